@@ -1,0 +1,7 @@
+package com.landato.wellnesscoach.fragment;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public final class SleepChartFragment$$ExternalSyntheticBackportWithForwarding0 {
+}

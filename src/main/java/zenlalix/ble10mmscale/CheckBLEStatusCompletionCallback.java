@@ -1,0 +1,9 @@
+package zenlalix.ble10mmscale;
+
+public interface CheckBLEStatusCompletionCallback {
+
+    /**
+     * Receives the two boolean results of checkBluetoothStatus.
+     */
+    void onCheckBLEStatusCompletion(boolean b, boolean b1);
+}
