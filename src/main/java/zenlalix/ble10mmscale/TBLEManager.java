@@ -411,7 +411,7 @@ public class TBLEManager implements TBLEManagerInterface {
                 device = mBluetoothAdapter.getRemoteDevice(address);
             } catch (IllegalArgumentException e) {
                 Log.w(TAG, "not a device address: " + address);
-                mCommunicationType = TBLECommunicationType.TBLECommunicationType_None;
+                closeConnection();
                 return false;
             }
         }
