@@ -2255,7 +2255,6 @@ public class DashboardFragment extends BaseFragment {
 
 
 
-    int toYear,toMonth,toDay;
 
     private void initView() {
         dashboardRelativeLayout = mRootView.findViewById(R.id.dashboard_relativeLayout);
@@ -6450,7 +6449,6 @@ public class DashboardFragment extends BaseFragment {
         getActivity().getWindow().setAttributes(layoutParams);
     }
 
-    boolean bindedTensio,bindedScale;
 
     private void showDataWithDialog() {
         View view = LayoutInflater.from(activity).inflate(
@@ -6935,11 +6933,6 @@ public class DashboardFragment extends BaseFragment {
             Log.i("SamsungHealth", "已绑定血压设备，跳过Samsung Health血压数据同步");
         }
     }
-    HashMap<String, Float> caloriesMap,distanceMap;
-    long nowTime,lastSteptime;
-    SimpleDateFormat sdf,sdf2;
-    private double lastuploaddistance,lastuploadcalories;
-    private int lastuploadstep,lastuploadactivitytime;
     /**
      * Converts each Samsung Health weight into an MTWeight, appends it to postWeights, and then
      * posts addWeightSRunnable. A null manager returns without querying.
@@ -7306,40 +7299,6 @@ public class DashboardFragment extends BaseFragment {
                 lastSteptime = MTUtils.getTodayTimestamp();
                 getHealthDistance(lastSteptime,nowTime);
             }
-        }
-    }
-
-    /**
-     * Loader that reads every row and column of MTDeviceContentProvider.CONTENT_URI off the main
-     * thread.
-     */
-    static class MyLoader extends AsyncTaskLoader<Cursor> {
-
-        private MainActivity context;
-
-        public MyLoader(Context context) {
-            super(context);
-            // The context must be a MainActivity, or this cast throws ClassCastException.
-            this.context = (MainActivity) context;
-        }
-
-        @Override
-        protected void onStartLoading() {
-            super.onStartLoading();
-            // Forces a fresh query on every start instead of reusing an earlier cursor.
-            forceLoad();
-        }
-
-        @Override
-        public Cursor loadInBackground() {
-            Cursor c = context.getContentResolverSynchronisation().query(MTDeviceContentProvider.CONTENT_URI, null, null, null, null);
-            deliverResult(c);
-            return c;
-        }
-
-        @Override
-        public void deliverResult(Cursor data) {
-            super.deliverResult(data);
         }
     }
 
