@@ -527,8 +527,6 @@ public class MyLineChart extends View {
                 }
                 if (!dragging && dragEnabled && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
                     dragging = true;
-                    lastX = event.getX();
-                    lastY = event.getY();
                     if (getParent() != null) {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }

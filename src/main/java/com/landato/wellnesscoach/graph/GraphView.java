@@ -429,7 +429,6 @@ public class GraphView extends View {
                 }
                 if (!dragging && viewport.isScrollable() && Math.abs(event.getX() - downX) > touchSlop) {
                     dragging = true;
-                    lastX = event.getX();
                     if (getParent() != null) {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
