@@ -334,7 +334,7 @@ class SamsungHealthManager private constructor(){
                 // onError.
                 val stepData = baseFloatDataList.map { baseFloatData ->
                     StepData(
-                        steps = baseFloatData.value as Long,
+                        count = baseFloatData.value as Long,
                         startTime = baseFloatData.startLocalDateTime as LocalDateTime,
                         endTime = baseFloatData.endLocalDateTime as LocalDateTime
                     )
@@ -460,8 +460,8 @@ class SamsungHealthManager private constructor(){
                 )
                 val timeFilter = LocalTimeFilter.of(startTimeFilter, endTime)
 
-                // Only total active time is read from the store. The calorie and sedentary fields
-                // are always 0 in every returned entry.
+                // Only total active time is read from the store. The calories are always 0 and the
+                // distance null in every returned entry.
                 val request = DataType.ActivitySummaryType.TOTAL_ACTIVE_TIME.requestBuilder
                     .setLocalTimeFilter(timeFilter)
                     .build()
@@ -469,10 +469,10 @@ class SamsungHealthManager private constructor(){
                 val baseFloatDataList = healthDataStore.aggregateData(request).dataList
                 val activitySummaryData = baseFloatDataList.map { baseFloatData ->
                     ActivitySummaryData(
-                        summaryDate = "",
-                        activeTime = baseFloatData.getValueOrDefault(Duration.ZERO) as Duration,
-                        activeCalorie = 0f,
-                        sedentaryTime = 0f,
+                        activityType = "",
+                        duration = baseFloatData.getValueOrDefault(Duration.ZERO) as Duration,
+                        caloriesBurned = 0f,
+                        distance = null,
                         startTime = baseFloatData.startLocalDateTime as LocalDateTime,
                         endTime = baseFloatData.endLocalDateTime as LocalDateTime
                     )

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for BroadcastType of the CalroVia Bluetooth SDK (com.calrovia.ble), which is not served to this
+ * build. Not the vendor's code: written from the app's calls, with only the constants the app uses.
+ */
+package com.calrovia.ble.bean.constant;
+
+/**
+ * Which advertisements a device search reports.
+ */
+public enum BroadcastType {
+    ALL
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for DeviceConnectState of the CalroVia Bluetooth SDK (com.calrovia.ble), which is not served to
+ * this build. Not the vendor's code: written from the app's calls, with only the constants the app uses.
+ */
+package com.calrovia.ble.bean.constant;
+
+/**
+ * Connection state of a device.
+ */
+public enum DeviceConnectState {
+    CONNECTED_SUCCESS, DISCONNECTED
+}

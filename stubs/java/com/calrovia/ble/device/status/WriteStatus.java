@@ -1,0 +1,12 @@
+/*
+ * Stand-in for WriteStatus of the CalroVia Bluetooth SDK (com.calrovia.ble), an internal type that the first
+ * commit's com/calrovia/ble/gatt/callback/BleGattCallback.java uses. The SDK is not served to this build. Not
+ * the vendor's code: written from BleGattCallback's calls, with only the members it uses.
+ */
+package com.calrovia.ble.device.status;
+
+/**
+ * Status of a characteristic write; BleGattCallback names no constant of it.
+ */
+public enum WriteStatus {
+}

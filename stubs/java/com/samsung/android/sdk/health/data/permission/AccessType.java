@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AccessType of the Samsung Health Data SDK (com.samsung.android.sdk.health.data), which is not
+ * served to this build. Not the vendor's code: written from the app's calls (health/SamsungHealthManager.kt,
+ * PermissionHelper.kt, PermissionCallback.kt, SamsungHealthFragment), with only the members they use.
+ */
+package com.samsung.android.sdk.health.data.permission;
+
+/**
+ * What a permission allows on a data type.
+ */
+public enum AccessType {
+    READ, WRITE
+}

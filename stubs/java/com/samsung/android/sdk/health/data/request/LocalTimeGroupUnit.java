@@ -1,0 +1,14 @@
+/*
+ * Stand-in for LocalTimeGroupUnit of the Samsung Health Data SDK (com.samsung.android.sdk.health.data), which
+ * is not served to this build. Not the vendor's code: written from the app's calls
+ * (health/SamsungHealthManager.kt, PermissionHelper.kt, PermissionCallback.kt, SamsungHealthFragment), with
+ * only the members they use.
+ */
+package com.samsung.android.sdk.health.data.request;
+
+/**
+ * Unit of the groups an aggregate is split into.
+ */
+public enum LocalTimeGroupUnit {
+    HOURLY
+}
