@@ -50,7 +50,6 @@ public class LsBleManager {
 
     private static LsBleManager instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<LsDeviceInfo> measureDevices = new ArrayList<>();
     private Context context;
     private SearchCallback searchCallback;
@@ -140,7 +139,7 @@ public class LsBleManager {
     public void pairingWithDevice(final LsDeviceInfo device, final PairCallback callback) {
         pairingDevice = device;
         pairCallback = callback;
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onPairResults(device, 0);
@@ -303,7 +302,7 @@ public class LsBleManager {
         if (listener == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onSuccess(macAddress);

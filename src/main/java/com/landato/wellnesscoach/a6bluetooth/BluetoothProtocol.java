@@ -611,7 +611,7 @@ public class BluetoothProtocol implements BluetoothProtocolUtils.ProtocolListene
         BluetoothProtocolUtils.sendData(command, messageDownOnlyWriteCharacteristic, this);
     }
     public void registerDevice() {
-        int deviceId =BluetoothProtocolUtils.generateDeviceId(currentMac);
+        byte[] deviceId =BluetoothProtocolUtils.generateDeviceId(currentMac);
         byte[] command =BluetoothProtocolUtils.buildRegisterCommand(deviceId);
         BluetoothProtocolUtils.sendData(command, messageDownOnlyWriteCharacteristic,this);
     }
