@@ -1,24 +1,20 @@
 package com.landato.wellnesscoach.a6bluetooth;
 
 /**
- * The user profile sent to the A6 scale with the set-user-info command: user slot, gender (0 male,
- * 1 female), age, height in metres, athlete mode with its level, and weight in kg.
- * buildSetUserInfoCommand reads the fields directly.
+ * The user profile sent to an A6 scale (BluetoothProtocol.setUserInfo): height in metres, weight in kg,
+ * gender 0 for a man and 1 for a woman, and the athlete level (0 when not an athlete).
  */
 public class BlcUserInfo {
-    public final byte userNumber;
-    public final byte gender;
-    public final byte age;
-    /**
-     * In metres: 1.75f for 175 cm.
-     */
-    public final float height;
-    public final boolean isAthlete;
-    public final byte sportLevel;
-    public final float weight;
+    public byte userNumber;
+    public byte gender;
+    public byte age;
+    public float height;
+    public boolean isAthlete;
+    public byte sportLevel;
+    public float weight;
 
-    public BlcUserInfo(byte userNumber, byte gender, byte age, float height, boolean isAthlete,
-                       byte sportLevel, float weight) {
+    public BlcUserInfo(byte userNumber, byte gender, byte age, float height, boolean isAthlete, byte sportLevel,
+            float weight) {
         this.userNumber = userNumber;
         this.gender = gender;
         this.age = age;
