@@ -68,7 +68,7 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 	    // "landato_1.6.sqlite". If the package lookup fails, the name is "landato_.sqlite".
 	    DB_NAME = "landato_"+versionName+".sqlite";
 	    
-	    File dbFile = new File(DB_PATH + DB_NAME);
+	    File dbFile = new File(DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/", DB_NAME);
 	    
 		// The asset is copied only when this version's file is absent, so an existing copy is
 		// never overwritten.
