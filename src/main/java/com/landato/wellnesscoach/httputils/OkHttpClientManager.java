@@ -75,6 +75,13 @@ public class OkHttpClientManager {
     }
 
     /**
+     * Posts an empty form (the request carries its fields in the url's query).
+     */
+    public static void postAsyn(String url, ResultCallback<String> callback) {
+        postAsyn(url, callback, (Map<String, String>) null);
+    }
+
+    /**
      * Posts a JSON text as an application/json body (the device information service takes its
      * query this way).
      */
