@@ -77,7 +77,7 @@ public class BaseRecyclerAdapterTest {
         idle();
         assertEquals(4, adapter.getItemCount());
         ViewGroup footer = (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
-        assertEquals("No more", ((TextView) footer.getChildAt(0)).getText().toString());
+        assertEquals(list.getContext().getString(com.landato.wellnesscoach.R.string.no_more), ((TextView) footer.getChildAt(0)).getText().toString());
 
         adapter.reMoveAll();
         assertEquals(0, adapter.getItemCount());
