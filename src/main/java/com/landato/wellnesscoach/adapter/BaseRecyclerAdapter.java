@@ -77,12 +77,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     private Drawable mBackgroundBeforeDrag;
 
     /**
-     * A null list is taken as an empty one.
+     * A null list is taken as an empty one. The list is kept, not copied: screens that fill it
+     * later and call notifyDataSetChanged see their rows (a list of a subtype, such as
+     * Map&lt;String, Object&gt; for Map, is kept the same way).
      */
-    public BaseRecyclerAdapter(Context context, List<T> data, int layoutResId) {
+    @SuppressWarnings("unchecked")
+    public BaseRecyclerAdapter(Context context, List<? extends T> data, int layoutResId) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
-        mData = data == null ? new ArrayList<T>() : data;
+        mData = data == null ? new ArrayList<T>() : (List<T>) data;
         mLayoutResId = layoutResId;
     }
 

@@ -516,7 +516,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
 
                     // Units are saved, then re-read so the activity holds the stored list.
                     MTUnitDAO.updateUnits(activity, activity.getCurrentUnits());
-                    List<MTUnit> currentUnits = MTUnitDAO.getUnits(activity);
+                    ArrayList<MTUnit> currentUnits = MTUnitDAO.getUnits(activity);
                     activity.setCurrentUnits(currentUnits);
 
                     if(currentDate != null){

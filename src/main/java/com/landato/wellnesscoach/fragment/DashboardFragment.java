@@ -1234,7 +1234,7 @@ public class DashboardFragment extends BaseFragment {
                         Instant.ofEpochMilli(date)
                         ,ZonedDateTime.now().getOffset(),
                         stepsrecordCount,
-                        Metadata.EMPTY
+                        Metadata.unknownRecordingMethod()
                         ));
 
                 distanceRecords.add(new DistanceRecord(Instant.ofEpochMilli(enddt),
@@ -1242,7 +1242,7 @@ public class DashboardFragment extends BaseFragment {
                         Instant.ofEpochMilli(date),
                         ZonedDateTime.now().getOffset(),
                         Length.meters(distanceRecordCount),
-                        Metadata.EMPTY));
+                        Metadata.unknownRecordingMethod()));
 
                 // getCalories() is passed as calories, not kilocalories.
                 totalCaloriesBurnedRecords.add(new TotalCaloriesBurnedRecord(Instant.ofEpochMilli(enddt),
@@ -1250,7 +1250,7 @@ public class DashboardFragment extends BaseFragment {
                         Instant.ofEpochMilli(date),
                         ZonedDateTime.now().getOffset(),
                         Energy.calories(calory),
-                        Metadata.EMPTY));
+                        Metadata.unknownRecordingMethod()));
 
             }
 
@@ -1342,7 +1342,7 @@ public class DashboardFragment extends BaseFragment {
                                 Instant.ofEpochMilli(selectValueDateTime),
                                 ZonedDateTime.now().getOffset(),
                         Mass.kilograms(item.getWeight()),
-                                Metadata.EMPTY
+                                Metadata.unknownRecordingMethod()
                         ));
                     }
                 }
@@ -1404,11 +1404,11 @@ public class DashboardFragment extends BaseFragment {
             BloodPressureRecord regularBloodPressureRecord = new
                     BloodPressureRecord(Instant.ofEpochMilli(do_uploadBloodtime),
                     ZonedDateTime.now().getOffset(),
+                    Metadata.unknownRecordingMethod(),
                     Pressure.millimetersOfMercury(findEntry.getSystolic()),
                     Pressure.millimetersOfMercury(findEntry.getDiastolic()),
                                   0,
-                                  0,
-                                  Metadata.EMPTY
+                                  0
             );
             bloodPressureData.add(regularBloodPressureRecord);
         }
@@ -1463,7 +1463,7 @@ public class DashboardFragment extends BaseFragment {
                         Instant.ofEpochMilli(do_uploadBloodtime +1),
                         ZonedDateTime.now().getOffset(),
                         heartRateDatas,
-                        Metadata.EMPTY
+                        Metadata.unknownRecordingMethod()
                 );
                 healdHeartRateData.add(regularHeartRateRecord);
             }
@@ -1505,9 +1505,9 @@ public class DashboardFragment extends BaseFragment {
                 BodyTemperatureRecord regularBloodPressureRecord = new
                         BodyTemperatureRecord(Instant.ofEpochMilli(do_uploadBloodtime),
                         ZonedDateTime.now().getOffset(),
+                        Metadata.unknownRecordingMethod(),
                         Temperature.celsius(findEntry.getTemperature()),
-                        0,
-                        Metadata.EMPTY
+                        0
                 );
                 bodyTemperatureData.add(regularBloodPressureRecord);
             }
@@ -1579,12 +1579,12 @@ public class DashboardFragment extends BaseFragment {
                     SleepSessionRecord regularHeartRateRecord = new SleepSessionRecord(
                             Instant.ofEpochSecond(sleeptime),
                             ZonedDateTime.now().getOffset(),
-                            Instant.ofEpochSecond(singleSleep.getGetUpTime()),
+                            Instant.ofEpochSecond((long) singleSleep.getGetUpTime()),
                             ZonedDateTime.now().getOffset(),
+                            Metadata.unknownRecordingMethod(),
                             "MyHealth",
                             "MySleep",
-                            new ArrayList<>(stages),
-                            Metadata.EMPTY
+                            new ArrayList<>(stages)
                     );
                     sleepDatas.add(regularHeartRateRecord);
                     stages.clear();
@@ -1978,7 +1978,7 @@ public class DashboardFragment extends BaseFragment {
         HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
 
         // An empty origin set reads records from every source app.
-        Set<String> dataOrigins = Collections.emptySet();
+        Set<DataOrigin> dataOrigins = Collections.emptySet();
         Object echoicon = Reflection.getOrCreateKotlinClass(StepsRecord.class);
         // Records come in ascending time order, which the per-day running totals depend on. Only
         // one page of up to 1000 records is read, since the page token is null.
@@ -2106,7 +2106,7 @@ public class DashboardFragment extends BaseFragment {
             return;
         HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
 
-        Set<String> dataOrigins = Collections.emptySet();
+        Set<DataOrigin> dataOrigins = Collections.emptySet();
         Object echoicon = Reflection.getOrCreateKotlinClass(TotalCaloriesBurnedRecord.class);
         ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>((KClass) echoicon, TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
         healthConnectClient.readRecords(readRecordsRequest, new Continuation<ReadRecordsResponse<TotalCaloriesBurnedRecord>>() {
@@ -2182,7 +2182,7 @@ public class DashboardFragment extends BaseFragment {
             return;
         HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
 
-        Set<String> dataOrigins = Collections.emptySet();
+        Set<DataOrigin> dataOrigins = Collections.emptySet();
         Object echoicon = Reflection.getOrCreateKotlinClass(DistanceRecord.class);
         ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>((KClass) echoicon, TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
         healthConnectClient.readRecords(readRecordsRequest, new Continuation<ReadRecordsResponse<DistanceRecord>>() {

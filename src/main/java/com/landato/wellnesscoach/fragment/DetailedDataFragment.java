@@ -1637,7 +1637,7 @@ public class DetailedDataFragment extends BaseFragment {
                                                      // night start.
                                                      sleepEntities.get(ml).setSleepTime(sleepEntities.get(ml - 1).getSleepTime());
                                                      entityList_A5_overrang.add(entity_add);
-                                                     List<MTA5SleepEntity> list_a5_entity_ADD = new ArrayList<>();
+                                                     ArrayList<MTA5SleepEntity> list_a5_entity_ADD = new ArrayList<>();
                                                      list_a5_entity_ADD.add(entity_add);
                                                      // The filler is written to the A5 table straight
                                                      // away, in addition to the sorted server records

@@ -19,7 +19,7 @@ public class ICUserInfo {
     /** In cm. */
     public int height;
     /** In kg. */
-    public float weight;
+    public double weight;
     public long userId;
     public int userIndex;
     public String nickName = "";
