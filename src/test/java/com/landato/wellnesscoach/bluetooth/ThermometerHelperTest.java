@@ -2,6 +2,7 @@ package com.landato.wellnesscoach.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -16,7 +17,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/**
- * A thermometer played through Robolectric's Bluetooth shadows: once connected it is asked for
- * indications, and each measurement reaches the result callback parsed (HTMParserTest has the frames).
- */
+/** A thermometer played through Robolectric's Bluetooth shadows sends its measurements. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermometerHelperTest {
 
@@ -38,7 +35,7 @@ public class ThermometerHelperTest {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     @Test
-    public void aConnectedThermometerIndicatesItsMeasurementsToTheCallback() {
+    public void measurementsArriveInCelsiusWhateverUnitTheThermometerUses() {
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -68,10 +65,23 @@ public class ThermometerHelperTest {
         // the thermometer is asked to indicate its measurements
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, config.getValue());
 
-        // 365 x 10^-1 °C
+        // Celsius: 365 x 10^-1
         indicate(gatt, measurement, new byte[]{0x00, 0x6D, 0x01, 0x00, (byte) 0xFF});
-        assertEquals(1, results.size());
-        assertEquals(Arrays.asList("36.5", "°C"), results.get(0));
+        // Fahrenheit, with time stamp and temperature type after the value: 986 x 10^-1 = 98.6 °F
+        indicate(gatt, measurement, new byte[]{0x07, (byte) 0xDA, 0x03, 0x00, (byte) 0xFF,
+                (byte) 0xE8, 0x07, 5, 1, 8, 30, 0, 0x02});
+        // the thermometer marks the value as not a number
+        indicate(gatt, measurement, new byte[]{0x00, (byte) 0xFF, (byte) 0xFF, 0x7F, 0x00});
+        // too short for a temperature
+        indicate(gatt, measurement, new byte[]{0x00, 0x6D, 0x01});
+
+        assertEquals(4, results.size());
+        assertEquals(36.5, Double.parseDouble(results.get(0).get(0)), 1e-9);
+        assertEquals("℃", results.get(0).get(1));
+        assertEquals(37.0, Double.parseDouble(results.get(1).get(0)), 1e-9);
+        assertEquals("℉", results.get(1).get(1));
+        assertTrue(results.get(2).isEmpty());
+        assertTrue(results.get(3).isEmpty());
     }
 
     private static void indicate(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
