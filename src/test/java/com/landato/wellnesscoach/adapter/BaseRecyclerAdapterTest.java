@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.landato.wellnesscoach.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +79,7 @@ public class BaseRecyclerAdapterTest {
         idle();
         assertEquals(4, adapter.getItemCount());
         ViewGroup footer = (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
-        assertEquals("No more", ((TextView) footer.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.no_more), ((TextView) footer.getChildAt(0)).getText().toString());
 
         adapter.reMoveAll();
         assertEquals(0, adapter.getItemCount());
