@@ -2,6 +2,7 @@ package com.landato.wellnesscoach;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import androidx.startup.InitializationProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.landato.wellnesscoach.activity.WelcomeActivity;
@@ -9,14 +10,15 @@ import com.landato.wellnesscoach.constans.ApiConstants;
 import com.landato.wellnesscoach.server.StandInServer;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the host's part for the tests and the start example: starts the manifest's library
  * providers as Android does at process start (Robolectric creates manifest providers only on
- * first use), runs the server stand-in on a free loopback port with kApiHost pointed at it, and
- * launches the app from its launcher activity.
+ * first use) and the sticky connectivity broadcast, runs the server stand-in on a free loopback
+ * port with kApiHost pointed at it, and launches the app from its launcher activity.
  */
 public final class AppHost {
 
@@ -29,6 +31,9 @@ public final class AppHost {
     public static AppHost start() throws Exception {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.landato.wellnesscoach.firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.landato.wellnesscoach.androidx-startup");
+        // Android keeps the last connectivity change as a sticky broadcast, which a receiver
+        // registered for it gets at once (BaseActivity learns so that it is online).
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandInServer server = StandInServer.start();
         ApiConstants.kApiHost = server.baseUrl();
         return new AppHost(server);
