@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.jobs.Steps;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start example: launches the app from its launcher activity, as a user would, lets it run,
  * prints the screen that shows (activity, fragment and visible texts) and draws it to
  * target/start.png. Run with: mvn -B test -Dtest=StartApp
+ * With -Dstart.account=e-mail:password it first signs that account up through the app's screens
+ * (which logs it in), then starts the app again, as a user with a stored login would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,12 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = AppHost.start();
         Activity shown = host.launch();
+        String account = System.getProperty("start.account", "");
+        if (account.contains(":")) {
+            String[] login = account.split(":", 2);
+            Steps.signUp((MainActivity) shown, "Me", login[0], login[1]);
+            shown = host.launch();
+        }
         System.out.println("Activity: " + shown.getClass().getSimpleName());
         if (shown instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) shown).getSupportFragmentManager().getFragments()) {

@@ -17,8 +17,8 @@ import java.util.Locale;
  */
 public class MTUser {
 
-    private String idUser;
-    private String firstname;
+    private String idUser = "";
+    private String firstname = "";
     private String lastname;
     private String mail;
     private String gender;
@@ -34,7 +34,7 @@ public class MTUser {
     private boolean oldUser;
     private String parentMail;
     private String parentPassword;
-    private String token;
+    private String token = "";
     private int athleteActivityLevel;
     private String accessTokenByOther;
     private String password;

@@ -1,12 +1,16 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -17,6 +21,9 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the job tests share: the screen shown, clicks and typing on it, an account on the server
@@ -42,6 +49,35 @@ public final class Steps {
         if (v == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + shown(activity));
         v.performClick();
         AppHost.run(300);
+    }
+
+    /** Clicks the row at this position of the list with this id on the shown fragment. */
+    public static void clickRow(Activity activity, int listId, int position) {
+        RecyclerView list = shown(activity).getView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.run(300);
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the dialog shown last. */
+    public static void dialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        AppHost.run(300);
+    }
+
+    /** Picks a date in the date picker dialog shown last and confirms it. */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(300);
+    }
+
+    /** The user grants these permissions in the system's dialog. */
+    public static void grant(String... permissions) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** Types the text into the EditText with this id on the shown fragment. */
@@ -87,6 +123,29 @@ public final class Steps {
                 .url(ApiConstants.kApiHost + service).post(form.build()).build()).execute()) {
             return r.body().string();
         }
+    }
+
+    /**
+     * From the welcome screen of a first launch, signs up the shortest way (no device: name,
+     * birthday and body, account), which ends logged in on the dashboard.
+     */
+    public static MainActivity signUp(MainActivity a, String firstname, String email, String password) {
+        click(a, R.id.welcome_sign_btn);
+        click(a, R.id.registe1_explortext);
+        type(a, R.id.scale_info2_name, firstname);
+        click(a, R.id.scale_info2_next);
+        click(a, R.id.thermometer_info_Male);
+        click(a, R.id.thermometer_birthday_layout);
+        pickDate(1980, 2, 3);
+        type(a, R.id.thermometer_info_height_value, "180");
+        type(a, R.id.thermometer_info_weight_value, "80");
+        click(a, R.id.thermometer_info_next);
+        type(a, R.id.registe_step2_account, email);
+        type(a, R.id.registe_step2_password, password);
+        click(a, R.id.registe_step2_check1);
+        click(a, R.id.registe_btn);
+        AppHost.run(3000);
+        return a;
     }
 
     /** From the welcome screen of a first launch, logs in through LoginFragment and waits. */
