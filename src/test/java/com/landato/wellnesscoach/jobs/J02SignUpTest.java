@@ -90,8 +90,8 @@ public class J02SignUpTest {
         Steps.click(a, R.id.welcome_sign_btn);
         Steps.click(a, R.id.registe1_explortext);
         Steps.type(a, R.id.scale_info2_name, "Eve!");
-        assertEquals(View.VISIBLE, Steps.shown(a).getView().findViewById(R.id.info_name_error).getVisibility());
-        assertFalse(Steps.shown(a).getView().findViewById(R.id.scale_info2_next).isEnabled());
+        assertEquals(View.VISIBLE, Steps.view(a, R.id.info_name_error).getVisibility());
+        assertFalse(Steps.view(a, R.id.scale_info2_next).isEnabled());
         Steps.type(a, R.id.scale_info2_name, "Eve");
         Steps.click(a, R.id.scale_info2_next);
 
@@ -101,7 +101,7 @@ public class J02SignUpTest {
         Steps.click(a, R.id.thermometer_birthday_layout);
         Steps.pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
         assertEquals(a.getString(R.string.onboarding_profile_birthdate_title_err2), Steps.text(a, R.id.thermometer_birthday_error));
-        assertFalse(Steps.shown(a).getView().findViewById(R.id.thermometer_info_next).isEnabled());
+        assertFalse(Steps.view(a, R.id.thermometer_info_next).isEnabled());
         Steps.click(a, R.id.thermometer_birthday_layout);
         Steps.pickDate(1980, Calendar.MARCH, 3);
         Steps.click(a, R.id.thermometer_info_next);

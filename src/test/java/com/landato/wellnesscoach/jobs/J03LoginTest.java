@@ -65,7 +65,7 @@ public class J03LoginTest {
             AppHost.run(1000);
             int id = a.getResources().getIdentifier(c[2], "id", a.getPackageName());
             assertTrue(Steps.shown(a) instanceof LoginFragment);
-            assertEquals(c[0], View.VISIBLE, Steps.shown(a).getView().findViewById(id).getVisibility());
+            assertEquals(c[0], View.VISIBLE, Steps.view(a, id).getVisibility());
             assertEquals(c[0], c[3], Steps.text(a, id));
         }
         assertNull(MTUserDAO.getUserWithEmail(a, "ann@example.com"));

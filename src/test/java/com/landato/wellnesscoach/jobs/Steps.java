@@ -43,17 +43,51 @@ public final class Steps {
         return top;
     }
 
+    /** The fragment shown innermost: the shown fragment's visible child, if it has one, and so on. */
+    public static Fragment inner(Activity activity) {
+        Fragment f = shown(activity);
+        for (boolean deeper = true; deeper; ) {
+            deeper = false;
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c.isVisible()) {
+                    f = c;
+                    deeper = true;
+                }
+            }
+        }
+        return f;
+    }
+
+    /** The view with this id on the shown fragment, out of its hidden parts (child screens) if it can. */
+    public static <T extends View> T view(Activity activity, int id) {
+        View root = shown(activity).getView();
+        View v = visible(root, id);
+        if (v == null) v = root.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + shown(activity));
+        return (T) v;
+    }
+
+    private static View visible(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = visible(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view with this id on the shown fragment, then lets the app run. */
     public static void click(Activity activity, int id) {
-        View v = shown(activity).getView().findViewById(id);
-        if (v == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + shown(activity));
-        v.performClick();
+        view(activity, id).performClick();
         AppHost.run(300);
     }
 
     /** Clicks the row at this position of the list with this id on the shown fragment. */
     public static void clickRow(Activity activity, int listId, int position) {
-        RecyclerView list = shown(activity).getView().findViewById(listId);
+        RecyclerView list = view(activity, listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -82,14 +116,14 @@ public final class Steps {
 
     /** Types the text into the EditText with this id on the shown fragment. */
     public static void type(Activity activity, int id, String text) {
-        EditText e = shown(activity).getView().findViewById(id);
+        EditText e = view(activity, id);
         e.requestFocus();
         e.setText(text);
     }
 
     /** The text of the TextView with this id on the shown fragment. */
     public static String text(Activity activity, int id) {
-        return ((TextView) shown(activity).getView().findViewById(id)).getText().toString();
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
     /** Every text shown on the shown fragment. */
