@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import androidx.startup.InitializationProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.landato.wellnesscoach.a6bluetooth.BluetoothProtocol;
 import com.landato.wellnesscoach.activity.WelcomeActivity;
 import com.landato.wellnesscoach.constans.ApiConstants;
 import com.landato.wellnesscoach.server.StandInServer;
@@ -71,7 +72,10 @@ public final class AppHost {
         }
     }
 
+    /** Ends the run as the app's process would end: the server goes, and so does the Bluetooth
+     * link singleton, which the next test's run would otherwise find. */
     public void stop() {
         server.stop();
+        BluetoothProtocol.destroyInstance();
     }
 }

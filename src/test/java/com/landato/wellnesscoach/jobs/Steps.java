@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.constans.ApiConstants;
+import com.landato.wellnesscoach.view.HorizontalPickerView;
+import com.landato.wellnesscoach.view.PickerView;
 import java.util.ArrayList;
 import java.util.List;
 import okhttp3.FormBody;
@@ -79,25 +83,116 @@ public final class Steps {
         return null;
     }
 
-    /** Clicks the view with this id on the shown fragment, then lets the app run. */
+    /** Taps the view with this id on the shown fragment, then lets the app run. */
     public static void click(Activity activity, int id) {
-        view(activity, id).performClick();
+        tap(view(activity, id));
+    }
+
+    /** Taps the view, which must take taps (a user's tap on a disabled view does nothing). */
+    private static void tap(View v) {
+        if (!v.isEnabled() || !v.isClickable()) {
+            throw new AssertionError(v + " takes no tap");
+        }
+        v.performClick();
         AppHost.run(300);
     }
 
     /** Clicks the row at this position of the list with this id on the shown fragment. */
     public static void clickRow(Activity activity, int listId, int position) {
+        clickRow((RecyclerView) view(activity, listId), position, 0);
+    }
+
+    /** Clicks the view with id childId in the row at this position of the list with this id. */
+    public static void clickInRow(Activity activity, int listId, int position, int childId) {
+        clickRow((RecyclerView) view(activity, listId), position, childId);
+    }
+
+    /** Clicks the row at this position of the list with this id in the dialog shown last. */
+    public static void clickDialogRow(int listId, int position) {
+        clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(listId), position, 0);
+    }
+
+    /** The texts of all the rows of the list with this id on the shown fragment. */
+    public static List<String> rowTexts(Activity activity, int listId) {
         RecyclerView list = view(activity, listId);
+        layOut(list);
+        List<String> found = new ArrayList<>();
+        collect(list, found);
+        return found;
+    }
+
+    /** Lays the list out tall enough for all its rows, as scrolling through it would show them. */
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void clickRow(RecyclerView list, int position, int childId) {
+        layOut(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        tap(childId == 0 ? row : row.findViewById(childId));
         AppHost.run(300);
+    }
+
+    /**
+     * Drags the row at position from of the list with this id by its handle (a view of the row)
+     * onto the row at position to, as a finger would, and lets go. Not onto the first row: held
+     * at the list's edge, the drag scrolls on every frame and the looper never idles.
+     */
+    public static void dragRow(Activity activity, int listId, int handleId, int from, int to) {
+        RecyclerView list = view(activity, listId);
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        View handle = row.findViewById(handleId);
+        int[] l = new int[2];
+        int[] h = new int[2];
+        list.getLocationInWindow(l);
+        handle.getLocationInWindow(h);
+        float x = h[0] - l[0] + handle.getWidth() / 2f;
+        float y = h[1] - l[1] + handle.getHeight() / 2f;
+        // the dragged row a quarter row past the target row's top, where the two have swapped
+        float end = y + list.findViewHolderForAdapterPosition(to).itemView.getTop() - row.getTop()
+                + (to < from ? -0.25f : 0.25f) * row.getHeight();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppHost.run(0);
+        for (float at = y; at != end; at = Math.abs(end - at) < 4 ? end : at + (end > at ? 4 : -4)) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, at, 0));
+            AppHost.run(0);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, end, 0));
+        AppHost.run(0);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, end, 0));
+        AppHost.run(500);
+    }
+
+    /**
+     * Drags the picker (PickerView or HorizontalPickerView) with this id as a finger would, until
+     * it shows the value (a number), then lifts the finger and lets the picker settle.
+     */
+    public static void pick(Activity activity, int id, String value) {
+        View picker = view(activity, id);
+        boolean vertical = picker instanceof PickerView;
+        float at = 100;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at, at, 0));
+        for (int i = 0; i < 100000 && !value.equals(selected(picker)); i++) {
+            at += Double.parseDouble(value) > Double.parseDouble(selected(picker)) ? -4 : 4;
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, vertical ? 100 : at, vertical ? at : 100, 0));
+        }
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, vertical ? 100 : at, vertical ? at : 100, 0));
+        AppHost.run(1000);
+        if (!value.equals(selected(picker))) throw new AssertionError("picker shows " + selected(picker));
+    }
+
+    private static String selected(View picker) {
+        return picker instanceof PickerView ? ((PickerView) picker).getCurrentSelectedText()
+                : ((HorizontalPickerView) picker).getSelectedString();
     }
 
     /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the dialog shown last. */
     public static void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
         AppHost.run(300);
     }
 
