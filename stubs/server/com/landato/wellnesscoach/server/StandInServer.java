@@ -104,6 +104,15 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** For tests: copies of the stored records of one store ("family", "device", "weight"...). */
+    public synchronized List<Map<String, String>> stored(String name) {
+        List<Map<String, String>> copies = new ArrayList<>();
+        for (Map<String, String> record : records.getOrDefault(name, List.of())) {
+            copies.add(new HashMap<>(record));
+        }
+        return copies;
+    }
+
     /** Serves on 127.0.0.1 at the given port (8080 by default) until stopped, logging each call. */
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -1,0 +1,156 @@
+package com.landato.wellnesscoach.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landato.wellnesscoach.AppHost;
+import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.entity.MTAlarm;
+import com.landato.wellnesscoach.fragment.AlarmListFragment;
+import com.landato.wellnesscoach.fragment.BindedDeviceFragment;
+import com.landato.wellnesscoach.fragment.DashboardFragment;
+import com.landato.wellnesscoach.fragment.SetAlarmFragment;
+import com.landato.wellnesscoach.receivers.MTCoachingReceiver;
+import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J27: the alarms of a paired activity tracker, set, listed, switched off and deleted from
+ * Devices > the tracker's menu; and the coaching reminder that MTCoachingReceiver turns into a
+ * notification on its own day only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J27RemindersTest {
+
+    private AppHost host;
+    private MainActivity activity;
+
+    @After
+    public void stop() {
+        if (host != null) host.stop();
+    }
+
+    /** Signs in with a tracker paired earlier (held by the server), so the dashboard syncs it. */
+    private void signInWithTracker() throws Exception {
+        host = AppHost.start();
+        JSONObject user = StoredAccount.store(host, "alice@example.com");
+        StoredAccount.post(host, "devices/create", Map.of("token", user.getString("token"),
+                "device_name", "405A0", "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01",
+                "device_id", "A1B2C3", "protocol_type", "A5"));
+        activity = (MainActivity) host.launch();
+    }
+
+    /** Devices > the tracker's menu > "Set the alarm". */
+    private void openAlarmsOfTracker() {
+        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
+        BindedDeviceFragment devices = StoredAccount.shown(activity, BindedDeviceFragment.class);
+        StoredAccount.click(devices, R.id.binded_device_meun);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        StoredAccount.clickInRow(sheet.findViewById(R.id.alarm_popu_list), 0, R.id.detailed_popu_layout);
+    }
+
+    /** Drags a picker up by the given number of rows, as a finger does. */
+    private static void dragUp(View picker, int rows) {
+        float row = picker.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        float y = picker.getHeight() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= rows; i++) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y - i * row, 0));
+        }
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + rows * 10 + 10, MotionEvent.ACTION_UP, 10, y - rows * row, 0));
+        AppHost.run(400);
+    }
+
+    private List<MTAlarm> alarms() {
+        return MTAlarmDAO.getAlarmsForUser(activity, activity.mtUser);
+    }
+
+    @Test
+    public void trackerAlarmSetListedSwitchedOffAndDeleted() throws Exception {
+        signInWithTracker();
+        openAlarmsOfTracker();
+        SetAlarmFragment set = StoredAccount.shown(activity, SetAlarmFragment.class);
+        assertNotNull("no alarm yet: the editor opens", set);
+        dragUp(set.requireView().findViewById(R.id.set_alarm_min), 30);
+        StoredAccount.click(set, R.id.set_alarm_btn);
+
+        assertEquals(1, alarms().size());
+        MTAlarm saved = alarms().get(0);
+        assertEquals("8:30", saved.getTime());
+        assertEquals(MTAlarm.RECURRENCY_WEEKS, saved.getRepeat());
+        assertTrue(saved.isActive());
+
+        openAlarmsOfTracker();
+        AlarmListFragment list = StoredAccount.shown(activity, AlarmListFragment.class);
+        assertNotNull("with an alarm the list opens", list);
+        RecyclerView rows = list.requireView().findViewById(R.id.alarm_list);
+        String row = StoredAccount.texts(StoredAccount.row(rows, 0));
+        assertTrue(row, row.contains("8h30"));
+        assertTrue(row, row.contains("Mon,Tue,Wed,Thu,Fri"));
+
+        ((CompoundButton) StoredAccount.row(rows, 0).findViewById(R.id.alarm_item_switch)).performClick();
+        AppHost.run(300);
+        assertFalse(alarms().get(0).isActive());
+
+        StoredAccount.clickRow(rows, 0);
+        SetAlarmFragment edit = StoredAccount.shown(activity, SetAlarmFragment.class);
+        StoredAccount.click(edit, R.id.userinf_common_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.run(500);
+        assertTrue(alarms() == null || alarms().isEmpty());
+    }
+
+    /** The reminder as AlarmManager delivers it to the receiver. */
+    private static Intent reminder(long time) {
+        Context app = RuntimeEnvironment.getApplication();
+        return new Intent(app, MTCoachingReceiver.class).putExtra("time", time).putExtra("userId", "1001");
+    }
+
+    @Test
+    public void coachingReminderNotifiesOnItsOwnDayOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MTCoachingReceiver receiver = new MTCoachingReceiver();
+
+        receiver.onReceive(app, reminder(System.currentTimeMillis() - 26L * 3600 * 1000));
+        receiver.onReceive(app, new Intent(app, MTCoachingReceiver.class));
+        assertEquals("a reminder of another day, or none, posts nothing", 0, Shadows.shadowOf(nm).size());
+
+        receiver.onReceive(app, reminder(System.currentTimeMillis()));
+        List<Notification> posted = Shadows.shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(app.getString(R.string.app_name), Shadows.shadowOf(posted.get(0)).getContentTitle());
+        assertEquals(app.getString(R.string.notification_msg), Shadows.shadowOf(posted.get(0)).getContentText());
+    }
+}

@@ -1,0 +1,129 @@
+package com.landato.wellnesscoach.jobs;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.landato.wellnesscoach.AppHost;
+import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.entity.MTUser;
+import com.landato.wellnesscoach.sqlite.MTUserDAO;
+import com.landato.wellnesscoach.sqlite.QueriesLibrary;
+import com.landato.wellnesscoach.utils.MTUtils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The jobs-c tests' shared steps: an account on the server stand-in whose login is stored the way
+ * LoginFragment stores it (shared preferences and the user row), so that the app opens the
+ * dashboard at start; and the look-ups a user does with the eyes (the fragment shown, a row).
+ */
+final class StoredAccount {
+
+    static final String PASSWORD = "secret12";
+
+    private StoredAccount() {
+    }
+
+    /** Signs up on the server and stores the login; returns the server's user (with its token). */
+    static JSONObject store(AppHost host, String email) throws Exception {
+        JSONObject data = post(host, "user/add", Map.of("email", email, "password", PASSWORD,
+                "firstname", "Alice", "lastname", "Martin", "gender", "F", "birthday", "15-Mar-1990",
+                "size", "168", "weight", "61.5", "athleteLevel", "2")).getJSONObject("data");
+        Context app = RuntimeEnvironment.getApplication();
+        QueriesLibrary.open(app);
+        MTUserDAO.addUser(app, new MTUser(data));
+        MTUtils.setSharedPreferenceValue(app, "landato_login", email);
+        MTUtils.setSharedPreferenceValue(app, "landato_password", PASSWORD);
+        MTUtils.setSharedPreferenceValue(app, "FirstTime", true);
+        return data;
+    }
+
+    /** Posts a form to the server stand-in, as the app's HTTP client does. */
+    static JSONObject post(AppHost host, String path, Map<String, String> form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The visible fragment of this type, or null. */
+    static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) return type.cast(f);
+            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.List.<Fragment>of()) {
+                if (type.isInstance(child) && child.isVisible()) return type.cast(child);
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with this id inside the fragment's view. */
+    static void click(Fragment f, int id) {
+        View v = f.requireView().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " in " + f);
+        v.performClick();
+        AppHost.run(300);
+    }
+
+    /** The row at this position of a list, laid out as the screen shows it. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        if (row == null) throw new AssertionError("no row " + position);
+        return row.itemView;
+    }
+
+    /** Clicks the row at this position of a list. */
+    static void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+        AppHost.run(300);
+    }
+
+    /** Clicks the view with this id inside the row at this position of a list. */
+    static void clickInRow(RecyclerView list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+        AppHost.run(300);
+    }
+
+    /** The texts of the shown views under v, for checks and failure messages. */
+    static String texts(View v) {
+        StringBuilder all = new StringBuilder();
+        collect(v, all);
+        return all.toString();
+    }
+
+    private static void collect(View v, StringBuilder all) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            all.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), all);
+        }
+    }
+}
