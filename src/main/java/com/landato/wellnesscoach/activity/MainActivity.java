@@ -3535,7 +3535,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 		}else if (alarm.getRepeat() == MTAlarm.RECURRENCY_DAY){
 			if (alarm.getRepeatDay() != null){
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_monday).substring(0,3))) weekDayList.add(WeekDay.MONDAY);
-				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_thursday).substring(0,3))) weekDayList.add(WeekDay.TUESDAY);
+				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_tuesday).substring(0,3))) weekDayList.add(WeekDay.TUESDAY);
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_wednesday).substring(0,3))) weekDayList.add(WeekDay.WEDNESDAY);
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_thursday).substring(0,3))) weekDayList.add(WeekDay.THURSDAY);
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_friday).substring(0,3))) weekDayList.add(WeekDay.FRIDAY);
