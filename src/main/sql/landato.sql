@@ -205,6 +205,16 @@ CREATE TABLE products (
     summary_en TEXT, summary_fr TEXT, summary_es TEXT, summary_it TEXT, summary_nl TEXT, summary_de TEXT,
     specs_en TEXT, specs_fr TEXT, specs_es TEXT, specs_it TEXT, specs_nl TEXT, specs_de TEXT
 );
+-- The devices the app pairs, by the Bluetooth name they advertise (id_bt, or old_id_bt of an
+-- earlier firmware): MTUtils.deviceInfoToAppareil names a found device from here, and a search
+-- result without a name here is passed over.
+INSERT INTO products (id, reference, category, id_bt, old_id_bt, name_en, name_fr, name_es, name_it, name_nl, name_de) VALUES
+    (1, 'bt_scale', 1, '13760', NULL, 'Bluetooth body scale', 'Pèse-personne Bluetooth', 'Báscula Bluetooth', 'Bilancia Bluetooth', 'Bluetooth-weegschaal', 'Bluetooth-Waage'),
+    (2, 'bt_tracker', 2, '405A0', '405T0', 'Activity tracker', 'Bracelet d''activité', 'Pulsera de actividad', 'Braccialetto fitness', 'Activiteitstracker', 'Fitnessarmband'),
+    (3, 'bt_bpm', 3, '810A0', '810T0', 'Blood pressure monitor', 'Tensiomètre', 'Tensiómetro', 'Misuratore di pressione', 'Bloeddrukmeter', 'Blutdruckmessgerät'),
+    (4, 'weight_connect', 1, 'WEIGHT CONNECT', NULL, 'WEIGHT CONNECT', 'WEIGHT CONNECT', 'WEIGHT CONNECT', 'WEIGHT CONNECT', 'WEIGHT CONNECT', 'WEIGHT CONNECT'),
+    (5, 'color_connect', 1, 'COLOR CONNECT', NULL, 'COLOR CONNECT', 'COLOR CONNECT', 'COLOR CONNECT', 'COLOR CONNECT', 'COLOR CONNECT', 'COLOR CONNECT'),
+    (6, 'body_color_connect', 1, 'BODY COLOR CONNECT', NULL, 'BODY COLOR CONNECT', 'BODY COLOR CONNECT', 'BODY COLOR CONNECT', 'BODY COLOR CONNECT', 'BODY COLOR CONNECT', 'BODY COLOR CONNECT');
 
 CREATE TABLE device (
     id_device TEXT PRIMARY KEY,

@@ -61,7 +61,8 @@ import java.util.UUID;
  * <p>Pairing connects, reads the System ID of the Device Information service into the device's
  * peripheral identifier, then either gets the user list (no slot bound yet) or, once
  * bindDeviceWithUser has chosen a slot, sends the profile into it, the member ID when the user
- * has one, and the time. The data-receive service scans for the added devices, connects to one
+ * has one, and the time; a pairing that gave the user list connects again for that once the
+ * slot is bound. The data-receive service scans for the added devices, connects to one
  * that broadcasts, sends the user set for it (when it has a slot) and the time, and hands every
  * record to its callback. All callbacks run on the main thread.
  */
@@ -119,6 +120,8 @@ public class TBLEManager implements TBLEManagerInterface {
     /** The profile being sent, and the users the scale listed so far. */
     private TBLEDeviceUser mProfile;
     private final List<TBLEDeviceUser> mScaleUsers = new ArrayList<>();
+    /** Pairings that stopped at the device's user list, by address, until a slot is bound. */
+    private final Map<String, TBLEPairingCallback> mListedDevices = new HashMap<>();
 
     public static TBLEManager newInstance() {
         return new TBLEManager();
@@ -204,8 +207,9 @@ public class TBLEManager implements TBLEManagerInterface {
     }
 
     /**
-     * Chooses the slot the next pairing of the device sends the user's profile into. The app
-     * passes the slot's user name as the second argument; the profile sent takes that name.
+     * Chooses the slot the pairing of the device sends the user's profile into. The app passes
+     * the slot's user name as the second argument; the profile sent takes that name. A pairing
+     * that stopped at the device's user list goes on with its callback.
      */
     @Override
     public boolean bindDeviceWithUser(int userNumber, String protocolType, TBLEDevice device) {
@@ -217,7 +221,8 @@ public class TBLEManager implements TBLEManagerInterface {
         binding.setUserName(protocolType);
         binding.setDeviceID(device.getDeviceID());
         mBindings.put(device.getDeviceID(), binding);
-        return true;
+        TBLEPairingCallback listed = mListedDevices.remove(device.getDeviceID());
+        return listed == null || pairWithTBLEDevice(device, listed);
     }
 
     @Override
@@ -648,6 +653,7 @@ public class TBLEManager implements TBLEManagerInterface {
         TBLEPairingCallback callback = mPairingCallback;
         closeConnection();
         if (callback != null) {
+            mListedDevices.put(device.getDeviceID(), callback);
             callback.tBLEManagerDidDiscoverUserList(users, device);
         }
     }

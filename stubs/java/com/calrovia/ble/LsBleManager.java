@@ -57,6 +57,8 @@ public class LsBleManager {
     private PairCallback pairCallback;
     private LsDeviceInfo pairingDevice;
     private WeightUserInfo productUserInfo;
+    /** The device being paired listed its users and waits for one to be bound. */
+    private boolean awaitingUser;
 
     public static synchronized LsBleManager getInstance() {
         if (instance == null) {
@@ -134,15 +136,19 @@ public class LsBleManager {
 
     /**
      * Pairs the device: the stand-in accepts it and reports status 0. While the pairing lasts, a run may play
-     * the device's requests ({@link OperationCommand}) and its user list through {@link #playDevice}.
+     * the device's requests ({@link OperationCommand}) and its user list through {@link #playDevice}; a device
+     * that listed its users is paired once {@link #bindDeviceUser} has chosen one.
      */
     public void pairingWithDevice(final LsDeviceInfo device, final PairCallback callback) {
         pairingDevice = device;
         pairCallback = callback;
+        awaitingUser = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onPairResults(device, 0);
+                if (!awaitingUser && pairCallback == callback) {
+                    callback.onPairResults(device, 0);
+                }
             }
         });
     }
@@ -152,7 +158,21 @@ public class LsBleManager {
         pairCallback = null;
     }
 
+    /** Binds a user to the device being paired, which then reports its pairing (status 0). */
     public void bindDeviceUser(String macAddress, int userNumber, String userName) {
+        if (!awaitingUser || pairCallback == null) {
+            return;
+        }
+        awaitingUser = false;
+        final PairCallback callback = pairCallback;
+        final LsDeviceInfo device = pairingDevice;
+        device.setDeviceUserNumber(userNumber);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPairResults(device, 0);
+            }
+        });
     }
 
     public void registeringDeviceID(String macAddress, String deviceId, DeviceRegisterState state) {
@@ -274,6 +294,7 @@ public class LsBleManager {
             if (data instanceof OperationCommand) {
                 pairCallback.onDeviceOperationCommandUpdate(mac, (OperationCommand) data, null);
             } else {
+                awaitingUser = true;
                 pairCallback.onDiscoverUserInfo(mac, (List) data);
             }
         } else if (dataCallback != null) {

@@ -104,6 +104,18 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /**
+     * For tests: copies of the records the server holds of one kind ("device", "wifiscale",
+     * "weight", "pedometer"...), each in the field names it stores them under.
+     */
+    public synchronized List<Map<String, String>> held(String kind) {
+        List<Map<String, String>> copies = new ArrayList<>();
+        for (Map<String, String> record : records.getOrDefault(kind, List.of())) {
+            copies.add(new HashMap<>(record));
+        }
+        return copies;
+    }
+
     /** Serves on 127.0.0.1 at the given port (8080 by default) until stopped, logging each call. */
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
