@@ -74,6 +74,8 @@ public final class StandInServer {
     private final Map<String, String> tokens = new HashMap<>();
     /** Records of every kind, each tagged with the user id of the account that owns it. */
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
+    /** The last form posted to each path, for tests. */
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -103,13 +105,23 @@ public final class StandInServer {
         http.stop(0);
     }
 
-    /** For tests: copies of the stored records of one store ("family", "device", "weight"...). */
-    public synchronized List<Map<String, String>> stored(String name) {
-        List<Map<String, String>> copies = new ArrayList<>();
-        for (Map<String, String> record : records.getOrDefault(name, List.of())) {
-            copies.add(new HashMap<>(record));
+    /** What the server holds, for tests: a copy of the account with this e-mail, or null. */
+    public synchronized Map<String, String> account(String email) {
+        Map<String, String> account = accountWithEmail(email);
+        return account == null ? null : new HashMap<>(account);
+    }
+
+    /** What the server holds, for tests: copies of the records of a kind ("target", "meals",
+     * "weight"...) that the account with this e-mail owns. */
+    public synchronized List<Map<String, String>> records(String kind, String email) {
+        List<Map<String, String>> found = new ArrayList<>();
+        Map<String, String> account = accountWithEmail(email);
+        for (Map<String, String> record : records.getOrDefault(kind, List.of())) {
+            if (account != null && account.get("id").equals(record.get(OWNER))) {
+                found.add(new HashMap<>(record));
+            }
         }
-        return copies;
+        return found;
     }
 
     /** Serves on 127.0.0.1 at the given port (8080 by default) until stopped, logging each call. */
@@ -117,6 +129,11 @@ public final class StandInServer {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.verbose = true;
         System.out.println("Server stand-in at " + server.baseUrl() + " (Ctrl-C stops it)");
+    }
+
+    /** What the app last posted to a path (such as "user/login"), for tests; null if nothing. */
+    public synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path.toLowerCase(Locale.ROOT));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -253,6 +270,7 @@ public final class StandInServer {
             readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "").toLowerCase(Locale.ROOT);
             path = path.replaceFirst("^(en|fr)/", "");
+            lastForms.put(path, form);
             body = answer(path, form);
         } catch (RuntimeException e) {
             body = fail("backend error: " + e);

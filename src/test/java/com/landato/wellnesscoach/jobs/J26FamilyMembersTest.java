@@ -81,7 +81,7 @@ public class J26FamilyMembersTest {
         StoredAccount.click(family, R.id.add_family_layout);
         typeAndSend("Bob");
 
-        List<Map<String, String>> onServer = host.server.stored("family");
+        List<Map<String, String>> onServer = host.server.records("family", "alice@example.com");
         assertEquals(1, onServer.size());
         assertEquals("Bob", onServer.get(0).get("familyUserName"));
         assertEquals("Bob", local().get(0).getFamilyUserName());
@@ -92,7 +92,7 @@ public class J26FamilyMembersTest {
         RecyclerView list = family.requireView().findViewById(R.id.family_list);
         StoredAccount.clickInRow(list, 1, R.id.family_delete);
         typeAndSend("Robert");
-        assertEquals("Robert", host.server.stored("family").get(0).get("familyUserName"));
+        assertEquals("Robert", host.server.records("family", "alice@example.com").get(0).get("familyUserName"));
         assertEquals("Robert", local().get(0).getFamilyUserName());
 
         // delete asks first; the dialog's delete button removes the member on both sides
@@ -100,7 +100,7 @@ public class J26FamilyMembersTest {
         StoredAccount.click(StoredAccount.shown(activity, ChangeFamilyFragment.class), R.id.userinf_common_delete);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.run(1500);
-        assertTrue(host.server.stored("family").isEmpty());
+        assertTrue(host.server.records("family", "alice@example.com").isEmpty());
         assertTrue(local() == null || local().isEmpty());
         assertTrue(family.isVisible());
     }

@@ -99,6 +99,6 @@ public class J44DetectionsTest {
 
         assertEquals(List.of("405A0/04/AA:BB:CC:DD:EE:01"), names(activity));
         assertNull(MTDeviceDAO.getDeviceByDeviceType(activity, "02"));
-        assertEquals(1, host.server.stored("device").size());
+        assertEquals(1, host.server.records("device", "alice@example.com").size());
     }
 }

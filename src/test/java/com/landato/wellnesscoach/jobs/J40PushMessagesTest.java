@@ -1,0 +1,107 @@
+package com.landato.wellnesscoach.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.landato.wellnesscoach.AppHost;
+import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.activity.WelcomeActivity;
+import com.landato.wellnesscoach.fragment.DashboardFragment;
+import com.landato.wellnesscoach.receivers.MyFirebaseMessagingService;
+import com.landato.wellnesscoach.receivers.MyWorker;
+import com.landato.wellnesscoach.utils.MTUtils;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * J40: a push message handled by MyFirebaseMessagingService (a notification while the app is in
+ * the background, none in front; MyWorker run; the app told of new data) and the device token the
+ * app holds, sent to the server at log-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J40PushMessagesTest {
+
+    private AppHost host;
+    private Context app;
+    private NotificationManager notifications;
+
+    @Before
+    public void start() throws Exception {
+        host = AppHost.start();
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** A data message as Firebase hands it to the app's messaging service. */
+    static void push(String title, String body) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("123@gcm.googleapis.com").addData("title", title).addData("body", body).build());
+        AppHost.run(500);
+    }
+
+    @Test
+    public void messageInBackgroundNotifiesAndRunsTheWorker() throws Exception {
+        // the app was opened, then left with the home button
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop();
+        // WorkManager outlives a test here, so earlier runs' work is counted first
+        int before = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get().size();
+        push("New weighing", "Your scale sent 61.2 kg");
+
+        List<Notification> posted = Shadows.shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("New weighing", Shadows.shadowOf(posted.get(0)).getContentTitle());
+        assertEquals("Your scale sent 61.2 kg", Shadows.shadowOf(posted.get(0)).getContentText());
+        assertEquals(WelcomeActivity.class.getName(), Shadows.shadowOf(posted.get(0).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get();
+        assertEquals(before + 1, work.size());
+        for (WorkInfo run : work) assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
+    }
+
+    @Test
+    public void messageInFrontTellsTheAppWithoutNotification() throws Exception {
+        StoredAccount.store(host, "alice@example.com");
+        MainActivity activity = (MainActivity) host.launch();
+        push("New weighing", "Your scale sent 61.2 kg");
+
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+        assertEquals("the new data reached the app", 1, activity.postWeightTime);
+        assertEquals(1, MTUtils.getSharedPreferenceValueInt(app, "WeightTime" + activity.version));
+    }
+
+    @Test
+    public void deviceTokenSentAtLogIn() throws Exception {
+        StoredAccount.post(host, "user/add", Map.of("email", "bob@example.com", "password", StoredAccount.PASSWORD));
+        // the token Firebase gave on an earlier run, kept by the app
+        MTUtils.setSharedPreferenceValue(app, "DeviceToken", "fcm-device-token-1");
+        MainActivity activity = (MainActivity) host.launch();
+        Steps.logIn(activity, "bob@example.com", StoredAccount.PASSWORD);
+
+        assertEquals("fcm-device-token-1", host.server.lastForm("user/login").get("devicetoken"));
+        assertEquals("Android", host.server.lastForm("user/login").get("operatingSystem"));
+        assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
+    }
+}
