@@ -105,23 +105,13 @@ public final class StandInServer {
         http.stop(0);
     }
 
-    /** What the server holds, for tests: a copy of the account with this e-mail, or null. */
-    public synchronized Map<String, String> account(String email) {
-        Map<String, String> account = accountWithEmail(email);
-        return account == null ? null : new HashMap<>(account);
-    }
-
-    /** What the server holds, for tests: copies of the records of a kind ("target", "meals",
-     * "weight"...) that the account with this e-mail owns. */
-    public synchronized List<Map<String, String>> records(String kind, String email) {
-        List<Map<String, String>> found = new ArrayList<>();
-        Map<String, String> account = accountWithEmail(email);
-        for (Map<String, String> record : records.getOrDefault(kind, List.of())) {
-            if (account != null && account.get("id").equals(record.get(OWNER))) {
-                found.add(new HashMap<>(record));
-            }
+    /** For tests: copies of the stored records of one store ("family", "device", "weight"...). */
+    public synchronized List<Map<String, String>> stored(String name) {
+        List<Map<String, String>> copies = new ArrayList<>();
+        for (Map<String, String> record : records.getOrDefault(name, List.of())) {
+            copies.add(new HashMap<>(record));
         }
-        return found;
+        return copies;
     }
 
     /** What the server holds, for tests: a copy of the account with this e-mail, or null. */
