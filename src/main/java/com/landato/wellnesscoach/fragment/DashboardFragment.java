@@ -667,12 +667,17 @@ public class DashboardFragment extends BaseFragment {
                         lastuploaddistance = MTUtils.getSharedPreferenceValueFloat(activity, "lastuploaddistance" + activity.mtUser.getMail().toLowerCase());
                         lastuploadcalories = MTUtils.getSharedPreferenceValueFloat(activity, "lastuploadcalories" + activity.mtUser.getMail().toLowerCase());
 
-                        // initFit runs 30000 ms (30 s) later, and only on API level 28 or above.
+                        // initFit runs 30000 ms (30 s) later, and only on API level 28 or above;
+                        // initSamsungHealth then too, when Samsung Health is linked.
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (android.os.Build.VERSION.SDK_INT >= 28) {
                                     initFit();
+                                }
+                                // Samsung Health, once linked in SamsungHealthFragment, is read at the same time
+                                if (SamsungHealthManager.getInstance().isConnected()) {
+                                    initSamsungHealth();
                                 }
                             }
                         }, 30000);
