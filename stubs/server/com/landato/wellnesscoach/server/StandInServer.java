@@ -493,8 +493,16 @@ public final class StandInServer {
         return success(list(DEVICE, List.of(add("device", DEVICE, form, userId))));
     }
 
-    /** Binds the Wi-Fi scale with this address to the account, in place of the one it had. */
+    /**
+     * Binds the Wi-Fi scale with this address to the account, in place of the one it had; a scale
+     * with no address is none the server knows ("Success": false).
+     */
     private String bindWifiScale(Map<String, String> form, String userId) {
+        if (blank(form.get("mac"))) {
+            JsonObject refused = JsonParser.parseString(fail("unknown scale")).getAsJsonObject();
+            refused.addProperty("Success", false);
+            return GSON.toJson(refused);
+        }
         removeAll("wifiscale", userId, null, null);
         Map<String, String> scale = new HashMap<>();
         scale.put("Mac", form.getOrDefault("mac", ""));

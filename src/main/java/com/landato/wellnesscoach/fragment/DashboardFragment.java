@@ -3422,7 +3422,7 @@ public class DashboardFragment extends BaseFragment {
                                     MTA5SleepEntity sleep1 = new MTA5SleepEntity();
                                     // Each segment is dated by its end time, converted from
                                     // seconds to milliseconds.
-                                    sleep1.setDate(MTUtils.timeStamp2Date(String.valueOf(statusData.endTime) + "000", null));
+                                    sleep1.setDate(MTUtils.timeStamp2Date(String.valueOf(statusData.endTime) + "000", "dd-MMM-yyyy HH:mm:ss"));
                                     // Start and end times are stored one second later than the
                                     // analysed values.
                                     sleep1.setStartTime((int) statusData.startTime + 1);

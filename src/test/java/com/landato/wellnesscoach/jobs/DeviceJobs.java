@@ -13,6 +13,8 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,11 @@ import com.landato.wellnesscoach.a6bluetooth.BluetoothProtocol;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.entity.MTTarget;
 import com.landato.wellnesscoach.fragment.BindedDeviceFragment;
+import com.landato.wellnesscoach.fragment.BlueScaleStep1Fragment;
+import com.landato.wellnesscoach.fragment.SelectBlueScaleFragment;
+import com.landato.wellnesscoach.fragment.SelectScaleFragment;
+import com.landato.wellnesscoach.fragment.SynchronisationLoadingFragment;
+import com.landato.wellnesscoach.fragment.WellandSelectorFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.PairDeviceListFragment;
 import com.landato.wellnesscoach.entity.MTUser;
@@ -42,7 +49,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,6 +132,9 @@ final class DeviceJobs {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Android keeps the network state as a sticky broadcast, which a receiver of it gets as
+        // soon as it registers
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity = (MainActivity) host.launch();
         return this;
     }
@@ -183,11 +201,16 @@ final class DeviceJobs {
     /** Taps row i of a list of a fragment and lets the app run. */
     void tapRow(Fragment f, int listId, int i) {
         RecyclerView list = f.getView().findViewById(listId);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        AppHost.run(300);
+    }
+
+    /** Lays a list out on a tall screen, so that its rows are there to tap. */
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
-        AppHost.run(300);
     }
 
     /** Opens the pairing list the way a user does: devices tab, then "Add a device". */
@@ -196,6 +219,18 @@ final class DeviceJobs {
         tap(dashboard, R.id.dashboard_device_layout);
         tap(await(BindedDeviceFragment.class, 3000), R.id.binded_device_next);
         return await(PairDeviceListFragment.class, 3000);
+    }
+
+    /** Devices tab -> add -> body scale -> Bluetooth -> the scale type -> step 1 -> search. */
+    void searchScale(int scaleType) {
+        tapRow(openPairing(), R.id.registe_device_list, 0);
+        tap(await(SelectScaleFragment.class, 3000), R.id.select_scale_bluelayout);
+        tap(await(SelectBlueScaleFragment.class, 3000), scaleType);
+        if (scaleType == R.id.select_welland) {
+            tap(await(WellandSelectorFragment.class, 3000), R.id.welland_step1_bluetooth);
+        }
+        tap(await(BlueScaleStep1Fragment.class, 3000), R.id.bluescale_step2_next);
+        await(SynchronisationLoadingFragment.class, 3000);
     }
 
     /**
@@ -291,6 +326,18 @@ final class DeviceJobs {
         byte[] out = new byte[values.length];
         for (int i = 0; i < values.length; i++) out[i] = (byte) values[i];
         return out;
+    }
+
+    /**
+     * The camera behind a barcode view sees a code: the decoder's result goes to the callback the
+     * app gave the view, as the view's decoder thread would hand it over.
+     */
+    static void cameraSees(DecoratedBarcodeView camera, String code) throws Exception {
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(camera.getBarcodeView())).barcodeResult(
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+        idle();
     }
 
     /** All text shown under a view, joined by newlines. */

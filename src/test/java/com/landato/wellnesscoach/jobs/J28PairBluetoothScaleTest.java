@@ -25,16 +25,12 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
-import com.landato.wellnesscoach.fragment.BlueScaleStep1Fragment;
 import com.landato.wellnesscoach.fragment.BlueScaleUsersFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
 import com.landato.wellnesscoach.fragment.DeviceSuccessFragment;
 import com.landato.wellnesscoach.fragment.NoDeviceDetectedFragment;
-import com.landato.wellnesscoach.fragment.SelectBlueScaleFragment;
-import com.landato.wellnesscoach.fragment.SelectScaleFragment;
 import com.landato.wellnesscoach.fragment.SynchronisationLoadingFragment;
-import com.landato.wellnesscoach.fragment.WellandSelectorFragment;
 import com.landato.wellnesscoach.sqlite.MTDeviceDAO;
 
 import java.util.Arrays;
@@ -70,16 +66,8 @@ public class J28PairBluetoothScaleTest {
         app.stop();
     }
 
-    /** Devices tab -> add -> body scale -> Bluetooth -> the given scale type -> step 1 -> search. */
     private void search(int scaleType) {
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 0);
-        app.tap(app.await(SelectScaleFragment.class, 3000), R.id.select_scale_bluelayout);
-        app.tap(app.await(SelectBlueScaleFragment.class, 3000), scaleType);
-        if (scaleType == R.id.select_welland) {
-            app.tap(app.await(WellandSelectorFragment.class, 3000), R.id.welland_step1_bluetooth);
-        }
-        app.tap(app.await(BlueScaleStep1Fragment.class, 3000), R.id.bluescale_step2_next);
-        app.await(SynchronisationLoadingFragment.class, 3000);
+        app.searchScale(scaleType);
     }
 
     /** The detected scale shows its name; tapping it starts the pairing. */

@@ -1,0 +1,183 @@
+package com.landato.wellnesscoach.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calrovia.ble.LsBleManager;
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.bean.PedometerData;
+import com.calrovia.ble.bean.PedometerHeartRateData;
+import com.calrovia.ble.bean.PedometerRunningCalorieData;
+import com.calrovia.ble.bean.PedometerRunningStatus;
+import com.calrovia.ble.bean.PedometerSleepData;
+import com.calrovia.ble.bean.constant.OperationCommand;
+import com.calrovia.ble.bean.constant.PacketProfile;
+import com.google.gson.Gson;
+import com.landato.wellnesscoach.AppHost;
+import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.constans.ApiConstants;
+import com.landato.wellnesscoach.fragment.BraceletAlarmFragment;
+import com.landato.wellnesscoach.fragment.DashboardFragment;
+import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
+import com.landato.wellnesscoach.fragment.DeviceSuccessFragment;
+import com.landato.wellnesscoach.fragment.SelectBraceletFragment;
+import com.landato.wellnesscoach.fragment.SmartCodeStep1Fragment;
+import com.landato.wellnesscoach.fragment.SmartCodeStep2Fragment;
+import com.landato.wellnesscoach.fragment.SmartScanStep1Fragment;
+import com.landato.wellnesscoach.fragment.SmartStep1Fragment;
+import com.landato.wellnesscoach.sqlite.MTA5SleepDao;
+import com.landato.wellnesscoach.sqlite.MTDeviceDAO;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J31: an activity tracker is paired (SelectBracelet -> SmartStep1 -> SmartCodeStep1/2 ->
+ * DeviceSuccess by the code it shows, or SmartScanStep1 by its QR code) and its steps, sleep and
+ * heart rate are synced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J31PairTrackerTest {
+
+    private static final String MAC = "C4:BE:84:D9:1E:AB";
+    private DeviceJobs app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = new DeviceJobs().signedIn();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Types the code into the six boxes of a CodeView. */
+    private static void type(View codeView, String code) {
+        int next = 0;
+        for (int i = 0; i < ((ViewGroup) codeView).getChildCount(); i++) {
+            View child = ((ViewGroup) codeView).getChildAt(i);
+            if (child instanceof EditText) {
+                ((EditText) child).setText(code.substring(next, next + 1));
+                next++;
+            }
+        }
+    }
+
+    @Test
+    public void trackerPairedByItsCodeSyncsStepsSleepAndHeartRate() {
+        app.tapRow(app.openPairing(), R.id.registe_device_list, 1);
+        app.tap(app.await(SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
+        app.tap(app.await(SmartStep1Fragment.class, 3000), R.id.smart_step1_code_layout);
+        SmartCodeStep1Fragment code = app.await(SmartCodeStep1Fragment.class, 3000);
+        LsDeviceInfo tracker = new Gson().fromJson("{deviceName:'ACTIVI-T S',deviceType:'04',protocolType:'A5',macAddress:'"
+                + MAC + "',deviceId:'AB1ED984BEC4',broadcastID:'9764A3E5'}", LsDeviceInfo.class);
+        LsBleManager.getInstance().playDevice(MAC, tracker, null);
+        AppHost.run(300);
+        // the tracker shows a code, the user types it, the tracker confirms
+        LsBleManager.getInstance().playDevice(MAC, OperationCommand.CMD_RANDOM_NUMBER, null);
+        AppHost.run(300);
+        type(code.getView().findViewById(R.id.smart_code_step1_code), "428917");
+        LsBleManager.getInstance().playDevice(MAC, OperationCommand.CMD_PAIRED_CONFIRM, null);
+        app.await(SmartCodeStep2Fragment.class, 3000);
+        DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
+        assertTrue(DeviceJobs.texts(success.getView()).contains("Activity tracker"));
+        assertEquals("ACTIVI-T S", MTDeviceDAO.getDeviceByDeviceType(app.activity, "04").getDeviceName());
+        assertEquals("ACTIVI-T S", app.host.server.held("device").get(0).get("Device_Name"));
+        // past the alarm screen, the dashboard takes the tracker's data
+        app.tap(success, R.id.bluescale_step8_end);
+        app.tap(app.await(BraceletAlarmFragment.class, 3000), R.id.bracelet_alarm_continue);
+        app.await(DashboardFragment.class, 3000);
+        AppHost.run(500);
+
+        Gson gson = new Gson();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        List<PedometerData> day = Arrays.asList(gson.fromJson("[{deviceId:'AB1ED984BEC4',date:'" + today + " 08:00:00',"
+                + "walkSteps:6400,runSteps:1200,calories:310.5,distance:5300,exerciseTime:62}]", PedometerData[].class));
+        LsBleManager.getInstance().playDevice(MAC, new ArrayList<>(day), PacketProfile.DAILY_MEASUREMENT_DATA);
+
+        // last night from 23:00, a movement count every 5 minutes: 2 h still, 3 h restless,
+        // 10 min up, 2 h restless
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        night.set(Calendar.HOUR_OF_DAY, 23);
+        night.set(Calendar.MINUTE, 0);
+        night.set(Calendar.SECOND, 0);
+        List<Integer> moves = new ArrayList<>();
+        for (int i = 0; i < 24; i++) moves.add(0);
+        for (int i = 0; i < 36; i++) moves.add(4);
+        for (int i = 0; i < 2; i++) moves.add(30);
+        for (int i = 0; i < 24; i++) moves.add(3);
+        PedometerSleepData sleep = gson.fromJson("{deviceId:'AB1ED984BEC4',remainCount:1,utc:" + night.getTimeInMillis() / 1000
+                + ",deltaUtc:300,sleeps:" + moves + "}", PedometerSleepData.class);
+        LsBleManager.getInstance().playDevice(MAC, sleep, PacketProfile.SLEEP_DATA);
+
+        // a run of 27 minutes with its heart rate and calories
+        long start = System.currentTimeMillis() / 1000 - 3600;
+        LsBleManager.getInstance().playDevice(MAC, gson.fromJson("{avgHeartRate:128,maxHeartRate:151,avgPitch:160,maxPitch:172,"
+                + "avgSpeed:9.5,maxSpeed:12,distance:4.2,runningTime:1620,totalSteps:4300,maxCalories:290,stateList:[{startUTC:"
+                + start + ",endUTC:" + (start + 1620) + "}]}", PedometerRunningStatus.class), PacketProfile.SPORTS_STATUS_DATA);
+        LsBleManager.getInstance().playDevice(MAC, gson.fromJson("{heartRates:[118,131,144,151]}", PedometerHeartRateData.class),
+                PacketProfile.RUNNING_HEART_RATE_DATA);
+        LsBleManager.getInstance().playDevice(MAC, gson.fromJson("{calories:[60.5,70,80,79.5]}", PedometerRunningCalorieData.class),
+                PacketProfile.RUNNING_CALORIE_DATA);
+        // the uploads wait 10 s for more data
+        DeviceJobs.later(1000);
+        DeviceJobs.later(11_000);
+        AppHost.run(1500);
+
+        List<Map<String, String>> steps = app.host.server.held("pedometer");
+        assertEquals(1, steps.size());
+        assertEquals("7600", steps.get(0).get("step"));
+        List<Map<String, String>> nights = app.host.server.held("a5sleep");
+        assertEquals("deep, light, awake, light", "3,2,1,2", nights.stream().map(n -> n.get("Status")).collect(Collectors.joining(",")));
+        assertEquals(4, MTA5SleepDao.getA5SleepsForUser(app.activity, app.activity.mtUser).size());
+        List<Map<String, String>> runs = app.host.server.held("workout");
+        assertEquals(1, runs.size());
+        assertEquals("118,131,144,151", runs.get(0).get("HeartRates"));
+        assertEquals("151", runs.get(0).get("MaxHeartRate"));
+    }
+
+    @Test
+    public void trackerScannedByItsQrCodeIsLookedUpAtItsMaker() throws Exception {
+        // The maker's device service (a fixed address of the tracker's maker) can't be had here:
+        // it is pointed at a closed local port, so the lookup fails as it does offline.
+        String makersService = ApiConstants.kServiceGetDeviceInfo;
+        ApiConstants.kServiceGetDeviceInfo = "http://127.0.0.1:9/openapi_service/device/api/getDeviceinfo";
+        try {
+            scanQrCode();
+        } finally {
+            ApiConstants.kServiceGetDeviceInfo = makersService;
+        }
+    }
+
+    private void scanQrCode() throws Exception {
+        app.tapRow(app.openPairing(), R.id.registe_device_list, 1);
+        app.tap(app.await(SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
+        app.tap(app.await(SmartStep1Fragment.class, 3000), R.id.smart_step1_scan_layout);
+        SmartScanStep1Fragment scan = app.await(SmartScanStep1Fragment.class, 3000);
+        DeviceJobs.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), "1175997011622880");
+        DeviceDetectedFragment detected = app.await(DeviceDetectedFragment.class, 3000);
+        assertTrue(DeviceJobs.texts(detected.getView()).contains("ACTIVI-T Smart"));
+        assertEquals(View.VISIBLE, detected.getView().findViewById(R.id.bluescale_step5_progress).getVisibility());
+        AppHost.run(1000);
+        app.await(DeviceDetectedFragment.class, 1000);
+    }
+}
