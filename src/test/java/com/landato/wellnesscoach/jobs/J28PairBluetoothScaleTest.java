@@ -95,7 +95,7 @@ public class J28PairBluetoothScaleTest {
         assertEquals(1, kept.size());
         assertEquals(name, kept.get(0).getDeviceName());
         assertEquals(2, kept.get(0).getDeviceUserNumber());
-        List<Map<String, String>> held = app.host.server.stored("device");
+        List<Map<String, String>> held = app.host.server.records("device", DeviceJobs.EMAIL);
         assertEquals(1, held.size());
         assertEquals(name, held.get(0).get("Device_Name"));
         assertEquals(type, held.get(0).get("Device_Type"));

@@ -75,7 +75,7 @@ public class J29ScaleMeasurementTest {
         MTWeight kept = MTWeightDAO.getLastWeightForUser(app.activity, app.activity.mtUser, 0);
         assertEquals(63.4, kept.getWeight(), 1e-9);
         assertEquals(24.5, kept.getFatMass(), 1e-9);
-        List<Map<String, String>> uploaded = app.host.server.held("weight");
+        List<Map<String, String>> uploaded = app.host.server.records("weight", DeviceJobs.EMAIL);
         assertEquals(1, uploaded.size());
         assertEquals("63.4", uploaded.get(0).get("weight"));
         assertEquals(app.userId, uploaded.get(0).get("memberId"));
@@ -90,7 +90,7 @@ public class J29ScaleMeasurementTest {
         weighs(82.0);
         DeviceJobs.later(5000);
         AppHost.run(500);
-        assertTrue(app.host.server.held("weight").isEmpty());
+        assertTrue(app.host.server.records("weight", DeviceJobs.EMAIL).isEmpty());
 
         // the header's pending data: the weighing, checked, then assigned to the user
         app.tap(dashboard, R.id.chart_common_menu);
@@ -104,7 +104,7 @@ public class J29ScaleMeasurementTest {
         pending.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_selector).performClick();
         sheet.findViewById(R.id.pending_data_user_confirm).performClick();
         AppHost.run(1000);
-        List<Map<String, String>> uploaded = app.host.server.held("weight");
+        List<Map<String, String>> uploaded = app.host.server.records("weight", DeviceJobs.EMAIL);
         assertEquals(1, uploaded.size());
         assertEquals("82.0", uploaded.get(0).get("weight"));
     }

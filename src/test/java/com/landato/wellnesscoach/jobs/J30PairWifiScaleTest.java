@@ -90,7 +90,7 @@ public class J30PairWifiScaleTest {
         MulticastSmartLinker.getInstance().playDevice("ACCF23000001");
         // the app asks the server every 5 s until it knows the scale
         app.await(WifiScaleStep5Fragment.class, 8000);
-        List<Map<String, String>> bound = app.host.server.held("wifiscale");
+        List<Map<String, String>> bound = app.host.server.records("wifiscale", DeviceJobs.EMAIL);
         assertEquals(1, bound.size());
         assertEquals("ACCF23000001", bound.get(0).get("Mac"));
         assertTrue(MTUtils.getSharedPreferenceValueBoolean(app.activity, MyApplication.BINDWIFI));
@@ -115,6 +115,6 @@ public class J30PairWifiScaleTest {
         MulticastSmartLinker.getInstance().playDevice("");
         WifiScaleNetErrorFragment error = app.await(WifiScaleNetErrorFragment.class, 75_000);
         assertTrue(DeviceJobs.texts(error.getView()).contains("The scale could not reach the internet"));
-        assertTrue(app.host.server.held("wifiscale").isEmpty());
+        assertTrue(app.host.server.records("wifiscale", DeviceJobs.EMAIL).isEmpty());
     }
 }

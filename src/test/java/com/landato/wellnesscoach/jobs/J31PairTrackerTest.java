@@ -100,7 +100,7 @@ public class J31PairTrackerTest {
         DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
         assertTrue(DeviceJobs.texts(success.getView()).contains("Activity tracker"));
         assertEquals("ACTIVI-T S", MTDeviceDAO.getDeviceByDeviceType(app.activity, "04").getDeviceName());
-        assertEquals("ACTIVI-T S", app.host.server.held("device").get(0).get("Device_Name"));
+        assertEquals("ACTIVI-T S", app.host.server.records("device", DeviceJobs.EMAIL).get(0).get("Device_Name"));
         // past the alarm screen, the dashboard takes the tracker's data
         app.tap(success, R.id.bluescale_step8_end);
         app.tap(app.await(BraceletAlarmFragment.class, 3000), R.id.bracelet_alarm_continue);
@@ -143,13 +143,13 @@ public class J31PairTrackerTest {
         DeviceJobs.later(11_000);
         AppHost.run(1500);
 
-        List<Map<String, String>> steps = app.host.server.held("pedometer");
+        List<Map<String, String>> steps = app.host.server.records("pedometer", DeviceJobs.EMAIL);
         assertEquals(1, steps.size());
         assertEquals("7600", steps.get(0).get("step"));
-        List<Map<String, String>> nights = app.host.server.held("a5sleep");
+        List<Map<String, String>> nights = app.host.server.records("a5sleep", DeviceJobs.EMAIL);
         assertEquals("deep, light, awake, light", "3,2,1,2", nights.stream().map(n -> n.get("Status")).collect(Collectors.joining(",")));
         assertEquals(4, MTA5SleepDao.getA5SleepsForUser(app.activity, app.activity.mtUser).size());
-        List<Map<String, String>> runs = app.host.server.held("workout");
+        List<Map<String, String>> runs = app.host.server.records("workout", DeviceJobs.EMAIL);
         assertEquals(1, runs.size());
         assertEquals("118,131,144,151", runs.get(0).get("HeartRates"));
         assertEquals("151", runs.get(0).get("MaxHeartRate"));
