@@ -3226,8 +3226,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 // A plain-text "Token expired" reply sends the user back to login, and nothing
                 // else in this handler runs.
                 if (response.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                 } else {
                     postFoodTime++;
                     // Prompts on the 5th, 10th and 15th successful post. The counter is stored
@@ -3780,8 +3780,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
             public void onSuccess(String result) {
                 hideProgress();
                 if (result.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                     return;
                 }
                 Log.w("onSuccess: ",result);
