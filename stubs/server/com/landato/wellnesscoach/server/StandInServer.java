@@ -74,6 +74,8 @@ public final class StandInServer {
     private final Map<String, String> tokens = new HashMap<>();
     /** Records of every kind, each tagged with the user id of the account that owns it. */
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
+    /** The last form posted to each path, for tests. */
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -103,6 +105,15 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** For tests: copies of the stored records of one store ("family", "device", "weight"...). */
+    public synchronized List<Map<String, String>> stored(String name) {
+        List<Map<String, String>> copies = new ArrayList<>();
+        for (Map<String, String> record : records.getOrDefault(name, List.of())) {
+            copies.add(new HashMap<>(record));
+        }
+        return copies;
+    }
+
     /** What the server holds, for tests: a copy of the account with this e-mail, or null. */
     public synchronized Map<String, String> account(String email) {
         Map<String, String> account = accountWithEmail(email);
@@ -127,6 +138,11 @@ public final class StandInServer {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.verbose = true;
         System.out.println("Server stand-in at " + server.baseUrl() + " (Ctrl-C stops it)");
+    }
+
+    /** What the app last posted to a path (such as "user/login"), for tests; null if nothing. */
+    public synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path.toLowerCase(Locale.ROOT));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -263,6 +279,7 @@ public final class StandInServer {
             readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "").toLowerCase(Locale.ROOT);
             path = path.replaceFirst("^(en|fr)/", "");
+            lastForms.put(path, form);
             body = answer(path, form);
         } catch (RuntimeException e) {
             body = fail("backend error: " + e);
@@ -499,8 +516,16 @@ public final class StandInServer {
         return success(list(DEVICE, List.of(add("device", DEVICE, form, userId))));
     }
 
-    /** Binds the Wi-Fi scale with this address to the account, in place of the one it had. */
+    /**
+     * Binds the Wi-Fi scale with this address to the account, in place of the one it had; a scale
+     * with no address is none the server knows ("Success": false).
+     */
     private String bindWifiScale(Map<String, String> form, String userId) {
+        if (blank(form.get("mac"))) {
+            JsonObject refused = JsonParser.parseString(fail("unknown scale")).getAsJsonObject();
+            refused.addProperty("Success", false);
+            return GSON.toJson(refused);
+        }
         removeAll("wifiscale", userId, null, null);
         Map<String, String> scale = new HashMap<>();
         scale.put("Mac", form.getOrDefault("mac", ""));

@@ -3226,8 +3226,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 // A plain-text "Token expired" reply sends the user back to login, and nothing
                 // else in this handler runs.
                 if (response.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                 } else {
                     postFoodTime++;
                     // Prompts on the 5th, 10th and 15th successful post. The counter is stored
@@ -3535,7 +3535,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 		}else if (alarm.getRepeat() == MTAlarm.RECURRENCY_DAY){
 			if (alarm.getRepeatDay() != null){
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_monday).substring(0,3))) weekDayList.add(WeekDay.MONDAY);
-				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_thursday).substring(0,3))) weekDayList.add(WeekDay.TUESDAY);
+				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_tuesday).substring(0,3))) weekDayList.add(WeekDay.TUESDAY);
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_wednesday).substring(0,3))) weekDayList.add(WeekDay.WEDNESDAY);
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_thursday).substring(0,3))) weekDayList.add(WeekDay.THURSDAY);
 				if (alarm.getRepeatDay().contains(getString(R.string.account_alarm_set_friday).substring(0,3))) weekDayList.add(WeekDay.FRIDAY);
@@ -3780,8 +3780,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
             public void onSuccess(String result) {
                 hideProgress();
                 if (result.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                     return;
                 }
                 Log.w("onSuccess: ",result);
