@@ -107,6 +107,15 @@ public final class Steps {
         clickRow((RecyclerView) view(activity, listId), position, childId);
     }
 
+    /** Types the text into the EditText with id editId in the row at this position of the list. */
+    public static void typeInRow(Activity activity, int listId, int position, int editId, String text) {
+        RecyclerView list = view(activity, listId);
+        layOut(list);
+        EditText e = list.findViewHolderForAdapterPosition(position).itemView.findViewById(editId);
+        e.requestFocus();
+        e.setText(text);
+    }
+
     /** Clicks the row at this position of the list with this id in the dialog shown last. */
     public static void clickDialogRow(int listId, int position) {
         clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(listId), position, 0);
@@ -168,7 +177,7 @@ public final class Steps {
 
     /**
      * Drags the picker (PickerView or HorizontalPickerView) with this id as a finger would, until
-     * it shows the value (a number), then lifts the finger and lets the picker settle.
+     * it shows the value (a number, as the picker writes it), then lifts the finger and lets the picker settle.
      */
     public static void pick(Activity activity, int id, String value) {
         View picker = view(activity, id);
@@ -177,12 +186,17 @@ public final class Steps {
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at, at, 0));
         for (int i = 0; i < 100000 && !value.equals(selected(picker)); i++) {
-            at += Double.parseDouble(value) > Double.parseDouble(selected(picker)) ? -4 : 4;
+            at += number(value) > number(selected(picker)) ? -4 : 4;
             picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, vertical ? 100 : at, vertical ? at : 100, 0));
         }
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, vertical ? 100 : at, vertical ? at : 100, 0));
         AppHost.run(1000);
         if (!value.equals(selected(picker))) throw new AssertionError("picker shows " + selected(picker));
+    }
+
+    /** A picker's number, written with a space between thousands or not ("10 000"). */
+    private static double number(String text) {
+        return Double.parseDouble(text.replace(" ", ""));
     }
 
     private static String selected(View picker) {
