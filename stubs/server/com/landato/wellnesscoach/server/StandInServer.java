@@ -114,6 +114,25 @@ public final class StandInServer {
         return copies;
     }
 
+    /** What the server holds, for tests: a copy of the account with this e-mail, or null. */
+    public synchronized Map<String, String> account(String email) {
+        Map<String, String> account = accountWithEmail(email);
+        return account == null ? null : new HashMap<>(account);
+    }
+
+    /** What the server holds, for tests: copies of the records of a kind ("target", "meals",
+     * "weight"...) that the account with this e-mail owns. */
+    public synchronized List<Map<String, String>> records(String kind, String email) {
+        List<Map<String, String>> found = new ArrayList<>();
+        Map<String, String> account = accountWithEmail(email);
+        for (Map<String, String> record : records.getOrDefault(kind, List.of())) {
+            if (account != null && account.get("id").equals(record.get(OWNER))) {
+                found.add(new HashMap<>(record));
+            }
+        }
+        return found;
+    }
+
     /** Serves on 127.0.0.1 at the given port (8080 by default) until stopped, logging each call. */
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -69,13 +69,16 @@ final class StoredAccount {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** The visible fragment of this type, or null. */
+    /** The visible fragment of this type, at any depth, or null. */
     static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return shown(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T shown(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
             if (type.isInstance(f) && f.isVisible()) return type.cast(f);
-            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.List.<Fragment>of()) {
-                if (type.isInstance(child) && child.isVisible()) return type.cast(child);
-            }
+            T child = f.isAdded() ? shown(f.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) return child;
         }
         return null;
     }
