@@ -1,10 +1,12 @@
 package com.landato.wellnesscoach.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -16,24 +18,30 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.entity.MemberResponse;
 import com.landato.wellnesscoach.fragment.AccountInfomationFragment;
+import com.landato.wellnesscoach.fragment.AddDataMainFragment;
+import com.landato.wellnesscoach.fragment.AddFamilyFragment;
+import com.landato.wellnesscoach.fragment.AddTemperatureDataFragment;
 import com.landato.wellnesscoach.fragment.ChangeFamilyFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.FamilyMembersFragment;
+import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.sqlite.MTFamilyDao;
 
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J26: family members listed, added, renamed and deleted from Account > Family members, each
- * change made on the server (familyAccount/*) and then in the local database.
+ * J26: family members listed, added, renamed and deleted from Account > Family members (and
+ * added from the temperature entry), each change made on the server (familyAccount/*) and then in
+ * the local database; at most eight with the holder; a refused or expired call changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J26FamilyMembersTest {
@@ -41,16 +49,22 @@ public class J26FamilyMembersTest {
     private AppHost host;
     private MainActivity activity;
 
-    @Before
-    public void signIn() throws Exception {
+    private String token;
+
+    /** Signs in; the members named were added earlier (from another phone), the server has them. */
+    private void signIn(String... members) throws Exception {
         host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
+        token = StoredAccount.store(host, "alice@example.com").getString("token");
+        if (members.length > 0) {
+            StoredAccount.post(host, "familyAccount/create", Map.of("token", token,
+                    "familyUserList", new JSONArray(List.of(members)).toString()));
+        }
         activity = (MainActivity) host.launch();
     }
 
     @After
     public void stop() {
-        host.stop();
+        if (host != null) host.stop();
     }
 
     /** Dashboard > Account > Family members. */
@@ -75,7 +89,8 @@ public class J26FamilyMembersTest {
     }
 
     @Test
-    public void memberAddedRenamedAndDeleted() {
+    public void memberAddedRenamedAndDeleted() throws Exception {
+        signIn();
         FamilyMembersFragment family = openFamily();
         assertNotNull(family);
         StoredAccount.click(family, R.id.add_family_layout);
@@ -103,5 +118,87 @@ public class J26FamilyMembersTest {
         assertTrue(host.server.records("family", "alice@example.com").isEmpty());
         assertTrue(local() == null || local().isEmpty());
         assertTrue(family.isVisible());
+    }
+
+    @Test
+    public void atMostEightWithTheHolderAndANameIsNeeded() throws Exception {
+        signIn("Bob", "Carl", "Dina", "Eric", "Fanny", "Gus", "Hugo");
+        FamilyMembersFragment family = openFamily();
+        RecyclerView list = family.requireView().findViewById(R.id.family_list);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("eight with the holder: no more", View.GONE,
+                family.requireView().findViewById(R.id.add_family_layout).getVisibility());
+
+        // the name as it is cannot be sent; a member deleted makes room again
+        StoredAccount.clickInRow(list, 7, R.id.family_delete);
+        ChangeFamilyFragment change = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+        View send = change.requireView().findViewById(R.id.change_family_btn);
+        assertFalse(send.isEnabled());
+        ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("Hugo");
+        assertFalse(send.isEnabled());
+        ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("");
+        assertFalse(send.isEnabled());
+        StoredAccount.click(change, R.id.userinf_common_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.run(1500);
+        assertEquals(6, host.server.records("family", "alice@example.com").size());
+        assertEquals(View.VISIBLE, family.requireView().findViewById(R.id.add_family_layout).getVisibility());
+
+        StoredAccount.click(family, R.id.add_family_layout);
+        ChangeFamilyFragment add = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+        View addButton = add.requireView().findViewById(R.id.change_family_btn);
+        assertFalse("no name: nothing to send", addButton.isEnabled());
+        ((EditText) add.requireView().findViewById(R.id.change_family_name)).setText("Iris");
+        assertTrue(addButton.isEnabled());
+    }
+
+    @Test
+    public void refusedDeleteKeepsTheMemberAndAnEndedSessionLeadsToLogIn() throws Exception {
+        signIn("Bob");
+        FamilyMembersFragment family = openFamily();
+        StoredAccount.clickInRow(family.requireView().findViewById(R.id.family_list), 1, R.id.family_delete);
+        ChangeFamilyFragment change = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+
+        // Bob was deleted meanwhile from another phone: the server refuses, Bob stays here
+        String bob = host.server.records("family", "alice@example.com").get(0).get("familyId");
+        StoredAccount.post(host, "familyAccount/delete", Map.of("token", token, "familyAccountId", bob));
+        StoredAccount.click(change, R.id.userinf_common_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.run(1500);
+        assertEquals("Bob", local().get(0).getFamilyUserName());
+        assertTrue(change.isVisible());
+
+        // the account was closed from another phone: the session is over
+        StoredAccount.post(host, "user/delete", Map.of("token", token));
+        ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("Robert");
+        StoredAccount.click(change, R.id.change_family_btn);
+        AppHost.run(1500);
+        assertNotNull(StoredAccount.shown(activity, LoginFragment.class));
+        assertEquals("Bob", local().get(0).getFamilyUserName());
+    }
+
+    @Test
+    public void memberAddedFromTheTemperatureEntry() throws Exception {
+        signIn();
+        // + > temperature > "family member"
+        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_add_layout);
+        StoredAccount.click(StoredAccount.shown(activity, AddDataMainFragment.class), R.id.add_temperature_layout);
+        StoredAccount.click(StoredAccount.shown(activity, AddTemperatureDataFragment.class), R.id.add_temperature_family);
+        AddFamilyFragment add = StoredAccount.shown(activity, AddFamilyFragment.class);
+        assertNotNull(add);
+
+        StoredAccount.click(add, R.id.family_add_layout);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertFalse(sheet.findViewById(R.id.family_info_next).isEnabled());
+        ((EditText) sheet.findViewById(R.id.family_info_name)).setText("Dina");
+        sheet.findViewById(R.id.family_info_next).performClick();
+        AppHost.run(300);
+        assertTrue(StoredAccount.texts(add.requireView()).contains("Dina"));
+        StoredAccount.click(add, R.id.family_next);
+        AppHost.run(1500);
+
+        assertEquals("Dina", host.server.records("family", "alice@example.com").get(0).get("familyUserName"));
+        assertEquals("Dina", local().get(0).getFamilyUserName());
+        assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
     }
 }

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,11 +62,11 @@ public class J27RemindersTest {
     }
 
     /** Signs in with a tracker paired earlier (held by the server), so the dashboard syncs it. */
-    private void signInWithTracker() throws Exception {
+    private void signInWithTracker(String name) throws Exception {
         host = AppHost.start();
         JSONObject user = StoredAccount.store(host, "alice@example.com");
         StoredAccount.post(host, "devices/create", Map.of("token", user.getString("token"),
-                "device_name", "405A0", "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01",
+                "device_name", name, "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01",
                 "device_id", "A1B2C3", "protocol_type", "A5"));
         activity = (MainActivity) host.launch();
     }
@@ -98,7 +99,7 @@ public class J27RemindersTest {
 
     @Test
     public void trackerAlarmSetListedSwitchedOffAndDeleted() throws Exception {
-        signInWithTracker();
+        signInWithTracker("405A0");
         openAlarmsOfTracker();
         SetAlarmFragment set = StoredAccount.shown(activity, SetAlarmFragment.class);
         assertNotNull("no alarm yet: the editor opens", set);
@@ -129,6 +130,47 @@ public class J27RemindersTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.run(500);
         assertTrue(alarms() == null || alarms().isEmpty());
+    }
+
+    @Test
+    public void aDayIsNeededAndFourAlarmsAtMost() throws Exception {
+        // this tracker takes alarms on chosen days
+        signInWithTracker("ACTIVI-T S");
+        openAlarmsOfTracker();
+        SetAlarmFragment set = StoredAccount.shown(activity, SetAlarmFragment.class);
+        StoredAccount.click(set, R.id.set_alarm_layout);
+        Dialog days = ShadowDialog.getLatestDialog();
+        RecyclerView week = days.findViewById(R.id.alarm_popu_list);
+        for (int day = 0; day < 5; day++) {
+            StoredAccount.row(week, day).findViewById(R.id.week_checkbox).performClick();
+        }
+        days.dismiss();
+        AppHost.run(300);
+        StoredAccount.click(set, R.id.set_alarm_btn);
+        assertEquals(activity.getString(R.string.onboarding_profile_alarme_repeat_empty),
+                ((TextView) set.requireView().findViewById(R.id.set_alarm_day)).getText().toString());
+        assertTrue("no day: not saved", alarms() == null || alarms().isEmpty());
+
+        StoredAccount.click(set, R.id.set_alarm_layout);
+        days = ShadowDialog.getLatestDialog();
+        StoredAccount.row(days.findViewById(R.id.alarm_popu_list), 5).findViewById(R.id.week_checkbox).performClick();
+        days.dismiss();
+        AppHost.run(300);
+        StoredAccount.click(set, R.id.set_alarm_btn);
+        assertEquals(1, alarms().size());
+        assertEquals(MTAlarm.RECURRENCY_DAY, alarms().get(0).getRepeat());
+        assertEquals("Sat", alarms().get(0).getRepeatDay());
+
+        openAlarmsOfTracker();
+        AlarmListFragment list = StoredAccount.shown(activity, AlarmListFragment.class);
+        for (int added = 2; added <= 4; added++) {
+            StoredAccount.click(list, R.id.alarm_list_btn);
+            StoredAccount.click(StoredAccount.shown(activity, SetAlarmFragment.class), R.id.set_alarm_btn);
+            AppHost.run(300);
+        }
+        assertEquals(4, alarms().size());
+        assertTrue(list.isVisible());
+        assertFalse("four alarms: no more", list.requireView().findViewById(R.id.alarm_list_btn).isEnabled());
     }
 
     /** The reminder as AlarmManager delivers it to the receiver. */
