@@ -22,7 +22,8 @@ public class MemberResponse {
 
     /**
      * One family member. The field names are the JSON keys of the server's member objects; the
-     * family table keeps the id, member id, name, date, birthday and relation.
+     * family table keeps the id, member id, name, date, birthday and relation, so a member read
+     * from it has no size (0) and no gender (""), as the scale's user list reads them.
      */
     public static class MembersEntity implements Serializable {
 
@@ -31,10 +32,10 @@ public class MemberResponse {
         private String date;
         private String familyUserName;
         private int age;
-        private Integer size;
+        private Integer size = 0;
         private double weight;
         private int athleteLevel;
-        private String gender;
+        private String gender = "";
         private String birthday;
         private String relation;
         private boolean selector;

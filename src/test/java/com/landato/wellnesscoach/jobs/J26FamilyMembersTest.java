@@ -21,10 +21,14 @@ import com.landato.wellnesscoach.fragment.AccountInfomationFragment;
 import com.landato.wellnesscoach.fragment.AddDataMainFragment;
 import com.landato.wellnesscoach.fragment.AddFamilyFragment;
 import com.landato.wellnesscoach.fragment.AddTemperatureDataFragment;
+import com.landato.wellnesscoach.fragment.BindedDeviceFragment;
 import com.landato.wellnesscoach.fragment.ChangeFamilyFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.FamilyMembersFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
+import com.landato.wellnesscoach.fragment.MemberInfoFragment;
+import com.landato.wellnesscoach.fragment.MemberManagmentFragment;
+import com.landato.wellnesscoach.fragment.WellandSettingFragment;
 import com.landato.wellnesscoach.sqlite.MTFamilyDao;
 
 import java.util.List;
@@ -53,13 +57,17 @@ public class J26FamilyMembersTest {
 
     /** Signs in; the members named were added earlier (from another phone), the server has them. */
     private void signIn(String... members) throws Exception {
+        account(members);
+        activity = (MainActivity) host.launch();
+    }
+
+    private void account(String... members) throws Exception {
         host = AppHost.start();
         token = StoredAccount.store(host, "alice@example.com").getString("token");
         if (members.length > 0) {
             StoredAccount.post(host, "familyAccount/create", Map.of("token", token,
                     "familyUserList", new JSONArray(List.of(members)).toString()));
         }
-        activity = (MainActivity) host.launch();
     }
 
     @After
@@ -200,5 +208,46 @@ public class J26FamilyMembersTest {
         assertEquals("Dina", host.server.records("family", "alice@example.com").get(0).get("familyUserName"));
         assertEquals("Dina", local().get(0).getFamilyUserName());
         assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
+    }
+
+    @Test
+    public void membersManagedFromTheConnectedScalesSettings() throws Exception {
+        account("Carl");
+        StoredAccount.post(host, "devices/create", Map.of("token", token, "device_name", "WEIGHT CONNECT",
+                "device_type", "02", "device_address", "AA:BB:CC:DD:EE:03", "device_id", "W1", "user_number", "1"));
+        activity = (MainActivity) host.launch();
+        // Devices > the scale's menu > its settings > member management
+        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
+        StoredAccount.click(StoredAccount.shown(activity, BindedDeviceFragment.class), R.id.binded_device_meun);
+        StoredAccount.click(StoredAccount.shown(activity, WellandSettingFragment.class), R.id.welland_setting_management);
+        MemberManagmentFragment members = StoredAccount.shown(activity, MemberManagmentFragment.class);
+        RecyclerView list = members.requireView().findViewById(R.id.family_list);
+        assertTrue(StoredAccount.texts(StoredAccount.row(list, 1)).contains("Carl"));
+
+        StoredAccount.clickInRow(list, 1, R.id.family_delete);
+        MemberInfoFragment info = StoredAccount.shown(activity, MemberInfoFragment.class);
+        ((EditText) info.requireView().findViewById(R.id.change_member_name)).setText("Carlos");
+        StoredAccount.click(info, R.id.change_member_Male);
+        ((EditText) info.requireView().findViewById(R.id.change_member_height_value)).setText("172");
+        ((EditText) info.requireView().findViewById(R.id.change_member_weight_value)).setText("70");
+        StoredAccount.click(info, R.id.change_member_next);
+        AppHost.run(1500);
+        Map<String, String> carlos = host.server.records("family", "alice@example.com").get(0);
+        assertEquals("Carlos", carlos.get("familyUserName"));
+        assertEquals("M", carlos.get("gender"));
+        assertEquals(172, Double.parseDouble(carlos.get("size")), 0.5);
+        assertEquals(70, Double.parseDouble(carlos.get("weight")), 0.5);
+        assertEquals("Carlos", local().get(0).getFamilyUserName());
+
+        // delete mode: the row's delete mark, then confirm
+        members = StoredAccount.shown(activity, MemberManagmentFragment.class);
+        StoredAccount.click(members, R.id.userinf_common_delete);
+        list = members.requireView().findViewById(R.id.family_list);
+        StoredAccount.clickInRow(list, 1, R.id.family_delete_img);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_welland_confirm).performClick();
+        AppHost.run(1500);
+        assertTrue(host.server.records("family", "alice@example.com").isEmpty());
+        assertTrue(local() == null || local().isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
