@@ -28,6 +28,7 @@ import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.WeightUserInfo;
 import com.calrovia.ble.bean.constant.BroadcastType;
+import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DeviceRegisterState;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.HourSystem;
@@ -38,17 +39,25 @@ import com.calrovia.ble.bean.constant.PedometerPage;
 import com.calrovia.ble.bean.constant.SexType;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The SDK's entry point for the scales, trackers and blood pressure monitor it serves. The stand-in talks to
  * no device: a search finds nothing and no data arrives unless a run plays the device through
- * {@link #playDevice}; pairing and every setting sent to a device are accepted, their callbacks reporting
- * success on the main thread; reads of a device report nothing.
+ * {@link #playDevice}; pairing and every setting sent to a device in reach are accepted, their callbacks
+ * reporting success on the main thread; reads of a device report nothing.
  */
 public class LsBleManager {
 
+    /** The error a setting sent to a device out of reach fails with. */
+    public static final int ERROR_NOT_CONNECTED = 7;
+
     private static LsBleManager instance;
+
+    /** Addresses (upper case) of the devices a run played as out of reach. */
+    private final Set<String> outOfReach = new HashSet<>();
 
     private final List<LsDeviceInfo> measureDevices = new ArrayList<>();
     private Context context;
@@ -266,6 +275,8 @@ public class LsBleManager {
      * The stand-in's one way in for a run that plays a device (not an SDK method). What the device sends goes
      * to the callback that waits for it, on the calling thread:
      * <ul>
+     * <li>a {@link DeviceConnectState}: the device goes out of reach (DISCONNECTED: settings sent to it fail
+     * from then on) or comes back, told to the data receive service;</li>
      * <li>an {@link LsDeviceInfo}: a device found, to the running search; with no search running, the
      * connected device's information, to the data receive service;</li>
      * <li>an {@link OperationCommand}, or a list of DeviceUserInfo with no profile: a request or the user
@@ -280,7 +291,16 @@ public class LsBleManager {
      * @param packetProfile the profile of a tracker packet; null for anything else
      */
     public void playDevice(String macAddress, Object data, PacketProfile packetProfile) {
-        if (data instanceof LsDeviceInfo) {
+        if (data instanceof DeviceConnectState) {
+            if (data == DeviceConnectState.DISCONNECTED) {
+                outOfReach.add(macAddress.toUpperCase());
+            } else {
+                outOfReach.remove(macAddress.toUpperCase());
+            }
+            if (dataCallback != null) {
+                dataCallback.onDeviceConnectStateChange((DeviceConnectState) data, macAddress.replace(":", ""));
+            }
+        } else if (data instanceof LsDeviceInfo) {
             if (searchCallback != null) {
                 searchCallback.onSearchResults((LsDeviceInfo) data);
             } else if (dataCallback != null) {
@@ -317,16 +337,22 @@ public class LsBleManager {
     }
 
     /**
-     * A setting sent to a device: accepted, and reported so on the main thread.
+     * A setting sent to a device: accepted, and reported so on the main thread; a device out of reach
+     * (one that a run played as disconnected) fails it with {@link #ERROR_NOT_CONNECTED}.
      */
     private void accept(final String macAddress, final OnSettingListener listener) {
         if (listener == null) {
             return;
         }
+        final boolean reached = macAddress == null || !outOfReach.contains(macAddress.toUpperCase());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onSuccess(macAddress);
+                if (reached) {
+                    listener.onSuccess(macAddress);
+                } else {
+                    listener.onFailure(ERROR_NOT_CONNECTED);
+                }
             }
         });
     }

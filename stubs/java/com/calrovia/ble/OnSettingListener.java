@@ -5,7 +5,8 @@
 package com.calrovia.ble;
 
 /**
- * Outcome of a setting sent to a device. The stand-in accepts every setting and reports onSuccess.
+ * Outcome of a setting sent to a device. The stand-in accepts every setting sent to a device in reach
+ * and reports onSuccess; one sent to a device out of reach gets onFailure.
  */
 public abstract class OnSettingListener {
 

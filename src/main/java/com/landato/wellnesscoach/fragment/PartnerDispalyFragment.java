@@ -125,7 +125,7 @@ public class PartnerDispalyFragment extends BaseFragment {
             }
         });
 
-        dialOutlookLayout.setOnClickListener(new View.OnClickListener() {
+        customDisplayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goFragment(new CustomDisPlayFragment());

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.a6bluetooth.BluetoothProtocol;
 import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.bluetooth.ThermometerHelper;
 import com.landato.wellnesscoach.entity.MTTarget;
 import com.landato.wellnesscoach.fragment.BindedDeviceFragment;
 import com.landato.wellnesscoach.fragment.BlueScaleStep1Fragment;
@@ -195,7 +197,10 @@ final class DeviceJobs {
     void press(Fragment f, int id) {
         View v = f.getView().findViewById(id);
         if (v == null) throw new AssertionError("no view " + id + " in " + f.getClass().getSimpleName());
-        if (!v.performClick()) throw new AssertionError("view " + id + " of " + f.getClass().getSimpleName() + " takes no tap");
+        // a switch flips whether or not it has a click listener
+        if (!v.performClick() && !(v instanceof CompoundButton)) {
+            throw new AssertionError("view " + id + " of " + f.getClass().getSimpleName() + " takes no tap");
+        }
     }
 
     /** Taps row i of a list of a fragment and lets the app run. */
@@ -358,8 +363,11 @@ final class DeviceJobs {
     }
 
     /** The app's process ends: its Bluetooth singletons go with it. */
-    void stop() {
+    void stop() throws Exception {
         host.stop();
         BluetoothProtocol.destroyInstance();
+        Field thermometer = ThermometerHelper.class.getDeclaredField("instance");
+        thermometer.setAccessible(true);
+        thermometer.set(null, null);
     }
 }

@@ -62,7 +62,7 @@ public class J28PairBluetoothScaleTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         app.stop();
     }
 

@@ -43,7 +43,7 @@ public class J29ScaleMeasurementTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         app.stop();
     }
 

@@ -65,7 +65,7 @@ public class J30PairWifiScaleTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         app.stop();
     }
 

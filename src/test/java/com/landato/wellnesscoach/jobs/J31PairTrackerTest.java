@@ -65,7 +65,7 @@ public class J31PairTrackerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         app.stop();
     }
 
