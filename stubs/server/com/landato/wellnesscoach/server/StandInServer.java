@@ -105,6 +105,15 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** For tests: copies of the stored records of one store ("family", "device", "weight"...). */
+    public synchronized List<Map<String, String>> stored(String name) {
+        List<Map<String, String>> copies = new ArrayList<>();
+        for (Map<String, String> record : records.getOrDefault(name, List.of())) {
+            copies.add(new HashMap<>(record));
+        }
+        return copies;
+    }
+
     /** What the server holds, for tests: a copy of the account with this e-mail, or null. */
     public synchronized Map<String, String> account(String email) {
         Map<String, String> account = accountWithEmail(email);
