@@ -112,11 +112,17 @@ final class DeviceJobs {
      * switches Bluetooth on and launches the app, which opens the dashboard.
      */
     DeviceJobs signedIn() throws Exception {
+        return signedIn(null);
+    }
+
+    /** As signedIn(), with something done on the server for the account before the app starts. */
+    DeviceJobs signedIn(ServerStep before) throws Exception {
         JSONObject data = new JSONObject(post("user/add", Map.of("email", EMAIL, "password", PASSWORD,
                 "firstname", "Anna", "lastname", "Berg", "gender", "F", "birthday", "12-Mar-1990",
                 "size", "168", "weight", "64"))).getJSONObject("data");
         token = data.getString("token");
         userId = data.getString("id");
+        if (before != null) before.run(this);
         Application app = RuntimeEnvironment.getApplication();
         // the database as an earlier start of the app prepared it
         QueriesLibrary.open(app);
@@ -147,6 +153,11 @@ final class DeviceJobs {
         target.setValue(value);
         target.setUserId(userId);
         MTTargetDAO.addTarget(app, target);
+    }
+
+    /** Something done on the server stand-in for the account. */
+    interface ServerStep {
+        void run(DeviceJobs app) throws Exception;
     }
 
     /** The visible fragment of this class, on the activity or inside a visible one, or null. */
