@@ -1551,7 +1551,7 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
     private void loadMoreDateAsync() {
         // Fetches page pageNo (zero-based) with a page size of 5. The query and all later
         // processing run on the main thread in a later message.
-        final List<MTPedometer> pedometers = MTPedometerDAO.getFormsForUserLimit(activity, activity.mtUser, pageNo, 5);
+        final List<MTPedometer> pedometers = MTPedometerDAO.getFormsForUserLimit(activity, activity.mtUser, pageNo, 0);
 
         // An empty page ends loading silently. The load-more footer state is not changed here.
         if (pedometers == null || pedometers.isEmpty()) {

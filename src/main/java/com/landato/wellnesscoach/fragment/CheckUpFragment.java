@@ -1972,8 +1972,8 @@ public class CheckUpFragment extends BaseFragment {
         }
     }
     public void setTemperature(){
-        // The family id is passed as the four-character string "null", not a null reference.
-        ArrayList<TemperatureEntity> temperatureList=MTTemperatureDao.getTemperaturesWithIdUserAndFamilyId(activity,activity.mtUser,"null");
+        // The user's own readings are stored with the family id "0" (see saveTemperatures).
+        ArrayList<TemperatureEntity> temperatureList=MTTemperatureDao.getTemperaturesWithIdUserAndFamilyId(activity,activity.mtUser,"0");
         if (temperatureList!=null&&temperatureList.size()>0){
             temperatureLayout.setVisibility(View.VISIBLE);
             checkDataLayout.setVisibility(View.VISIBLE);

@@ -239,7 +239,7 @@ public class WeightChartFragment2 extends BaseFragment {
                 selectIndex = itemSelectIndex - 2;
             }
 
-            String date = Day.substring(0, 10).trim();
+            String date = Day.substring(0, 11).trim();
             String week = MTUtils.getWeek(date, activity);
             String[] splitDate = date.split("-");
 

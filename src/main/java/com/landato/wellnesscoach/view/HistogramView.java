@@ -557,9 +557,10 @@ public class HistogramView extends View {
                     }
                     if (selectIndex < 0) {
                         // Here the hit range is only the left half of the slot, [slot * index,
-                        // slot * (index + 0.5)), plus the 41dp and 2dp offsets.
+                        // slot * (index + 0.5)], plus the 41dp and 2dp offsets. The end is included:
+                        // the default selection above sits on it when the slot width is even.
                         if (DisplayUtil.dip2px(MyApplication.getContext(), 41) + rectWeight_every * (index) + DisplayUtil.dip2px(MyApplication.getContext(), 2) <= downX &&
-                                downX < DisplayUtil.dip2px(MyApplication.getContext(), 41) + rectWeight_every * (index + 0.5f) + DisplayUtil.dip2px(MyApplication.getContext(), 2)) {
+                                downX <= DisplayUtil.dip2px(MyApplication.getContext(), 41) + rectWeight_every * (index + 0.5f) + DisplayUtil.dip2px(MyApplication.getContext(), 2)) {
                             if (downX > 0) {
                                 float f;
                                 if (rectWeight_every > 80) {

@@ -197,9 +197,7 @@ final class SignedInApp {
 
     /** The row of a list that shows this text, the list laid out as the screen shows it. */
     static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        rows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
@@ -208,14 +206,18 @@ final class SignedInApp {
 
     /** The number of rows of a list, laid out as the screen shows it. */
     static int rows(RecyclerView list) {
-        row(list, "");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.getChildCount();
     }
 
-    /** Scrolls a data page to its end, as a swipe would. */
-    static void scrollToEnd(View page) {
+    /** Scrolls a data page to its end, as a swipe would, and lets its list show the next page. */
+    static void scrollToEnd(View page, RecyclerView list) {
         ScrollView scroll = page.findViewById(R.id.myScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+        AppHost.run(500);
+        rows(list);
         AppHost.run(1500);
     }
 

@@ -1,0 +1,141 @@
+package com.landato.wellnesscoach.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.landato.wellnesscoach.AppHost;
+import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.entity.MTUser;
+import com.landato.wellnesscoach.fragment.AcitivityDetailedDataFragment;
+import com.landato.wellnesscoach.fragment.BloodDetailedDataFragment;
+import com.landato.wellnesscoach.fragment.FoodDetailedDataFragment;
+import com.landato.wellnesscoach.fragment.SleepDatailedDataFragment;
+import com.landato.wellnesscoach.fragment.TemperatureDetailedDataFragment;
+import com.landato.wellnesscoach.fragment.WeightDetailedDataFragment;
+import com.landato.wellnesscoach.sqlite.MTCookingDAO;
+import com.landato.wellnesscoach.sqlite.MTPedometerDAO;
+import com.landato.wellnesscoach.sqlite.MTSleepDAO;
+import com.landato.wellnesscoach.sqlite.MTTemperatureDao;
+import com.landato.wellnesscoach.sqlite.MTTensionDAO;
+import com.landato.wellnesscoach.sqlite.MTWeightDAO;
+import java.util.function.IntSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J22: the data pages with eight days of records of every kind on the server (synced at start): the
+ * latest record on the top card, the history in pages of five that grow when the page is scrolled
+ * to its end (temperatures are listed at once), and a record deleted from its row menu, on the server and locally.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J22DetailedDataTest {
+
+    private AppHost host;
+    private MTUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        user = SignedInApp.store(host);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Eight days of records of every kind, today's last; weights 77 (seven days ago) to 70 (today). */
+    static void storeEightDays(AppHost host, MTUser user) throws Exception {
+        String t = user.getToken(), m = user.getIdUser();
+        for (int d = 7; d >= 0; d--) {
+            String day = SignedInApp.daysAgo(d, "dd-MMM-yyyy");
+            SignedInApp.post(host, "weight/create", "token", t, "memberId", m, "weight", String.valueOf(70 + d), "date", day + " 08:00:00");
+            SignedInApp.post(host, "tensiometer/create", "token", t, "memberId", m, "systolic", String.valueOf(120 + d),
+                    "diastolic", "80", "heartbeat", "70", "date", day + " 09:00:00");
+            SignedInApp.post(host, "pedometer/create", "token", t, "memberId", m, "step", String.valueOf(5000 + d),
+                    "calories", "200", "distance", "3.5", "uptime", "60", "date", day + " 12:00:00");
+            SignedInApp.post(host, "sleep/create", "token", t, "memberId", m, "sleepTime", "7.5", "bedtime", "82800",
+                    "sunrise", "111600", "awakening", "0.5", "lightSleep", "4", "deepSleep", "3", "date", day + " 07:00:00");
+            SignedInApp.post(host, "thermometer/create", "token", t, "temperature", String.valueOf(36.5 + d / 10.0), "date", day + " 10:00:00");
+            SignedInApp.post(host, "cooking/recipe/create", "token", t, "memberId", m, "name", "Apple, raw", "type", "Lunch",
+                    "PointId", "2", "dayDate", day, "hourDate", "12:30:00", "quantitiesConsumed", "150",
+                    "productList", "[{\"name\":\"Apple, raw\",\"calories\":78,\"protein\":0.5,\"carbohydrate\":17,"
+                            + "\"lipid\":0.3,\"fiber\":3.6,\"sodium\":0.001,\"quantity\":150}]");
+        }
+    }
+
+    /** Row menu of the row, "Delete", confirm. */
+    private static void delete(View row, int menuId) {
+        SignedInApp.click(row.findViewById(menuId));
+        SignedInApp.click(SignedInApp.row(SignedInApp.sheetList(R.id.alarm_popu_list), "Delete"));
+        SignedInApp.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_confirm));
+        AppHost.run(1500);
+    }
+
+    @Test
+    public void weightPageLatestCardHistoryPagesAndDelete() throws Exception {
+        storeEightDays(host, user);
+        MainActivity main = (MainActivity) host.launch();
+        AppHost.run(1500);
+        View page = SignedInApp.shown(main, WeightDetailedDataFragment.class).getView();
+        assertEquals("70", SignedInApp.text(page, R.id.weight_value));
+        assertEquals("Today", SignedInApp.text(page, R.id.weight_day));
+        RecyclerView history = page.findViewById(R.id.weight_history_list);
+        assertEquals(5, SignedInApp.rows(history));
+        SignedInApp.scrollToEnd(page, history);
+        assertEquals(8, SignedInApp.rows(history));
+
+        delete(SignedInApp.row(history, "Yesterday"), R.id.weight_history_img);
+        assertEquals(7, host.server.stored("weight").size());
+        assertFalse(host.server.stored("weight").stream().anyMatch(w -> w.get("weight").startsWith("71")));
+        assertEquals(7, MTWeightDAO.getWeightForUser(main, main.mtUser, 0).size());
+        assertFalse(SignedInApp.texts(history).contains("Yesterday"));
+    }
+
+    @Test
+    public void everyOtherKindPagesAndDeletes() throws Exception {
+        storeEightDays(host, user);
+        MainActivity main = (MainActivity) host.launch();
+        AppHost.run(1500);
+        Object[][] pages = {
+                {"Blood pressure", BloodDetailedDataFragment.class, R.id.blood_value, "120/80", R.id.blood_history_list, R.id.blood_history_img, "tensiometer",
+                        (IntSupplier) () -> MTTensionDAO.getTensionsForUser(main, main.mtUser).size()},
+                {"Activity", AcitivityDetailedDataFragment.class, R.id.activity_value, "5000", R.id.activity_history_list, R.id.activity_history_img, "pedometer",
+                        (IntSupplier) () -> MTPedometerDAO.getPedometersForUser(main, main.mtUser).size()},
+                {"Sleep", SleepDatailedDataFragment.class, R.id.sleep_value1, "7 ", R.id.sleep_history_list, R.id.sleep_history_img, "sleep",
+                        (IntSupplier) () -> MTSleepDAO.getSleepsForUser(main, main.mtUser, false).size()},
+                {"Nutrition", FoodDetailedDataFragment.class, R.id.food_value, "78", R.id.food_history_list, R.id.food_history_img, "cooking/recipe",
+                        (IntSupplier) () -> MTCookingDAO.getRecipesForUser(main, main.mtUser).size()},
+                {"Temperature", TemperatureDetailedDataFragment.class, R.id.temperature_value, "36.5", R.id.temperature_history_list, R.id.temperature_history_img, "thermometer",
+                        (IntSupplier) () -> MTTemperatureDao.getTemperaturesWithIdUserAndFamilyId(main, main.mtUser, null).size()},
+        };
+        for (Object[] p : pages) {
+            String kind = (String) p[0];
+            SignedInApp.tab(main, kind);
+            @SuppressWarnings("unchecked")
+            View page = SignedInApp.shown(main, (Class<androidx.fragment.app.Fragment>) p[1]).getView();
+            assertEquals(kind, p[3], SignedInApp.text(page, (Integer) p[2]));
+            RecyclerView history = page.findViewById((Integer) p[4]);
+            // The oldest record (the oldest night for sleep) is on the second page; temperatures
+            // are listed all at once.
+            String oldest = SignedInApp.daysAgo("Sleep".equals(kind) ? 8 : 7, "dd MMM yyyy");
+            int first = SignedInApp.rows(history);
+            assertEquals(kind, "Temperature".equals(kind), SignedInApp.texts(history).contains(oldest));
+            if (!"Temperature".equals(kind)) {
+                SignedInApp.scrollToEnd(page, history);
+                assertTrue(kind, SignedInApp.rows(history) > first);
+                assertTrue(kind, SignedInApp.texts(history).contains(oldest));
+            }
+            delete(history.getChildAt(1), (Integer) p[5]);
+            assertEquals(kind, 7, host.server.stored((String) p[6]).size());
+            assertEquals(kind, 7, ((IntSupplier) p[7]).getAsInt());
+        }
+    }
+}
