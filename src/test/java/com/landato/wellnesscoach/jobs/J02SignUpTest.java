@@ -14,7 +14,10 @@ import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.InfoBirthdayAndBodyFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
+import com.landato.wellnesscoach.fragment.MemberManagmentFragment;
 import com.landato.wellnesscoach.fragment.RegisteAccountFragment;
+import com.landato.wellnesscoach.fragment.SelectBraceletFragment;
+import com.landato.wellnesscoach.fragment.StepGoalFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import java.util.Calendar;
 import java.util.Map;
@@ -41,12 +44,11 @@ public class J02SignUpTest {
         host.stop();
     }
 
-    /** The nutrition row: name, birthday and body, weight goal, activity, calorie goal, account. */
-    @Test
-    public void signUpThroughOnboardingToDashboard() {
+    /** From the welcome screen, the device row chosen, then name, birthday and body. */
+    private MainActivity aboutMe(int deviceRow) {
         MainActivity a = (MainActivity) host.launch();
         Steps.click(a, R.id.welcome_sign_btn);
-        Steps.clickRow(a, R.id.registe_device_list, 3);
+        Steps.clickRow(a, R.id.registe_device_list, deviceRow);
         Steps.type(a, R.id.scale_info2_name, "Eve");
         Steps.click(a, R.id.scale_info2_next);
         Steps.click(a, R.id.thermometer_info_Female);
@@ -55,14 +57,26 @@ public class J02SignUpTest {
         Steps.type(a, R.id.thermometer_info_height_value, "168");
         Steps.type(a, R.id.thermometer_info_weight_value, "61.5");
         Steps.click(a, R.id.thermometer_info_next);
-        Steps.click(a, R.id.scale_info7_next);
-        Steps.clickRow(a, R.id.scale_info6_list, 2);
-        Steps.click(a, R.id.daily_calorie_next);
+        return a;
+    }
+
+    private void createAccount(MainActivity a) {
+        assertTrue(Steps.shown(a) instanceof RegisteAccountFragment);
         Steps.type(a, R.id.registe_step2_account, "eve@example.com");
         Steps.type(a, R.id.registe_step2_password, "secret1");
         Steps.click(a, R.id.registe_step2_check1);
         Steps.click(a, R.id.registe_btn);
         AppHost.run(3000);
+    }
+
+    /** The nutrition row: name, birthday and body, weight goal, activity, calorie goal, account. */
+    @Test
+    public void signUpThroughOnboardingToDashboard() {
+        MainActivity a = aboutMe(3);
+        Steps.click(a, R.id.scale_info7_next);
+        Steps.clickRow(a, R.id.scale_info6_list, 2);
+        Steps.click(a, R.id.daily_calorie_next);
+        createAccount(a);
 
         assertTrue(Steps.shown(a) instanceof DashboardFragment);
         Map<String, String> account = host.server.account("eve@example.com");
@@ -79,6 +93,45 @@ public class J02SignUpTest {
         MTUser user = MTUserDAO.getUserWithEmail(a, "eve@example.com");
         assertEquals(account.get("id"), user.getIdUser());
         assertTrue(user.getToken().startsWith(user.getIdUser() + "-"));
+    }
+
+    /** The thermometer row: family members, one added (AddMemberStep1-3), then the account;
+     * the member goes to familyAccount/create and the dashboard follows. */
+    @Test
+    public void signUpWithFamilyMember() {
+        MainActivity a = aboutMe(4);
+        assertTrue(Steps.shown(a) instanceof MemberManagmentFragment);
+        Steps.click(a, R.id.add_family_layout);
+        Steps.type(a, R.id.change_family_name, "Tom");
+        Steps.click(a, R.id.change_family_btn);
+        Steps.click(a, R.id.thermometer_info_Male);
+        Steps.click(a, R.id.thermometer_birthday_layout);
+        Steps.pickDate(2015, Calendar.MAY, 12);
+        Steps.type(a, R.id.thermometer_info_height_value, "130");
+        Steps.type(a, R.id.thermometer_info_weight_value, "30");
+        Steps.click(a, R.id.thermometer_info_next);
+        Steps.clickRow(a, R.id.scale_info6_list, 2);
+        createAccount(a);
+
+        assertTrue(Steps.shown(a) instanceof DashboardFragment);
+        Map<String, String> tom = host.server.records("family", "eve@example.com").get(0);
+        assertEquals("Tom", tom.get("familyUserName"));
+        assertEquals("12-May-2015", tom.get("birthday"));
+        assertEquals(130, Double.parseDouble(tom.get("size")), 0.01);
+        assertEquals("3", tom.get("athleteLevel"));
+    }
+
+    /** The activity tracker row: the step goal, then the account, then the tracker to pair. */
+    @Test
+    public void signUpWithStepGoal() {
+        MainActivity a = aboutMe(1);
+        assertTrue(Steps.shown(a) instanceof StepGoalFragment);
+        Steps.pick(a, R.id.step_goal_distance, "8 000");
+        Steps.click(a, R.id.step_goal_next);
+        createAccount(a);
+
+        assertTrue(Steps.shown(a) instanceof SelectBraceletFragment);
+        assertEquals("8000", host.server.records("target", "eve@example.com").get(0).get("Step"));
     }
 
     /** The checks on the way: a name of letters and digits only, a birthday not in the future, a valid
