@@ -20,6 +20,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.BaseActivity;
 import com.landato.wellnesscoach.activity.WelcomeActivity;
+import com.landato.wellnesscoach.constans.ApiConstants;
+import com.landato.wellnesscoach.entity.MTUser;
+import com.landato.wellnesscoach.httputils.OkHttpClientManager;
+import com.landato.wellnesscoach.sqlite.MTUserDAO;
+import com.landato.wellnesscoach.utils.MTUtils;
+
+import java.util.HashMap;
 
 /**
  * Handles push messages and token refreshes from Firebase Cloud Messaging.
@@ -81,7 +88,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Short lived task is done.");
     }
 
+    /** Sends a refreshed device token to User/SetAccessToken for the stored login, if any. */
     private void sendRegistrationToServer(String token) {
+        MTUser user = MTUserDAO.getUserWithEmail(this, MTUtils.getSharedPreferenceValue(this, "landato_login"));
+        if (user == null) {
+            return;
+        }
+        HashMap<String, String> keyValues = new HashMap<>();
+        keyValues.put("token", user.getToken());
+        keyValues.put("token2", token);
+        OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceUserSetAccessToken,
+                new OkHttpClientManager.ResultCallback<String>() {
+                    @Override
+                    public void onSuccess(String response) {
+                        Log.d(TAG, "Token sent");
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        Log.w(TAG, "Token not sent", e);
+                    }
+                }, keyValues);
     }
 
     @Override

@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 /**
  * J40: a push message handled by MyFirebaseMessagingService (a notification while the app is in
  * the background, none in front; MyWorker run; the app told of new data) and the device token the
- * app holds, sent to the server at log-in.
+ * app holds, sent to the server at log-in and, when Firebase renews it, to User/SetAccessToken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J40PushMessagesTest {
@@ -103,5 +103,14 @@ public class J40PushMessagesTest {
         assertEquals("fcm-device-token-1", host.server.lastForm("user/login").get("devicetoken"));
         assertEquals("Android", host.server.lastForm("user/login").get("operatingSystem"));
         assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
+    }
+
+    @Test
+    public void renewedDeviceTokenSentToSetAccessToken() throws Exception {
+        StoredAccount.store(host, "carol@example.com");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-device-token-2");
+        AppHost.run(1500);
+
+        assertEquals("fcm-device-token-2", host.server.account("carol@example.com").get("accessTokenByOther"));
     }
 }
