@@ -54,12 +54,20 @@ import java.util.UUID;
  * answered under the name and type the app reads; the server gives each record its id and, when
  * none is posted, the account's user as member.
  *
+ * It also stands in for the tracker maker's device service (ApiConstants.kServiceGetDeviceInfo,
+ * pointed at {@link #baseUrl()} + {@link #MAKERS_DEVICE_SERVICE}): a JSON query
+ * {"keytype":"sn","value":...} gets what the maker's register holds for that serial number.
+ *
  * Use: {@code StandInServer server = StandInServer.start();} then point ApiConstants.kApiHost at
  * {@link #baseUrl()}, and {@link #stop()} at the end; or run {@link #main} with a port.
  */
 public final class StandInServer {
 
     private static final String TOKEN_EXPIRED = "Token expired";
+    /** The path of the tracker maker's device service. */
+    public static final String MAKERS_DEVICE_SERVICE = "openapi_service/device/api/getDeviceinfo";
+    /** The maker's answer for a serial number it did not make, which the app looks for. */
+    private static final String DEVICE_NOT_FOUND = "未找到该设备，请扫描正确的二维码。";
     private static final String OWNER = "_owner";
     /** Keeps "data":null and null fields, which the app tells apart from missing ones. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -74,6 +82,8 @@ public final class StandInServer {
     private final Map<String, String> tokens = new HashMap<>();
     /** Records of every kind, each tagged with the user id of the account that owns it. */
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
+    /** The tracker maker's register: the devices it made, by serial number. */
+    private final Map<String, Map<String, String>> madeDevices = new HashMap<>();
     /** The last form posted to each path, for tests. */
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
 
@@ -138,6 +148,11 @@ public final class StandInServer {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.verbose = true;
         System.out.println("Server stand-in at " + server.baseUrl() + " (Ctrl-C stops it)");
+    }
+
+    /** The tracker maker's register, for tests: a device it made (sn, deviceId, mac, name). */
+    public synchronized void madeDevice(String sn, String deviceId, String mac, String name) {
+        madeDevices.put(sn, Map.of("sn", sn, "deviceId", deviceId, "mac", mac, "name", name));
     }
 
     /** What the app last posted to a path (such as "user/login"), for tests; null if nothing. */
@@ -276,11 +291,16 @@ public final class StandInServer {
         try {
             Map<String, String> form = new HashMap<>();
             readForm(exchange.getRequestURI().getRawQuery(), form);
-            readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            String posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "").toLowerCase(Locale.ROOT);
             path = path.replaceFirst("^(en|fr)/", "");
-            lastForms.put(path, form);
-            body = answer(path, form);
+            if (path.equals(MAKERS_DEVICE_SERVICE.toLowerCase(Locale.ROOT))) {
+                body = deviceInfo(JsonParser.parseString(posted).getAsJsonObject());
+            } else {
+                readForm(posted, form);
+                lastForms.put(path, form);
+                body = answer(path, form);
+            }
         } catch (RuntimeException e) {
             body = fail("backend error: " + e);
         }
@@ -295,6 +315,16 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The tracker maker's device service: code 200 and the device made under the serial number. */
+    private String deviceInfo(JsonObject query) {
+        Map<String, String> device = madeDevices.get(query.get("value").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", device == null ? 404 : 200);
+        answer.addProperty("msg", device == null ? DEVICE_NOT_FOUND : "");
+        answer.add("data", device == null ? JsonNull.INSTANCE : GSON.toJsonTree(device));
+        return GSON.toJson(answer);
     }
 
     private static void readForm(String encoded, Map<String, String> form) {

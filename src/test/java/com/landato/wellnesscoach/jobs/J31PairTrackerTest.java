@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.constans.ApiConstants;
+import com.landato.wellnesscoach.server.StandInServer;
 import com.landato.wellnesscoach.fragment.BraceletAlarmFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J31: an activity tracker is paired (SelectBracelet -> SmartStep1 -> SmartCodeStep1/2 ->
@@ -157,27 +159,35 @@ public class J31PairTrackerTest {
 
     @Test
     public void trackerScannedByItsQrCodeIsLookedUpAtItsMaker() throws Exception {
-        // The maker's device service (a fixed address of the tracker's maker) can't be had here:
-        // it is pointed at a closed local port, so the lookup fails as it does offline.
+        // the maker's device service, pointed at its stand-in on this machine
         String makersService = ApiConstants.kServiceGetDeviceInfo;
-        ApiConstants.kServiceGetDeviceInfo = "http://127.0.0.1:9/openapi_service/device/api/getDeviceinfo";
+        ApiConstants.kServiceGetDeviceInfo = app.host.server.baseUrl() + StandInServer.MAKERS_DEVICE_SERVICE;
+        app.host.server.madeDevice("1175997011622880", "ab1ed984bec4", "c4be84d91eab", "ACTIVI-T S");
         try {
-            scanQrCode();
+            // a code the maker did not make: the error sheet, then the camera again
+            SmartScanStep1Fragment scan = scanQrCode("1175997011622881");
+            AppHost.run(1500);
+            assertTrue(DeviceJobs.texts(ShadowDialog.getLatestDialog().findViewById(R.id.no_net))
+                    .contains(app.activity.getString(R.string.pairing_activity_smart_start_qrcode_err)));
+            ShadowDialog.getLatestDialog().dismiss();
+            AppHost.run(500);
+
+            DeviceJobs.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), "1175997011622880");
+            DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
+            assertTrue(DeviceJobs.texts(success.getView()).contains("Activity tracker"));
+            assertEquals("C4:BE:84:D9:1E:AB", MTDeviceDAO.getDeviceByDeviceType(app.activity, "04").getMacAddress());
+            assertEquals("1175997011622880", app.host.server.records("device", DeviceJobs.EMAIL).get(0).get("Device_Sn"));
         } finally {
             ApiConstants.kServiceGetDeviceInfo = makersService;
         }
     }
 
-    private void scanQrCode() throws Exception {
+    private SmartScanStep1Fragment scanQrCode(String code) throws Exception {
         app.tapRow(app.openPairing(), R.id.registe_device_list, 1);
         app.tap(app.await(SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
         app.tap(app.await(SmartStep1Fragment.class, 3000), R.id.smart_step1_scan_layout);
         SmartScanStep1Fragment scan = app.await(SmartScanStep1Fragment.class, 3000);
-        DeviceJobs.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), "1175997011622880");
-        DeviceDetectedFragment detected = app.await(DeviceDetectedFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(detected.getView()).contains("ACTIVI-T Smart"));
-        assertEquals(View.VISIBLE, detected.getView().findViewById(R.id.bluescale_step5_progress).getVisibility());
-        AppHost.run(1000);
-        app.await(DeviceDetectedFragment.class, 1000);
+        DeviceJobs.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), code);
+        return scan;
     }
 }
