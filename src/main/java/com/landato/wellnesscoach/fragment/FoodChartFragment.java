@@ -167,11 +167,11 @@ public class FoodChartFragment extends BaseFragment {
         foodChartDay.setSelected(true);
         //获取传递过来的日期
         if (getArguments() != null){
-            // SHAREDAY must begin with a yyyy-MM-dd date. The full string gives the timestamp, and
-            // the first 10 characters give the header text.
+            // SHAREDAY must begin with a dd-MMM-yyyy date. The full string gives the timestamp, and
+            // the first 11 characters give the header text.
             String time2=getArguments().getString("SHAREDAY");
             timestampNumber=(long) MTUtils.getTimestamp(time2);
-            time2=time2.substring(0, 10);
+            time2=time2.substring(0, 11);
             time2=time2.trim();
             String week= MTUtils.getWeek(time2,activity);
             String[] ymd = time2.split("-");

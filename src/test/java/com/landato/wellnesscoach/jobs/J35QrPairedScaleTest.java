@@ -71,7 +71,7 @@ public class J35QrPairedScaleTest {
     }
 
     /** The text of the QR code an image view shows. */
-    private static String qrCode(ImageView view) throws Exception {
+    static String qrCode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
