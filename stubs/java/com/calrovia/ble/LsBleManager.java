@@ -143,8 +143,12 @@ public class LsBleManager {
         productUserInfo = userInfo;
     }
 
+    /** How long a pairing takes before the device reports it, in ms. */
+    private static final long PAIRING_MILLIS = 500;
+
     /**
-     * Pairs the device: the stand-in accepts it and reports status 0. While the pairing lasts, a run may play
+     * Pairs the device: the stand-in accepts it and reports status 0 after {@link #PAIRING_MILLIS}, the time a
+     * pairing takes. While the pairing lasts, a run may play
      * the device's requests ({@link OperationCommand}) and its user list through {@link #playDevice}; a device
      * that listed its users is paired once {@link #bindDeviceUser} has chosen one.
      */
@@ -152,14 +156,14 @@ public class LsBleManager {
         pairingDevice = device;
         pairCallback = callback;
         awaitingUser = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!awaitingUser && pairCallback == callback) {
                     callback.onPairResults(device, 0);
                 }
             }
-        });
+        }, PAIRING_MILLIS);
     }
 
     public void cancelDevicePairing(LsDeviceInfo device) {
