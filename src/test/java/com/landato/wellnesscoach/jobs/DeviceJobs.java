@@ -40,8 +40,6 @@ import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.PairDeviceListFragment;
 import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.sqlite.MTTargetDAO;
-import com.landato.wellnesscoach.sqlite.MTUserDAO;
-import com.landato.wellnesscoach.sqlite.QueriesLibrary;
 import com.landato.wellnesscoach.utils.MTUtils;
 
 import org.json.JSONObject;
@@ -60,10 +58,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,17 +88,7 @@ final class DeviceJobs {
 
     /** Posts a form to the server stand-in as the app does and returns the answer. */
     String post(String path, Map<String, String> form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : form.entrySet()) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Steps.post(path, StoredAccount.fields(form));
     }
 
     /**
@@ -124,15 +108,11 @@ final class DeviceJobs {
         userId = data.getString("id");
         if (before != null) before.run(this);
         Application app = RuntimeEnvironment.getApplication();
-        // the database as an earlier start of the app prepared it
-        QueriesLibrary.open(app);
-        MTUserDAO.addUser(app, new MTUser(data));
+        // the login and database as an earlier start of the app left them
+        StoredAccount.keep(new MTUser(data), EMAIL, PASSWORD);
         // the weight and step goals the user set before pairing (targets 1 and 2)
         target(app, 1, 60);
         target(app, 2, 8000);
-        MTUtils.setSharedPreferenceValue(app, "landato_login", EMAIL);
-        MTUtils.setSharedPreferenceValue(app, "landato_password", PASSWORD);
-        MTUtils.setSharedPreferenceValue(app, "FirstTime", true);
         // the quick-start popup was seen on an earlier visit of the dashboard
         MTUtils.setSharedPreferenceValue(app, EMAIL + "firstDashboard", true);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

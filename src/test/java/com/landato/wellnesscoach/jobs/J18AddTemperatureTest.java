@@ -43,7 +43,7 @@ public class J18AddTemperatureTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         user = SignedInApp.store(host);
-        SignedInApp.post(host, "familyAccount/create", "token", user.getToken(), "familyUserList",
+        SignedInApp.post("familyAccount/create", "token", user.getToken(), "familyUserList",
                 "[{\"familyUserName\":\"Leo\",\"relation\":\"Son\",\"age\":8,\"gender\":\"M\"}]");
     }
 
@@ -101,7 +101,7 @@ public class J18AddTemperatureTest {
         ((EditText) form.findViewById(R.id.add_temperature_edit)).setText("37.9");
         assertTrue(form.findViewById(R.id.add_temperature_next).isEnabled());
 
-        SignedInApp.post(host, "user/delete", "token", user.getToken());
+        SignedInApp.post("user/delete", "token", user.getToken());
         SignedInApp.click(form.findViewById(R.id.add_temperature_next));
         AppHost.run(1500);
         assertNotNull(SignedInApp.shown(main, LoginFragment.class));

@@ -56,15 +56,15 @@ public class J22DetailedDataTest {
         String t = user.getToken(), m = user.getIdUser();
         for (int d = 7; d >= 0; d--) {
             String day = SignedInApp.daysAgo(d, "dd-MMM-yyyy");
-            SignedInApp.post(host, "weight/create", "token", t, "memberId", m, "weight", String.valueOf(70 + d), "date", day + " 08:00:00");
-            SignedInApp.post(host, "tensiometer/create", "token", t, "memberId", m, "systolic", String.valueOf(120 + d),
+            SignedInApp.post("weight/create", "token", t, "memberId", m, "weight", String.valueOf(70 + d), "date", day + " 08:00:00");
+            SignedInApp.post("tensiometer/create", "token", t, "memberId", m, "systolic", String.valueOf(120 + d),
                     "diastolic", "80", "heartbeat", "70", "date", day + " 09:00:00");
-            SignedInApp.post(host, "pedometer/create", "token", t, "memberId", m, "step", String.valueOf(5000 + d),
+            SignedInApp.post("pedometer/create", "token", t, "memberId", m, "step", String.valueOf(5000 + d),
                     "calories", "200", "distance", "3.5", "uptime", "60", "date", day + " 12:00:00");
-            SignedInApp.post(host, "sleep/create", "token", t, "memberId", m, "sleepTime", "7.5", "bedtime", "82800",
+            SignedInApp.post("sleep/create", "token", t, "memberId", m, "sleepTime", "7.5", "bedtime", "82800",
                     "sunrise", "111600", "awakening", "0.5", "lightSleep", "4", "deepSleep", "3", "date", day + " 07:00:00");
-            SignedInApp.post(host, "thermometer/create", "token", t, "temperature", String.valueOf(36.5 + d / 10.0), "date", day + " 10:00:00");
-            SignedInApp.post(host, "cooking/recipe/create", "token", t, "memberId", m, "name", "Apple, raw", "type", "Lunch",
+            SignedInApp.post("thermometer/create", "token", t, "temperature", String.valueOf(36.5 + d / 10.0), "date", day + " 10:00:00");
+            SignedInApp.post("cooking/recipe/create", "token", t, "memberId", m, "name", "Apple, raw", "type", "Lunch",
                     "PointId", "2", "dayDate", day, "hourDate", "12:30:00", "quantitiesConsumed", "150",
                     "productList", "[{\"name\":\"Apple, raw\",\"calories\":78,\"protein\":0.5,\"carbohydrate\":17,"
                             + "\"lipid\":0.3,\"fiber\":3.6,\"sodium\":0.001,\"quantity\":150}]");

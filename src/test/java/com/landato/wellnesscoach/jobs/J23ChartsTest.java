@@ -101,7 +101,7 @@ public class J23ChartsTest {
     public void everyChartShowsItsPeriodsWithAndWithoutRecords() throws Exception {
         J22DetailedDataTest.storeEightDays(host, user);
         String y = SignedInApp.daysAgo(1, "yyyy-MM-dd");
-        SignedInApp.post(host, "WorkOut/BatchCreate", "token", user.getToken(), "entitys", "[{\"Time\":1800,"
+        SignedInApp.post("WorkOut/BatchCreate", "token", user.getToken(), "entitys", "[{\"Time\":1800,"
                 + "\"TotalSteps\":4200,\"TotalCalories\":260,\"MaxHeartRate\":158,\"AvgHeartRate\":132,\"Distance\":4800,"
                 + "\"StartUTC\":\"" + y + " 18:00:00\",\"EndUTC\":\"" + y + " 18:30:00\",\"MeasureTime\":\"" + y + " 18:00:00\","
                 + "\"SportsMode\":\"RUNNING\",\"HeartRates\":\"120,130,140,150\",\"Calories\":\"60,70,60,70\","

@@ -34,7 +34,7 @@ public class J25CalculateBmiTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         user = SignedInApp.store(host, "size", "0");
-        SignedInApp.post(host, "weight/create", "token", user.getToken(), "memberId", user.getIdUser(),
+        SignedInApp.post("weight/create", "token", user.getToken(), "memberId", user.getIdUser(),
                 "weight", "70", "date", SignedInApp.daysAgo(0, "dd-MMM-yyyy") + " 08:00:00");
     }
 
@@ -54,7 +54,7 @@ public class J25CalculateBmiTest {
     }
 
     private void assertHeightSaved(MainActivity main, double cm) throws Exception {
-        JSONObject onServer = SignedInApp.post(host, "user/current", "token", user.getToken()).getJSONObject("data");
+        JSONObject onServer = SignedInApp.post("user/current", "token", user.getToken()).getJSONObject("data");
         assertEquals(cm, onServer.getDouble("size"), 0.01);
         assertEquals(cm, MTUserDAO.getUserWithEmail(main, SignedInApp.EMAIL).getSize(), 0.01);
     }

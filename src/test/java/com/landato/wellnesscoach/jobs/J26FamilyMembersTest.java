@@ -65,7 +65,7 @@ public class J26FamilyMembersTest {
         host = AppHost.start();
         token = StoredAccount.store(host, "alice@example.com").getString("token");
         if (members.length > 0) {
-            StoredAccount.post(host, "familyAccount/create", Map.of("token", token,
+            StoredAccount.post("familyAccount/create", Map.of("token", token,
                     "familyUserList", new JSONArray(List.of(members)).toString()));
         }
     }
@@ -169,7 +169,7 @@ public class J26FamilyMembersTest {
 
         // Bob was deleted meanwhile from another phone: the server refuses, Bob stays here
         String bob = host.server.records("family", "alice@example.com").get(0).get("familyId");
-        StoredAccount.post(host, "familyAccount/delete", Map.of("token", token, "familyAccountId", bob));
+        StoredAccount.post("familyAccount/delete", Map.of("token", token, "familyAccountId", bob));
         StoredAccount.click(change, R.id.userinf_common_delete);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.run(1500);
@@ -177,7 +177,7 @@ public class J26FamilyMembersTest {
         assertTrue(change.isVisible());
 
         // the account was closed from another phone: the session is over
-        StoredAccount.post(host, "user/delete", Map.of("token", token));
+        StoredAccount.post("user/delete", Map.of("token", token));
         ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("Robert");
         StoredAccount.click(change, R.id.change_family_btn);
         AppHost.run(1500);
@@ -213,7 +213,7 @@ public class J26FamilyMembersTest {
     @Test
     public void membersManagedFromTheConnectedScalesSettings() throws Exception {
         account("Carl");
-        StoredAccount.post(host, "devices/create", Map.of("token", token, "device_name", "WEIGHT CONNECT",
+        StoredAccount.post("devices/create", Map.of("token", token, "device_name", "WEIGHT CONNECT",
                 "device_type", "02", "device_address", "AA:BB:CC:DD:EE:03", "device_id", "W1", "user_number", "1"));
         activity = (MainActivity) host.launch();
         // Devices > the scale's menu > its settings > member management

@@ -65,7 +65,7 @@ public class J27RemindersTest {
     private void signInWithTracker(String name) throws Exception {
         host = AppHost.start();
         JSONObject user = StoredAccount.store(host, "alice@example.com");
-        StoredAccount.post(host, "devices/create", Map.of("token", user.getString("token"),
+        StoredAccount.post("devices/create", Map.of("token", user.getString("token"),
                 "device_name", name, "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01",
                 "device_id", "A1B2C3", "protocol_type", "A5"));
         activity = (MainActivity) host.launch();

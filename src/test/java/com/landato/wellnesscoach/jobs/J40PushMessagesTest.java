@@ -94,7 +94,7 @@ public class J40PushMessagesTest {
 
     @Test
     public void deviceTokenSentAtLogIn() throws Exception {
-        StoredAccount.post(host, "user/add", Map.of("email", "bob@example.com", "password", StoredAccount.PASSWORD));
+        StoredAccount.post("user/add", Map.of("email", "bob@example.com", "password", StoredAccount.PASSWORD));
         // the token Firebase gave on an earlier run, kept by the app
         MTUtils.setSharedPreferenceValue(app, "DeviceToken", "fcm-device-token-1");
         MainActivity activity = (MainActivity) host.launch();

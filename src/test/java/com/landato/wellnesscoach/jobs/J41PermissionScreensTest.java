@@ -110,7 +110,7 @@ public class J41PermissionScreensTest {
     public void locationActivityOverTheDashboardClosesOnceAllowed() throws Exception {
         host = AppHost.start();
         JSONObject user = StoredAccount.store(host, "alice@example.com");
-        StoredAccount.post(host, "devices/create", Map.of("token", user.getString("token"), "device_name", "405A0",
+        StoredAccount.post("devices/create", Map.of("token", user.getString("token"), "device_name", "405A0",
                 "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01", "device_id", "T1", "protocol_type", "A5"));
         // the first start shows the quick-start tour; the next one finds the paired tracker
         // and no location permission

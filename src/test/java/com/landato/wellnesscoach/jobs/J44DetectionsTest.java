@@ -65,9 +65,9 @@ public class J44DetectionsTest {
         host = AppHost.start();
         JSONObject user = StoredAccount.store(host, "alice@example.com");
         String token = user.getString("token");
-        StoredAccount.post(host, "devices/create", Map.of("token", token, "device_name", "Body Scale",
+        StoredAccount.post("devices/create", Map.of("token", token, "device_name", "Body Scale",
                 "device_type", "02", "device_address", "AA:BB:CC:DD:EE:02", "device_id", "S1", "protocol_type", "A6"));
-        StoredAccount.post(host, "devices/create", Map.of("token", token, "device_name", "405A0",
+        StoredAccount.post("devices/create", Map.of("token", token, "device_name", "405A0",
                 "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01", "device_id", "T1", "protocol_type", "A5"));
         MainActivity activity = (MainActivity) host.launch();
 

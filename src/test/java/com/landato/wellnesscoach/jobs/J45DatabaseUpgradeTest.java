@@ -47,7 +47,7 @@ public class J45DatabaseUpgradeTest {
     @Test
     public void olderDatabasePatchedInAtStart() throws Exception {
         host = AppHost.start();
-        JSONObject account = StoredAccount.post(host, "user/add", java.util.Map.of("email", "old@example.com",
+        JSONObject account = StoredAccount.post("user/add", java.util.Map.of("email", "old@example.com",
                 "password", StoredAccount.PASSWORD, "firstname", "Olga")).getJSONObject("data");
 
         // what the older version left: its database file, holding the user and an alarm, and

@@ -32,13 +32,6 @@ import com.landato.wellnesscoach.sqlite.MTTemperatureDao;
 import com.landato.wellnesscoach.sqlite.MTTensionDAO;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
-import com.landato.wellnesscoach.sqlite.QueriesLibrary;
-import com.landato.wellnesscoach.utils.MTUtils;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,29 +65,14 @@ final class SignedInApp {
         for (int i = 0; i < fields.length; i += 2) form.put(fields[i], fields[i + 1]);
         List<String> pairs = new ArrayList<>();
         form.forEach((k, v) -> { pairs.add(k); pairs.add(v); });
-        MTUser user = new MTUser(post(host, "user/add", pairs.toArray(new String[0])).getJSONObject("data"));
-        Context app = RuntimeEnvironment.getApplication();
-        QueriesLibrary.open(app);
-        MTUserDAO.addUser(app, user);
-        MTUtils.setSharedPreferenceValue(app, "FirstTime", true);
-        MTUtils.setSharedPreferenceValue(app, "landato_login", EMAIL);
-        MTUtils.setSharedPreferenceValue(app, "landato_password", PASSWORD);
+        MTUser user = new MTUser(post("user/add", pairs.toArray(new String[0])).getJSONObject("data"));
+        StoredAccount.keep(user, EMAIL, PASSWORD);
         return user;
     }
 
     /** Posts a form to the server stand-in as another client would (name, value, name, value...). */
-    static JSONObject post(AppHost host, String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    static JSONObject post(String path, String... form) throws Exception {
+        return new JSONObject(Steps.post(path, form));
     }
 
     /** The day so many days ago in the given pattern. */

@@ -16,11 +16,8 @@ import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.sqlite.QueriesLibrary;
 import com.landato.wellnesscoach.utils.MTUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -39,34 +36,36 @@ final class StoredAccount {
 
     /** Signs up on the server and stores the login; returns the server's user (with its token). */
     static JSONObject store(AppHost host, String email) throws Exception {
-        JSONObject data = post(host, "user/add", Map.of("email", email, "password", PASSWORD,
+        JSONObject data = post("user/add", Map.of("email", email, "password", PASSWORD,
                 "firstname", "Alice", "lastname", "Martin", "gender", "F", "birthday", "15-Mar-1990",
                 "size", "168", "weight", "61.5", "athleteLevel", "2")).getJSONObject("data");
-        Context app = RuntimeEnvironment.getApplication();
-        QueriesLibrary.open(app);
-        MTUserDAO.addUser(app, new MTUser(data));
-        MTUtils.setSharedPreferenceValue(app, "landato_login", email);
-        MTUtils.setSharedPreferenceValue(app, "landato_password", PASSWORD);
-        MTUtils.setSharedPreferenceValue(app, "FirstTime", true);
+        keep(new MTUser(data), email, PASSWORD);
         return data;
     }
 
+    /** Stores a login as LoginFragment does: the user's row and the login preferences. */
+    static void keep(MTUser user, String email, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        QueriesLibrary.open(app);
+        MTUserDAO.addUser(app, user);
+        MTUtils.setSharedPreferenceValue(app, "landato_login", email);
+        MTUtils.setSharedPreferenceValue(app, "landato_password", password);
+        MTUtils.setSharedPreferenceValue(app, "FirstTime", true);
+    }
+
     /** Posts a form to the server stand-in, as the app's HTTP client does. */
-    static JSONObject post(AppHost host, String path, Map<String, String> form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> field : form.entrySet()) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    static JSONObject post(String path, Map<String, String> form) throws Exception {
+        return new JSONObject(Steps.post(path, fields(form)));
+    }
+
+    /** A form as name, value, name, value... */
+    static String[] fields(Map<String, String> form) {
+        List<String> fields = new ArrayList<>();
+        form.forEach((name, value) -> {
+            fields.add(name);
+            fields.add(value);
+        });
+        return fields.toArray(new String[0]);
     }
 
     /** The visible fragment of this type, at any depth, or null. */
