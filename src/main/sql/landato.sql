@@ -325,7 +325,8 @@ CREATE VIEW pedometer_month AS
     FROM pedometer_day GROUP BY profil_id, date_view_2;
 
 -- Sleep (MTSleepDAO). date_datas is the night a sleep belongs to (yyyy-MM-dd, a sleep dated
--- before noon counts for the day before); a night keeps its longest sleep.
+-- before noon counts for the day before); a night sums the phases of its rows (a tracker stores
+-- one row an hour) and takes its first bedtime and last wake-up.
 CREATE TABLE sleep (
     id_sleep TEXT PRIMARY KEY,
     sleeptime REAL,
@@ -344,7 +345,12 @@ CREATE TABLE sleep (
 
 CREATE VIEW sleep_night AS
     SELECT profil_id, date_datas AS date_view, CAST(MAX(sleeptime) AS REAL) AS sleeptime,
-           bedtime, sunrise, awakening, lightSleep, deepSleep, date AS maxdate, source
+           COALESCE((SELECT b.bedtime FROM sleep b WHERE b.profil_id = sleep.profil_id AND b.date_datas = sleep.date_datas
+                     AND b.bedtime > 0 ORDER BY b.date LIMIT 1), 0) AS bedtime,
+           COALESCE((SELECT s.sunrise FROM sleep s WHERE s.profil_id = sleep.profil_id AND s.date_datas = sleep.date_datas
+                     AND s.sunrise > 0 ORDER BY s.date DESC LIMIT 1), 0) AS sunrise,
+           CAST(SUM(awakening) AS REAL) AS awakening, CAST(SUM(lightSleep) AS REAL) AS lightSleep, CAST(SUM(deepSleep) AS REAL) AS deepSleep,
+           date AS maxdate, source
     FROM sleep GROUP BY profil_id, date_datas;
 
 CREATE VIEW sleep_hour AS

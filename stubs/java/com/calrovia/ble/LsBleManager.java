@@ -68,6 +68,8 @@ public class LsBleManager {
     private WeightUserInfo productUserInfo;
     /** The device being paired listed its users and waits for one to be bound. */
     private boolean awaitingUser;
+    /** The code the tracker being paired shows on its screen, as a run played it. */
+    private String shownCode;
 
     public static synchronized LsBleManager getInstance() {
         if (instance == null) {
@@ -192,10 +194,14 @@ public class LsBleManager {
     }
 
     /**
-     * Answers a device's request made while pairing.
-     * @return 1: the device took the answer (the stand-in takes every answer)
+     * Answers a device's request made while pairing. A tracker checks the code typed for its
+     * random-number request against the one it shows; other answers are taken.
+     * @return 1: the device took the answer; 2: the code is not the one the tracker shows
      */
     public int inputOperationCommand(String macAddress, OperationCommand command, Object parameter) {
+        if (command == OperationCommand.CMD_RANDOM_NUMBER && (shownCode == null || !shownCode.equals(parameter))) {
+            return 2;
+        }
         return 1;
     }
 
@@ -285,7 +291,8 @@ public class LsBleManager {
      * connected device's information, to the data receive service;</li>
      * <li>an {@link OperationCommand}, or a list of DeviceUserInfo with no profile: a request or the user
      * list
-     * of the device being paired, to the pairing callback;</li>
+     * of the device being paired, to the pairing callback; a String: the code the tracker being paired
+     * shows, with its request for it ({@link OperationCommand#CMD_RANDOM_NUMBER});</li>
      * <li>WeightData_A2/A3, BloodPressureData, HeightData, KitchenScaleData, SportNotify, or a tracker packet
      * with its {@link PacketProfile}: to the data receive service.</li>
      * </ul>
@@ -310,12 +317,15 @@ public class LsBleManager {
             } else if (dataCallback != null) {
                 dataCallback.onReceiveDeviceInfo((LsDeviceInfo) data);
             }
-        } else if (data instanceof OperationCommand || (data instanceof List && packetProfile == null)) {
+        } else if (data instanceof OperationCommand || data instanceof String || (data instanceof List && packetProfile == null)) {
             if (pairCallback == null) {
                 return;
             }
             String mac = macAddress != null ? macAddress : pairingDevice.getMacAddress();
-            if (data instanceof OperationCommand) {
+            if (data instanceof String) {
+                shownCode = (String) data;
+                pairCallback.onDeviceOperationCommandUpdate(mac, OperationCommand.CMD_RANDOM_NUMBER, null);
+            } else if (data instanceof OperationCommand) {
                 pairCallback.onDeviceOperationCommandUpdate(mac, (OperationCommand) data, null);
             } else {
                 awaitingUser = true;

@@ -456,6 +456,9 @@ public class SetAlarmFragment extends BaseFragment {
             alarm.setIdAlarm(MTAlarmDAO.getLastId(activity, activity.mtUser));
             MTAlarmDAO.addAlarm(activity, alarm);
         }
+        // The alarms go to the tracker here too, as the list does when it shows again: the first
+        // alarm is set from the devices screen, which has no list on its way back.
+        activity.addAlarm();
         activity.backFragment();
     }
 

@@ -1000,7 +1000,7 @@ public class SleepDatailedDataFragment extends BaseFragment {
 
             if (mtSleeps != null && mtSleeps.size() > 0) {
                 // dataCount is the total count from MTSleepDAO and limits paging. The reload waits
-                // 500 ms, clears the list, then loads the page at the current pageNo.
+                // 500 ms, clears the list, then loads again from the first page.
                 dataCount =  MTSleepDAO.getCount(activity);
                 sleepHistoryList.postDelayed(new Runnable() {
                     @Override
@@ -1008,6 +1008,7 @@ public class SleepDatailedDataFragment extends BaseFragment {
                         if (recyclerAdapter.getData() != null) {
                             recyclerAdapter.reMoveAll();
                         }
+                        pageNo = 0;
                         loadMoreDate();
                         recyclerAdapter.notifyDataSetChanged();
                     }

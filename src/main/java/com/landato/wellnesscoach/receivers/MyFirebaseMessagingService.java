@@ -88,9 +88,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Short lived task is done.");
     }
 
-    /** Sends a refreshed device token to User/SetAccessToken for the stored login, if any. */
+    /**
+     * Sends a refreshed device token to User/SetAccessToken for the stored login, if any. With no
+     * stored login no database is opened: on a first start the token can come before the app has
+     * copied its bundled database.
+     */
     private void sendRegistrationToServer(String token) {
-        MTUser user = MTUserDAO.getUserWithEmail(this, MTUtils.getSharedPreferenceValue(this, "landato_login"));
+        String login = MTUtils.getSharedPreferenceValue(this, "landato_login");
+        MTUser user = login.length() > 0 ? MTUserDAO.getUserWithEmail(this, login) : null;
         if (user == null) {
             return;
         }

@@ -53,6 +53,7 @@ public class J11J12J13PreferencesTest {
         assertTrue(Steps.inner(a) instanceof AccountInfomationFragment);
 
         Steps.clickRow(a, R.id.user_preferences_list, 3);
+        assertTrue("the label tells what the switch does", Steps.texts(a).contains("Ask for my password at the next log-in (do not fill it in)"));
         Steps.click(a, R.id.protect_account_switch);
         Steps.click(a, R.id.protect_account_btn);
         AppHost.run(500);

@@ -87,6 +87,7 @@ public class J22DetailedDataTest {
         View page = SignedInApp.shown(main, WeightDetailedDataFragment.class).getView();
         assertEquals("70", SignedInApp.text(page, R.id.weight_value));
         assertEquals("Today", SignedInApp.text(page, R.id.weight_day));
+        assertEquals("a value, no label of its own", "", SignedInApp.text(page, R.id.bone_value));
         RecyclerView history = page.findViewById(R.id.weight_history_list);
         assertEquals(5, SignedInApp.rows(history));
         SignedInApp.scrollToEnd(page, history);
@@ -136,6 +137,13 @@ public class J22DetailedDataTest {
             delete(history.getChildAt(1), (Integer) p[5]);
             assertEquals(kind, 7, host.server.stored((String) p[6]).size());
             assertEquals(kind, 7, ((IntSupplier) p[7]).getAsInt());
+            if ("Sleep".equals(kind)) {
+                // the history starts again from its newest night (the latest is on the card), and
+                // scrolling brings the rest
+                assertTrue(SignedInApp.texts(history).contains(SignedInApp.daysAgo(2, "dd MMM yyyy")));
+                SignedInApp.scrollToEnd(page, history);
+                assertTrue(SignedInApp.texts(history).contains(oldest));
+            }
         }
     }
 }

@@ -22,6 +22,8 @@ import com.landato.wellnesscoach.fragment.SleepChartFragment;
 import com.landato.wellnesscoach.fragment.SportsChartFragment;
 import com.landato.wellnesscoach.fragment.TemperatureChartFragment;
 import com.landato.wellnesscoach.fragment.WeightChartFragment2;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,25 +78,28 @@ public class J23ChartsTest {
     /**
      * Opens the chart of a data page from its card; for each period tab: a value in the period
      * holding the records, none after stepping back (steps[i] times), and forward again; then back
-     * to the dashboard.
+     * to the dashboard. Returns the texts of the first period.
      */
-    private static void check(MainActivity main, String page, int cardChart, Class<? extends Fragment> type,
+    private static List<String> check(MainActivity main, String page, int cardChart, Class<? extends Fragment> type,
                               int[] periods, int[] steps, int left, int right, int valueId) {
         SignedInApp.tab(main, page);
         SignedInApp.click(SignedInApp.shownView(main, cardChart));
         Fragment chart = SignedInApp.top(main);
         assertTrue(page + " opens " + chart, type.isInstance(chart));
+        List<String> firstPeriod = null;
         for (int i = 0; i < periods.length; i++) {
             String name = main.getResources().getResourceEntryName(periods[i]);
             SignedInApp.click(chart.getView().findViewById(periods[i]));
             String value = drawn(chart, valueId);
             assertTrue(name + ": " + value, hasDigit(value));
+            if (i == 0) firstPeriod = SignedInApp.texts(chart.getView());
             for (int s = 0; s < steps[i]; s++) SignedInApp.click(chart.getView().findViewById(left));
             value = drawn(chart, valueId);
             assertFalse(name + " earlier: " + value, hasDigit(value));
             for (int s = 0; s < steps[i]; s++) SignedInApp.click(chart.getView().findViewById(right));
         }
         SignedInApp.click(chart.getView().findViewById(R.id.chart_common_back));
+        return firstPeriod;
     }
 
     @Test
@@ -109,9 +114,10 @@ public class J23ChartsTest {
         MainActivity main = (MainActivity) host.launch();
         AppHost.run(1500);
         // Steps back to a period without records: ten days, three weeks, two months, two years.
-        check(main, "Activity", R.id.activity_chart_layout, ActivityChartFragment.class,
+        List<String> day = check(main, "Activity", R.id.activity_chart_layout, ActivityChartFragment.class,
                 new int[]{R.id.activity_chart_everyday, R.id.activity_chart_week, R.id.activity_chart_month, R.id.activity_chart_year},
                 new int[]{10, 3, 2, 2}, R.id.activity_chart_left, R.id.activity_chart_right, R.id.activity_chart_text1);
+        assertTrue(day.toString(), day.contains("Steps: 5000"));
         check(main, "Blood pressure", R.id.blood_chart_layout, BloodChartFragment.class,
                 new int[]{R.id.blood_chart_day, R.id.blood_chart_week, R.id.blood_chart_month, R.id.blood_chart_year},
                 new int[]{10, 3, 2, 2}, R.id.blood_chart_left, R.id.blood_chart_right, R.id.blood_text1);
@@ -121,9 +127,11 @@ public class J23ChartsTest {
         check(main, "Temperature", R.id.temperature_chart_layout, TemperatureChartFragment.class,
                 new int[]{R.id.temperature_chart_day, R.id.temperature_chart_week, R.id.temperature_chart_month},
                 new int[]{10, 3, 2}, R.id.temperature_chart_left, R.id.temperature_chart_right, R.id.temperature_text);
-        check(main, "Sleep", R.id.sleep_chart_layout, SleepChartFragment.class,
+        day = check(main, "Sleep", R.id.sleep_chart_layout, SleepChartFragment.class,
                 new int[]{R.id.sleep_chart_everyday, R.id.sleep_chart_week, R.id.sleep_chart_month, R.id.sleep_chart_year},
                 new int[]{10, 3, 2, 2}, R.id.sleep_chart_left, R.id.sleep_chart_right, R.id.sleep_chart_text1);
+        // a night of 0.5 h awake, 4 h light, 3 h deep
+        assertTrue(day.toString(), day.containsAll(Arrays.asList("Awake: 6%", "Light sleep: 53%", "Deep sleep: 41%")));
 
         // The weight curve: the card's day heads it; a tap on the curve reports a recorded weight
         // in each period.

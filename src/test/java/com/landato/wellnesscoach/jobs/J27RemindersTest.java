@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J27: the alarms of a paired activity tracker, set, listed, switched off and deleted from
@@ -156,8 +157,11 @@ public class J27RemindersTest {
         StoredAccount.row(days.findViewById(R.id.alarm_popu_list), 5).findViewById(R.id.week_checkbox).performClick();
         days.dismiss();
         AppHost.run(300);
+        ShadowLog.clear();
         StoredAccount.click(set, R.id.set_alarm_btn);
         assertEquals(1, alarms().size());
+        assertTrue("the first alarm is sent to the tracker", ShadowLog.getLogsForTag("onSuccess: ").stream()
+                .anyMatch(log -> log.msg.contains("AA:BB:CC:DD:EE:01")));
         assertEquals(MTAlarm.RECURRENCY_DAY, alarms().get(0).getRepeat());
         assertEquals("Sat", alarms().get(0).getRepeatDay());
 

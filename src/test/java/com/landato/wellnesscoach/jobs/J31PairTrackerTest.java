@@ -1,10 +1,13 @@
 package com.landato.wellnesscoach.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.calrovia.ble.LsBleManager;
@@ -48,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -93,10 +97,15 @@ public class J31PairTrackerTest {
                 + MAC + "',deviceId:'AB1ED984BEC4',broadcastID:'9764A3E5'}", LsDeviceInfo.class);
         LsBleManager.getInstance().playDevice(MAC, tracker, null);
         AppHost.run(300);
-        // the tracker shows a code, the user types it, the tracker confirms
-        LsBleManager.getInstance().playDevice(MAC, OperationCommand.CMD_RANDOM_NUMBER, null);
+        // the tracker shows a code; a wrong one typed is refused, the right one taken, the tracker confirms
+        LsBleManager.getInstance().playDevice(MAC, "428917", null);
         AppHost.run(300);
+        InputMethodManager keyboard = (InputMethodManager) app.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        type(code.getView().findViewById(R.id.smart_code_step1_code), "428971");
+        assertEquals(View.VISIBLE, code.getView().findViewById(R.id.smart_code_error).getVisibility());
+        assertTrue(Shadows.shadowOf(keyboard).isSoftInputVisible());
         type(code.getView().findViewById(R.id.smart_code_step1_code), "428917");
+        assertFalse("the right code closes the keyboard", Shadows.shadowOf(keyboard).isSoftInputVisible());
         LsBleManager.getInstance().playDevice(MAC, OperationCommand.CMD_PAIRED_CONFIRM, null);
         app.await(SmartCodeStep2Fragment.class, 3000);
         DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);

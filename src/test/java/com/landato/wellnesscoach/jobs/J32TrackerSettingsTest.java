@@ -81,7 +81,7 @@ public class J32TrackerSettingsTest {
                 + MAC + "',deviceId:'AC1ED984BEC4',broadcastID:'C4BE84D91EAC'}", LsDeviceInfo.class);
         LsBleManager.getInstance().playDevice(MAC, tracker, null);
         AppHost.run(300);
-        LsBleManager.getInstance().playDevice(MAC, OperationCommand.CMD_RANDOM_NUMBER, null);
+        LsBleManager.getInstance().playDevice(MAC, "123456", null);
         AppHost.run(300);
         ViewGroup boxes = code.getView().findViewById(R.id.smart_code_step1_code);
         int digit = 0;

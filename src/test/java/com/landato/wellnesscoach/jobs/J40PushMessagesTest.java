@@ -1,7 +1,9 @@
 package com.landato.wellnesscoach.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,10 +17,12 @@ import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.activity.WelcomeActivity;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
+import com.landato.wellnesscoach.fragment.WelcomeFragment;
 import com.landato.wellnesscoach.receivers.MyFirebaseMessagingService;
 import com.landato.wellnesscoach.receivers.MyWorker;
 import com.landato.wellnesscoach.utils.MTUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -112,5 +116,17 @@ public class J40PushMessagesTest {
         AppHost.run(1500);
 
         assertEquals("fcm-device-token-2", host.server.account("carol@example.com").get("accessTokenByOther"));
+    }
+
+    @Test
+    public void tokenBeforeTheFirstStartTouchesNoDatabase() throws Exception {
+        // on a fresh install Firebase's first token can come before the app has copied its database
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-device-token-3");
+        AppHost.run(500);
+        assertEquals(0, app.databaseList().length);
+
+        MainActivity activity = (MainActivity) host.launch();
+        assertTrue(Steps.shown(activity) instanceof WelcomeFragment);
+        assertFalse("no older database to patch", Arrays.asList(app.databaseList()).contains("landato.sqlite"));
     }
 }

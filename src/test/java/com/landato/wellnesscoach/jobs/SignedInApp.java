@@ -193,6 +193,7 @@ final class SignedInApp {
     /** Scrolls a data page to its end, as a swipe would, and lets its list show the next page. */
     static void scrollToEnd(View page, RecyclerView list) {
         ScrollView scroll = page.findViewById(R.id.myScrollView);
+        scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
         AppHost.run(500);
         rows(list);

@@ -114,6 +114,33 @@ public class MeasureDaoTest {
     }
 
     @Test
+    public void aTrackerNightSumsItsHourlyRowsFromItsFirstBedtimeToItsLastWakeUp() {
+        // one row an hour as the tracker's sync stores them; a sleep's bedtime and wake-up stand
+        // on its last row: 22:30 -> 01:00, then 01:30 -> 05:15
+        ArrayList<MTSleep> hours = new ArrayList<>();
+        String[] ends = {"10-Mar-2024 23:30:00", "11-Mar-2024 00:30:00", "11-Mar-2024 01:00:00", "11-Mar-2024 02:30:00",
+                "11-Mar-2024 03:30:00", "11-Mar-2024 04:30:00", "11-Mar-2024 05:15:00"};
+        for (int h = 0; h < ends.length; h++) {
+            MTSleep hour = sleep(6.75, ends[h]);
+            hour.setLightSleep(30);
+            hour.setDeepSleep(h < 6 ? 30 : 0);
+            hour.setAwakening(h == 6 ? 15 : 0);
+            hour.setBedtime(h == 2 ? 81000 : h == 6 ? 5400 : 0);
+            hour.setSunrise(h == 2 ? 90000 : h == 6 ? 18900 : 0);
+            hours.add(hour);
+        }
+        MTSleepDAO.saveSleeps(context, hours, user.getIdUser());
+
+        MTSleep night = MTSleepDAO.getLastSleepForUser(context, user);
+        assertEquals("2024-03-10", night.getDate());
+        assertEquals(210, night.getLightSleep(), 0.001);
+        assertEquals(180, night.getDeepSleep(), 0.001);
+        assertEquals(15, night.getAwakening(), 0.001);
+        assertEquals(81000, night.getBedtime());
+        assertEquals(18900, night.getSunrise());
+    }
+
+    @Test
     public void bloodPressuresOfADayAreAveraged() {
         MTTensionDAO.addTension(context, tension("t1", 120, 80, "10-Mar-2024 08:00:00"));
         MTTensionDAO.addTension(context, tension("t2", 130, 90, "10-Mar-2024 20:00:00"));
