@@ -3,7 +3,8 @@
  * can't be had. It is not the maker's code: every path, form field and answer below is worked out
  * from what the app posts and what it parses. It runs on the JDK's com.sun.net.httpserver and
  * keeps its state in memory: accounts, the tokens handed out at login, family members, devices,
- * targets and the records of every kind.
+ * targets and the records of every kind. It also stands in for two services on other hosts: the
+ * tracker maker's device service and the Open Food Facts product API that the barcode scan asks.
  */
 package com.landato.wellnesscoach.server;
 
@@ -58,6 +59,11 @@ import java.util.UUID;
  * pointed at {@link #baseUrl()} + {@link #MAKERS_DEVICE_SERVICE}): a JSON query
  * {"keytype":"sn","value":...} gets what the maker's register holds for that serial number.
  *
+ * And for the Open Food Facts product API (ApiConstants.kServiceGetFoodInfo, pointed at
+ * {@link #baseUrl()} + {@link #FOOD_PRODUCT_SERVICE}): a GET of "code.json" gets status 1 and the
+ * product registered under that barcode (code, product_name, nutriments per 100 g,
+ * nutrition_grades), or status 0 for a code with none.
+ *
  * Use: {@code StandInServer server = StandInServer.start();} then point ApiConstants.kApiHost at
  * {@link #baseUrl()}, and {@link #stop()} at the end; or run {@link #main} with a port.
  */
@@ -66,6 +72,8 @@ public final class StandInServer {
     private static final String TOKEN_EXPIRED = "Token expired";
     /** The path of the tracker maker's device service. */
     public static final String MAKERS_DEVICE_SERVICE = "openapi_service/device/api/getDeviceinfo";
+    /** The path of the Open Food Facts product API, which the barcode and ".json" follow. */
+    public static final String FOOD_PRODUCT_SERVICE = "api/v0/product/";
     /** The maker's answer for a serial number it did not make, which the app looks for. */
     private static final String DEVICE_NOT_FOUND = "未找到该设备，请扫描正确的二维码。";
     private static final String OWNER = "_owner";
@@ -84,6 +92,8 @@ public final class StandInServer {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     /** The tracker maker's register: the devices it made, by serial number. */
     private final Map<String, Map<String, String>> madeDevices = new HashMap<>();
+    /** The product API's products, by barcode. */
+    private final Map<String, JsonObject> foodProducts = new HashMap<>();
     /** The last form posted to each path, for tests. */
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
 
@@ -153,6 +163,24 @@ public final class StandInServer {
     /** The tracker maker's register, for tests: a device it made (sn, deviceId, mac, name). */
     public synchronized void madeDevice(String sn, String deviceId, String mac, String name) {
         madeDevices.put(sn, Map.of("sn", sn, "deviceId", deviceId, "mac", mac, "name", name));
+    }
+
+    /** The product API, for tests: a product under its barcode, its nutriments per 100 g. */
+    public synchronized void foodProduct(String code, String name, String nutritionGrade, double kcal,
+            double proteins, double carbohydrates, double fat, double fiber, double sodium) {
+        JsonObject per100g = new JsonObject();
+        per100g.addProperty("energy-kcal_100g", kcal);
+        per100g.addProperty("proteins_100g", proteins);
+        per100g.addProperty("carbohydrates_100g", carbohydrates);
+        per100g.addProperty("fat_100g", fat);
+        per100g.addProperty("fiber_100g", fiber);
+        per100g.addProperty("sodium_100g", sodium);
+        JsonObject product = new JsonObject();
+        product.addProperty("code", code);
+        product.addProperty("product_name", name);
+        product.add("nutriments", per100g);
+        product.addProperty("nutrition_grades", nutritionGrade);
+        foodProducts.put(code, product);
     }
 
     /** What the app last posted to a path (such as "user/login"), for tests; null if nothing. */
@@ -296,6 +324,9 @@ public final class StandInServer {
             path = path.replaceFirst("^(en|fr)/", "");
             if (path.equals(MAKERS_DEVICE_SERVICE.toLowerCase(Locale.ROOT))) {
                 body = deviceInfo(JsonParser.parseString(posted).getAsJsonObject());
+            } else if (path.startsWith(FOOD_PRODUCT_SERVICE) && path.endsWith(".json")) {
+                String file = exchange.getRequestURI().getPath();
+                body = foodProductInfo(file.substring(file.lastIndexOf('/') + 1, file.length() - ".json".length()));
             } else {
                 readForm(posted, form);
                 lastForms.put(path, form);
@@ -324,6 +355,19 @@ public final class StandInServer {
         answer.addProperty("code", device == null ? 404 : 200);
         answer.addProperty("msg", device == null ? DEVICE_NOT_FOUND : "");
         answer.add("data", device == null ? JsonNull.INSTANCE : GSON.toJsonTree(device));
+        return GSON.toJson(answer);
+    }
+
+    /** The product API: status 1 and the product registered under the barcode, or status 0. */
+    private String foodProductInfo(String code) {
+        JsonObject product = foodProducts.get(code);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("status", product == null ? 0 : 1);
+        answer.addProperty("status_verbose", product == null ? "product not found" : "product found");
+        if (product != null) {
+            answer.add("product", product);
+        }
         return GSON.toJson(answer);
     }
 

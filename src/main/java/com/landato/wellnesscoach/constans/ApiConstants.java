@@ -56,6 +56,12 @@ public class ApiConstants {
      */
     public static String kServiceGetDeviceInfo = "https://open.calrovia.com/openapi_service/device/api/getDeviceinfo";
 
+    /**
+     * The Open Food Facts product API, also a full URL on another host: the scanned code and
+     * ".json" follow it.
+     */
+    public static String kServiceGetFoodInfo = "https://world.openfoodfacts.org/api/v0/product/";
+
     public static String kServiceUserGetBluetoothUserByMac = "User/GetBluetoothUserByMac";
     
     public static String kServiceUserGetInitialWeight = "User/GetInitialWeight";

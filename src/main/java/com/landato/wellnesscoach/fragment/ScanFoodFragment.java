@@ -19,6 +19,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.constans.ApiConstants;
 import com.landato.wellnesscoach.entity.MTCookingProduct;
 import com.landato.wellnesscoach.httputils.OkHttpClientManager;
 import com.landato.wellnesscoach.utils.PermissionUtils;
@@ -122,7 +123,7 @@ public class ScanFoodFragment extends BaseFragment {
 
         // The scanned text is URL-encoded so characters such as '/' or '?' cannot change the
         // request path.
-        OkHttpClientManager.getAsyn("https://world.openfoodfacts.org/api/v0/product/" + Uri.encode(codeNumber) + ".json",
+        OkHttpClientManager.getAsyn(ApiConstants.kServiceGetFoodInfo + Uri.encode(codeNumber) + ".json",
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String response) {

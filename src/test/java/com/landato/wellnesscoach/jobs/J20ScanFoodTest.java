@@ -1,24 +1,24 @@
 package com.landato.wellnesscoach.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Message;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.google.zxing.ResultPoint;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import android.view.View;
+import android.widget.EditText;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
-import com.landato.wellnesscoach.fragment.AddDataMainFragment;
+import com.landato.wellnesscoach.constans.ApiConstants;
+import com.landato.wellnesscoach.entity.MTCookingRecipe;
+import com.landato.wellnesscoach.fragment.BottomAddDataDialogFragment;
 import com.landato.wellnesscoach.fragment.ScanFoodFragment;
-import java.lang.reflect.Field;
+import com.landato.wellnesscoach.server.StandInServer;
+import com.landato.wellnesscoach.sqlite.MTCookingDAO;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,45 +27,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: "+", scan a barcode; the decoded code goes to the product lookup. */
+/**
+ * J20: "+", scan a barcode: the product API (its stand-in) finds the product, the add-food sheet
+ * opens with it, and it is added to a meal; an unknown code shows the error sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J20ScanFoodTest {
 
     private AppHost host;
+    private String productService;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = AppHost.start();
         SignedInApp.store(host);
+        // the product API, pointed at its stand-in on this machine
+        productService = ApiConstants.kServiceGetFoodInfo;
+        ApiConstants.kServiceGetFoodInfo = host.server.baseUrl() + StandInServer.FOOD_PRODUCT_SERVICE;
+        host.server.foodProduct("3017620422003", "Hazelnut spread", "e", 539, 6.3, 57.5, 30.9, 0, 0.041);
     }
 
     @After
     public void tearDown() {
+        ApiConstants.kServiceGetFoodInfo = productService;
         host.stop();
     }
 
+    /** "+", barcode: the camera decodes the code. */
+    private static void scan(MainActivity main, String code) throws Exception {
+        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_data_barcode_layout));
+        AppHost.run(500);
+        DeviceJobs.cameraSees(SignedInApp.shown(main, ScanFoodFragment.class).getView().findViewById(R.id.scan_food_camer), code);
+        AppHost.run(1500);
+    }
+
     @Test
-    public void scannedCodeIsLookedUp() throws Exception {
+    public void scannedProductIsAddedToAMealAndAnUnknownCodeIsNot() throws Exception {
         MainActivity main = (MainActivity) host.launch();
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.dashboard_add_layout).performClick();
-        AppHost.run(500);
-        SignedInApp.shown(main, AddDataMainFragment.class).getView().findViewById(R.id.add_data_barcode_layout).performClick();
-        AppHost.run(1000);
-        ScanFoodFragment scan = SignedInApp.shown(main, ScanFoodFragment.class);
-        assertNotNull(scan);
-        BarcodeView camera = ((DecoratedBarcodeView) scan.getView().findViewById(R.id.scan_food_camer)).getBarcodeView();
-        Field f = BarcodeView.class.getDeclaredField("resultHandler");
-        f.setAccessible(true);
-        Handler results = (Handler) f.get(camera);
-        Result decoded = new Result("3017620422003", null, new ResultPoint[0], BarcodeFormat.EAN_13);
-        Message.obtain(results, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(decoded, null)).sendToTarget();
-        long t = System.currentTimeMillis();
-        AppHost.run(3000);
-        for (int i = 0; i < 30 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) AppHost.run(500);
-        System.out.println("WAITED " + (System.currentTimeMillis() - t));
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d + " " + (d == null ? "" : d.isShowing() + " " + SignedInApp.texts(d.getWindow().getDecorView())));
+        scan(main, "3017620422003");
+        View sheet = SignedInApp.shown(main, BottomAddDataDialogFragment.class).getView();
+        assertEquals("Hazelnut spread", SignedInApp.text(sheet, R.id.meal_info_name));
+        ((EditText) sheet.findViewById(R.id.meal_info_edit)).setText("20");
+        SignedInApp.click(sheet.findViewById(R.id.add_food_btn));
+        SignedInApp.click(SignedInApp.row(sheet.findViewById(R.id.meal_type_list), "Breakfast").findViewById(R.id.meal_type_name));
+        SignedInApp.click(sheet.findViewById(R.id.type_time_btn));
+        AppHost.run(2000);
+
+        List<MTCookingRecipe> local = MTCookingDAO.getRecipesForUser(main, main.mtUser);
+        assertEquals(1, local.size());
+        assertEquals("Hazelnut spread", local.get(0).getName());
+        List<Map<String, String>> onServer = host.server.stored("cooking/recipe");
+        assertEquals(1, onServer.size());
+        assertEquals("Breakfast", onServer.get(0).get("type"));
+        assertEquals(20, Double.parseDouble(onServer.get(0).get("quantitiesConsumed")), 0.01);
+        assertEquals(107, new JSONArray(onServer.get(0).get("productList")).getJSONObject(0).getInt("calories"));
+
+        scan(main, "4000000000000");
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(main.getString(R.string.barcode_error_text), SignedInApp.text(error.getWindow().getDecorView(), R.id.no_net));
+        assertEquals(1, host.server.stored("cooking/recipe").size());
+        assertEquals(1, MTCookingDAO.getRecipesForUser(main, main.mtUser).size());
     }
 }
