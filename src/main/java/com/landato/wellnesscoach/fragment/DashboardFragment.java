@@ -1733,10 +1733,9 @@ public class DashboardFragment extends BaseFragment {
         }
         if (activity.HealthPermissions != null && activity.HealthPermissions.contains("android.permission.health.READ_BLOOD_PRESSURE")) {
             HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
-            // The window is the fixed one-day span between these two epoch-second instants. It
-            // does not depend on any stored upload mark.
+            // The window is the heart rate's: from the last stored tension (lastTensionTime) to now.
             ReadRecordsRequest<BloodPressureRecord> readRecordsRequest = new ReadRecordsRequest<>(Reflection.getOrCreateKotlinClass(BloodPressureRecord.class),
-                    TimeRangeFilter.between(Instant.ofEpochSecond(1690560000), Instant.ofEpochSecond(1690646400)),
+                    TimeRangeFilter.between(Instant.ofEpochMilli(lastTensionTime), Instant.now()),
                     Collections.<DataOrigin>emptySet(),
                     true,
                     1000,

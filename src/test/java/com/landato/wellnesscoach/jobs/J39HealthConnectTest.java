@@ -2,75 +2,171 @@ package com.landato.wellnesscoach.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.health.connect.datatypes.BloodPressureRecord;
+import android.health.connect.datatypes.HeartRateRecord;
+import android.health.connect.datatypes.Metadata;
+import android.health.connect.datatypes.StepsRecord;
+import android.health.connect.datatypes.WeightRecord;
+import android.health.connect.datatypes.units.Mass;
+import android.health.connect.datatypes.units.Pressure;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.health.connect.client.HealthConnectClient;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.entity.MTUser;
+import com.landato.wellnesscoach.entity.MTWeight;
 import com.landato.wellnesscoach.fragment.AccountInfomationFragment;
+import com.landato.wellnesscoach.fragment.AddWeightDataFragemt;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.GoogleHealthFragment;
+import com.landato.wellnesscoach.healthconnect.HealthConnectStandIn;
+import com.landato.wellnesscoach.sqlite.MTPedometerDAO;
+import com.landato.wellnesscoach.sqlite.MTTensionDAO;
+import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J39: Health Connect as far as its real client runs here. On Android 14+ Health Connect is a
- * system service, which Robolectric does not publish: HealthConnectClient.getSdkStatus answers
- * SDK_UNAVAILABLE, so the app marks health data unsupported at start, GoogleHealthFragment stops
- * after its title (no client, no permission request), and the dashboard's getHealth* readers
- * return before reading.
+ * J39: Health Connect on its stand-in (HealthConnectStandIn). From the app's start with a stored
+ * login and a weight, a blood pressure and steps of three days ago on the server: Account > Health
+ * Connect, the link, import and the weight export switched on, connect, the permission screen
+ * answered. What another app then puts into Health Connect is read by the dashboard's sync half a
+ * minute after start; a weight added by hand is written to Health Connect.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HealthConnectStandIn.class)
 public class J39HealthConnectTest {
 
     private AppHost host;
+    private MainActivity activity;
 
     @After
     public void stop() {
         host.stop();
     }
 
-    @Test
-    public void withoutTheServiceTheLinkStopsAtTheAvailabilityCheck() throws Exception {
+    /** This many days ago at this hour, on the phone's clock. */
+    private static Instant daysAgo(int days, int hour) {
+        return LocalDate.now().minusDays(days).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant();
+    }
+
+    /** Starts the app and connects Health Connect on its screen; the user allows all or nothing. */
+    private GoogleHealthFragment connect(boolean allow) throws Exception {
+        HealthConnectStandIn.publish();
         host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
-        MainActivity activity = (MainActivity) host.launch();
-        assertEquals(HealthConnectClient.SDK_UNAVAILABLE, HealthConnectClient.getSdkStatus(activity));
-        assertFalse("the start's check marks health data unsupported", activity.supportHealth);
+        MTUser user = SignedInApp.store(host);
+        String t = user.getToken(), m = user.getIdUser(), day = SignedInApp.daysAgo(3, "dd-MMM-yyyy");
+        SignedInApp.post("weight/create", "token", t, "memberId", m, "weight", "64.5", "date", day + " 08:00:00");
+        SignedInApp.post("tensiometer/create", "token", t, "memberId", m, "systolic", "118", "diastolic", "76",
+                "heartbeat", "64", "date", day + " 09:00:00");
+        SignedInApp.post("pedometer/create", "token", t, "memberId", m, "step", "4000", "calories", "150",
+                "distance", "3.0", "uptime", "40", "date", day + " 20:00:00");
+        Steps.grant(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN); // allowed before
+        activity = (MainActivity) host.launch();
+        assertTrue("Health Connect is there", activity.supportHealth);
 
         StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
         RecyclerView preferences = StoredAccount.shown(activity, AccountInfomationFragment.class).requireView()
                 .findViewById(R.id.user_preferences_list);
-        assertTrue(StoredAccount.texts(StoredAccount.row(preferences, 7)).contains(activity.getString(R.string.health_connect_title)));
         StoredAccount.clickRow(preferences, 7);
         GoogleHealthFragment link = StoredAccount.shown(activity, GoogleHealthFragment.class);
-        assertNotNull(link);
-        assertEquals(activity.getString(R.string.health_connect_name_app_1),
-                ((TextView) link.requireView().findViewById(R.id.userinf_common_title)).getText().toString());
-        assertNull("no client without the service", link.getHealthConnectClient());
-        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
-            // what the start asked for (Bluetooth)
-        }
+        StoredAccount.click(link, R.id.googlehealth_switch);
+        StoredAccount.click(link, R.id.googlehealth_import_switch);
+        StoredAccount.click(link, R.id.googlehealth_export_weight_switch);
         StoredAccount.click(link, R.id.googlehealth_btn);
-        assertNull("no permission request is started", Shadows.shadowOf(activity).getNextStartedActivity());
+        HealthConnectStandIn.answerPermissionScreen(activity, allow);
+        AppHost.run(500);
+        return link;
+    }
 
-        // the dashboard's Health Connect readers run half a minute after start and read nothing
+    /** Another app writes weights on two days, steps, a heart rate and a blood pressure; the dashboard syncs. */
+    private static void anotherAppWritesAndTheDashboardSyncs() {
+        HealthConnectStandIn.put("com.example.health", List.of(
+                new WeightRecord.Builder(new Metadata.Builder().build(), daysAgo(2, 8), Mass.fromGrams(65000)).build(),
+                new WeightRecord.Builder(new Metadata.Builder().build(), daysAgo(1, 8), Mass.fromGrams(64000)).build(),
+                new StepsRecord.Builder(new Metadata.Builder().build(), daysAgo(1, 10), daysAgo(1, 11), 3456).build(),
+                new HeartRateRecord.Builder(new Metadata.Builder().build(), daysAgo(1, 9), daysAgo(1, 9).plusSeconds(1),
+                        List.of(new HeartRateRecord.HeartRateSample(72, daysAgo(1, 9)))).build(),
+                new BloodPressureRecord.Builder(new Metadata.Builder().build(), daysAgo(1, 9), 0,
+                        Pressure.fromMillimetersOfMercury(125), Pressure.fromMillimetersOfMercury(82), 0).build()));
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-        AppHost.run(1000);
-        assertTrue(host.server.records("weight", "alice@example.com").isEmpty());
+        AppHost.run(3000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        AppHost.run(2000);
+    }
+
+    private List<String> onServer(String kind, String... fields) {
+        return host.server.records(kind, SignedInApp.EMAIL).stream()
+                .map(r -> Arrays.stream(fields).map(r::get).collect(Collectors.joining("/")))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void connectedHealthConnectIsReadAndWritten() throws Exception {
+        GoogleHealthFragment link = connect(true);
+        View screen = link.requireView();
+        assertTrue(((SwitchCompat) screen.findViewById(R.id.googlehealth_switch)).isChecked());
+        assertFalse("connected: the link stays on", screen.findViewById(R.id.googlehealth_switch).isEnabled());
+        assertEquals(activity.getString(R.string.health_button_finish),
+                ((TextView) screen.findViewById(R.id.googlehealth_btn)).getText().toString());
+        StoredAccount.click(link, R.id.userinf_common_back);
+
+        anotherAppWritesAndTheDashboardSyncs();
+        assertEquals(List.of("64.5/null", "65.0/HealthConnet", "64.0/HealthConnet"), onServer("weight", "weight", "source"));
+        List<String> tensions = onServer("tensiometer", "systolic", "diastolic", "hearthbeat", "source");
+        assertTrue(tensions.toString(), tensions.contains("125.0/82.0/72/HealthConnet"));
+        List<String> steps = onServer("pedometer", "step", "source");
+        assertTrue(steps.toString(), steps.contains("3456/HealthConnet"));
+        List<Double> weights = MTWeightDAO.getWeightForUser(activity, activity.mtUser, 0).stream()
+                .map(MTWeight::getWeight).collect(Collectors.toList());
+        assertTrue(weights.toString(), weights.containsAll(List.of(65.0, 64.0)));
+        assertTrue(MTTensionDAO.getTensionsForUser(activity, activity.mtUser).stream()
+                .anyMatch(x -> x.getSystolic() == 125 && x.getHearthbeat() == 72));
+        assertTrue(MTPedometerDAO.getPedometersForUser(activity, activity.mtUser).stream()
+                .anyMatch(p -> p.getStep() == 3456));
+
+        SignedInApp.click(SignedInApp.addMenu(activity).getView().findViewById(R.id.add_data_weight_layout));
+        View form = SignedInApp.shown(activity, AddWeightDataFragemt.class).getView();
+        ((EditText) form.findViewById(R.id.weight_value_edit)).setText("63.8");
+        SignedInApp.click(form.findViewById(R.id.add_weight_next));
+        AppHost.run(2500);
+        assertTrue(HealthConnectStandIn.records(WeightRecord.class).stream().anyMatch(w -> Math.abs(w.getWeight().getInGrams() - 63800) < 1
+                && activity.getPackageName().equals(w.getMetadata().getDataOrigin().getPackageName())));
+    }
+
+    @Test
+    public void withThePermissionsRefusedNothingIsRead() throws Exception {
+        GoogleHealthFragment link = connect(false);
+        View connectButton = link.requireView().findViewById(R.id.googlehealth_btn);
+        assertEquals(activity.getString(R.string.connection_button), ((TextView) connectButton).getText().toString());
+        assertFalse(connectButton.isEnabled());
+        StoredAccount.click(link, R.id.userinf_common_back);
+
+        anotherAppWritesAndTheDashboardSyncs();
+        assertEquals(List.of("64.5"), onServer("weight", "weight"));
+        assertEquals(List.of("118"), onServer("tensiometer", "systolic"));
+        assertEquals(List.of("4000"), onServer("pedometer", "step"));
     }
 }
