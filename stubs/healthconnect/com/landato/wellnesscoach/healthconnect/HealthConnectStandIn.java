@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
@@ -65,6 +66,15 @@ public class HealthConnectStandIn {
         }
         ShadowServiceManager.addBinderService(Context.HEALTHCONNECT_SERVICE, IHealthConnectService.class,
                 ReflectionHelpers.createNullProxy(IHealthConnectService.class));
+    }
+
+    /**
+     * Takes the service away again, as on a phone without it. Robolectric keeps published services
+     * from one test to the next, so a test that published it ends with this.
+     */
+    public static void unpublish() {
+        ReflectionHelpers.<Map<String, ?>>getStaticField(ShadowServiceManager.class, "binderServices")
+                .remove(Context.HEALTHCONNECT_SERVICE);
     }
 
     /** The app with this package writes these records, as the service stores an insert. */

@@ -65,6 +65,7 @@ public class J39HealthConnectTest {
     @After
     public void stop() {
         host.stop();
+        HealthConnectStandIn.unpublish();
     }
 
     /** This many days ago at this hour, on the phone's clock. */
