@@ -21,6 +21,7 @@ import com.landato.wellnesscoach.sqlite.MTTensionDAO;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,12 @@ import org.robolectric.Shadows;
 /** J01: the start, first launch, with a stored login, and with a token the server no longer knows. */
 @RunWith(RobolectricTestRunner.class)
 public class J01StartTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private StandInServer other;
 
     @After
     public void stop() {
-        if (host != null) host.stop();
         if (other != null) other.stop();
     }
 
@@ -56,7 +57,6 @@ public class J01StartTest {
 
     @Test
     public void firstLaunchThenStoredLoginSyncsToDashboard() throws Exception {
-        host = AppHost.start();
         Steps.account("sam@example.com", "secret1", "Sam");
         MainActivity first = (MainActivity) host.launch();
         assertTrue(Steps.shown(first) instanceof WelcomeFragment);
@@ -77,7 +77,6 @@ public class J01StartTest {
 
     @Test
     public void expiredTokenLeadsToLogin() throws Exception {
-        host = AppHost.start();
         Steps.account("sam@example.com", "secret1", "Sam");
         Steps.logIn((MainActivity) host.launch(), "sam@example.com", "secret1");
         // a server that knows the account but none of its sessions

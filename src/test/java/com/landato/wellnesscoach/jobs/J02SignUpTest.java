@@ -21,8 +21,8 @@ import com.landato.wellnesscoach.fragment.StepGoalFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import java.util.Calendar;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** J02: sign up from the welcome screen through the onboarding screens to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class J02SignUpTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
-    public void start() throws Exception {
-        host = AppHost.start();
+    public void start() {
         Steps.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** From the welcome screen, the device row chosen, then name, birthday and body. */

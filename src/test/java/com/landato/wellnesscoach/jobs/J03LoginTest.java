@@ -14,8 +14,8 @@ import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.utils.MTUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J03: log in from the welcome screen, and the errors LoginFragment shows. */
 @RunWith(RobolectricTestRunner.class)
 public class J03LoginTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
         Steps.account("ann@example.com", "secret1", "Ann");
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.fragment.ForgotPasswordFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** J04: a new password asked for from the log-in screen (user/reset-password). */
 @RunWith(RobolectricTestRunner.class)
 public class J04ForgotPasswordTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
         Steps.account("ann@example.com", "secret1", "Ann");
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** The e-mail typed on the log-in screen is taken over; a wrong one and an unknown one show their errors first. */

@@ -13,8 +13,8 @@ import com.landato.wellnesscoach.fragment.DeleteAccountFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.fragment.WelcomeFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 /** J05 log out and J06 delete the account, both from the account tab of the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class J05J06LogOutDeleteAccountTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity a;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
-        Steps.account("ann@example.com", "secret1", "Ann");
-        a = Steps.logIn((MainActivity) host.launch(), "ann@example.com", "secret1");
+        a = Steps.loggedIn(host);
         Steps.click(a, R.id.dashboard_user_layout);
         assertTrue(Steps.inner(a) instanceof AccountInfomationFragment);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** J05: cancel keeps the session; OK forgets the token and shows the log-in screen. */

@@ -12,8 +12,8 @@ import com.landato.wellnesscoach.fragment.ChangeEmailFragment;
 import com.landato.wellnesscoach.fragment.ChangePasswordFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.utils.MTUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 /** J07: change the password and the e-mail from the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class J07PasswordEmailTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity a;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
-        Steps.account("ann@example.com", "secret1", "Ann");
-        a = Steps.logIn((MainActivity) host.launch(), "ann@example.com", "secret1");
+        a = Steps.loggedIn(host);
         Steps.click(a, R.id.dashboard_user_layout);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** A wrong current password, a new one equal to it or too short are refused on the screen. */

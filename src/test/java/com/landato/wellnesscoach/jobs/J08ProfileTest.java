@@ -16,8 +16,8 @@ import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import java.util.Calendar;
 import java.util.Map;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 /** J08: the profile edited from the account tab (rows: name, gender, birth date, height, weight, activity). */
 @RunWith(RobolectricTestRunner.class)
 public class J08ProfileTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity a;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
         Steps.account("ann@example.com", "secret1", "Ann");
     }
 
     private void logIn() {
         a = Steps.logIn((MainActivity) host.launch(), "ann@example.com", "secret1");
         Steps.click(a, R.id.dashboard_user_layout);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     private void save(int button) {
@@ -142,7 +137,7 @@ public class J08ProfileTest {
         logIn();
         Steps.click(a, R.id.dashboard_chart_layout);
         Steps.click(a, R.id.weight_img);
-        Steps.clickDialogRow(R.id.alarm_popu_list, 0);
+        Steps.click(Steps.row(Steps.dialogList(R.id.alarm_popu_list), 0));
         assertTrue(Steps.shown(a) instanceof ChangeInitialWeightFragment);
         Steps.pick(a, R.id.change_weight_picker, "90");
         Steps.click(a, R.id.change_weight_btn);

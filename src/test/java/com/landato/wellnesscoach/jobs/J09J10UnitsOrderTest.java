@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -14,8 +15,8 @@ import com.landato.wellnesscoach.utils.MTUtils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 /** J09 units and J10 the order of the data pages, from the preferences of the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class J09J10UnitsOrderTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity a;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
-        Steps.account("ann@example.com", "secret1", "Ann");
-        a = Steps.logIn((MainActivity) host.launch(), "ann@example.com", "secret1");
+        a = Steps.loggedIn(host);
         Steps.click(a, R.id.dashboard_user_layout);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** J09: Save waits for a change; the four units chosen are stored and the profile shows them. */
@@ -71,7 +66,7 @@ public class J09J10UnitsOrderTest {
         Steps.clickRow(a, R.id.user_preferences_list, 1);
         Steps.dragRow(a, R.id.order_preferences_list, R.id.order_preferences_img, 3, 1);
         // the page ticked off enables Save, which stores the new order with it
-        Steps.clickInRow(a, R.id.order_preferences_list, 4, R.id.order_preferences_check);
+        Steps.click(Steps.row((RecyclerView) Steps.view(a, R.id.order_preferences_list), 4).findViewById(R.id.order_preferences_check));
         Steps.click(a, R.id.order_preferences_btn);
         assertEquals("[{\"name\":\"Weight\",\"checked\":true},{\"name\":\"Blood pressure\",\"checked\":true},"
                 + "{\"name\":\"Activity\",\"checked\":true},{\"name\":\"Nutrition\",\"checked\":true},"

@@ -14,8 +14,8 @@ import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.utils.MTUtils;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +24,14 @@ import org.robolectric.RobolectricTestRunner;
  * preferences of the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class J11J12J13PreferencesTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity a;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
-        Steps.account("ann@example.com", "secret1", "Ann");
-        a = Steps.logIn((MainActivity) host.launch(), "ann@example.com", "secret1");
+        a = Steps.loggedIn(host);
         Steps.click(a, R.id.dashboard_user_layout);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** J11: the newsletter goes to user/update; a protected account's password is not filled in

@@ -11,8 +11,8 @@ import com.landato.wellnesscoach.fragment.MyGoalsFragment;
 import com.landato.wellnesscoach.sqlite.MTTargetDAO;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** J14: the goals of My goals (rows: weight, steps, calories, nutrients) -> Target/Create. */
 @RunWith(RobolectricTestRunner.class)
 public class J14GoalsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity a;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
-        Steps.account("ann@example.com", "secret1", "Ann");
-        a = Steps.logIn((MainActivity) host.launch(), "ann@example.com", "secret1");
-    }
-
-    @After
-    public void stop() {
-        host.stop();
+        a = Steps.loggedIn(host);
     }
 
     /** Opens a goal from the account tab; saving one leads back to the dashboard. */
