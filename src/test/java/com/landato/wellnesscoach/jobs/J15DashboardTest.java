@@ -15,8 +15,8 @@ import com.landato.wellnesscoach.fragment.DetailedDataFragment;
 import com.landato.wellnesscoach.utils.MTUtils;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,29 +30,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class J15DashboardTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        user = Steps.store();
     }
 
     @Test
     public void cardsShowLocalDataInStoredOrder() throws Exception {
-        SignedInApp.storeOneOfEach(user);
+        Steps.storeOneOfEach(user);
         MTUtils.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "ODRER_PREFERENCES",
                 "[{\"name\":\"Temperature\",\"checked\":true},{\"name\":\"Blood pressure\",\"checked\":true},"
                         + "{\"name\":\"Weight\",\"checked\":true},{\"name\":\"Sleep\",\"checked\":false},"
                         + "{\"name\":\"Nutrition\",\"checked\":true},{\"name\":\"Activity\",\"checked\":true}]");
 
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1500);
         TabLayout tabs = main.findViewById(R.id.detailed_data_tablayout);
         List<String> titles = new ArrayList<>();
@@ -61,17 +56,17 @@ public class J15DashboardTest {
         int[] cards = {R.id.temperature_value, R.id.blood_value, R.id.weight_value, R.id.food_value, R.id.activity_value};
         String[] latest = {"37.8", "128/82", "68.4", "133", "8421"};
         for (int i = 0; i < cards.length; i++) {
-            SignedInApp.tab(main, titles.get(i));
-            assertEquals(titles.get(i), latest[i], SignedInApp.text(main.getWindow().getDecorView(), cards[i]));
+            Steps.tab(main, titles.get(i));
+            assertEquals(titles.get(i), latest[i], Steps.text(main.getWindow().getDecorView(), cards[i]));
         }
 
-        SignedInApp.click(main.findViewById(R.id.dashboard_check_layout));
-        assertNotNull(SignedInApp.shown(main, CheckUpFragment.class));
-        SignedInApp.click(main.findViewById(R.id.dashboard_device_layout));
-        assertNotNull(SignedInApp.shown(main, BindedDeviceFragment.class));
-        SignedInApp.click(main.findViewById(R.id.dashboard_user_layout));
-        assertNotNull(SignedInApp.shown(main, AccountInfomationFragment.class));
-        SignedInApp.click(main.findViewById(R.id.dashboard_chart_layout));
-        assertNotNull(SignedInApp.shown(main, DetailedDataFragment.class));
+        Steps.click(main.findViewById(R.id.dashboard_check_layout));
+        assertNotNull(Steps.shown(main, CheckUpFragment.class));
+        Steps.click(main.findViewById(R.id.dashboard_device_layout));
+        assertNotNull(Steps.shown(main, BindedDeviceFragment.class));
+        Steps.click(main.findViewById(R.id.dashboard_user_layout));
+        assertNotNull(Steps.shown(main, AccountInfomationFragment.class));
+        Steps.click(main.findViewById(R.id.dashboard_chart_layout));
+        assertNotNull(Steps.shown(main, DetailedDataFragment.class));
     }
 }

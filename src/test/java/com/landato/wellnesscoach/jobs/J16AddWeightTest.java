@@ -14,8 +14,8 @@ import com.landato.wellnesscoach.fragment.AddWeightDataFragemt;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,31 +25,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class J16AddWeightTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        user = Steps.store();
     }
 
     private static View weightForm(MainActivity main, String typed) {
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_data_weight_layout));
-        View form = SignedInApp.shown(main, AddWeightDataFragemt.class).getView();
+        Steps.click(Steps.addMenu(main), R.id.add_data_weight_layout);
+        View form = Steps.shown(main, AddWeightDataFragemt.class).getView();
         ((EditText) form.findViewById(R.id.weight_value_edit)).setText(typed);
         return form;
     }
 
     @Test
     public void typedWeightIsSavedOnServerAndLocally() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
-        SignedInApp.click(weightForm(main, "72.5").findViewById(R.id.add_weight_next));
+        MainActivity main = Steps.launch(host);
+        Steps.click(weightForm(main, "72.5").findViewById(R.id.add_weight_next));
         AppHost.run(2500);
 
         List<Map<String, String>> onServer = host.server.stored("weight");
@@ -59,13 +54,13 @@ public class J16AddWeightTest {
         List<MTWeight> local = MTWeightDAO.getWeightForUser(main, main.mtUser, 0);
         assertEquals(1, local.size());
         assertEquals(72.5, local.get(0).getWeight(), 0.01);
-        assertEquals("72.5", SignedInApp.text(main.getWindow().getDecorView(), R.id.weight_value));
+        assertEquals("72.5", Steps.text(main.getWindow().getDecorView(), R.id.weight_value));
     }
 
     @Test
     public void weightOverTheLimitIsRefused() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
-        SignedInApp.click(weightForm(main, "301").findViewById(R.id.add_weight_next));
+        MainActivity main = Steps.launch(host);
+        Steps.click(weightForm(main, "301").findViewById(R.id.add_weight_next));
         AppHost.run(1000);
         assertEquals("Weight cannot be greater than 300", ShadowToast.getTextOfLatestToast());
         assertTrue(host.server.stored("weight").isEmpty());

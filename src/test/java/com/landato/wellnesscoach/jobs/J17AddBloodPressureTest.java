@@ -12,8 +12,7 @@ import com.landato.wellnesscoach.fragment.AddBloodDataFragemt;
 import com.landato.wellnesscoach.fragment.AddBloodDataTimeFragment;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,42 +21,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J17AddBloodPressureTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void readingWithChangedTimeIsSaved() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_data_Blood_layout));
-        View form = SignedInApp.shown(main, AddBloodDataFragemt.class).getView();
+        MainActivity main = Steps.signedIn(host);
+        Steps.click(Steps.addMenu(main), R.id.add_data_Blood_layout);
+        View form = Steps.shown(main, AddBloodDataFragemt.class).getView();
         ((EditText) form.findViewById(R.id.blood_systolic_edit)).setText("135");
         ((EditText) form.findViewById(R.id.blood_diastolic_edit)).setText("85");
         ((EditText) form.findViewById(R.id.blood_heart_edit)).setText("72");
-        SignedInApp.click(form.findViewById(R.id.blood_date_layout));
+        Steps.click(form.findViewById(R.id.blood_date_layout));
 
-        View time = SignedInApp.shown(main, AddBloodDataTimeFragment.class).getView();
-        SignedInApp.click(time.findViewById(R.id.food_date_time_layout));
-        int hour = Integer.parseInt(SignedInApp.text(time, R.id.food_hour).substring(0, 2));
+        View time = Steps.shown(main, AddBloodDataTimeFragment.class).getView();
+        Steps.click(time.findViewById(R.id.food_date_time_layout));
+        int hour = Integer.parseInt(Steps.text(time, R.id.food_hour).substring(0, 2));
         int picked = hour == 23 ? 22 : hour + 1;
-        SignedInApp.drag(time.findViewById(R.id.food_time_hour), picked - hour);
-        SignedInApp.click(time.findViewById(R.id.food_time_btn));
-        String shown = SignedInApp.text(time, R.id.food_hour);
+        Steps.drag(time.findViewById(R.id.food_time_hour), picked - hour);
+        Steps.click(time.findViewById(R.id.food_time_btn));
+        String shown = Steps.text(time, R.id.food_hour);
         assertEquals(String.format("%02d", picked), shown.substring(0, 2));
-        SignedInApp.click(time.findViewById(R.id.food_time_btn));
+        Steps.click(time.findViewById(R.id.food_time_btn));
 
-        form = SignedInApp.shown(main, AddBloodDataFragemt.class).getView();
-        assertEquals("Today - " + shown, SignedInApp.text(form, R.id.blood_date_edit));
-        SignedInApp.click(form.findViewById(R.id.add_blood_next));
+        form = Steps.shown(main, AddBloodDataFragemt.class).getView();
+        assertEquals("Today - " + shown, Steps.text(form, R.id.blood_date_edit));
+        Steps.click(form.findViewById(R.id.add_blood_next));
         AppHost.run(2500);
 
         List<Map<String, String>> onServer = host.server.stored("tensiometer");
@@ -66,7 +55,7 @@ public class J17AddBloodPressureTest {
         assertEquals(135, Double.parseDouble(reading.get("systolic")), 0.01);
         assertEquals(85, Double.parseDouble(reading.get("diastolic")), 0.01);
         assertEquals("72", reading.get("hearthbeat"));
-        String when = SignedInApp.daysAgo(0, "dd-MMM-yyyy") + " " + shown + ":00";
+        String when = Steps.daysAgo(0, "dd-MMM-yyyy") + " " + shown + ":00";
         assertEquals(when, reading.get("date"));
         List<MTTension> local = com.landato.wellnesscoach.sqlite.MTTensionDAO.getTensionsForUser(main, main.mtUser);
         assertEquals(1, local.size());

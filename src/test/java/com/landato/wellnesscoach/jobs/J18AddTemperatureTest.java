@@ -23,8 +23,8 @@ import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.sqlite.MTTemperatureDao;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,47 +36,42 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J18AddTemperatureTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host);
-        SignedInApp.post("familyAccount/create", "token", user.getToken(), "familyUserList",
+        user = Steps.store();
+        Steps.post("familyAccount/create", "token", user.getToken(), "familyUserList",
                 "[{\"familyUserName\":\"Leo\",\"relation\":\"Son\",\"age\":8,\"gender\":\"M\"}]");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** "+", temperature, then the tab with this position (0 temperature, 1 medicine). */
     private static void openTab(MainActivity main, int position) {
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_temperature_layout));
-        TabLayout tabs = SignedInApp.shown(main, AddTemperatureFragment.class).getView().findViewById(R.id.add_data_tablayout);
-        SignedInApp.click(tabs.getTabAt(position).view);
+        Steps.click(Steps.addMenu(main), R.id.add_temperature_layout);
+        TabLayout tabs = Steps.shown(main, AddTemperatureFragment.class).getView().findViewById(R.id.add_data_tablayout);
+        Steps.click(tabs.getTabAt(position).view);
     }
 
     @Test
     public void temperatureForUserAndMedicineForFamilyMember() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         openTab(main, 0);
-        View form = SignedInApp.shown(main, AddTemperatureDataFragment.class).getView();
+        View form = Steps.shown(main, AddTemperatureDataFragment.class).getView();
         ((EditText) form.findViewById(R.id.add_temperature_edit)).setText("38.4");
         ((EditText) form.findViewById(R.id.add_temperature_note_edit)).setText("after lunch");
-        SignedInApp.click(form.findViewById(R.id.add_temperature_next));
+        Steps.click(form.findViewById(R.id.add_temperature_next));
         AppHost.run(1500);
 
         openTab(main, 1);
-        form = SignedInApp.shown(main, AddTemperatureMedecineFragment.class).getView();
+        form = Steps.shown(main, AddTemperatureMedecineFragment.class).getView();
         ((EditText) form.findViewById(R.id.add_medecine_note_edit)).setText("Paracetamol");
-        SignedInApp.click(form.findViewById(R.id.add_medecine_buttton));
-        View who = SignedInApp.shown(main, AddTemperatureFamilysFragment.class).getView();
+        Steps.click(form.findViewById(R.id.add_medecine_buttton));
+        View who = Steps.shown(main, AddTemperatureFamilysFragment.class).getView();
         RecyclerView members = who.findViewById(R.id.add_temperature_family_list);
-        SignedInApp.click(SignedInApp.row(members, "Leo").findViewById(R.id.family_delete));
-        SignedInApp.click(who.findViewById(R.id.add_temperature_family_btn));
+        Steps.click(Steps.row(members, "Leo").findViewById(R.id.family_delete));
+        Steps.click(who.findViewById(R.id.add_temperature_family_btn));
         AppHost.run(1500);
 
         List<Map<String, String>> onServer = host.server.stored("thermometer");
@@ -93,17 +88,17 @@ public class J18AddTemperatureTest {
 
     @Test
     public void emptyValueCannotBeSavedAndExpiredSessionLeadsToLogin() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         openTab(main, 0);
-        View form = SignedInApp.shown(main, AddTemperatureDataFragment.class).getView();
+        View form = Steps.shown(main, AddTemperatureDataFragment.class).getView();
         assertFalse(form.findViewById(R.id.add_temperature_next).isEnabled());
         assertFalse(form.findViewById(R.id.add_temperature_buttton).isEnabled());
         ((EditText) form.findViewById(R.id.add_temperature_edit)).setText("37.9");
         assertTrue(form.findViewById(R.id.add_temperature_next).isEnabled());
 
-        SignedInApp.post("user/delete", "token", user.getToken());
-        SignedInApp.click(form.findViewById(R.id.add_temperature_next));
+        Steps.post("user/delete", "token", user.getToken());
+        Steps.click(form.findViewById(R.id.add_temperature_next));
         AppHost.run(1500);
-        assertNotNull(SignedInApp.shown(main, LoginFragment.class));
+        assertNotNull(Steps.shown(main, LoginFragment.class));
     }
 }

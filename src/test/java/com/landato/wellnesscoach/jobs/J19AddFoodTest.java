@@ -18,8 +18,7 @@ import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,39 +31,29 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class J19AddFoodTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Picks the meal in the meal screen of the sheet and saves. */
     private static void meal(View sheet, String meal) {
-        SignedInApp.click(SignedInApp.row(sheet.findViewById(R.id.meal_type_list), meal).findViewById(R.id.meal_type_name));
-        SignedInApp.click(sheet.findViewById(R.id.type_time_btn));
+        Steps.click(Steps.row(sheet.findViewById(R.id.meal_type_list), meal).findViewById(R.id.meal_type_name));
+        Steps.click(sheet.findViewById(R.id.type_time_btn));
         AppHost.run(2000);
     }
 
     @Test
     public void foodFromCategoryWeighedForAMeal() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_data_nutrition_layout));
-        RecyclerView categories = SignedInApp.shown(main, AddFoodDataFragemt.class).getView().findViewById(R.id.add_food_list);
+        MainActivity main = Steps.signedIn(host);
+        Steps.click(Steps.addMenu(main), R.id.add_data_nutrition_layout);
+        RecyclerView categories = Steps.shown(main, AddFoodDataFragemt.class).getView().findViewById(R.id.add_food_list);
         assertEquals(List.of("Cereal products", "Dairy products", "Fruits", "Meat, fish and eggs", "Vegetables"),
-                SignedInApp.texts(categories));
-        View sheet = SignedInApp.shown(main, BottomAddDataDialogFragment.class).getView();
-        SignedInApp.click(SignedInApp.row(categories, "Fruits"));
-        SignedInApp.click(SignedInApp.row(sheet.findViewById(R.id.food_category_list), "Banana, raw"));
-        assertEquals("89kcal", SignedInApp.text(sheet, R.id.mealinfo_calories_value));
+                Steps.texts(categories));
+        View sheet = Steps.shown(main, BottomAddDataDialogFragment.class).getView();
+        Steps.click(Steps.row(categories, "Fruits"));
+        Steps.click(Steps.row(sheet.findViewById(R.id.food_category_list), "Banana, raw"));
+        assertEquals("89kcal", Steps.text(sheet, R.id.mealinfo_calories_value));
         ((EditText) sheet.findViewById(R.id.meal_info_edit)).setText("150");
-        SignedInApp.click(sheet.findViewById(R.id.add_food_btn));
+        Steps.click(sheet.findViewById(R.id.add_food_btn));
         meal(sheet, "Lunch");
 
         List<Map<String, String>> onServer = host.server.stored("cooking/recipe");
@@ -83,32 +72,32 @@ public class J19AddFoodTest {
 
     @Test
     public void searchedFoodAtDefaultWeightIsConfirmedThenListedAsRecent() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.srearch_food_layout));
-        View sheet = SignedInApp.shown(main, BottomAddDataDialogFragment.class).getView();
+        MainActivity main = Steps.signedIn(host);
+        Steps.click(Steps.addMenu(main), R.id.srearch_food_layout);
+        View sheet = Steps.shown(main, BottomAddDataDialogFragment.class).getView();
         EditText search = sheet.findViewById(R.id.srearch_food_edit);
         search.setText("pizza");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.run(300);
-        assertEquals("No food found", SignedInApp.text(sheet, R.id.srearch_food_text));
+        assertEquals("No food found", Steps.text(sheet, R.id.srearch_food_text));
         search.setText("apple");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.run(300);
-        assertEquals("Results", SignedInApp.text(sheet, R.id.srearch_food_text));
-        SignedInApp.click(SignedInApp.row(sheet.findViewById(R.id.srearch_food_list), "Apple, raw"));
-        SignedInApp.click(sheet.findViewById(R.id.add_food_btn));
-        SignedInApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.add_food_popup_confirm));
+        assertEquals("Results", Steps.text(sheet, R.id.srearch_food_text));
+        Steps.click(Steps.row(sheet.findViewById(R.id.srearch_food_list), "Apple, raw"));
+        Steps.click(sheet.findViewById(R.id.add_food_btn));
+        Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.add_food_popup_confirm));
         meal(sheet, "Snacks");
         List<Map<String, String>> onServer = host.server.stored("cooking/recipe");
         assertEquals(1, onServer.size());
         assertEquals("Apple, raw", onServer.get(0).get("name"));
         assertEquals(100, Double.parseDouble(onServer.get(0).get("quantitiesConsumed")), 0.01);
 
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.recently_food_layout));
-        sheet = SignedInApp.shown(main, BottomAddDataDialogFragment.class).getView();
+        Steps.click(Steps.addMenu(main), R.id.recently_food_layout);
+        sheet = Steps.shown(main, BottomAddDataDialogFragment.class).getView();
         RecyclerView recent = sheet.findViewById(R.id.food_recently_list);
-        assertTrue(SignedInApp.texts(recent).toString(), SignedInApp.texts(recent).contains("Apple, raw"));
-        SignedInApp.click(SignedInApp.row(recent, "Apple, raw").findViewById(R.id.recipe_layout));
-        assertEquals("Apple, raw", SignedInApp.text(sheet, R.id.meal_info_name));
+        assertTrue(Steps.texts(recent).toString(), Steps.texts(recent).contains("Apple, raw"));
+        Steps.click(Steps.row(recent, "Apple, raw").findViewById(R.id.recipe_layout));
+        assertEquals("Apple, raw", Steps.text(sheet, R.id.meal_info_name));
     }
 }

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class J20ScanFoodTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private String productService;
 
     @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        SignedInApp.store(host);
+    public void setUp() {
         // the product API, pointed at its stand-in on this machine
         productService = ApiConstants.kServiceGetFoodInfo;
         ApiConstants.kServiceGetFoodInfo = host.server.baseUrl() + StandInServer.FOOD_PRODUCT_SERVICE;
@@ -50,28 +50,27 @@ public class J20ScanFoodTest {
     @After
     public void tearDown() {
         ApiConstants.kServiceGetFoodInfo = productService;
-        host.stop();
     }
 
     /** "+", barcode: the camera decodes the code. */
     private static void scan(MainActivity main, String code) throws Exception {
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_data_barcode_layout));
+        Steps.click(Steps.addMenu(main), R.id.add_data_barcode_layout);
         AppHost.run(500);
-        DeviceJobs.cameraSees(SignedInApp.shown(main, ScanFoodFragment.class).getView().findViewById(R.id.scan_food_camer), code);
+        Steps.cameraSees(Steps.shown(main, ScanFoodFragment.class).getView().findViewById(R.id.scan_food_camer), code);
         AppHost.run(1500);
     }
 
     @Test
     public void scannedProductIsAddedToAMealAndAnUnknownCodeIsNot() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.signedIn(host);
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scan(main, "3017620422003");
-        View sheet = SignedInApp.shown(main, BottomAddDataDialogFragment.class).getView();
-        assertEquals("Hazelnut spread", SignedInApp.text(sheet, R.id.meal_info_name));
+        View sheet = Steps.shown(main, BottomAddDataDialogFragment.class).getView();
+        assertEquals("Hazelnut spread", Steps.text(sheet, R.id.meal_info_name));
         ((EditText) sheet.findViewById(R.id.meal_info_edit)).setText("20");
-        SignedInApp.click(sheet.findViewById(R.id.add_food_btn));
-        SignedInApp.click(SignedInApp.row(sheet.findViewById(R.id.meal_type_list), "Breakfast").findViewById(R.id.meal_type_name));
-        SignedInApp.click(sheet.findViewById(R.id.type_time_btn));
+        Steps.click(sheet.findViewById(R.id.add_food_btn));
+        Steps.click(Steps.row(sheet.findViewById(R.id.meal_type_list), "Breakfast").findViewById(R.id.meal_type_name));
+        Steps.click(sheet.findViewById(R.id.type_time_btn));
         AppHost.run(2000);
 
         List<MTCookingRecipe> local = MTCookingDAO.getRecipesForUser(main, main.mtUser);
@@ -86,7 +85,7 @@ public class J20ScanFoodTest {
         scan(main, "4000000000000");
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
-        assertEquals(main.getString(R.string.barcode_error_text), SignedInApp.text(error.getWindow().getDecorView(), R.id.no_net));
+        assertEquals(main.getString(R.string.barcode_error_text), Steps.text(error.getWindow().getDecorView(), R.id.no_net));
         assertEquals(1, host.server.stored("cooking/recipe").size());
         assertEquals(1, MTCookingDAO.getRecipesForUser(main, main.mtUser).size());
     }

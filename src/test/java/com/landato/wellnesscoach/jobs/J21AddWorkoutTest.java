@@ -15,8 +15,7 @@ import com.landato.wellnesscoach.fragment.AddSportListFragment;
 import com.landato.wellnesscoach.sqlite.MTWorkoutDAO;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,44 +27,34 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J21AddWorkoutTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void workoutCaloriesFollowTheSportsMet() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
-        SignedInApp.click(SignedInApp.addMenu(main).getView().findViewById(R.id.add_activity_layout));
-        View form = SignedInApp.shown(main, AddSportFragment.class).getView();
+        MainActivity main = Steps.signedIn(host);
+        Steps.click(Steps.addMenu(main), R.id.add_activity_layout);
+        View form = Steps.shown(main, AddSportFragment.class).getView();
         assertFalse(form.findViewById(R.id.activity_add_button).isEnabled());
-        SignedInApp.click(form.findViewById(R.id.activity_choose_layout));
-        RecyclerView sports = SignedInApp.shown(main, AddSportListFragment.class).getView().findViewById(R.id.activity_list);
-        SignedInApp.click(SignedInApp.row(sports, "Running"));
+        Steps.click(form.findViewById(R.id.activity_choose_layout));
+        RecyclerView sports = Steps.shown(main, AddSportListFragment.class).getView().findViewById(R.id.activity_list);
+        Steps.click(Steps.row(sports, "Running"));
 
-        form = SignedInApp.shown(main, AddSportFragment.class).getView();
-        SignedInApp.drag(form.findViewById(R.id.activity_duration_hour), 1);
+        form = Steps.shown(main, AddSportFragment.class).getView();
+        Steps.drag(form.findViewById(R.id.activity_duration_hour), 1);
         // Running is 8.3 MET; 8.3 x 64.5 kg x 1 h = 535 kcal.
-        assertEquals("535", SignedInApp.text(form, R.id.activity_calories_value));
+        assertEquals("535", Steps.text(form, R.id.activity_calories_value));
 
-        SignedInApp.click(form.findViewById(R.id.activity_datetime_layout));
-        View time = SignedInApp.shown(main, AddSportDataTimeFragment.class).getView();
-        SignedInApp.click(time.findViewById(R.id.food_date_time_layout));
-        int hour = Integer.parseInt(SignedInApp.text(time, R.id.food_hour).substring(0, 2));
+        Steps.click(form.findViewById(R.id.activity_datetime_layout));
+        View time = Steps.shown(main, AddSportDataTimeFragment.class).getView();
+        Steps.click(time.findViewById(R.id.food_date_time_layout));
+        int hour = Integer.parseInt(Steps.text(time, R.id.food_hour).substring(0, 2));
         int start = hour == 0 ? 1 : hour - 1;
-        SignedInApp.drag(time.findViewById(R.id.food_time_hour), start - hour);
-        SignedInApp.click(time.findViewById(R.id.food_time_btn));
-        SignedInApp.click(time.findViewById(R.id.food_time_btn));
-        form = SignedInApp.shown(main, AddSportFragment.class).getView();
-        SignedInApp.click(form.findViewById(R.id.activity_add_button));
+        Steps.drag(time.findViewById(R.id.food_time_hour), start - hour);
+        Steps.click(time.findViewById(R.id.food_time_btn));
+        Steps.click(time.findViewById(R.id.food_time_btn));
+        form = Steps.shown(main, AddSportFragment.class).getView();
+        Steps.click(form.findViewById(R.id.activity_add_button));
         AppHost.run(2000);
 
         List<Map<String, String>> onServer = host.server.stored("workout");
@@ -74,7 +63,7 @@ public class J21AddWorkoutTest {
         assertEquals("24", workout.get("SportsMode"));
         assertEquals("60", workout.get("Time"));
         assertEquals(535, Double.parseDouble(workout.get("TotalCalories")), 0.01);
-        String day = SignedInApp.daysAgo(0, "yyyy-MM-dd");
+        String day = Steps.daysAgo(0, "yyyy-MM-dd");
         assertEquals(String.format("%s %02d:", day, start), workout.get("StartUTC").substring(0, 14));
         assertEquals(String.format("%s %02d:", day, start + 1), workout.get("EndUTC").substring(0, 14));
         List<MTSportsEntity> local = MTWorkoutDAO.getSportsForUser(main, main.mtUser);

@@ -23,8 +23,8 @@ import com.landato.wellnesscoach.sqlite.MTTemperatureDao;
 import com.landato.wellnesscoach.sqlite.MTTensionDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import java.util.function.IntSupplier;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,34 +37,29 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J22DetailedDataTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        user = Steps.store();
     }
 
     /** Eight days of records of every kind, today's last; weights 77 (seven days ago) to 70 (today). */
     static void storeEightDays(AppHost host, MTUser user) throws Exception {
         String t = user.getToken(), m = user.getIdUser();
         for (int d = 7; d >= 0; d--) {
-            String day = SignedInApp.daysAgo(d, "dd-MMM-yyyy");
-            SignedInApp.post("weight/create", "token", t, "memberId", m, "weight", String.valueOf(70 + d), "date", day + " 08:00:00");
-            SignedInApp.post("tensiometer/create", "token", t, "memberId", m, "systolic", String.valueOf(120 + d),
+            String day = Steps.daysAgo(d, "dd-MMM-yyyy");
+            Steps.post("weight/create", "token", t, "memberId", m, "weight", String.valueOf(70 + d), "date", day + " 08:00:00");
+            Steps.post("tensiometer/create", "token", t, "memberId", m, "systolic", String.valueOf(120 + d),
                     "diastolic", "80", "heartbeat", "70", "date", day + " 09:00:00");
-            SignedInApp.post("pedometer/create", "token", t, "memberId", m, "step", String.valueOf(5000 + d),
+            Steps.post("pedometer/create", "token", t, "memberId", m, "step", String.valueOf(5000 + d),
                     "calories", "200", "distance", "3.5", "uptime", "60", "date", day + " 12:00:00");
-            SignedInApp.post("sleep/create", "token", t, "memberId", m, "sleepTime", "7.5", "bedtime", "82800",
+            Steps.post("sleep/create", "token", t, "memberId", m, "sleepTime", "7.5", "bedtime", "82800",
                     "sunrise", "111600", "awakening", "0.5", "lightSleep", "4", "deepSleep", "3", "date", day + " 07:00:00");
-            SignedInApp.post("thermometer/create", "token", t, "temperature", String.valueOf(36.5 + d / 10.0), "date", day + " 10:00:00");
-            SignedInApp.post("cooking/recipe/create", "token", t, "memberId", m, "name", "Apple, raw", "type", "Lunch",
+            Steps.post("thermometer/create", "token", t, "temperature", String.valueOf(36.5 + d / 10.0), "date", day + " 10:00:00");
+            Steps.post("cooking/recipe/create", "token", t, "memberId", m, "name", "Apple, raw", "type", "Lunch",
                     "PointId", "2", "dayDate", day, "hourDate", "12:30:00", "quantitiesConsumed", "150",
                     "productList", "[{\"name\":\"Apple, raw\",\"calories\":78,\"protein\":0.5,\"carbohydrate\":17,"
                             + "\"lipid\":0.3,\"fiber\":3.6,\"sodium\":0.001,\"quantity\":150}]");
@@ -73,37 +68,37 @@ public class J22DetailedDataTest {
 
     /** Row menu of the row, "Delete", confirm. */
     private static void delete(View row, int menuId) {
-        SignedInApp.click(row.findViewById(menuId));
-        SignedInApp.click(SignedInApp.row(SignedInApp.sheetList(R.id.alarm_popu_list), "Delete"));
-        SignedInApp.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_confirm));
+        Steps.click(row.findViewById(menuId));
+        Steps.click(Steps.row(Steps.dialogList(R.id.alarm_popu_list), "Delete"));
+        Steps.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_confirm));
         AppHost.run(1500);
     }
 
     @Test
     public void weightPageLatestCardHistoryPagesAndDelete() throws Exception {
         storeEightDays(host, user);
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1500);
-        View page = SignedInApp.shown(main, WeightDetailedDataFragment.class).getView();
-        assertEquals("70", SignedInApp.text(page, R.id.weight_value));
-        assertEquals("Today", SignedInApp.text(page, R.id.weight_day));
-        assertEquals("a value, no label of its own", "", SignedInApp.text(page, R.id.bone_value));
+        View page = Steps.shown(main, WeightDetailedDataFragment.class).getView();
+        assertEquals("70", Steps.text(page, R.id.weight_value));
+        assertEquals("Today", Steps.text(page, R.id.weight_day));
+        assertEquals("a value, no label of its own", "", Steps.text(page, R.id.bone_value));
         RecyclerView history = page.findViewById(R.id.weight_history_list);
-        assertEquals(5, SignedInApp.rows(history));
-        SignedInApp.scrollToEnd(page, history);
-        assertEquals(8, SignedInApp.rows(history));
+        assertEquals(5, Steps.rows(history));
+        Steps.scrollToEnd(page, history);
+        assertEquals(8, Steps.rows(history));
 
-        delete(SignedInApp.row(history, "Yesterday"), R.id.weight_history_img);
+        delete(Steps.row(history, "Yesterday"), R.id.weight_history_img);
         assertEquals(7, host.server.stored("weight").size());
         assertFalse(host.server.stored("weight").stream().anyMatch(w -> w.get("weight").startsWith("71")));
         assertEquals(7, MTWeightDAO.getWeightForUser(main, main.mtUser, 0).size());
-        assertFalse(SignedInApp.texts(history).contains("Yesterday"));
+        assertFalse(Steps.texts(history).contains("Yesterday"));
     }
 
     @Test
     public void everyOtherKindPagesAndDeletes() throws Exception {
         storeEightDays(host, user);
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1500);
         Object[][] pages = {
                 {"Blood pressure", BloodDetailedDataFragment.class, R.id.blood_value, "120/80", R.id.blood_history_list, R.id.blood_history_img, "tensiometer",
@@ -119,20 +114,20 @@ public class J22DetailedDataTest {
         };
         for (Object[] p : pages) {
             String kind = (String) p[0];
-            SignedInApp.tab(main, kind);
+            Steps.tab(main, kind);
             @SuppressWarnings("unchecked")
-            View page = SignedInApp.shown(main, (Class<androidx.fragment.app.Fragment>) p[1]).getView();
-            assertEquals(kind, p[3], SignedInApp.text(page, (Integer) p[2]));
+            View page = Steps.shown(main, (Class<androidx.fragment.app.Fragment>) p[1]).getView();
+            assertEquals(kind, p[3], Steps.text(page, (Integer) p[2]));
             RecyclerView history = page.findViewById((Integer) p[4]);
             // The oldest record (the oldest night for sleep) is on the second page; temperatures
             // are listed all at once.
-            String oldest = SignedInApp.daysAgo("Sleep".equals(kind) ? 8 : 7, "dd MMM yyyy");
-            int first = SignedInApp.rows(history);
-            assertEquals(kind, "Temperature".equals(kind), SignedInApp.texts(history).contains(oldest));
+            String oldest = Steps.daysAgo("Sleep".equals(kind) ? 8 : 7, "dd MMM yyyy");
+            int first = Steps.rows(history);
+            assertEquals(kind, "Temperature".equals(kind), Steps.texts(history).contains(oldest));
             if (!"Temperature".equals(kind)) {
-                SignedInApp.scrollToEnd(page, history);
-                assertTrue(kind, SignedInApp.rows(history) > first);
-                assertTrue(kind, SignedInApp.texts(history).contains(oldest));
+                Steps.scrollToEnd(page, history);
+                assertTrue(kind, Steps.rows(history) > first);
+                assertTrue(kind, Steps.texts(history).contains(oldest));
             }
             delete(history.getChildAt(1), (Integer) p[5]);
             assertEquals(kind, 7, host.server.stored((String) p[6]).size());
@@ -140,9 +135,9 @@ public class J22DetailedDataTest {
             if ("Sleep".equals(kind)) {
                 // the history starts again from its newest night (the latest is on the card), and
                 // scrolling brings the rest
-                assertTrue(SignedInApp.texts(history).contains(SignedInApp.daysAgo(2, "dd MMM yyyy")));
-                SignedInApp.scrollToEnd(page, history);
-                assertTrue(SignedInApp.texts(history).contains(oldest));
+                assertTrue(Steps.texts(history).contains(Steps.daysAgo(2, "dd MMM yyyy")));
+                Steps.scrollToEnd(page, history);
+                assertTrue(Steps.texts(history).contains(oldest));
             }
         }
     }

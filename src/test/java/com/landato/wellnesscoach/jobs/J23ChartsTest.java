@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +22,8 @@ import com.landato.wellnesscoach.fragment.TemperatureChartFragment;
 import com.landato.wellnesscoach.fragment.WeightChartFragment2;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,26 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J23ChartsTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    /** Draws the screen, as a frame does, and returns the text the chart reports. */
-    private static String drawn(Fragment chart, int valueId) {
-        View v = chart.getView();
-        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
-        AppHost.run(500);
-        return SignedInApp.text(v, valueId);
+        user = Steps.store();
     }
 
     /** Taps the middle of a chart view. */
@@ -82,36 +67,36 @@ public class J23ChartsTest {
      */
     private static List<String> check(MainActivity main, String page, int cardChart, Class<? extends Fragment> type,
                               int[] periods, int[] steps, int left, int right, int valueId) {
-        SignedInApp.tab(main, page);
-        SignedInApp.click(SignedInApp.shownView(main, cardChart));
-        Fragment chart = SignedInApp.top(main);
+        Steps.tab(main, page);
+        Steps.click(Steps.view(main, cardChart));
+        Fragment chart = Steps.shown(main);
         assertTrue(page + " opens " + chart, type.isInstance(chart));
         List<String> firstPeriod = null;
         for (int i = 0; i < periods.length; i++) {
             String name = main.getResources().getResourceEntryName(periods[i]);
-            SignedInApp.click(chart.getView().findViewById(periods[i]));
-            String value = drawn(chart, valueId);
+            Steps.click(chart.getView().findViewById(periods[i]));
+            String value = Steps.text(Steps.drawn(chart), valueId);
             assertTrue(name + ": " + value, hasDigit(value));
-            if (i == 0) firstPeriod = SignedInApp.texts(chart.getView());
-            for (int s = 0; s < steps[i]; s++) SignedInApp.click(chart.getView().findViewById(left));
-            value = drawn(chart, valueId);
+            if (i == 0) firstPeriod = Steps.texts(chart.getView());
+            for (int s = 0; s < steps[i]; s++) Steps.click(chart.getView().findViewById(left));
+            value = Steps.text(Steps.drawn(chart), valueId);
             assertFalse(name + " earlier: " + value, hasDigit(value));
-            for (int s = 0; s < steps[i]; s++) SignedInApp.click(chart.getView().findViewById(right));
+            for (int s = 0; s < steps[i]; s++) Steps.click(chart.getView().findViewById(right));
         }
-        SignedInApp.click(chart.getView().findViewById(R.id.chart_common_back));
+        Steps.click(chart.getView().findViewById(R.id.chart_common_back));
         return firstPeriod;
     }
 
     @Test
     public void everyChartShowsItsPeriodsWithAndWithoutRecords() throws Exception {
         J22DetailedDataTest.storeEightDays(host, user);
-        String y = SignedInApp.daysAgo(1, "yyyy-MM-dd");
-        SignedInApp.post("WorkOut/BatchCreate", "token", user.getToken(), "entitys", "[{\"Time\":1800,"
+        String y = Steps.daysAgo(1, "yyyy-MM-dd");
+        Steps.post("WorkOut/BatchCreate", "token", user.getToken(), "entitys", "[{\"Time\":1800,"
                 + "\"TotalSteps\":4200,\"TotalCalories\":260,\"MaxHeartRate\":158,\"AvgHeartRate\":132,\"Distance\":4800,"
                 + "\"StartUTC\":\"" + y + " 18:00:00\",\"EndUTC\":\"" + y + " 18:30:00\",\"MeasureTime\":\"" + y + " 18:00:00\","
                 + "\"SportsMode\":\"RUNNING\",\"HeartRates\":\"120,130,140,150\",\"Calories\":\"60,70,60,70\","
                 + "\"Source\":\"BluetoothBracelet\"}]");
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1500);
         // Steps back to a period without records: ten days, three weeks, two months, two years.
         List<String> day = check(main, "Activity", R.id.activity_chart_layout, ActivityChartFragment.class,
@@ -135,33 +120,33 @@ public class J23ChartsTest {
 
         // The weight curve: the card's day heads it; a tap on the curve reports a recorded weight
         // in each period.
-        SignedInApp.tab(main, "Weight");
-        SignedInApp.click(SignedInApp.shownView(main, R.id.weight_chart_layout));
-        Fragment weight = SignedInApp.top(main);
+        Steps.tab(main, "Weight");
+        Steps.click(Steps.view(main, R.id.weight_chart_layout));
+        Fragment weight = Steps.shown(main);
         assertTrue(weight instanceof WeightChartFragment2);
-        assertEquals(SignedInApp.daysAgo(0, "EEEE,dd MMM yyyy"), SignedInApp.text(weight.getView(), R.id.weight_chart_date));
+        assertEquals(Steps.daysAgo(0, "EEEE,dd MMM yyyy"), Steps.text(weight.getView(), R.id.weight_chart_date));
         for (int period : new int[]{R.id.weight_chart_week, R.id.weight_chart_month, R.id.weight_chart_year}) {
-            SignedInApp.click(weight.getView().findViewById(period));
+            Steps.click(weight.getView().findViewById(period));
             tap(weight.getView().findViewById(R.id.weight_graphView));
-            assertTrue(SignedInApp.texts(weight.getView()).toString(),
-                    SignedInApp.texts(weight.getView()).stream().anyMatch(t -> t.matches("Weight: 7\\d\\.\\dkg")));
+            assertTrue(Steps.texts(weight.getView()).toString(),
+                    Steps.texts(weight.getView()).stream().anyMatch(t -> t.matches("Weight: 7\\d\\.\\dkg")));
         }
-        SignedInApp.click(weight.getView().findViewById(R.id.chart_common_back));
+        Steps.click(weight.getView().findViewById(R.id.chart_common_back));
 
         // Yesterday's bracelet workout, from the activity history.
-        SignedInApp.tab(main, "Activity");
-        RecyclerView history = (RecyclerView) SignedInApp.shownView(main, R.id.activity_history_list);
-        SignedInApp.click(SignedInApp.row(history, "Yesterday").findViewById(R.id.activity_history_time_layout));
-        RecyclerView workouts = SignedInApp.row(history, "Yesterday").findViewById(R.id.activity_history_item_list);
-        SignedInApp.rows(workouts);
-        SignedInApp.click(workouts.getChildAt(0).findViewById(R.id.sport_layout));
-        Fragment sport = SignedInApp.top(main);
+        Steps.tab(main, "Activity");
+        RecyclerView history = (RecyclerView) Steps.view(main, R.id.activity_history_list);
+        Steps.click(Steps.row(history, "Yesterday").findViewById(R.id.activity_history_time_layout));
+        RecyclerView workouts = Steps.row(history, "Yesterday").findViewById(R.id.activity_history_item_list);
+        Steps.rows(workouts);
+        Steps.click(workouts.getChildAt(0).findViewById(R.id.sport_layout));
+        Fragment sport = Steps.shown(main);
         assertTrue(sport instanceof SportsChartFragment);
         View workout = sport.getView();
-        assertEquals("00:30:00", SignedInApp.text(workout, R.id.workout_duration_time));
-        assertEquals("260 kcal", SignedInApp.text(workout, R.id.workout_calories_value));
-        assertEquals("4200 steps", SignedInApp.text(workout, R.id.workout_steps_value));
-        assertEquals("132 bpm", SignedInApp.text(workout, R.id.workout_chart_hr_average_value));
-        assertEquals("158 bpm", SignedInApp.text(workout, R.id.workout_chart_hr_high_value));
+        assertEquals("00:30:00", Steps.text(workout, R.id.workout_duration_time));
+        assertEquals("260 kcal", Steps.text(workout, R.id.workout_calories_value));
+        assertEquals("4200 steps", Steps.text(workout, R.id.workout_steps_value));
+        assertEquals("132 bpm", Steps.text(workout, R.id.workout_chart_hr_average_value));
+        assertEquals("158 bpm", Steps.text(workout, R.id.workout_chart_hr_high_value));
     }
 }

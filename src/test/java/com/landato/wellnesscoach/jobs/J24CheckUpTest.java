@@ -14,8 +14,8 @@ import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.fragment.CheckUpFragment;
 import com.landato.wellnesscoach.utils.MTUtils;
 import java.io.File;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,60 +30,55 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class J24CheckUpTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        user = Steps.store();
     }
 
     private static View report(MainActivity main) {
-        SignedInApp.click(main.findViewById(R.id.dashboard_check_layout));
-        return SignedInApp.shown(main, CheckUpFragment.class).getView();
+        Steps.click(main.findViewById(R.id.dashboard_check_layout));
+        return Steps.shown(main, CheckUpFragment.class).getView();
     }
 
     @Test
     public void reportShowsLatestOfEachKindAndIsSharedAndExported() throws Exception {
-        SignedInApp.storeOneOfEach(user);
+        Steps.storeOneOfEach(user);
         // A new process works out the picture folder from its own files folder; the tests share
         // one process, so it is worked out again for this test's app.
         MTUtils.SAVE_PIC_PATH = MTUtils.getInnerSDCardPath() + "landato" + File.separator + "user_photo";
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         View report = report(main);
-        assertEquals("68.4", SignedInApp.text(report, R.id.check_weight_value));
-        assertEquals("128/82", SignedInApp.text(report, R.id.check_blood_value));
-        assertEquals("8421", SignedInApp.text(report, R.id.check_step_value));
-        assertEquals("133", SignedInApp.text(report, R.id.check_food_calories_value));
-        assertEquals("37.8", SignedInApp.text(report, R.id.check_temperature_value));
-        assertEquals("7 h 30 ", SignedInApp.text(report, R.id.check_sleeptime_value));
+        assertEquals("68.4", Steps.text(report, R.id.check_weight_value));
+        assertEquals("128/82", Steps.text(report, R.id.check_blood_value));
+        assertEquals("8421", Steps.text(report, R.id.check_step_value));
+        assertEquals("133", Steps.text(report, R.id.check_food_calories_value));
+        assertEquals("37.8", Steps.text(report, R.id.check_temperature_value));
+        assertEquals("7 h 30 ", Steps.text(report, R.id.check_sleeptime_value));
 
-        SignedInApp.click(report.findViewById(R.id.check_btn));
+        Steps.click(report.findViewById(R.id.check_btn));
         Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals(SignedInApp.EMAIL, shared.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+        assertEquals(Steps.EMAIL, shared.getStringArrayExtra(Intent.EXTRA_CC)[0]);
         Uri picture = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dynasys.landato.fileProvider", picture.getAuthority());
 
-        SignedInApp.click(report.findViewById(R.id.export_btn));
+        Steps.click(report.findViewById(R.id.export_btn));
         AppHost.run(1000);
         Dialog answer = ShadowDialog.getLatestDialog();
         assertTrue(answer.isShowing());
         assertEquals("Your data has been sent to your e-mail address.",
-                SignedInApp.text(answer.getWindow().getDecorView(), R.id.respone_text));
+                Steps.text(answer.getWindow().getDecorView(), R.id.respone_text));
     }
 
     @Test
     public void reportWithoutRecordsShowsTheEmptyState() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         View report = report(main);
         assertEquals(View.VISIBLE, report.findViewById(R.id.checkup_nodata_layout).getVisibility());
         assertEquals(View.GONE, report.findViewById(R.id.check_data_layout).getVisibility());

@@ -13,8 +13,8 @@ import com.landato.wellnesscoach.fragment.WeightDetailedDataFragment;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.utils.MTUnitUtils;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,62 +27,57 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J25CalculateBmiTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MTUser user;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        user = SignedInApp.store(host, "size", "0");
-        SignedInApp.post("weight/create", "token", user.getToken(), "memberId", user.getIdUser(),
-                "weight", "70", "date", SignedInApp.daysAgo(0, "dd-MMM-yyyy") + " 08:00:00");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        user = Steps.store("size", "0");
+        Steps.post("weight/create", "token", user.getToken(), "memberId", user.getIdUser(),
+                "weight", "70", "date", Steps.daysAgo(0, "dd-MMM-yyyy") + " 08:00:00");
     }
 
     private static View calculator(MainActivity main) {
-        View card = SignedInApp.shown(main, WeightDetailedDataFragment.class).getView();
+        View card = Steps.shown(main, WeightDetailedDataFragment.class).getView();
         assertEquals(View.VISIBLE, card.findViewById(R.id.no_bmi_layout).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.bmi_layout).getVisibility());
-        SignedInApp.click(card.findViewById(R.id.no_bmi_btn));
-        CalculateBMIFragment bmi = SignedInApp.shown(main, CalculateBMIFragment.class);
+        Steps.click(card.findViewById(R.id.no_bmi_btn));
+        CalculateBMIFragment bmi = Steps.shown(main, CalculateBMIFragment.class);
         assertNotNull(bmi);
         return bmi.getView();
     }
 
     private void assertHeightSaved(MainActivity main, double cm) throws Exception {
-        JSONObject onServer = SignedInApp.post("user/current", "token", user.getToken()).getJSONObject("data");
+        JSONObject onServer = new JSONObject(Steps.post("user/current", "token", user.getToken())).getJSONObject("data");
         assertEquals(cm, onServer.getDouble("size"), 0.01);
-        assertEquals(cm, MTUserDAO.getUserWithEmail(main, SignedInApp.EMAIL).getSize(), 0.01);
+        assertEquals(cm, MTUserDAO.getUserWithEmail(main, Steps.EMAIL).getSize(), 0.01);
     }
 
     @Test
     public void heightInCentimetresGivesTheBmi() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1000);
         View bmi = calculator(main);
-        SignedInApp.drag(bmi.findViewById(R.id.calculation_bmi_picker2), 10);
-        SignedInApp.click(bmi.findViewById(R.id.calculation_bmi_btn));
+        Steps.drag(bmi.findViewById(R.id.calculation_bmi_picker2), 10);
+        Steps.click(bmi.findViewById(R.id.calculation_bmi_btn));
         AppHost.run(1500);
         assertHeightSaved(main, 170);
-        View card = SignedInApp.shown(main, WeightDetailedDataFragment.class).getView();
+        View card = Steps.shown(main, WeightDetailedDataFragment.class).getView();
         assertEquals(View.VISIBLE, card.findViewById(R.id.bmi_layout).getVisibility());
         // 70 kg / (1.70 m)^2
-        assertEquals("24.2", SignedInApp.text(card, R.id.weight_bmi_value));
+        assertEquals("24.2", Steps.text(card, R.id.weight_bmi_value));
     }
 
     @Test
     public void heightInFeetAndInchesIsSavedInCentimetres() throws Exception {
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1000);
         View bmi = calculator(main);
         // 160 cm, the default, shows as 5 ft 2 in; five inches more make 5 ft 7 in, 67 in.
-        SignedInApp.click(bmi.findViewById(R.id.calculation_bmi_feet));
-        SignedInApp.drag(bmi.findViewById(R.id.calculation_bmi_picker2), 5);
-        SignedInApp.click(bmi.findViewById(R.id.calculation_bmi_btn));
+        Steps.click(bmi.findViewById(R.id.calculation_bmi_feet));
+        Steps.drag(bmi.findViewById(R.id.calculation_bmi_picker2), 5);
+        Steps.click(bmi.findViewById(R.id.calculation_bmi_btn));
         AppHost.run(1500);
         assertHeightSaved(main, 170);
         assertEquals("inch", MTUnitUtils.getUnitWithName(main, "Size").getIndicative());
