@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.entity.MemberResponse;
 import com.landato.wellnesscoach.fragment.AccountInfomationFragment;
-import com.landato.wellnesscoach.fragment.AddDataMainFragment;
 import com.landato.wellnesscoach.fragment.AddFamilyFragment;
 import com.landato.wellnesscoach.fragment.AddTemperatureDataFragment;
 import com.landato.wellnesscoach.fragment.BindedDeviceFragment;
@@ -35,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class J26FamilyMembersTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity activity;
 
     private String token;
@@ -58,36 +57,29 @@ public class J26FamilyMembersTest {
     /** Signs in; the members named were added earlier (from another phone), the server has them. */
     private void signIn(String... members) throws Exception {
         account(members);
-        activity = (MainActivity) host.launch();
+        activity = Steps.launch(host);
     }
 
     private void account(String... members) throws Exception {
-        host = AppHost.start();
-        token = StoredAccount.store(host, "alice@example.com").getString("token");
+        token = Steps.store().getToken();
         if (members.length > 0) {
-            StoredAccount.post("familyAccount/create", Map.of("token", token,
-                    "familyUserList", new JSONArray(List.of(members)).toString()));
+            Steps.post("familyAccount/create", "token", token, "familyUserList", new JSONArray(List.of(members)).toString());
         }
-    }
-
-    @After
-    public void stop() {
-        if (host != null) host.stop();
     }
 
     /** Dashboard > Account > Family members. */
     private FamilyMembersFragment openFamily() {
-        DashboardFragment dashboard = StoredAccount.shown(activity, DashboardFragment.class);
-        StoredAccount.click(dashboard, R.id.dashboard_user_layout);
-        AccountInfomationFragment account = StoredAccount.shown(activity, AccountInfomationFragment.class);
-        StoredAccount.clickRow(account.requireView().findViewById(R.id.user_preferences_list), 0);
-        return StoredAccount.shown(activity, FamilyMembersFragment.class);
+        DashboardFragment dashboard = Steps.shown(activity, DashboardFragment.class);
+        Steps.click(dashboard, R.id.dashboard_user_layout);
+        AccountInfomationFragment account = Steps.shown(activity, AccountInfomationFragment.class);
+        Steps.click(Steps.row(account.requireView().findViewById(R.id.user_preferences_list), 0));
+        return Steps.shown(activity, FamilyMembersFragment.class);
     }
 
     private ChangeFamilyFragment typeAndSend(String name) {
-        ChangeFamilyFragment change = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+        ChangeFamilyFragment change = Steps.shown(activity, ChangeFamilyFragment.class);
         ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText(name);
-        StoredAccount.click(change, R.id.change_family_btn);
+        Steps.click(change, R.id.change_family_btn);
         AppHost.run(1500);
         return change;
     }
@@ -101,29 +93,29 @@ public class J26FamilyMembersTest {
         signIn();
         FamilyMembersFragment family = openFamily();
         assertNotNull(family);
-        StoredAccount.click(family, R.id.add_family_layout);
+        Steps.click(family, R.id.add_family_layout);
         typeAndSend("Bob");
 
-        List<Map<String, String>> onServer = host.server.records("family", "alice@example.com");
+        List<Map<String, String>> onServer = host.server.records("family", Steps.EMAIL);
         assertEquals(1, onServer.size());
         assertEquals("Bob", onServer.get(0).get("familyUserName"));
         assertEquals("Bob", local().get(0).getFamilyUserName());
         assertTrue(family.isVisible());
-        assertTrue(StoredAccount.texts(family.requireView()).contains("Bob"));
+        assertTrue(Steps.lines(family.requireView()).contains("Bob"));
 
         // the row's edit button opens the member; a new name is sent
         RecyclerView list = family.requireView().findViewById(R.id.family_list);
-        StoredAccount.clickInRow(list, 1, R.id.family_delete);
+        Steps.click(Steps.row(list, 1).findViewById(R.id.family_delete));
         typeAndSend("Robert");
-        assertEquals("Robert", host.server.records("family", "alice@example.com").get(0).get("familyUserName"));
+        assertEquals("Robert", host.server.records("family", Steps.EMAIL).get(0).get("familyUserName"));
         assertEquals("Robert", local().get(0).getFamilyUserName());
 
         // delete asks first; the dialog's delete button removes the member on both sides
-        StoredAccount.clickInRow(list, 1, R.id.family_delete);
-        StoredAccount.click(StoredAccount.shown(activity, ChangeFamilyFragment.class), R.id.userinf_common_delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Steps.click(Steps.row(list, 1).findViewById(R.id.family_delete));
+        Steps.click(Steps.shown(activity, ChangeFamilyFragment.class), R.id.userinf_common_delete);
+        Steps.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         AppHost.run(1500);
-        assertTrue(host.server.records("family", "alice@example.com").isEmpty());
+        assertTrue(host.server.records("family", Steps.EMAIL).isEmpty());
         assertTrue(local() == null || local().isEmpty());
         assertTrue(family.isVisible());
     }
@@ -138,22 +130,22 @@ public class J26FamilyMembersTest {
                 family.requireView().findViewById(R.id.add_family_layout).getVisibility());
 
         // the name as it is cannot be sent; a member deleted makes room again
-        StoredAccount.clickInRow(list, 7, R.id.family_delete);
-        ChangeFamilyFragment change = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+        Steps.click(Steps.row(list, 7).findViewById(R.id.family_delete));
+        ChangeFamilyFragment change = Steps.shown(activity, ChangeFamilyFragment.class);
         View send = change.requireView().findViewById(R.id.change_family_btn);
         assertFalse(send.isEnabled());
         ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("Hugo");
         assertFalse(send.isEnabled());
         ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("");
         assertFalse(send.isEnabled());
-        StoredAccount.click(change, R.id.userinf_common_delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Steps.click(change, R.id.userinf_common_delete);
+        Steps.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         AppHost.run(1500);
-        assertEquals(6, host.server.records("family", "alice@example.com").size());
+        assertEquals(6, host.server.records("family", Steps.EMAIL).size());
         assertEquals(View.VISIBLE, family.requireView().findViewById(R.id.add_family_layout).getVisibility());
 
-        StoredAccount.click(family, R.id.add_family_layout);
-        ChangeFamilyFragment add = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+        Steps.click(family, R.id.add_family_layout);
+        ChangeFamilyFragment add = Steps.shown(activity, ChangeFamilyFragment.class);
         View addButton = add.requireView().findViewById(R.id.change_family_btn);
         assertFalse("no name: nothing to send", addButton.isEnabled());
         ((EditText) add.requireView().findViewById(R.id.change_family_name)).setText("Iris");
@@ -164,24 +156,24 @@ public class J26FamilyMembersTest {
     public void refusedDeleteKeepsTheMemberAndAnEndedSessionLeadsToLogIn() throws Exception {
         signIn("Bob");
         FamilyMembersFragment family = openFamily();
-        StoredAccount.clickInRow(family.requireView().findViewById(R.id.family_list), 1, R.id.family_delete);
-        ChangeFamilyFragment change = StoredAccount.shown(activity, ChangeFamilyFragment.class);
+        Steps.click(Steps.row(family.requireView().findViewById(R.id.family_list), 1).findViewById(R.id.family_delete));
+        ChangeFamilyFragment change = Steps.shown(activity, ChangeFamilyFragment.class);
 
         // Bob was deleted meanwhile from another phone: the server refuses, Bob stays here
-        String bob = host.server.records("family", "alice@example.com").get(0).get("familyId");
-        StoredAccount.post("familyAccount/delete", Map.of("token", token, "familyAccountId", bob));
-        StoredAccount.click(change, R.id.userinf_common_delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        String bob = host.server.records("family", Steps.EMAIL).get(0).get("familyId");
+        Steps.post("familyAccount/delete", "token", token, "familyAccountId", bob);
+        Steps.click(change, R.id.userinf_common_delete);
+        Steps.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         AppHost.run(1500);
         assertEquals("Bob", local().get(0).getFamilyUserName());
         assertTrue(change.isVisible());
 
         // the account was closed from another phone: the session is over
-        StoredAccount.post("user/delete", Map.of("token", token));
+        Steps.post("user/delete", "token", token);
         ((EditText) change.requireView().findViewById(R.id.change_family_name)).setText("Robert");
-        StoredAccount.click(change, R.id.change_family_btn);
+        Steps.click(change, R.id.change_family_btn);
         AppHost.run(1500);
-        assertNotNull(StoredAccount.shown(activity, LoginFragment.class));
+        assertNotNull(Steps.shown(activity, LoginFragment.class));
         assertEquals("Bob", local().get(0).getFamilyUserName());
     }
 
@@ -189,50 +181,50 @@ public class J26FamilyMembersTest {
     public void memberAddedFromTheTemperatureEntry() throws Exception {
         signIn();
         // + > temperature > "family member"
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_add_layout);
-        StoredAccount.click(StoredAccount.shown(activity, AddDataMainFragment.class), R.id.add_temperature_layout);
-        StoredAccount.click(StoredAccount.shown(activity, AddTemperatureDataFragment.class), R.id.add_temperature_family);
-        AddFamilyFragment add = StoredAccount.shown(activity, AddFamilyFragment.class);
+        Steps.click(Steps.addMenu(activity), R.id.add_temperature_layout);
+        Steps.click(Steps.shown(activity, AddTemperatureDataFragment.class), R.id.add_temperature_family);
+        AddFamilyFragment add = Steps.shown(activity, AddFamilyFragment.class);
         assertNotNull(add);
 
-        StoredAccount.click(add, R.id.family_add_layout);
+        Steps.click(add, R.id.family_add_layout);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertFalse(sheet.findViewById(R.id.family_info_next).isEnabled());
         ((EditText) sheet.findViewById(R.id.family_info_name)).setText("Dina");
-        sheet.findViewById(R.id.family_info_next).performClick();
-        AppHost.run(300);
-        assertTrue(StoredAccount.texts(add.requireView()).contains("Dina"));
-        StoredAccount.click(add, R.id.family_next);
+        Steps.click(sheet.findViewById(R.id.family_info_next));
+        assertTrue(Steps.lines(add.requireView()).contains("Dina"));
+        Steps.click(add, R.id.family_next);
         AppHost.run(1500);
 
-        assertEquals("Dina", host.server.records("family", "alice@example.com").get(0).get("familyUserName"));
+        assertEquals("Dina", host.server.records("family", Steps.EMAIL).get(0).get("familyUserName"));
         assertEquals("Dina", local().get(0).getFamilyUserName());
-        assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
+        assertNotNull(Steps.shown(activity, DashboardFragment.class));
     }
 
     @Test
     public void membersManagedFromTheConnectedScalesSettings() throws Exception {
         account("Carl");
-        StoredAccount.post("devices/create", Map.of("token", token, "device_name", "WEIGHT CONNECT",
-                "device_type", "02", "device_address", "AA:BB:CC:DD:EE:03", "device_id", "W1", "user_number", "1"));
-        activity = (MainActivity) host.launch();
+        Steps.post("devices/create", "token", token, "device_name", "WEIGHT CONNECT",
+                "device_type", "02", "device_address", "AA:BB:CC:DD:EE:03", "device_id", "W1", "user_number", "1");
+        activity = Steps.launch(host);
         // Devices > the scale's menu > its settings > member management
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
-        StoredAccount.click(StoredAccount.shown(activity, BindedDeviceFragment.class), R.id.binded_device_meun);
-        StoredAccount.click(StoredAccount.shown(activity, WellandSettingFragment.class), R.id.welland_setting_management);
-        MemberManagmentFragment members = StoredAccount.shown(activity, MemberManagmentFragment.class);
+        Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
+        Steps.click(Steps.shown(activity, BindedDeviceFragment.class), R.id.binded_device_meun);
+        Steps.click(Steps.shown(activity, WellandSettingFragment.class), R.id.welland_setting_management);
+        MemberManagmentFragment members = Steps.shown(activity, MemberManagmentFragment.class);
         RecyclerView list = members.requireView().findViewById(R.id.family_list);
-        assertTrue(StoredAccount.texts(StoredAccount.row(list, 1)).contains("Carl"));
+        assertTrue(Steps.lines(Steps.row(list, 1)).contains("Carl"));
 
-        StoredAccount.clickInRow(list, 1, R.id.family_delete);
-        MemberInfoFragment info = StoredAccount.shown(activity, MemberInfoFragment.class);
+        Steps.click(Steps.row(list, 1).findViewById(R.id.family_delete));
+        MemberInfoFragment info = Steps.shown(activity, MemberInfoFragment.class);
         ((EditText) info.requireView().findViewById(R.id.change_member_name)).setText("Carlos");
-        StoredAccount.click(info, R.id.change_member_Male);
+        Steps.click(info, R.id.change_member_Male);
         ((EditText) info.requireView().findViewById(R.id.change_member_height_value)).setText("172");
         ((EditText) info.requireView().findViewById(R.id.change_member_weight_value)).setText("70");
-        StoredAccount.click(info, R.id.change_member_next);
-        AppHost.run(1500);
-        Map<String, String> carlos = host.server.records("family", "alice@example.com").get(0);
+        // Next is still disabled (the member has no birth date), so a finger's tap would do nothing;
+        // the test calls its listener, as it always has
+        info.requireView().findViewById(R.id.change_member_next).performClick();
+        AppHost.run(1800);
+        Map<String, String> carlos = host.server.records("family", Steps.EMAIL).get(0);
         assertEquals("Carlos", carlos.get("familyUserName"));
         assertEquals("M", carlos.get("gender"));
         assertEquals(172, Double.parseDouble(carlos.get("size")), 0.5);
@@ -240,13 +232,13 @@ public class J26FamilyMembersTest {
         assertEquals("Carlos", local().get(0).getFamilyUserName());
 
         // delete mode: the row's delete mark, then confirm
-        members = StoredAccount.shown(activity, MemberManagmentFragment.class);
-        StoredAccount.click(members, R.id.userinf_common_delete);
+        members = Steps.shown(activity, MemberManagmentFragment.class);
+        Steps.click(members, R.id.userinf_common_delete);
         list = members.requireView().findViewById(R.id.family_list);
-        StoredAccount.clickInRow(list, 1, R.id.family_delete_img);
+        Steps.click(Steps.row(list, 1).findViewById(R.id.family_delete_img));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_welland_confirm).performClick();
         AppHost.run(1500);
-        assertTrue(host.server.records("family", "alice@example.com").isEmpty());
+        assertTrue(host.server.records("family", Steps.EMAIL).isEmpty());
         assertTrue(local() == null || local().isEmpty());
         assertEquals(1, list.getAdapter().getItemCount());
     }

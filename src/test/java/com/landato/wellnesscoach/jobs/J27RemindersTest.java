@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,16 +28,13 @@ import com.landato.wellnesscoach.receivers.MTCoachingReceiver;
 import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
 
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,33 +57,19 @@ public class J27RemindersTest {
     /** Signs in with a tracker paired earlier (held by the server), so the dashboard syncs it. */
     private void signInWithTracker(String name) throws Exception {
         host = AppHost.start();
-        JSONObject user = StoredAccount.store(host, "alice@example.com");
-        StoredAccount.post("devices/create", Map.of("token", user.getString("token"),
+        Steps.post("devices/create", "token", Steps.store().getToken(),
                 "device_name", name, "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01",
-                "device_id", "A1B2C3", "protocol_type", "A5"));
-        activity = (MainActivity) host.launch();
+                "device_id", "A1B2C3", "protocol_type", "A5");
+        activity = Steps.launch(host);
     }
 
     /** Devices > the tracker's menu > "Set the alarm". */
     private void openAlarmsOfTracker() {
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
-        BindedDeviceFragment devices = StoredAccount.shown(activity, BindedDeviceFragment.class);
-        StoredAccount.click(devices, R.id.binded_device_meun);
+        Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
+        BindedDeviceFragment devices = Steps.shown(activity, BindedDeviceFragment.class);
+        Steps.click(devices, R.id.binded_device_meun);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        StoredAccount.clickInRow(sheet.findViewById(R.id.alarm_popu_list), 0, R.id.detailed_popu_layout);
-    }
-
-    /** Drags a picker up by the given number of rows, as a finger does. */
-    private static void dragUp(View picker, int rows) {
-        float row = picker.getHeight() / 5f;
-        long t = SystemClock.uptimeMillis();
-        float y = picker.getHeight() / 2f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= rows; i++) {
-            picker.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y - i * row, 0));
-        }
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + rows * 10 + 10, MotionEvent.ACTION_UP, 10, y - rows * row, 0));
-        AppHost.run(400);
+        Steps.click(Steps.row(sheet.findViewById(R.id.alarm_popu_list), 0).findViewById(R.id.detailed_popu_layout));
     }
 
     private List<MTAlarm> alarms() {
@@ -102,10 +80,10 @@ public class J27RemindersTest {
     public void trackerAlarmSetListedSwitchedOffAndDeleted() throws Exception {
         signInWithTracker("405A0");
         openAlarmsOfTracker();
-        SetAlarmFragment set = StoredAccount.shown(activity, SetAlarmFragment.class);
+        SetAlarmFragment set = Steps.shown(activity, SetAlarmFragment.class);
         assertNotNull("no alarm yet: the editor opens", set);
-        dragUp(set.requireView().findViewById(R.id.set_alarm_min), 30);
-        StoredAccount.click(set, R.id.set_alarm_btn);
+        Steps.drag(set.requireView().findViewById(R.id.set_alarm_min), 30);
+        Steps.click(set, R.id.set_alarm_btn);
 
         assertEquals(1, alarms().size());
         MTAlarm saved = alarms().get(0);
@@ -114,21 +92,20 @@ public class J27RemindersTest {
         assertTrue(saved.isActive());
 
         openAlarmsOfTracker();
-        AlarmListFragment list = StoredAccount.shown(activity, AlarmListFragment.class);
+        AlarmListFragment list = Steps.shown(activity, AlarmListFragment.class);
         assertNotNull("with an alarm the list opens", list);
         RecyclerView rows = list.requireView().findViewById(R.id.alarm_list);
-        String row = StoredAccount.texts(StoredAccount.row(rows, 0));
+        String row = Steps.lines(Steps.row(rows, 0));
         assertTrue(row, row.contains("8h30"));
         assertTrue(row, row.contains("Mon,Tue,Wed,Thu,Fri"));
 
-        ((CompoundButton) StoredAccount.row(rows, 0).findViewById(R.id.alarm_item_switch)).performClick();
-        AppHost.run(300);
+        Steps.click(Steps.row(rows, 0).findViewById(R.id.alarm_item_switch));
         assertFalse(alarms().get(0).isActive());
 
-        StoredAccount.clickRow(rows, 0);
-        SetAlarmFragment edit = StoredAccount.shown(activity, SetAlarmFragment.class);
-        StoredAccount.click(edit, R.id.userinf_common_delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Steps.click(Steps.row(rows, 0));
+        SetAlarmFragment edit = Steps.shown(activity, SetAlarmFragment.class);
+        Steps.click(edit, R.id.userinf_common_delete);
+        Steps.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         AppHost.run(500);
         assertTrue(alarms() == null || alarms().isEmpty());
     }
@@ -138,27 +115,27 @@ public class J27RemindersTest {
         // this tracker takes alarms on chosen days
         signInWithTracker("ACTIVI-T S");
         openAlarmsOfTracker();
-        SetAlarmFragment set = StoredAccount.shown(activity, SetAlarmFragment.class);
-        StoredAccount.click(set, R.id.set_alarm_layout);
+        SetAlarmFragment set = Steps.shown(activity, SetAlarmFragment.class);
+        Steps.click(set, R.id.set_alarm_layout);
         Dialog days = ShadowDialog.getLatestDialog();
         RecyclerView week = days.findViewById(R.id.alarm_popu_list);
         for (int day = 0; day < 5; day++) {
-            StoredAccount.row(week, day).findViewById(R.id.week_checkbox).performClick();
+            Steps.row(week, day).findViewById(R.id.week_checkbox).performClick();
         }
         days.dismiss();
         AppHost.run(300);
-        StoredAccount.click(set, R.id.set_alarm_btn);
+        Steps.click(set, R.id.set_alarm_btn);
         assertEquals(activity.getString(R.string.onboarding_profile_alarme_repeat_empty),
                 ((TextView) set.requireView().findViewById(R.id.set_alarm_day)).getText().toString());
         assertTrue("no day: not saved", alarms() == null || alarms().isEmpty());
 
-        StoredAccount.click(set, R.id.set_alarm_layout);
+        Steps.click(set, R.id.set_alarm_layout);
         days = ShadowDialog.getLatestDialog();
-        StoredAccount.row(days.findViewById(R.id.alarm_popu_list), 5).findViewById(R.id.week_checkbox).performClick();
+        Steps.row(days.findViewById(R.id.alarm_popu_list), 5).findViewById(R.id.week_checkbox).performClick();
         days.dismiss();
         AppHost.run(300);
         ShadowLog.clear();
-        StoredAccount.click(set, R.id.set_alarm_btn);
+        Steps.click(set, R.id.set_alarm_btn);
         assertEquals(1, alarms().size());
         assertTrue("the first alarm is sent to the tracker", ShadowLog.getLogsForTag("onSuccess: ").stream()
                 .anyMatch(log -> log.msg.contains("AA:BB:CC:DD:EE:01")));
@@ -166,10 +143,10 @@ public class J27RemindersTest {
         assertEquals("Sat", alarms().get(0).getRepeatDay());
 
         openAlarmsOfTracker();
-        AlarmListFragment list = StoredAccount.shown(activity, AlarmListFragment.class);
+        AlarmListFragment list = Steps.shown(activity, AlarmListFragment.class);
         for (int added = 2; added <= 4; added++) {
-            StoredAccount.click(list, R.id.alarm_list_btn);
-            StoredAccount.click(StoredAccount.shown(activity, SetAlarmFragment.class), R.id.set_alarm_btn);
+            Steps.click(list, R.id.alarm_list_btn);
+            Steps.click(Steps.shown(activity, SetAlarmFragment.class), R.id.set_alarm_btn);
             AppHost.run(300);
         }
         assertEquals(4, alarms().size());

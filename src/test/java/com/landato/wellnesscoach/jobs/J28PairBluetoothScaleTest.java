@@ -5,7 +5,7 @@ import static com.landato.wellnesscoach.jobs.DeviceJobs.characteristic;
 import static com.landato.wellnesscoach.jobs.DeviceJobs.connected;
 import static com.landato.wellnesscoach.jobs.DeviceJobs.descriptorWritten;
 import static com.landato.wellnesscoach.jobs.DeviceJobs.gatt;
-import static com.landato.wellnesscoach.jobs.DeviceJobs.later;
+import static com.landato.wellnesscoach.AppHost.later;
 import static com.landato.wellnesscoach.jobs.DeviceJobs.remote;
 import static com.landato.wellnesscoach.jobs.DeviceJobs.sends;
 import static org.junit.Assert.assertArrayEquals;
@@ -25,6 +25,7 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.fragment.BlueScaleUsersFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
@@ -38,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,48 +55,45 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class J28PairBluetoothScaleTest {
 
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
+        activity = DeviceJobs.signedIn(host, Steps.store());
     }
 
     private void search(int scaleType) {
-        app.searchScale(scaleType);
+        DeviceJobs.searchScale(activity, scaleType);
     }
 
     /** The detected scale shows its name; tapping it starts the pairing. */
     private void pairDetected(String name) {
-        DeviceDetectedFragment detected = app.await(DeviceDetectedFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(detected.getView()).contains(name));
-        app.press(detected, R.id.bluescale_step5_next);
-        DeviceJobs.idle();
+        DeviceDetectedFragment detected = Steps.await(activity, DeviceDetectedFragment.class, 3000);
+        assertTrue(Steps.lines(detected.getView()).contains(name));
+        Steps.press(detected.requireView().findViewById(R.id.bluescale_step5_next));
+        AppHost.idle();
     }
 
     /** The user takes slot 2 of the scale. */
     private void chooseSecondSlot(String listed) {
-        BlueScaleUsersFragment users = app.await(BlueScaleUsersFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(users.getView()).contains(listed));
-        app.tapRow(users, R.id.bluescale_step7_list, 1);
-        app.press(users, R.id.bluescale_step7_end);
-        DeviceJobs.idle();
+        BlueScaleUsersFragment users = Steps.await(activity, BlueScaleUsersFragment.class, 3000);
+        assertTrue(Steps.lines(users.getView()).contains(listed));
+        Steps.click(Steps.row(users.requireView().findViewById(R.id.bluescale_step7_list), 1));
+        Steps.press(users.requireView().findViewById(R.id.bluescale_step7_end));
+        AppHost.idle();
     }
 
     /** DeviceSuccess names the scale; the phone and the server hold it, with the slot chosen. */
     private void paired(String shown, String name, String type) {
-        DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(success.getView()).contains(shown));
-        List<LsDeviceInfo> kept = MTDeviceDAO.getAllDevices(app.activity);
+        DeviceSuccessFragment success = Steps.await(activity, DeviceSuccessFragment.class, 3000);
+        assertTrue(Steps.lines(success.getView()).contains(shown));
+        List<LsDeviceInfo> kept = MTDeviceDAO.getAllDevices(activity);
         assertEquals(1, kept.size());
         assertEquals(name, kept.get(0).getDeviceName());
         assertEquals(2, kept.get(0).getDeviceUserNumber());
-        List<Map<String, String>> held = app.host.server.records("device", DeviceJobs.EMAIL);
+        List<Map<String, String>> held = host.server.records("device", Steps.EMAIL);
         assertEquals(1, held.size());
         assertEquals(name, held.get(0).get("Device_Name"));
         assertEquals(type, held.get(0).get("Device_Type"));
@@ -118,8 +116,8 @@ public class J28PairBluetoothScaleTest {
         AppHost.run(500);
         paired("Bluetooth body scale", "13760", "02");
 
-        app.tap(app.await(DeviceSuccessFragment.class, 1000), R.id.bluescale_step8_end);
-        app.await(DashboardFragment.class, 3000);
+        Steps.click(Steps.await(activity, DeviceSuccessFragment.class, 1000), R.id.bluescale_step8_end);
+        Steps.await(activity, DashboardFragment.class, 3000);
     }
 
     /** A frame of the R-Link scale: command, length, payload, XOR of all before. */
@@ -146,7 +144,7 @@ public class J28PairBluetoothScaleTest {
             Shadows.shadowOf(gatt).allowCharacteristicNotification(notifyWrite[0]);
         });
         // its pairing window is open: LE Limited Discoverable
-        app.advertise(scale, DeviceJobs.advertisement(0x05, "13937", 0xFFF0, 0));
+        DeviceJobs.advertise(scale, DeviceJobs.advertisement(0x05, "13937", 0xFFF0, 0));
         AppHost.run(300);
         pairDetected("R-Link");
 
@@ -192,7 +190,7 @@ public class J28PairBluetoothScaleTest {
             Shadows.shadowOf(gatt).allowCharacteristicNotification(indicateNotify[1]);
         });
         // battery 90 %, not weighing: the scale waits for a pairing
-        app.advertise(scale, DeviceJobs.advertisement(0x06, "SMART CONNECT", 0xA602, 0x3412, 0x00, 90, 0x00));
+        DeviceJobs.advertise(scale, DeviceJobs.advertisement(0x06, "SMART CONNECT", 0xA602, 0x3412, 0x00, 90, 0x00));
         AppHost.run(300);
         pairDetected("SMART CONNECT");
 
@@ -225,20 +223,20 @@ public class J28PairBluetoothScaleTest {
         AppHost.run(300);
         pairDetected("WEIGHT CONNECT");
         AppHost.run(300);
-        DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(success.getView()).contains("WEIGHT CONNECT"));
+        DeviceSuccessFragment success = Steps.await(activity, DeviceSuccessFragment.class, 3000);
+        assertTrue(Steps.lines(success.getView()).contains("WEIGHT CONNECT"));
     }
 
     @Test
     public void noScaleInAMinuteShowsNoDeviceAndTryingAgainSearchesAgain() {
         search(R.id.select_others);
         later(61_000);
-        app.tap(app.await(NoDeviceDetectedFragment.class, 1000), R.id.bluescale_step4_next);
-        app.await(SynchronisationLoadingFragment.class, 3000);
+        Steps.click(Steps.await(activity, NoDeviceDetectedFragment.class, 1000), R.id.bluescale_step4_next);
+        Steps.await(activity, SynchronisationLoadingFragment.class, 3000);
         LsDeviceInfo scale = new Gson().fromJson("{deviceName:'13760',deviceType:'02',macAddress:'E0:59:B1:62:71:B3'}",
                 LsDeviceInfo.class);
         LsBleManager.getInstance().playDevice(scale.getMacAddress(), scale, null);
         AppHost.run(300);
-        app.await(DeviceDetectedFragment.class, 3000);
+        Steps.await(activity, DeviceDetectedFragment.class, 3000);
     }
 }

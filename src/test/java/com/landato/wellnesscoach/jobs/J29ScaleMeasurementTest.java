@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
+import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.entity.MTWeight;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
@@ -20,8 +22,8 @@ import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,27 +37,26 @@ import org.robolectric.shadows.ShadowDialog;
 public class J29ScaleMeasurementTest {
 
     private static final String MAC = "E0:59:B1:62:71:B3";
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MTUser user;
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
+        user = Steps.store();
+        activity = DeviceJobs.signedIn(host, user);
     }
 
     /** Pairs the CalroVia scale 13760 through the screens and goes back to the dashboard. */
     private DashboardFragment pairScale() {
-        app.searchScale(R.id.select_others);
+        DeviceJobs.searchScale(activity, R.id.select_others);
         LsDeviceInfo scale = new Gson().fromJson("{deviceName:'13760',deviceType:'02',protocolType:'A3',macAddress:'"
                 + MAC + "',deviceId:'B37162B159E0',broadcastID:'D91815CB',deviceUserNumber:1}", LsDeviceInfo.class);
         LsBleManager.getInstance().playDevice(MAC, scale, null);
-        app.tap(app.await(DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
-        app.tap(app.await(DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
-        return app.await(DashboardFragment.class, 3000);
+        Steps.click(Steps.await(activity, DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
+        Steps.click(Steps.await(activity, DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
+        return Steps.await(activity, DashboardFragment.class, 3000);
     }
 
     private void weighs(double kg) {
@@ -67,20 +68,20 @@ public class J29ScaleMeasurementTest {
     @Test
     public void weighingOfTheUserIsKeptUploadedAndShown() {
         DashboardFragment dashboard = pairScale();
-        // within 2 kg of the user's 64 kg: hers
+        // within 2 kg of the user's 64.5 kg: hers
         weighs(63.4);
-        DeviceJobs.later(5000);
+        AppHost.later(5000);
         AppHost.run(1000);
 
-        MTWeight kept = MTWeightDAO.getLastWeightForUser(app.activity, app.activity.mtUser, 0);
+        MTWeight kept = MTWeightDAO.getLastWeightForUser(activity, activity.mtUser, 0);
         assertEquals(63.4, kept.getWeight(), 1e-9);
         assertEquals(24.5, kept.getFatMass(), 1e-9);
-        List<Map<String, String>> uploaded = app.host.server.records("weight", DeviceJobs.EMAIL);
+        List<Map<String, String>> uploaded = host.server.records("weight", Steps.EMAIL);
         assertEquals(1, uploaded.size());
         assertEquals("63.4", uploaded.get(0).get("weight"));
-        assertEquals(app.userId, uploaded.get(0).get("memberId"));
+        assertEquals(user.getIdUser(), uploaded.get(0).get("memberId"));
         assertEquals("BluetoothScale", uploaded.get(0).get("source"));
-        assertTrue(DeviceJobs.texts(dashboard.getView()).contains("63.4"));
+        assertTrue(Steps.lines(dashboard.getView()).contains("63.4"));
     }
 
     @Test
@@ -88,23 +89,21 @@ public class J29ScaleMeasurementTest {
         DashboardFragment dashboard = pairScale();
         // far from the user's weight, and no one else's
         weighs(82.0);
-        DeviceJobs.later(5000);
+        AppHost.later(5000);
         AppHost.run(500);
-        assertTrue(app.host.server.records("weight", DeviceJobs.EMAIL).isEmpty());
+        assertTrue(host.server.records("weight", Steps.EMAIL).isEmpty());
 
         // the header's pending data: the weighing, checked, then assigned to the user
-        app.tap(dashboard, R.id.chart_common_menu);
+        Steps.click(dashboard, R.id.chart_common_menu);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(DeviceJobs.texts(sheet.getWindow().getDecorView()).contains("82.0"));
+        assertTrue(Steps.lines(sheet.getWindow().getDecorView()).contains("82.0"));
         RecyclerView pending = sheet.findViewById(R.id.pending_data_list);
-        DeviceJobs.layOut(pending);
-        pending.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pending_data_item_layout).performClick();
+        Steps.row(pending, 0).findViewById(R.id.pending_data_item_layout).performClick();
         sheet.findViewById(R.id.pending_data_confirm).performClick();
-        DeviceJobs.layOut(pending);
-        pending.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_selector).performClick();
+        Steps.row(pending, 0).findViewById(R.id.user_selector).performClick();
         sheet.findViewById(R.id.pending_data_user_confirm).performClick();
         AppHost.run(1000);
-        List<Map<String, String>> uploaded = app.host.server.records("weight", DeviceJobs.EMAIL);
+        List<Map<String, String>> uploaded = host.server.records("weight", Steps.EMAIL);
         assertEquals(1, uploaded.size());
         assertEquals("82.0", uploaded.get(0).get("weight"));
     }

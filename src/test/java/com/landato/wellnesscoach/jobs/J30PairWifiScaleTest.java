@@ -14,6 +14,7 @@ import com.hiflying.smartlink.v7.MulticastSmartLinker;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.MyApplication;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.SelectScaleFragment;
 import com.landato.wellnesscoach.fragment.SelectWifiDeviceFragment;
@@ -30,8 +31,8 @@ import com.landato.wellnesscoach.utils.MTUtils;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +49,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class J30PairWifiScaleTest {
 
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
@@ -61,27 +64,22 @@ public class J30PairWifiScaleTest {
         Shadows.shadowOf(wifi).setConnectionInfo(home);
         Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
+        activity = DeviceJobs.signedIn(host, Steps.store());
     }
 
     /** Devices tab -> add -> body scale -> Wi-Fi -> the coach scale -> the network's password -> step 4 -> start. */
     private void sendTheNetwork() {
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 0);
-        app.tap(app.await(SelectScaleFragment.class, 3000), R.id.select_scale_wifilayout);
-        app.tap(app.await(SelectWifiDeviceFragment.class, 3000), R.id.select_master_coach);
-        WifiScaleStep1Fragment step1 = app.await(WifiScaleStep1Fragment.class, 3000);
+        DeviceJobs.openPairing(activity, 0);
+        Steps.click(Steps.await(activity, SelectScaleFragment.class, 3000), R.id.select_scale_wifilayout);
+        Steps.click(Steps.await(activity, SelectWifiDeviceFragment.class, 3000), R.id.select_master_coach);
+        WifiScaleStep1Fragment step1 = Steps.await(activity, WifiScaleStep1Fragment.class, 3000);
         assertEquals("Home", ((TextView) step1.getView().findViewById(R.id.wifiscale_step1_wifilist)).getText().toString());
         ((EditText) step1.getView().findViewById(R.id.wifiscale_step1_wifipsd)).setText("home-secret");
-        app.tap(step1, R.id.wifiscale_step1_next);
-        app.tap(app.await(WifiScaleStep2Fragment.class, 3000), R.id.wifiscale_step2_next);
-        app.tap(app.await(WifiScaleStep3Fragment.class, 3000), R.id.wifiscale_step3_next);
-        app.tap(app.await(WifiScaleStep4Fragment.class, 3000), R.id.wifiscale_step4_next);
-        app.await(SynchronisationLoadingFragment.class, 3000);
+        Steps.click(step1, R.id.wifiscale_step1_next);
+        Steps.click(Steps.await(activity, WifiScaleStep2Fragment.class, 3000), R.id.wifiscale_step2_next);
+        Steps.click(Steps.await(activity, WifiScaleStep3Fragment.class, 3000), R.id.wifiscale_step3_next);
+        Steps.click(Steps.await(activity, WifiScaleStep4Fragment.class, 3000), R.id.wifiscale_step4_next);
+        Steps.await(activity, SynchronisationLoadingFragment.class, 3000);
     }
 
     @Test
@@ -89,14 +87,14 @@ public class J30PairWifiScaleTest {
         sendTheNetwork();
         MulticastSmartLinker.getInstance().playDevice("ACCF23000001");
         // the app asks the server every 5 s until it knows the scale
-        app.await(WifiScaleStep5Fragment.class, 8000);
-        List<Map<String, String>> bound = app.host.server.records("wifiscale", DeviceJobs.EMAIL);
+        Steps.await(activity, WifiScaleStep5Fragment.class, 8000);
+        List<Map<String, String>> bound = host.server.records("wifiscale", Steps.EMAIL);
         assertEquals(1, bound.size());
         assertEquals("ACCF23000001", bound.get(0).get("Mac"));
-        assertTrue(MTUtils.getSharedPreferenceValueBoolean(app.activity, MyApplication.BINDWIFI));
+        assertTrue(MTUtils.getSharedPreferenceValueBoolean(activity, MyApplication.BINDWIFI));
 
-        app.tap(app.await(WifiScaleStep5Fragment.class, 1000), R.id.wifiscale_step5_next);
-        app.await(DashboardFragment.class, 3000);
+        Steps.click(Steps.await(activity, WifiScaleStep5Fragment.class, 1000), R.id.wifiscale_step5_next);
+        Steps.await(activity, DashboardFragment.class, 3000);
     }
 
     @Test
@@ -104,8 +102,8 @@ public class J30PairWifiScaleTest {
         sendTheNetwork();
         MulticastSmartLinker.getInstance().playDevice(null);
         AppHost.run(300);
-        WifiScaleWifiErrorFragment error = app.await(WifiScaleWifiErrorFragment.class, 1000);
-        assertTrue(DeviceJobs.texts(error.getView()).contains("The scale could not join your Wi-Fi"));
+        WifiScaleWifiErrorFragment error = Steps.await(activity, WifiScaleWifiErrorFragment.class, 1000);
+        assertTrue(Steps.lines(error.getView()).contains("The scale could not join your Wi-Fi"));
     }
 
     @Test
@@ -113,8 +111,8 @@ public class J30PairWifiScaleTest {
         sendTheNetwork();
         // joined, but it gave no address the server knows: 13 tries, 5 s apart
         MulticastSmartLinker.getInstance().playDevice("");
-        WifiScaleNetErrorFragment error = app.await(WifiScaleNetErrorFragment.class, 75_000);
-        assertTrue(DeviceJobs.texts(error.getView()).contains("The scale could not reach the internet"));
-        assertTrue(app.host.server.records("wifiscale", DeviceJobs.EMAIL).isEmpty());
+        WifiScaleNetErrorFragment error = Steps.await(activity, WifiScaleNetErrorFragment.class, 75_000);
+        assertTrue(Steps.lines(error.getView()).contains("The scale could not reach the internet"));
+        assertTrue(host.server.records("wifiscale", Steps.EMAIL).isEmpty());
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.LsDeviceInfo;
@@ -22,6 +20,7 @@ import com.calrovia.ble.bean.constant.PacketProfile;
 import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.constans.ApiConstants;
 import com.landato.wellnesscoach.server.StandInServer;
 import com.landato.wellnesscoach.fragment.BraceletAlarmFragment;
@@ -46,8 +45,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,36 +62,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class J31PairTrackerTest {
 
     private static final String MAC = "C4:BE:84:D9:1E:AB";
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
-    }
-
-    /** Types the code into the six boxes of a CodeView. */
-    private static void type(View codeView, String code) {
-        int next = 0;
-        for (int i = 0; i < ((ViewGroup) codeView).getChildCount(); i++) {
-            View child = ((ViewGroup) codeView).getChildAt(i);
-            if (child instanceof EditText) {
-                ((EditText) child).setText(code.substring(next, next + 1));
-                next++;
-            }
-        }
+        activity = DeviceJobs.signedIn(host, Steps.store());
     }
 
     @Test
     public void trackerPairedByItsCodeSyncsStepsSleepAndHeartRate() {
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 1);
-        app.tap(app.await(SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
-        app.tap(app.await(SmartStep1Fragment.class, 3000), R.id.smart_step1_code_layout);
-        SmartCodeStep1Fragment code = app.await(SmartCodeStep1Fragment.class, 3000);
+        DeviceJobs.openPairing(activity, 1);
+        Steps.click(Steps.await(activity, SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
+        Steps.click(Steps.await(activity, SmartStep1Fragment.class, 3000), R.id.smart_step1_code_layout);
+        SmartCodeStep1Fragment code = Steps.await(activity, SmartCodeStep1Fragment.class, 3000);
         LsDeviceInfo tracker = new Gson().fromJson("{deviceName:'ACTIVI-T S',deviceType:'04',protocolType:'A5',macAddress:'"
                 + MAC + "',deviceId:'AB1ED984BEC4',broadcastID:'9764A3E5'}", LsDeviceInfo.class);
         LsBleManager.getInstance().playDevice(MAC, tracker, null);
@@ -100,22 +84,22 @@ public class J31PairTrackerTest {
         // the tracker shows a code; a wrong one typed is refused, the right one taken, the tracker confirms
         LsBleManager.getInstance().playDevice(MAC, "428917", null);
         AppHost.run(300);
-        InputMethodManager keyboard = (InputMethodManager) app.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        type(code.getView().findViewById(R.id.smart_code_step1_code), "428971");
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        DeviceJobs.typeCode(code.getView().findViewById(R.id.smart_code_step1_code), "428971");
         assertEquals(View.VISIBLE, code.getView().findViewById(R.id.smart_code_error).getVisibility());
         assertTrue(Shadows.shadowOf(keyboard).isSoftInputVisible());
-        type(code.getView().findViewById(R.id.smart_code_step1_code), "428917");
+        DeviceJobs.typeCode(code.getView().findViewById(R.id.smart_code_step1_code), "428917");
         assertFalse("the right code closes the keyboard", Shadows.shadowOf(keyboard).isSoftInputVisible());
         LsBleManager.getInstance().playDevice(MAC, OperationCommand.CMD_PAIRED_CONFIRM, null);
-        app.await(SmartCodeStep2Fragment.class, 3000);
-        DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(success.getView()).contains("Activity tracker"));
-        assertEquals("ACTIVI-T S", MTDeviceDAO.getDeviceByDeviceType(app.activity, "04").getDeviceName());
-        assertEquals("ACTIVI-T S", app.host.server.records("device", DeviceJobs.EMAIL).get(0).get("Device_Name"));
+        Steps.await(activity, SmartCodeStep2Fragment.class, 3000);
+        DeviceSuccessFragment success = Steps.await(activity, DeviceSuccessFragment.class, 3000);
+        assertTrue(Steps.lines(success.getView()).contains("Activity tracker"));
+        assertEquals("ACTIVI-T S", MTDeviceDAO.getDeviceByDeviceType(activity, "04").getDeviceName());
+        assertEquals("ACTIVI-T S", host.server.records("device", Steps.EMAIL).get(0).get("Device_Name"));
         // past the alarm screen, the dashboard takes the tracker's data
-        app.tap(success, R.id.bluescale_step8_end);
-        app.tap(app.await(BraceletAlarmFragment.class, 3000), R.id.bracelet_alarm_continue);
-        app.await(DashboardFragment.class, 3000);
+        Steps.click(success, R.id.bluescale_step8_end);
+        Steps.click(Steps.await(activity, BraceletAlarmFragment.class, 3000), R.id.bracelet_alarm_continue);
+        Steps.await(activity, DashboardFragment.class, 3000);
         AppHost.run(500);
 
         Gson gson = new Gson();
@@ -150,17 +134,17 @@ public class J31PairTrackerTest {
         LsBleManager.getInstance().playDevice(MAC, gson.fromJson("{calories:[60.5,70,80,79.5]}", PedometerRunningCalorieData.class),
                 PacketProfile.RUNNING_CALORIE_DATA);
         // the uploads wait 10 s for more data
-        DeviceJobs.later(1000);
-        DeviceJobs.later(11_000);
+        AppHost.later(1000);
+        AppHost.later(11_000);
         AppHost.run(1500);
 
-        List<Map<String, String>> steps = app.host.server.records("pedometer", DeviceJobs.EMAIL);
+        List<Map<String, String>> steps = host.server.records("pedometer", Steps.EMAIL);
         assertEquals(1, steps.size());
         assertEquals("7600", steps.get(0).get("step"));
-        List<Map<String, String>> nights = app.host.server.records("a5sleep", DeviceJobs.EMAIL);
+        List<Map<String, String>> nights = host.server.records("a5sleep", Steps.EMAIL);
         assertEquals("deep, light, awake, light", "3,2,1,2", nights.stream().map(n -> n.get("Status")).collect(Collectors.joining(",")));
-        assertEquals(4, MTA5SleepDao.getA5SleepsForUser(app.activity, app.activity.mtUser).size());
-        List<Map<String, String>> runs = app.host.server.records("workout", DeviceJobs.EMAIL);
+        assertEquals(4, MTA5SleepDao.getA5SleepsForUser(activity, activity.mtUser).size());
+        List<Map<String, String>> runs = host.server.records("workout", Steps.EMAIL);
         assertEquals(1, runs.size());
         assertEquals("118,131,144,151", runs.get(0).get("HeartRates"));
         assertEquals("151", runs.get(0).get("MaxHeartRate"));
@@ -170,33 +154,33 @@ public class J31PairTrackerTest {
     public void trackerScannedByItsQrCodeIsLookedUpAtItsMaker() throws Exception {
         // the maker's device service, pointed at its stand-in on this machine
         String makersService = ApiConstants.kServiceGetDeviceInfo;
-        ApiConstants.kServiceGetDeviceInfo = app.host.server.baseUrl() + StandInServer.MAKERS_DEVICE_SERVICE;
-        app.host.server.madeDevice("1175997011622880", "ab1ed984bec4", "c4be84d91eab", "ACTIVI-T S");
+        ApiConstants.kServiceGetDeviceInfo = host.server.baseUrl() + StandInServer.MAKERS_DEVICE_SERVICE;
+        host.server.madeDevice("1175997011622880", "ab1ed984bec4", "c4be84d91eab", "ACTIVI-T S");
         try {
             // a code the maker did not make: the error sheet, then the camera again
             SmartScanStep1Fragment scan = scanQrCode("1175997011622881");
             AppHost.run(1500);
-            assertTrue(DeviceJobs.texts(ShadowDialog.getLatestDialog().findViewById(R.id.no_net))
-                    .contains(app.activity.getString(R.string.pairing_activity_smart_start_qrcode_err)));
+            assertTrue(Steps.lines(ShadowDialog.getLatestDialog().findViewById(R.id.no_net))
+                    .contains(activity.getString(R.string.pairing_activity_smart_start_qrcode_err)));
             ShadowDialog.getLatestDialog().dismiss();
             AppHost.run(500);
 
-            DeviceJobs.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), "1175997011622880");
-            DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
-            assertTrue(DeviceJobs.texts(success.getView()).contains("Activity tracker"));
-            assertEquals("C4:BE:84:D9:1E:AB", MTDeviceDAO.getDeviceByDeviceType(app.activity, "04").getMacAddress());
-            assertEquals("1175997011622880", app.host.server.records("device", DeviceJobs.EMAIL).get(0).get("Device_Sn"));
+            Steps.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), "1175997011622880");
+            DeviceSuccessFragment success = Steps.await(activity, DeviceSuccessFragment.class, 3000);
+            assertTrue(Steps.lines(success.getView()).contains("Activity tracker"));
+            assertEquals("C4:BE:84:D9:1E:AB", MTDeviceDAO.getDeviceByDeviceType(activity, "04").getMacAddress());
+            assertEquals("1175997011622880", host.server.records("device", Steps.EMAIL).get(0).get("Device_Sn"));
         } finally {
             ApiConstants.kServiceGetDeviceInfo = makersService;
         }
     }
 
     private SmartScanStep1Fragment scanQrCode(String code) throws Exception {
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 1);
-        app.tap(app.await(SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
-        app.tap(app.await(SmartStep1Fragment.class, 3000), R.id.smart_step1_scan_layout);
-        SmartScanStep1Fragment scan = app.await(SmartScanStep1Fragment.class, 3000);
-        DeviceJobs.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), code);
+        DeviceJobs.openPairing(activity, 1);
+        Steps.click(Steps.await(activity, SelectBraceletFragment.class, 3000), R.id.bracelet_smart_layout);
+        Steps.click(Steps.await(activity, SmartStep1Fragment.class, 3000), R.id.smart_step1_scan_layout);
+        SmartScanStep1Fragment scan = Steps.await(activity, SmartScanStep1Fragment.class, 3000);
+        Steps.cameraSees(scan.getView().findViewById(R.id.smart_scan_step1_camer), code);
         return scan;
     }
 }

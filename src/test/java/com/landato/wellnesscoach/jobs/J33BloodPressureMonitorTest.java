@@ -9,6 +9,7 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.entity.MTTension;
 import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
@@ -22,8 +23,8 @@ import com.landato.wellnesscoach.sqlite.MTTensionDAO;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,33 +38,32 @@ import org.robolectric.RobolectricTestRunner;
 public class J33BloodPressureMonitorTest {
 
     private static final String MAC = "F4:5E:AB:BA:43:46";
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MTUser user;
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
+        user = Steps.store();
+        activity = DeviceJobs.signedIn(host, user);
     }
 
     private void pairMonitor() {
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 2);
-        app.tap(app.await(TensioStep1Fragment.class, 3000), R.id.tensio_step1_next);
-        assertTrue(DeviceJobs.texts(app.await(SynchronisationLoadingFragment.class, 3000).getView()).length() > 0);
+        DeviceJobs.openPairing(activity, 2);
+        Steps.click(Steps.await(activity, TensioStep1Fragment.class, 3000), R.id.tensio_step1_next);
+        assertTrue(Steps.lines(Steps.await(activity, SynchronisationLoadingFragment.class, 3000).getView()).length() > 0);
         LsDeviceInfo monitor = new Gson().fromJson("{deviceName:'810A0',deviceType:'08',protocolType:'A3',macAddress:'" + MAC
                 + "',deviceId:'4643BAAB5EF4',broadcastID:'F3EEDB26'}", LsDeviceInfo.class);
         LsBleManager.getInstance().playDevice(MAC, monitor, null);
-        DeviceDetectedFragment detected = app.await(DeviceDetectedFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(detected.getView()).contains("Blood pressure monitor"));
-        app.tap(detected, R.id.bluescale_step5_next);
-        DeviceSuccessFragment success = app.await(DeviceSuccessFragment.class, 3000);
-        assertEquals("810A0", MTDeviceDAO.getDeviceByDeviceType(app.activity, "08").getDeviceName());
-        assertEquals("08", app.host.server.records("device", DeviceJobs.EMAIL).get(0).get("Device_Type"));
-        app.tap(success, R.id.bluescale_step8_end);
-        app.await(DashboardFragment.class, 3000);
+        DeviceDetectedFragment detected = Steps.await(activity, DeviceDetectedFragment.class, 3000);
+        assertTrue(Steps.lines(detected.getView()).contains("Blood pressure monitor"));
+        Steps.click(detected, R.id.bluescale_step5_next);
+        DeviceSuccessFragment success = Steps.await(activity, DeviceSuccessFragment.class, 3000);
+        assertEquals("810A0", MTDeviceDAO.getDeviceByDeviceType(activity, "08").getDeviceName());
+        assertEquals("08", host.server.records("device", Steps.EMAIL).get(0).get("Device_Type"));
+        Steps.click(success, R.id.bluescale_step8_end);
+        Steps.await(activity, DashboardFragment.class, 3000);
         AppHost.run(500);
     }
 
@@ -79,26 +79,26 @@ public class J33BloodPressureMonitorTest {
     public void readingOfThePairedMonitorIsSavedAndUploaded() {
         pairMonitor();
         measures("F3EEDB26", 128, 82, 71);
-        List<Map<String, String>> uploaded = app.host.server.records("tensiometer", DeviceJobs.EMAIL);
+        List<Map<String, String>> uploaded = host.server.records("tensiometer", Steps.EMAIL);
         assertEquals(1, uploaded.size());
         assertEquals("128", uploaded.get(0).get("systolic"));
         assertEquals("82", uploaded.get(0).get("diastolic"));
         assertEquals("71", uploaded.get(0).get("hearthbeat"));
-        assertEquals(app.userId, uploaded.get(0).get("memberId"));
-        List<MTTension> kept = MTTensionDAO.getTensionsForUser(app.activity, app.activity.mtUser);
+        assertEquals(user.getIdUser(), uploaded.get(0).get("memberId"));
+        List<MTTension> kept = MTTensionDAO.getTensionsForUser(activity, activity.mtUser);
         assertEquals(1, kept.size());
         assertEquals(128, kept.get(0).getSystolic(), 1e-9);
-        assertTrue(DeviceJobs.texts(app.await(DashboardFragment.class, 1000).getView()).contains("128/82"));
+        assertTrue(Steps.lines(Steps.await(activity, DashboardFragment.class, 1000).getView()).contains("128/82"));
     }
 
     @Test
     public void readingOfAnotherMonitorWaitsForAUser() {
         pairMonitor();
         measures("0BADF00D", 141, 90, 80);
-        assertTrue(app.host.server.records("tensiometer", DeviceJobs.EMAIL).isEmpty());
+        assertTrue(host.server.records("tensiometer", Steps.EMAIL).isEmpty());
         MTUser nobody = new MTUser();
         nobody.setIdUser("0");
-        List<MTTension> waiting = MTTensionDAO.getTensionsForUser(app.activity, nobody);
+        List<MTTension> waiting = MTTensionDAO.getTensionsForUser(activity, nobody);
         assertEquals(1, waiting.size());
         assertEquals(141, waiting.get(0).getSystolic(), 1e-9);
     }

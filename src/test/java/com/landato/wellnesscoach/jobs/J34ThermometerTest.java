@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
-import com.landato.wellnesscoach.fragment.AddDataMainFragment;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.fragment.AddTemperatureDataFragment;
 import com.landato.wellnesscoach.fragment.AddTemperatureValueFragment;
 import com.landato.wellnesscoach.fragment.AddTempertureGuideFragment;
@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +39,13 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class J34ThermometerTest {
 
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
+        activity = DeviceJobs.signedIn(host, Steps.store());
     }
 
     @Test
@@ -64,15 +61,14 @@ public class J34ThermometerTest {
             Shadows.shadowOf(gatt).allowCharacteristicNotification(measured[0]);
         });
 
-        app.tap(app.await(DashboardFragment.class, 3000), R.id.dashboard_add_layout);
-        app.tap(app.await(AddDataMainFragment.class, 3000), R.id.add_data_temperature_layout);
-        app.tap(app.await(AddTempertureGuideFragment.class, 3000), R.id.temperature_guide_next);
-        AddTemperatureValueFragment value = app.await(AddTemperatureValueFragment.class, 3000);
+        Steps.click(Steps.addMenu(activity), R.id.add_data_temperature_layout);
+        Steps.click(Steps.await(activity, AddTempertureGuideFragment.class, 3000), R.id.temperature_guide_next);
+        AddTemperatureValueFragment value = Steps.await(activity, AddTemperatureValueFragment.class, 3000);
         // the thermometer shows up in the scan, the app connects to it
         for (BluetoothAdapter.LeScanCallback scan : Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
             scan.onLeScan(thermometer, -50, new byte[0]);
         }
-        DeviceJobs.later(1100);
+        AppHost.later(1100);
         BluetoothGatt gatt = DeviceJobs.gatt(thermometer);
         DeviceJobs.connected(gatt);
         // 36.8 °C
@@ -80,18 +76,18 @@ public class J34ThermometerTest {
         AppHost.run(300);
         assertEquals("36.8", ((TextView) value.getView().findViewById(R.id.temperature_value)).getText().toString());
 
-        app.tap(value, R.id.temperature_value_confirm);
-        AddTemperatureDataFragment data = app.await(AddTemperatureDataFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(data.getView()).contains("36.8"));
-        app.tap(data, R.id.add_temperature_next);
+        Steps.click(value, R.id.temperature_value_confirm);
+        AddTemperatureDataFragment data = Steps.await(activity, AddTemperatureDataFragment.class, 3000);
+        assertTrue(Steps.lines(data.getView()).contains("36.8"));
+        Steps.click(data, R.id.add_temperature_next);
         AppHost.run(1000);
-        List<Map<String, String>> sent = app.host.server.records("thermometer", DeviceJobs.EMAIL);
+        List<Map<String, String>> sent = host.server.records("thermometer", Steps.EMAIL);
         assertEquals(1, sent.size());
         assertEquals("36.8", sent.get(0).get("temperature"));
-        List<TemperatureEntity> kept = MTTemperatureDao.getTemperaturesWithIdUserAndFamilyId(app.activity, app.activity.mtUser, null);
+        List<TemperatureEntity> kept = MTTemperatureDao.getTemperaturesWithIdUserAndFamilyId(activity, activity.mtUser, null);
         assertEquals(1, kept.size());
         assertEquals(36.8, kept.get(0).getTemperature(), 1e-9);
-        DashboardFragment dashboard = app.await(DashboardFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(dashboard.getView()).contains("36.8\n℃\nNormal temperature"));
+        DashboardFragment dashboard = Steps.await(activity, DashboardFragment.class, 3000);
+        assertTrue(Steps.lines(dashboard.getView()).contains("36.8\n℃\nNormal temperature"));
     }
 }

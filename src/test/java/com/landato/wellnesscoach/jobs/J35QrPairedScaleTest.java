@@ -16,6 +16,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.fragment.BindedDeviceFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
@@ -34,8 +35,8 @@ import com.landato.wellnesscoach.utils.MTUtils;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,16 +52,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class J35QrPairedScaleTest {
 
     private static final String MAC = "A4:C1:38:00:00:01";
-    private DeviceJobs app;
+    @Rule
+    public final AppHost host = new AppHost();
+    private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        app = new DeviceJobs().signedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
+        activity = DeviceJobs.signedIn(host, Steps.store());
     }
 
     private static ICScanDeviceInfo scale() {
@@ -81,8 +79,8 @@ public class J35QrPairedScaleTest {
 
     /** The server and the phone hold the scale, for slot 1. */
     private void kept() {
-        assertEquals(1, MTDeviceDAO.getDeviceByMacAdress(app.activity, MAC).getDeviceUserNumber());
-        List<Map<String, String>> held = app.host.server.records("device", DeviceJobs.EMAIL);
+        assertEquals(1, MTDeviceDAO.getDeviceByMacAdress(activity, MAC).getDeviceUserNumber());
+        List<Map<String, String>> held = host.server.records("device", Steps.EMAIL);
         assertEquals(1, held.size());
         assertEquals("WEIGHT CONNECT", held.get(0).get("Device_Name"));
         assertEquals(MAC, held.get(0).get("Device_Address"));
@@ -90,55 +88,54 @@ public class J35QrPairedScaleTest {
 
     @Test
     public void ownerPairsOverBluetoothSetsItUpAndSharesItsQrCode() throws Exception {
-        app.searchScale(R.id.select_welland);
+        DeviceJobs.searchScale(activity, R.id.select_welland);
         ICDeviceManager.shared().playDevice(scale(), null);
         AppHost.run(300);
-        app.tap(app.await(DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
-        app.tap(app.await(DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
-        WellandFirstSettingFragment first = app.await(WellandFirstSettingFragment.class, 3000);
+        Steps.click(Steps.await(activity, DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
+        Steps.click(Steps.await(activity, DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
+        WellandFirstSettingFragment first = Steps.await(activity, WellandFirstSettingFragment.class, 3000);
         // the scale is on: it connects; the owner asks for small-object weighing and starts
         ICDeviceManager.shared().playDevice(scale(), null);
         AppHost.run(300);
-        app.tap(first, R.id.welland_setting_small_switch);
-        app.tap(first, R.id.welland_start_measurement_btn);
-        app.await(DashboardFragment.class, 3000);
-        assertTrue(MTUtils.getSharedPreferenceValueBoolean(app.activity, "enableSmallThing"));
+        Steps.click(first, R.id.welland_setting_small_switch);
+        Steps.click(first, R.id.welland_start_measurement_btn);
+        Steps.await(activity, DashboardFragment.class, 3000);
+        assertTrue(MTUtils.getSharedPreferenceValueBoolean(activity, "enableSmallThing"));
         kept();
 
         // devices tab -> the scale's settings -> share: its QR code names the scale
-        app.tap(app.await(DashboardFragment.class, 3000), R.id.dashboard_device_layout);
-        app.tap(app.await(BindedDeviceFragment.class, 3000), R.id.binded_device_meun);
-        WellandSettingFragment settings = app.await(WellandSettingFragment.class, 3000);
-        app.tap(settings, R.id.welland_setting_share);
-        WellandQrcodeFragment share = app.await(WellandQrcodeFragment.class, 3000);
+        Steps.click(Steps.await(activity, DashboardFragment.class, 3000), R.id.dashboard_device_layout);
+        Steps.click(Steps.await(activity, BindedDeviceFragment.class, 3000), R.id.binded_device_meun);
+        WellandSettingFragment settings = Steps.await(activity, WellandSettingFragment.class, 3000);
+        Steps.click(settings, R.id.welland_setting_share);
+        WellandQrcodeFragment share = Steps.await(activity, WellandQrcodeFragment.class, 3000);
         assertEquals("WEIGHT CONNECT/LandatoOld/" + MAC, qrCode(share.getView().findViewById(R.id.welland_qrcode_img)));
-        app.activity.backFragment();
+        activity.backFragment();
         AppHost.run(300);
-        app.tap(app.await(WellandSettingFragment.class, 3000), R.id.welland_setting_management);
-        MemberManagmentFragment members = app.await(MemberManagmentFragment.class, 3000);
-        assertTrue(DeviceJobs.texts(members.getView()).contains("Anna"));
+        Steps.click(Steps.await(activity, WellandSettingFragment.class, 3000), R.id.welland_setting_management);
+        MemberManagmentFragment members = Steps.await(activity, MemberManagmentFragment.class, 3000);
+        assertTrue(Steps.lines(members.getView()).contains("Anna"));
     }
 
     @Test
     public void memberScansTheOwnersQrCodeAndIsAddedAsAGuest() throws Exception {
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 0);
-        app.tap(app.await(SelectScaleFragment.class, 3000), R.id.select_scale_bluelayout);
-        app.tap(app.await(SelectBlueScaleFragment.class, 3000), R.id.select_welland);
-        app.tap(app.await(WellandSelectorFragment.class, 3000), R.id.welland_step1_scan);
+        DeviceJobs.openPairing(activity, 0);
+        Steps.click(Steps.await(activity, SelectScaleFragment.class, 3000), R.id.select_scale_bluelayout);
+        Steps.click(Steps.await(activity, SelectBlueScaleFragment.class, 3000), R.id.select_welland);
+        Steps.click(Steps.await(activity, WellandSelectorFragment.class, 3000), R.id.welland_step1_scan);
         // WellandMemberPopup explains where the owner finds the code, then opens the camera
-        ShadowDialog.getLatestDialog().findViewById(R.id.welland_admin_btn).performClick();
+        Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.welland_admin_btn));
+        ScanWellandQrcodeFragment scan = Steps.await(activity, ScanWellandQrcodeFragment.class, 3000);
+        Steps.cameraSees(scan.getView().findViewById(R.id.scan_food_camer), "WEIGHT CONNECT/LandatoOld/" + MAC);
         AppHost.run(300);
-        ScanWellandQrcodeFragment scan = app.await(ScanWellandQrcodeFragment.class, 3000);
-        DeviceJobs.cameraSees(scan.getView().findViewById(R.id.scan_food_camer), "WEIGHT CONNECT/LandatoOld/" + MAC);
-        AppHost.run(300);
-        app.tap(app.await(DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
-        app.tap(app.await(DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
+        Steps.click(Steps.await(activity, DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
+        Steps.click(Steps.await(activity, DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
         // the scale connects and takes the member as its guest
         ICDeviceManager.shared().playDevice(scale(), null);
         AppHost.run(1000);
-        app.await(DashboardFragment.class, 3000);
-        assertEquals(0, MTDeviceDAO.getDeviceByMacAdress(app.activity, MAC).getDeviceUserNumber());
-        List<Map<String, String>> held = app.host.server.records("device", DeviceJobs.EMAIL);
+        Steps.await(activity, DashboardFragment.class, 3000);
+        assertEquals(0, MTDeviceDAO.getDeviceByMacAdress(activity, MAC).getDeviceUserNumber());
+        List<Map<String, String>> held = host.server.records("device", Steps.EMAIL);
         assertEquals(1, held.size());
         assertEquals(MAC, held.get(0).get("Device_Address"));
     }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,29 +44,23 @@ public class J38SamsungHealthTest {
 
     private static final String SAMSUNG_HEALTH = "com.sec.android.app.shealth";
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity activity;
 
-    @After
-    public void stop() {
-        host.stop();
-    }
-
     private SamsungHealthFragment openSamsungHealth() throws Exception {
-        host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
-        activity = (MainActivity) host.launch();
+        activity = Steps.signedIn(host);
         activity.goFragment(new SelectApplicationFragment());
         AppHost.run(300);
-        StoredAccount.click(StoredAccount.shown(activity, SelectApplicationFragment.class), R.id.samsung_health_layout);
-        return StoredAccount.shown(activity, SamsungHealthFragment.class);
+        Steps.click(Steps.shown(activity, SelectApplicationFragment.class), R.id.samsung_health_layout);
+        return Steps.shown(activity, SamsungHealthFragment.class);
     }
 
     @Test
     public void withoutSamsungHealthTheScreenOffersItsDownload() throws Exception {
         SamsungHealthFragment screen = openSamsungHealth();
         assertFalse(screen.requireView().findViewById(R.id.googlehealth_btn).isEnabled());
-        StoredAccount.click(screen, R.id.googlefit_down_btn);
+        Steps.click(screen, R.id.googlefit_down_btn);
         Intent store = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals("market://details?id=" + SAMSUNG_HEALTH, store.getDataString());
@@ -85,7 +79,7 @@ public class J38SamsungHealthTest {
         SwitchCompat link = screen.requireView().findViewById(R.id.samsung_health_switch);
         link.performClick();
         assertTrue(screen.requireView().findViewById(R.id.googlehealth_btn).isEnabled());
-        StoredAccount.click(screen, R.id.googlehealth_btn);
+        Steps.click(screen, R.id.googlehealth_btn);
         AppHost.run(500);
         assertTrue(link.isChecked());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(" 5 "));
@@ -97,14 +91,13 @@ public class J38SamsungHealthTest {
         HealthDataService.getStore(activity).insertData(DataTypes.BODY_COMPOSITION.getInsertDataRequestBuilder().addData(weighing).build());
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         AppHost.run(2000);
-        List<Map<String, String>> weights = host.server.records("weight", "alice@example.com");
+        List<Map<String, String>> weights = host.server.records("weight", Steps.EMAIL);
         assertEquals(1, weights.size());
         assertEquals(63.4, Double.parseDouble(weights.get(0).get("weight")), 0.01);
         assertEquals("SamsungHealth", weights.get(0).get("source"));
 
         // switching off unlinks
-        link.performClick();
-        AppHost.run(300);
+        Steps.click(link);
         assertFalse(link.isChecked());
         assertFalse(screen.requireView().findViewById(R.id.googlehealth_btn).isEnabled());
     }

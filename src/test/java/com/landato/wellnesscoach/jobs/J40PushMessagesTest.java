@@ -24,10 +24,9 @@ import com.landato.wellnesscoach.utils.MTUtils;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +42,15 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class J40PushMessagesTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Context app;
     private NotificationManager notifications;
 
     @Before
     public void start() throws Exception {
-        host = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** A data message as Firebase hands it to the app's messaging service. */
@@ -87,8 +81,7 @@ public class J40PushMessagesTest {
 
     @Test
     public void messageInFrontTellsTheAppWithoutNotification() throws Exception {
-        StoredAccount.store(host, "alice@example.com");
-        MainActivity activity = (MainActivity) host.launch();
+        MainActivity activity = Steps.signedIn(host);
         push("New weighing", "Your scale sent 61.2 kg");
 
         assertEquals(0, Shadows.shadowOf(notifications).size());
@@ -98,24 +91,24 @@ public class J40PushMessagesTest {
 
     @Test
     public void deviceTokenSentAtLogIn() throws Exception {
-        StoredAccount.post("user/add", Map.of("email", "bob@example.com", "password", StoredAccount.PASSWORD));
+        Steps.post("user/add", "email", "bob@example.com", "password", Steps.PASSWORD);
         // the token Firebase gave on an earlier run, kept by the app
         MTUtils.setSharedPreferenceValue(app, "DeviceToken", "fcm-device-token-1");
         MainActivity activity = (MainActivity) host.launch();
-        Steps.logIn(activity, "bob@example.com", StoredAccount.PASSWORD);
+        Steps.logIn(activity, "bob@example.com", Steps.PASSWORD);
 
         assertEquals("fcm-device-token-1", host.server.lastForm("user/login").get("devicetoken"));
         assertEquals("Android", host.server.lastForm("user/login").get("operatingSystem"));
-        assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
+        assertNotNull(Steps.shown(activity, DashboardFragment.class));
     }
 
     @Test
     public void renewedDeviceTokenSentToSetAccessToken() throws Exception {
-        StoredAccount.store(host, "carol@example.com");
+        Steps.store();
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-device-token-2");
         AppHost.run(1500);
 
-        assertEquals("fcm-device-token-2", host.server.account("carol@example.com").get("accessTokenByOther"));
+        assertEquals("fcm-device-token-2", host.server.account(Steps.EMAIL).get("accessTokenByOther"));
     }
 
     @Test

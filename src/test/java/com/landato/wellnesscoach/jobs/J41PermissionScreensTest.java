@@ -31,9 +31,7 @@ import com.landato.wellnesscoach.receivers.NLService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,35 +81,33 @@ public class J41PermissionScreensTest {
     @Test
     public void locationScreenOnTheWayToPairingGoesOnOnceAllowed() throws Exception {
         host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
-        MainActivity activity = (MainActivity) host.launch();
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
-        StoredAccount.click(StoredAccount.shown(activity, BindedDeviceFragment.class), R.id.binded_device_next);
-        PairDeviceListFragment kinds = StoredAccount.shown(activity, PairDeviceListFragment.class);
-        StoredAccount.clickRow(kinds.requireView().findViewById(R.id.registe_device_list), 2);
+        MainActivity activity = Steps.signedIn(host);
+        Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
+        Steps.click(Steps.shown(activity, BindedDeviceFragment.class), R.id.binded_device_next);
+        PairDeviceListFragment kinds = Steps.shown(activity, PairDeviceListFragment.class);
+        Steps.click(Steps.row(kinds.requireView().findViewById(R.id.registe_device_list), 2));
 
-        LocationPermissionFragment location = StoredAccount.shown(activity, LocationPermissionFragment.class);
+        LocationPermissionFragment location = Steps.shown(activity, LocationPermissionFragment.class);
         assertNotNull("location not allowed: the location screen comes first", location);
         assertEquals(activity.getString(R.string.pairing_weight_localisation_title),
                 ((TextView) location.requireView().findViewById(R.id.common_title)).getText().toString());
-        StoredAccount.click(location, R.id.bluescale_step1_cancel);
+        Steps.click(location, R.id.bluescale_step1_cancel);
         Intent help = nextStarted(activity, WebViewActivity.class.getName());
         assertEquals(activity.getString(R.string.gps_help), help.getStringExtra("content"));
 
-        StoredAccount.click(location, R.id.bluescale_step1_next);
+        Steps.click(location, R.id.bluescale_step1_next);
         assertEquals(List.of(LOCATION), List.of(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         allowAskedPermissions(activity);
         assertNotNull("allowed: the blood pressure monitor's pairing follows",
-                StoredAccount.shown(activity, TensioStep1Fragment.class));
+                Steps.shown(activity, TensioStep1Fragment.class));
         assertFalse(location.isVisible());
     }
 
     @Test
     public void locationActivityOverTheDashboardClosesOnceAllowed() throws Exception {
         host = AppHost.start();
-        JSONObject user = StoredAccount.store(host, "alice@example.com");
-        StoredAccount.post("devices/create", Map.of("token", user.getString("token"), "device_name", "405A0",
-                "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01", "device_id", "T1", "protocol_type", "A5"));
+        Steps.post("devices/create", "token", Steps.store().getToken(), "device_name", "405A0",
+                "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01", "device_id", "T1", "protocol_type", "A5");
         // the first start shows the quick-start tour; the next one finds the paired tracker
         // and no location permission
         host.launch();

@@ -15,7 +15,7 @@ import com.landato.wellnesscoach.activity.WebViewActivity;
 import com.landato.wellnesscoach.fragment.AccountInfomationFragment;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +29,12 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class J42HelpPagesTest {
 
-    private AppHost host;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Taps the row of Account > More and opens the page it starts. */
     private static WebViewActivity openMoreRow(MainActivity activity, RecyclerView more, int position) {
-        StoredAccount.clickRow(more, position);
+        Steps.click(Steps.row(more, position));
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
@@ -46,11 +42,9 @@ public class J42HelpPagesTest {
 
     @Test
     public void helpAndLegalPagesLoadInTheWebView() throws Exception {
-        host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
-        MainActivity activity = (MainActivity) host.launch();
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
-        RecyclerView more = StoredAccount.shown(activity, AccountInfomationFragment.class).requireView()
+        MainActivity activity = Steps.signedIn(host);
+        Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
+        RecyclerView more = Steps.shown(activity, AccountInfomationFragment.class).requireView()
                 .findViewById(R.id.user_more_list);
 
         WebViewActivity help = openMoreRow(activity, more, 0);

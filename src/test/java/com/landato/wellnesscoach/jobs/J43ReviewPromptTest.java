@@ -9,7 +9,7 @@ import com.landato.wellnesscoach.utils.MTUtils;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class J43ReviewPromptTest {
 
-    private AppHost host;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static List<ShadowLog.LogItem> reviewAnswers() {
         return ShadowLog.getLogsForTag("review");
@@ -36,9 +32,7 @@ public class J43ReviewPromptTest {
 
     @Test
     public void fifthNewMeasurementAsksPlayForTheReview() throws Exception {
-        host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
-        MainActivity activity = (MainActivity) host.launch();
+        MainActivity activity = Steps.signedIn(host);
 
         for (int i = 1; i <= 4; i++) J40PushMessagesTest.push("New weighing", "measurement " + i);
         assertTrue("no prompt before the 5th", reviewAnswers().isEmpty());

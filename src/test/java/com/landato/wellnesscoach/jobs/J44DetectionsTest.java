@@ -20,10 +20,8 @@ import com.landato.wellnesscoach.sqlite.MTDeviceDAO;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class J44DetectionsTest {
 
-    private AppHost host;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static List<String> names(MainActivity activity) {
         List<String> names = new ArrayList<>();
@@ -62,22 +56,20 @@ public class J44DetectionsTest {
 
     @Test
     public void pairedDevicesWrittenReadAndRemovedThroughTheProvider() throws Exception {
-        host = AppHost.start();
-        JSONObject user = StoredAccount.store(host, "alice@example.com");
-        String token = user.getString("token");
-        StoredAccount.post("devices/create", Map.of("token", token, "device_name", "Body Scale",
-                "device_type", "02", "device_address", "AA:BB:CC:DD:EE:02", "device_id", "S1", "protocol_type", "A6"));
-        StoredAccount.post("devices/create", Map.of("token", token, "device_name", "405A0",
-                "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01", "device_id", "T1", "protocol_type", "A5"));
-        MainActivity activity = (MainActivity) host.launch();
+        String token = Steps.store().getToken();
+        Steps.post("devices/create", "token", token, "device_name", "Body Scale",
+                "device_type", "02", "device_address", "AA:BB:CC:DD:EE:02", "device_id", "S1", "protocol_type", "A6");
+        Steps.post("devices/create", "token", token, "device_name", "405A0",
+                "device_type", "04", "device_address", "AA:BB:CC:DD:EE:01", "device_id", "T1", "protocol_type", "A5");
+        MainActivity activity = Steps.launch(host);
 
         assertEquals(List.of("Body Scale/02/AA:BB:CC:DD:EE:02", "405A0/04/AA:BB:CC:DD:EE:01"), names(activity));
         assertEquals("AA:BB:CC:DD:EE:02", MTDeviceDAO.getDeviceByDeviceType(activity, "02").getMacAddress());
         assertEquals("T1", MTDeviceDAO.getDeviceByMacAdress(activity, "AA:BB:CC:DD:EE:01").getDeviceId());
 
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
-        BindedDeviceFragment devices = StoredAccount.shown(activity, BindedDeviceFragment.class);
-        assertTrue(StoredAccount.texts(devices.requireView()).contains("2 paired devices"));
+        Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_device_layout);
+        BindedDeviceFragment devices = Steps.shown(activity, BindedDeviceFragment.class);
+        assertTrue(Steps.lines(devices.requireView()).contains("2 paired devices"));
 
         // the scale's menu: its one entry unpairs it
         List<View> menus = new ArrayList<>();
@@ -88,17 +80,16 @@ public class J44DetectionsTest {
             while (row.getParent() instanceof View && ((View) row.getParent()).getId() != R.id.binded_device_layout) {
                 row = (View) row.getParent();
             }
-            if (StoredAccount.texts(row).contains("scale")) scaleMenu = menu;
+            if (Steps.lines(row).contains("scale")) scaleMenu = menu;
         }
         assertNotNull(scaleMenu);
-        scaleMenu.performClick();
-        AppHost.run(300);
+        Steps.click(scaleMenu);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        StoredAccount.clickInRow(sheet.findViewById(R.id.alarm_popu_list), 0, R.id.detailed_popu_layout);
+        Steps.click(Steps.row(sheet.findViewById(R.id.alarm_popu_list), 0).findViewById(R.id.detailed_popu_layout));
         AppHost.run(1500);
 
         assertEquals(List.of("405A0/04/AA:BB:CC:DD:EE:01"), names(activity));
         assertNull(MTDeviceDAO.getDeviceByDeviceType(activity, "02"));
-        assertEquals(1, host.server.records("device", "alice@example.com").size());
+        assertEquals(1, host.server.records("device", Steps.EMAIL).size());
     }
 }

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class J45DatabaseUpgradeTest {
 
-    private AppHost host;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void olderDatabasePatchedInAtStart() throws Exception {
-        host = AppHost.start();
-        JSONObject account = StoredAccount.post("user/add", java.util.Map.of("email", "old@example.com",
-                "password", StoredAccount.PASSWORD, "firstname", "Olga")).getJSONObject("data");
+        JSONObject account = new JSONObject(Steps.post("user/add", "email", "old@example.com",
+                "password", Steps.PASSWORD, "firstname", "Olga")).getJSONObject("data");
 
         // what the older version left: its database file, holding the user and an alarm, and
         // the stored login
@@ -66,7 +61,7 @@ public class J45DatabaseUpgradeTest {
                 new Object[]{account.getString("id")});
         db.close();
         MTUtils.setSharedPreferenceValue(app, "landato_login", "old@example.com");
-        MTUtils.setSharedPreferenceValue(app, "landato_password", StoredAccount.PASSWORD);
+        MTUtils.setSharedPreferenceValue(app, "landato_password", Steps.PASSWORD);
         MTUtils.setSharedPreferenceValue(app, "FirstTime", true);
 
         MainActivity activity = (MainActivity) host.launch();
@@ -80,6 +75,6 @@ public class J45DatabaseUpgradeTest {
         List<MTAlarm> alarms = MTAlarmDAO.getAlarmsForUser(app, user);
         assertEquals(1, alarms.size());
         assertEquals("7:45", alarms.get(0).getTime());
-        assertNotNull(StoredAccount.shown(activity, DashboardFragment.class));
+        assertNotNull(Steps.shown(activity, DashboardFragment.class));
     }
 }

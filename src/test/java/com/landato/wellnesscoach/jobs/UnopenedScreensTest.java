@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +33,7 @@ import com.landato.wellnesscoach.fragment.WellandMemberPopupFragment;
 import com.landato.wellnesscoach.fragment.WellandSettingDialogFragment;
 import com.landato.wellnesscoach.fragment.WellandSuccessFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,21 +49,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 
-    private AppHost host;
-    private DeviceJobs app;
-
-    @After
-    public void stop() throws Exception {
-        if (host != null) host.stop();
-        if (app != null) app.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** A signed-in app with eight days of records on the server, started and synced. */
     private MainActivity withEightDays() throws Exception {
-        host = AppHost.start();
-        MTUser user = SignedInApp.store(host);
+        MTUser user = Steps.store();
         J22DetailedDataTest.storeEightDays(host, user);
-        MainActivity main = (MainActivity) host.launch();
+        MainActivity main = Steps.launch(host);
         AppHost.run(1500);
         return main;
     }
@@ -80,102 +71,91 @@ public class UnopenedScreensTest {
         return screen;
     }
 
-    /** Draws the screen, as a frame does, so that its chart reports the selected value. */
-    private static View drawn(Fragment screen) {
-        View v = screen.getView();
-        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
-        AppHost.run(300);
-        return v;
-    }
-
     @Test
     public void foodChartShowsTheDaysNutritionAndDeletesAProduct() throws Exception {
         MainActivity main = withEightDays();
-        FoodChartFragment chart = open(main, new FoodChartFragment(), SignedInApp.daysAgo(0, "dd-MMM-yyyy") + " 00:00:00");
+        FoodChartFragment chart = open(main, new FoodChartFragment(), Steps.daysAgo(0, "dd-MMM-yyyy") + " 00:00:00");
         View v = chart.getView();
-        assertEquals(SignedInApp.daysAgo(0, "EEEE,dd MMM yyyy"), SignedInApp.text(v, R.id.weight_chart_date));
+        assertEquals(Steps.daysAgo(0, "EEEE,dd MMM yyyy"), Steps.text(v, R.id.weight_chart_date));
         RecyclerView products = v.findViewById(R.id.food_chart_list);
-        assertEquals(1, SignedInApp.rows(products));
-        assertTrue(SignedInApp.text(drawn(chart), R.id.food_text), SignedInApp.text(v, R.id.food_text).contains("78"));
+        assertEquals(1, Steps.rows(products));
+        assertTrue(Steps.text(Steps.drawn(chart), R.id.food_text), Steps.text(v, R.id.food_text).contains("78"));
 
         // the product's details, its delete icon, confirmed: gone from the server and the phone
-        SignedInApp.click(SignedInApp.row(products, "Apple, raw").findViewById(R.id.meals_item_layout));
-        SignedInApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.meal_info_img));
-        SignedInApp.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Steps.click(Steps.row(products, "Apple, raw").findViewById(R.id.meals_item_layout));
+        Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.meal_info_img));
+        Steps.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppHost.run(1500);
         assertEquals(7, host.server.stored("cooking/recipe").size());
-        assertEquals(0, SignedInApp.rows(products));
+        assertEquals(0, Steps.rows(products));
     }
 
     @Test
     public void weightChartShowsTheWeekOfTheDayAndNoneThreeWeeksBefore() throws Exception {
         MainActivity main = withEightDays();
-        WeightChartFragment chart = open(main, new WeightChartFragment(), SignedInApp.daysAgo(0, "dd-MMM-yyyy") + " 08:00:00");
+        WeightChartFragment chart = open(main, new WeightChartFragment(), Steps.daysAgo(0, "dd-MMM-yyyy") + " 08:00:00");
         // a weighing of this week (one a day, 70 kg today, a kilo more each day before)
-        String shown = SignedInApp.text(drawn(chart), R.id.weight_text1);
+        String shown = Steps.text(Steps.drawn(chart), R.id.weight_text1);
         assertTrue(shown, shown.matches("Weight: 7\\d\\.0kg"));
-        for (int i = 0; i < 3; i++) SignedInApp.click(chart.getView().findViewById(R.id.weight_chart_left));
-        assertEquals("Weight: -kg", SignedInApp.text(drawn(chart), R.id.weight_text1));
+        for (int i = 0; i < 3; i++) Steps.click(chart.getView().findViewById(R.id.weight_chart_left));
+        assertEquals("Weight: -kg", Steps.text(Steps.drawn(chart), R.id.weight_text1));
     }
 
     @Test
     public void birthdayStepKeepsGenderAndDateAndGoesOnForTheDeviceChosen() throws Exception {
-        app = new DeviceJobs().signedIn();
+        MainActivity activity = DeviceJobs.signedIn(host, Steps.store());
         // the blood pressure monitor row of the pairing list chooses the device the step goes on for
-        app.tapRow(app.openPairing(), R.id.registe_device_list, 2);
-        app.activity.goFragment(new InfoBirthdayFragment());
-        InfoBirthdayFragment step = app.await(InfoBirthdayFragment.class, 3000);
-        assertTrue(SignedInApp.text(step.getView(), R.id.common_title).contains("Anna"));
+        DeviceJobs.openPairing(activity, 2);
+        activity.goFragment(new InfoBirthdayFragment());
+        InfoBirthdayFragment step = Steps.await(activity, InfoBirthdayFragment.class, 3000);
+        assertTrue(Steps.text(step.getView(), R.id.common_title).contains("Anna"));
         assertFalse(step.getView().findViewById(R.id.scale_info3_next).isEnabled());
-        app.tap(step, R.id.scale_info3_Female);
-        app.tap(step, R.id.scale_birthday_layout);
+        Steps.click(step, R.id.scale_info3_Female);
+        Steps.click(step, R.id.scale_birthday_layout);
         Steps.pickDate(1985, 4, 20);
-        assertEquals("1985", SignedInApp.text(step.getView(), R.id.scale_info_year));
-        app.tap(step, R.id.scale_info3_next);
-        app.await(TensioStep1Fragment.class, 3000);
-        assertEquals("F", app.activity.mtUser.getGender());
-        assertEquals("20051985", app.activity.mtUser.getBirthday());
+        assertEquals("1985", Steps.text(step.getView(), R.id.scale_info_year));
+        Steps.click(step, R.id.scale_info3_next);
+        Steps.await(activity, TensioStep1Fragment.class, 3000);
+        assertEquals("F", activity.mtUser.getGender());
+        assertEquals("20051985", activity.mtUser.getBirthday());
     }
 
     @Test
     public void scalePairedScreenOffersMembersAndLeadsTheOwnerToItsSettingsOnceItConnects() throws Exception {
-        app = new DeviceJobs().signedIn();
+        MainActivity activity = DeviceJobs.signedIn(host, Steps.store());
         ICScanDeviceInfo scale = new ICScanDeviceInfo();
         scale.name = "WEIGHT CONNECT";
         scale.macAddr = "A4:C1:38:00:00:02";
-        app.searchScale(R.id.select_welland);
+        DeviceJobs.searchScale(activity, R.id.select_welland);
         ICDeviceManager.shared().playDevice(scale, null);
         AppHost.run(300);
-        app.tap(app.await(DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
+        Steps.click(Steps.await(activity, DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
         // the found scale, as the pairing's last screen hands it on
-        LsDeviceInfo found = app.await(DeviceSuccessFragment.class, 3000).getArguments().getParcelable("LsDeviceInfo");
+        LsDeviceInfo found = Steps.await(activity, DeviceSuccessFragment.class, 3000).getArguments().getParcelable("LsDeviceInfo");
         WellandSuccessFragment paired = new WellandSuccessFragment();
         Bundle args = new Bundle();
         args.putParcelable("LsDeviceInfo", found);
         paired.setArguments(args);
-        app.activity.goFragment(paired);
-        app.await(WellandSuccessFragment.class, 3000);
+        activity.goFragment(paired);
+        Steps.await(activity, WellandSuccessFragment.class, 3000);
 
-        app.tap(paired, R.id.welland_member_btn);
+        Steps.click(paired, R.id.welland_member_btn);
         assertTrue(paired.getChildFragmentManager().findFragmentByTag("111") instanceof WellandMemberPopupFragment);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        popup.findViewById(R.id.welland_admin_canle).performClick();
-        AppHost.run(300);
+        Steps.click(popup.findViewById(R.id.welland_admin_canle));
 
-        app.tap(paired, R.id.welland_owner_btn);
+        Steps.click(paired, R.id.welland_owner_btn);
         ICDeviceManager.shared().playDevice(scale, null);
         AppHost.run(300);
-        WellandFirstSettingFragment settings = app.await(WellandFirstSettingFragment.class, 3000);
+        WellandFirstSettingFragment settings = Steps.await(activity, WellandFirstSettingFragment.class, 3000);
         assertEquals(scale.macAddr, ((LsDeviceInfo) settings.getArguments().getParcelable("LsDeviceInfo")).getMacAddress());
         assertFalse(paired.isVisible());
     }
 
     /** A signed-in app started from the start, with the screen opened as the app opens its screens. */
     private <T extends Fragment> T openSignedIn(T screen) throws Exception {
-        host = AppHost.start();
-        StoredAccount.store(host, "alice@example.com");
-        ((MainActivity) host.launch()).goFragment(screen);
+        Steps.signedIn(host).goFragment(screen);
         AppHost.run(300);
         assertTrue(screen.isVisible());
         return screen;
@@ -190,7 +170,7 @@ public class UnopenedScreensTest {
     @Test
     public void scaleSettingsPageShowsItsModesReadOnly() throws Exception {
         WellandSettingDialogFragment settings = openSignedIn(new WellandSettingDialogFragment());
-        assertEquals(settings.getString(R.string.device_info_title), SignedInApp.text(settings.getView(), R.id.welland_setting_common_title));
+        assertEquals(settings.getString(R.string.device_info_title), Steps.text(settings.getView(), R.id.welland_setting_common_title));
         for (int id : new int[]{R.id.welland_setting_pregnancy_switch, R.id.welland_setting_small_switch}) {
             SwitchCompat mode = settings.getView().findViewById(id);
             assertFalse(mode.isEnabled() || mode.isClickable());
@@ -200,6 +180,6 @@ public class UnopenedScreensTest {
     @Test
     public void googleFitPageShowsItsName() throws Exception {
         GoogleFitFragment fit = openSignedIn(new GoogleFitFragment());
-        assertTrue(StoredAccount.texts(fit.getView()).contains(fit.getString(R.string.google_fit_name)));
+        assertTrue(Steps.lines(fit.getView()).contains(fit.getString(R.string.google_fit_name)));
     }
 }
