@@ -14,21 +14,13 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
-import com.landato.wellnesscoach.constans.ApiConstants;
 import com.landato.wellnesscoach.entity.DeviceUserInfoEntity;
 import com.landato.wellnesscoach.entity.MTSportsEntity;
 import com.landato.wellnesscoach.entity.MTTension;
-import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.entity.MemberEntity;
 import com.landato.wellnesscoach.entity.TemperatureEntity;
-import com.landato.wellnesscoach.sqlite.MTUserDAO;
-import com.landato.wellnesscoach.sqlite.QueriesLibrary;
-import com.landato.wellnesscoach.utils.MTUtils;
+import com.landato.wellnesscoach.jobs.Steps;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,12 +31,10 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Every screen of fragment/ opens inside the started app the way the app opens it (goFragment,
@@ -243,7 +233,7 @@ public class EveryScreenOpensTest {
         List<Throwable> elsewhere = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> elsewhere.add(e));
         host = AppHost.start();
-        if (!guest) logIn();
+        if (!guest) Steps.store();
         MainActivity activity = (MainActivity) host.launch();
         opener.accept(activity);
         AppHost.run(1000);
@@ -334,9 +324,7 @@ public class EveryScreenOpensTest {
 
     /** Clicks the view with the given id of the shown fragment of the given class. */
     private static void click(MainActivity a, Class<? extends Fragment> on, int id) {
-        for (int i = 0; i < 30 && find(a.getSupportFragmentManager(), on) == null; i++) AppHost.run(100);
-        AppHost.run(300);
-        find(a.getSupportFragmentManager(), on).getView().findViewById(id).performClick();
+        Steps.click(Steps.await(a, on, 3000), id);
     }
 
     private static Fragment find(FragmentManager fm, Class<? extends Fragment> c) {
@@ -346,32 +334,5 @@ public class EveryScreenOpensTest {
             if (inner != null) return inner;
         }
         return null;
-    }
-
-    /** Signs up on the server and stores the login as LoginFragment does (user row and preferences). */
-    static void logIn() throws Exception {
-        JSONObject data = new JSONObject(post(ApiConstants.kServiceAddUser,
-                "email", "ann@example.com", "password", "secret1", "firstname", "Ann", "lastname", "Lee",
-                "gender", "F", "birthday", "01-Jan-1990", "size", "168", "weight", "60", "optin", "0",
-                "athleteLevel", "1")).getJSONObject("data");
-        QueriesLibrary.open(RuntimeEnvironment.getApplication());
-        MTUser user = new MTUser(data);
-        user.setToken(data.getString("token"));
-        MTUserDAO.addUser(RuntimeEnvironment.getApplication(), user);
-        MTUtils.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "landato_login", "ann@example.com");
-        MTUtils.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "landato_password", "secret1");
-        MTUtils.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "FirstTime", true);
-    }
-
-    private static String post(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiConstants.kApiHost + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

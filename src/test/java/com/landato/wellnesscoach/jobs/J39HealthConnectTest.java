@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,12 +60,12 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = HealthConnectStandIn.class)
 public class J39HealthConnectTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainActivity activity;
 
     @After
-    public void stop() {
-        host.stop();
+    public void unpublish() {
         HealthConnectStandIn.unpublish();
     }
 
@@ -76,27 +77,26 @@ public class J39HealthConnectTest {
     /** Starts the app and connects Health Connect on its screen; the user allows all or nothing. */
     private GoogleHealthFragment connect(boolean allow) throws Exception {
         HealthConnectStandIn.publish();
-        host = AppHost.start();
-        MTUser user = SignedInApp.store(host);
-        String t = user.getToken(), m = user.getIdUser(), day = SignedInApp.daysAgo(3, "dd-MMM-yyyy");
-        SignedInApp.post("weight/create", "token", t, "memberId", m, "weight", "64.5", "date", day + " 08:00:00");
-        SignedInApp.post("tensiometer/create", "token", t, "memberId", m, "systolic", "118", "diastolic", "76",
+        MTUser user = Steps.store();
+        String t = user.getToken(), m = user.getIdUser(), day = Steps.daysAgo(3, "dd-MMM-yyyy");
+        Steps.post("weight/create", "token", t, "memberId", m, "weight", "64.5", "date", day + " 08:00:00");
+        Steps.post("tensiometer/create", "token", t, "memberId", m, "systolic", "118", "diastolic", "76",
                 "heartbeat", "64", "date", day + " 09:00:00");
-        SignedInApp.post("pedometer/create", "token", t, "memberId", m, "step", "4000", "calories", "150",
+        Steps.post("pedometer/create", "token", t, "memberId", m, "step", "4000", "calories", "150",
                 "distance", "3.0", "uptime", "40", "date", day + " 20:00:00");
         Steps.grant(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN); // allowed before
         activity = (MainActivity) host.launch();
         assertTrue("Health Connect is there", activity.supportHealth);
 
-        StoredAccount.click(StoredAccount.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
-        RecyclerView preferences = StoredAccount.shown(activity, AccountInfomationFragment.class).requireView()
+        Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
+        RecyclerView preferences = Steps.shown(activity, AccountInfomationFragment.class).requireView()
                 .findViewById(R.id.user_preferences_list);
-        StoredAccount.clickRow(preferences, 7);
-        GoogleHealthFragment link = StoredAccount.shown(activity, GoogleHealthFragment.class);
-        StoredAccount.click(link, R.id.googlehealth_switch);
-        StoredAccount.click(link, R.id.googlehealth_import_switch);
-        StoredAccount.click(link, R.id.googlehealth_export_weight_switch);
-        StoredAccount.click(link, R.id.googlehealth_btn);
+        Steps.click(Steps.row(preferences, 7));
+        GoogleHealthFragment link = Steps.shown(activity, GoogleHealthFragment.class);
+        Steps.click(link, R.id.googlehealth_switch);
+        Steps.click(link, R.id.googlehealth_import_switch);
+        Steps.click(link, R.id.googlehealth_export_weight_switch);
+        Steps.click(link, R.id.googlehealth_btn);
         HealthConnectStandIn.answerPermissionScreen(activity, allow);
         AppHost.run(500);
         return link;
@@ -119,7 +119,7 @@ public class J39HealthConnectTest {
     }
 
     private List<String> onServer(String kind, String... fields) {
-        return host.server.records(kind, SignedInApp.EMAIL).stream()
+        return host.server.records(kind, Steps.EMAIL).stream()
                 .map(r -> Arrays.stream(fields).map(r::get).collect(Collectors.joining("/")))
                 .collect(Collectors.toList());
     }
@@ -132,7 +132,7 @@ public class J39HealthConnectTest {
         assertFalse("connected: the link stays on", screen.findViewById(R.id.googlehealth_switch).isEnabled());
         assertEquals(activity.getString(R.string.health_button_finish),
                 ((TextView) screen.findViewById(R.id.googlehealth_btn)).getText().toString());
-        StoredAccount.click(link, R.id.userinf_common_back);
+        Steps.click(link, R.id.userinf_common_back);
 
         anotherAppWritesAndTheDashboardSyncs();
         assertEquals(List.of("64.5/null", "65.0/HealthConnet", "64.0/HealthConnet"), onServer("weight", "weight", "source"));
@@ -148,10 +148,10 @@ public class J39HealthConnectTest {
         assertTrue(MTPedometerDAO.getPedometersForUser(activity, activity.mtUser).stream()
                 .anyMatch(p -> p.getStep() == 3456));
 
-        SignedInApp.click(SignedInApp.addMenu(activity).getView().findViewById(R.id.add_data_weight_layout));
-        View form = SignedInApp.shown(activity, AddWeightDataFragemt.class).getView();
+        Steps.click(Steps.addMenu(activity).getView().findViewById(R.id.add_data_weight_layout));
+        View form = Steps.shown(activity, AddWeightDataFragemt.class).getView();
         ((EditText) form.findViewById(R.id.weight_value_edit)).setText("63.8");
-        SignedInApp.click(form.findViewById(R.id.add_weight_next));
+        Steps.click(form.findViewById(R.id.add_weight_next));
         AppHost.run(2500);
         assertTrue(HealthConnectStandIn.records(WeightRecord.class).stream().anyMatch(w -> Math.abs(w.getWeight().getInGrams() - 63800) < 1
                 && activity.getPackageName().equals(w.getMetadata().getDataOrigin().getPackageName())));
@@ -163,7 +163,7 @@ public class J39HealthConnectTest {
         View connectButton = link.requireView().findViewById(R.id.googlehealth_btn);
         assertEquals(activity.getString(R.string.connection_button), ((TextView) connectButton).getText().toString());
         assertFalse(connectButton.isEnabled());
-        StoredAccount.click(link, R.id.userinf_common_back);
+        Steps.click(link, R.id.userinf_common_back);
 
         anotherAppWritesAndTheDashboardSyncs();
         assertEquals(List.of("64.5"), onServer("weight", "weight"));
