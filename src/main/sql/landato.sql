@@ -350,7 +350,7 @@ CREATE VIEW sleep_night AS
            COALESCE((SELECT s.sunrise FROM sleep s WHERE s.profil_id = sleep.profil_id AND s.date_datas = sleep.date_datas
                      AND s.sunrise > 0 ORDER BY s.date DESC LIMIT 1), 0) AS sunrise,
            CAST(SUM(awakening) AS REAL) AS awakening, CAST(SUM(lightSleep) AS REAL) AS lightSleep, CAST(SUM(deepSleep) AS REAL) AS deepSleep,
-           date AS maxdate, source
+           MAX(date) AS maxdate, source
     FROM sleep GROUP BY profil_id, date_datas;
 
 CREATE VIEW sleep_hour AS

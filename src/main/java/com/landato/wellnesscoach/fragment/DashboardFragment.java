@@ -1221,16 +1221,16 @@ public class DashboardFragment extends BaseFragment {
                 Log.w("insertStepstoHealth: ",stepsendtime+"--->"+stependTime+"---->"+stepsrecordCount+"--->"+calory+"--->"+distanceRecordCount+"--->"+activity+"--->"+(stependTime-stepsendtime));
 
                 // Remember this reading's cumulative values as the base for the next delta.
-                // lastuploadcalories is not updated here.
                 lastuploadstep=item.getStep();
                 lastuploadtime=stependTime;
                 lastuploaddistance=item.getDistance();
+                lastuploadcalories=item.getCalories();
                 lastuploadactivitytime = (int) item.getUptime();
                 long date = (long) MTUtils.getTimestamp(item.getDate());
                 // The records run from the top of the reading's hour to the reading itself. For
-                // example, a reading at 10:25 becomes 10:00–10:25. If the reading falls exactly on
-                // the hour, start and end are equal.
-                long enddt = date-date%(3600000);
+                // example, a reading at 10:25 becomes 10:00–10:25; one exactly on the hour closes
+                // the hour before it (09:00 becomes 08:00–09:00).
+                long enddt = (date-1)-(date-1)%(3600000);
 
                 // Every record takes the device's current zone offset, not the offset in force at
                 // the reading's time.
@@ -1249,12 +1249,11 @@ public class DashboardFragment extends BaseFragment {
                         Length.meters(distanceRecordCount),
                         Metadata.unknownRecordingMethod()));
 
-                // getCalories() is passed as calories, not kilocalories.
                 totalCaloriesBurnedRecords.add(new TotalCaloriesBurnedRecord(Instant.ofEpochMilli(enddt),
                         ZonedDateTime.now().getOffset(),
                         Instant.ofEpochMilli(date),
                         ZonedDateTime.now().getOffset(),
-                        Energy.calories(calory),
+                        Energy.kilocalories(calory),
                         Metadata.unknownRecordingMethod()));
 
             }

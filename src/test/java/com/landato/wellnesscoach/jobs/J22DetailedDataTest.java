@@ -96,6 +96,21 @@ public class J22DetailedDataTest {
     }
 
     @Test
+    public void sleepCardShowsWhenTheNightEnded() throws Exception {
+        // last night in two parts, the tracker's hour rows from 23:00 and 05:00
+        for (String part : new String[]{Steps.daysAgo(1, "dd-MMM-yyyy") + " 23:00:00", Steps.daysAgo(0, "dd-MMM-yyyy") + " 05:00:00"}) {
+            Steps.post("sleep/create", "token", user.getToken(), "memberId", user.getIdUser(), "sleepTime", "7", "bedtime", "82800",
+                    "sunrise", "111600", "awakening", "0.5", "lightSleep", "2", "deepSleep", "1", "date", part);
+        }
+        MainActivity main = Steps.launch(host);
+        AppHost.run(1500);
+        Steps.tab(main, "Sleep");
+        View card = Steps.shown(main, SleepDatailedDataFragment.class).getView();
+        assertEquals("Today", Steps.text(card, R.id.sleep_day));
+        assertEquals("05:00", Steps.text(card, R.id.sleep_time));
+    }
+
+    @Test
     public void everyOtherKindPagesAndDeletes() throws Exception {
         storeEightDays(host, user);
         MainActivity main = Steps.launch(host);
@@ -118,6 +133,7 @@ public class J22DetailedDataTest {
             @SuppressWarnings("unchecked")
             View page = Steps.shown(main, (Class<androidx.fragment.app.Fragment>) p[1]).getView();
             assertEquals(kind, p[3], Steps.text(page, (Integer) p[2]));
+            assertFalse(kind + ": the link of the empty page", Steps.texts(page).contains(main.getString(R.string.lb_discover_our_activity_trackers)));
             RecyclerView history = page.findViewById((Integer) p[4]);
             // The oldest record (the oldest night for sleep) is on the second page; temperatures
             // are listed all at once.

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.health.connect.datatypes.BloodPressureRecord;
+import android.health.connect.datatypes.DistanceRecord;
 import android.health.connect.datatypes.HeartRateRecord;
+import android.health.connect.datatypes.IntervalRecord;
 import android.health.connect.datatypes.Metadata;
 import android.health.connect.datatypes.StepsRecord;
+import android.health.connect.datatypes.TotalCaloriesBurnedRecord;
 import android.health.connect.datatypes.WeightRecord;
 import android.health.connect.datatypes.units.Mass;
 import android.health.connect.datatypes.units.Pressure;
@@ -19,6 +22,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrovia.ble.LsBleManager;
+import com.calrovia.ble.bean.PedometerData;
+import com.calrovia.ble.bean.constant.PacketProfile;
+import com.google.gson.Gson;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -36,9 +43,12 @@ import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -54,12 +64,14 @@ import org.robolectric.shadows.ShadowLooper;
  * login and a weight, a blood pressure and steps of three days ago on the server: Account > Health
  * Connect, the link, import and the weight export switched on, connect, the permission screen
  * answered. What another app then puts into Health Connect is read by the dashboard's sync half a
- * minute after start; a weight added by hand is written to Health Connect.
+ * minute after start; a weight added by hand is written to Health Connect. With the steps export on,
+ * a paired tracker's readings are written as steps, distance and calories, each since the reading before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HealthConnectStandIn.class)
 public class J39HealthConnectTest {
 
+    private static final String TRACKER = "C4:BE:84:D9:1E:AB";
     @Rule
     public final AppHost host = new AppHost();
     private MainActivity activity;
@@ -86,8 +98,12 @@ public class J39HealthConnectTest {
                 "distance", "3.0", "uptime", "40", "date", day + " 20:00:00");
         Steps.grant(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN); // allowed before
         activity = (MainActivity) host.launch();
-        assertTrue("Health Connect is there", activity.supportHealth);
+        return link(allow, R.id.googlehealth_export_weight_switch);
+    }
 
+    /** Account > Health Connect: the link, import and one export switched on, connect, the permission screen answered. */
+    private GoogleHealthFragment link(boolean allow, int export) {
+        assertTrue("Health Connect is there", activity.supportHealth);
         Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
         RecyclerView preferences = Steps.shown(activity, AccountInfomationFragment.class).requireView()
                 .findViewById(R.id.user_preferences_list);
@@ -95,7 +111,7 @@ public class J39HealthConnectTest {
         GoogleHealthFragment link = Steps.shown(activity, GoogleHealthFragment.class);
         Steps.click(link, R.id.googlehealth_switch);
         Steps.click(link, R.id.googlehealth_import_switch);
-        Steps.click(link, R.id.googlehealth_export_weight_switch);
+        Steps.click(link, export);
         Steps.click(link, R.id.googlehealth_btn);
         HealthConnectStandIn.answerPermissionScreen(activity, allow);
         AppHost.run(500);
@@ -155,6 +171,41 @@ public class J39HealthConnectTest {
         AppHost.run(2500);
         assertTrue(HealthConnectStandIn.records(WeightRecord.class).stream().anyMatch(w -> Math.abs(w.getWeight().getInGrams() - 63800) < 1
                 && activity.getPackageName().equals(w.getMetadata().getDataOrigin().getPackageName())));
+    }
+
+    /** Each record of this type written by the app, as "start-end value" on the phone's clock. */
+    private <T extends IntervalRecord> List<String> written(Class<T> type, Function<T, Object> value) {
+        DateTimeFormatter hour = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault());
+        return HealthConnectStandIn.records(type).stream().map(r -> hour.format(r.getStartTime()) + "-"
+                + hour.format(r.getEndTime()) + " " + value.apply(r)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void trackerDayIsWrittenHourByHour() throws Exception {
+        HealthConnectStandIn.publish();
+        MTUser user = Steps.store();
+        // the tracker paired before, kept with the account
+        Steps.post("devices/create", "token", user.getToken(), "device_name", "ACTIVI-T S", "device_type", "04",
+                "protocol_type", "A5", "device_address", TRACKER, "device_id", "AB1ED984BEC4", "device_brocastID", "9764A3E5");
+        activity = DeviceJobs.signedIn(host, user);
+        AppHost.run(3500); // the dashboard takes it up three seconds after reading the devices
+        Steps.click(link(true, R.id.googlehealth_export_steps_switch), R.id.userinf_common_back);
+
+        // its day: a reading on the hour, then one half an hour later
+        String today = LocalDate.now() + " ";
+        for (String reading : new String[]{"08:00:00',walkSteps:6400,runSteps:1200,calories:310.5,distance:5300,exerciseTime:62",
+                "08:30:00',walkSteps:8000,runSteps:1200,calories:350.5,distance:6400,exerciseTime:70"}) {
+            PedometerData data = new Gson().fromJson("{deviceId:'AB1ED984BEC4',date:'" + today + reading + "}", PedometerData.class);
+            LsBleManager.getInstance().playDevice(TRACKER, new ArrayList<>(List.of(data)), PacketProfile.DAILY_MEASUREMENT_DATA);
+        }
+        AppHost.later(1000);
+        AppHost.later(11_000);
+        AppHost.run(1500);
+
+        assertEquals(List.of("07:00-08:00 7600", "08:00-08:30 1600"), written(StepsRecord.class, StepsRecord::getCount));
+        assertEquals(List.of("07:00-08:00 5300.0", "08:00-08:30 1100.0"), written(DistanceRecord.class, r -> r.getDistance().getInMeters()));
+        assertEquals("kcal", List.of("07:00-08:00 310500.0", "08:00-08:30 40000.0"),
+                written(TotalCaloriesBurnedRecord.class, r -> r.getEnergy().getInCalories()));
     }
 
     @Test

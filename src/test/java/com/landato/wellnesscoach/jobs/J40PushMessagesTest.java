@@ -1,7 +1,6 @@
 package com.landato.wellnesscoach.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +23,7 @@ import com.landato.wellnesscoach.utils.MTUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -116,10 +116,16 @@ public class J40PushMessagesTest {
         // on a fresh install Firebase's first token can come before the app has copied its database
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-device-token-3");
         AppHost.run(500);
-        assertEquals(0, app.databaseList().length);
+        assertEquals("[]", ownDatabases());
 
         MainActivity activity = (MainActivity) host.launch();
         assertTrue(Steps.shown(activity) instanceof WelcomeFragment);
-        assertFalse("no older database to patch", Arrays.asList(app.databaseList()).contains("landato.sqlite"));
+        assertTrue("only this version's database, no older one to patch",
+                ownDatabases().matches("\\[landato_[0-9.]+\\.sqlite\\]"));
+    }
+
+    /** The app's own database files; Firebase keeps databases of its own beside them. */
+    private String ownDatabases() {
+        return Arrays.stream(app.databaseList()).filter(name -> name.startsWith("landato")).collect(Collectors.toList()).toString();
     }
 }
