@@ -65,6 +65,10 @@ public class ICInbodyH20Worker extends ICBaseWorker {
             _timer.stop();
             _timer = null;
         }
+        if(_h30CheckResultTimer != null) {
+            _h30CheckResultTimer.stop();
+            _h30CheckResultTimer = null;
+        }
         super.dealloc();
     }
 
@@ -555,7 +559,7 @@ public class ICInbodyH20Worker extends ICBaseWorker {
                     resultMap.put("sign_confat", data);
                     break;
                 case 123:
-                    resultMap.put("sex", data > Double.longBitsToDouble(1L) ? "M" : (data == Double.longBitsToDouble(1L) ? "F" : "M"));
+                    resultMap.put("sex", data > 0 ? "M" : (data == 0 ? "F" : "M"));
                     break;
                 case 124:
                     resultMap.put("age", (int)data);
