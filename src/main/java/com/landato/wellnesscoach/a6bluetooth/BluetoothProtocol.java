@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -94,7 +95,9 @@ public class BluetoothProtocol implements BluetoothProtocolUtils.ProtocolListene
     }
 
     public boolean isConnected() {
-        return activeGatt != null;
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return activeGatt != null && bluetoothManager != null
+                && bluetoothManager.getConnectionState(activeGatt.getDevice(), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
     public String getCurrentMac() {
@@ -183,6 +186,7 @@ public class BluetoothProtocol implements BluetoothProtocolUtils.ProtocolListene
 
         filters.add(filter);
 
+        stopScan();
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -297,6 +301,7 @@ public class BluetoothProtocol implements BluetoothProtocolUtils.ProtocolListene
         if (activeGatt != null) {
             activeGatt.disconnect();
             activeGatt.close();
+            connectting = false;
         }
 
 
