@@ -172,9 +172,9 @@ public class BluetoothProtocolUtils {
         buffer.put((byte) 0x38);
         buffer.putInt((int) (timestamp / 1000));
 
-        // getRawOffset ignores daylight saving, and integer division truncates toward zero: +5:30
-        // gives 5, and -3:30 gives -3, sent as 0xFD.
-        int offsetHours = (int) (timeZone.getRawOffset() / (1000 * 60 * 60));
+        // getOffset includes daylight saving at the given time, and integer division truncates
+        // toward zero: +5:30 gives 5, and -3:30 gives -3, sent as 0xFD.
+        int offsetHours = (int) (timeZone.getOffset(timestamp) / (1000 * 60 * 60));
         buffer.put((byte) offsetHours);
 
         buffer.put(new byte[4]);
@@ -212,7 +212,7 @@ public class BluetoothProtocolUtils {
         logData("收到数据", packet);
         if (packet.length > 3) {
             short command = 0;
-            Log.w("processReceivedData: ", Currentcommand[0] + "--->" + Currentcommand[1] + "---->" + packet[4] + "--->");
+            Log.w("processReceivedData: ", Currentcommand[0] + "--->" + Currentcommand[1] + "---->" + (packet.length > 4 ? packet[4] : "") + "--->");
             // 回复内容与当前发送的命令一致时，按当前命令处理
             if (packet.length > 5 && Currentcommand[0] == packet[4] && Currentcommand[1] == packet[5] && Currentcommand[0] != 0 & Currentcommand[1] != 0) {
                 command = (short) (((packet[4] & 0xff) << 8) | (packet[5] & 0xff));
@@ -369,9 +369,9 @@ public class BluetoothProtocolUtils {
     }
 
     /**
-     * Bytes 2–3 are a flag word. Each set bit adds a field in this order: length-prefixed SN,
-     * six-byte MAC, battery, RSSI, four-byte seconds. When dispatched through bytes 2–3 the word
-     * is 0x4803, so only SN (0x01) and MAC (0x02) are read. A read past the end throws and yields
+     * Bytes 4–5, after the command code, are a flag word. Each set bit adds a field in this order:
+     * length-prefixed SN, six-byte MAC, battery, RSSI, four-byte seconds. Fields start at byte 6.
+     * A read past the end throws and yields
      * null, except the MAC copy, which zero-pads.
      */
     private static HeartbeatData parseHeartbeat(byte[] packet) {
@@ -380,8 +380,8 @@ public class BluetoothProtocolUtils {
 
 
         try {
-            int dataFlag = ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
-            int offset = 4;
+            int dataFlag = ((packet[4] & 0xFF) << 8) | (packet[5] & 0xFF);
+            int offset = 6;
 
             // SN号存在时解析
             if ((dataFlag & 0x01) != 0) {

@@ -141,7 +141,7 @@ public class BluetoothProtocolTest {
 
     @Test
     public void aHeartbeatCarriesTheScaleSerialAndMac() {
-        scale(0x10, 12, 0x48, 0x03, 3, 'A', '6', '1', 0xC8, 0xB2, 0x1E, 0x00, 0x12, 0x34);
+        scale(0x10, 14, 0x48, 0x03, 0x00, 0x03, 3, 'A', '6', '1', 0xC8, 0xB2, 0x1E, 0x00, 0x12, 0x34);
         assertEquals(Arrays.asList("heartbeat A61 C8:B2:1E:00:12:34"), events);
     }
 
