@@ -50,8 +50,8 @@ public class BoundUsersParser {
         ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
         int featureFlags = buffer.getInt();
 
-        int maxUsers = Short.toUnsignedInt(buffer.get());
-        int numUsers = Short.toUnsignedInt(buffer.get());
+        int maxUsers = Byte.toUnsignedInt(buffer.get());
+        int numUsers = Byte.toUnsignedInt(buffer.get());
 
         List<Integer> boundUserIds = new ArrayList<>();
         // Read as a signed short. Widening keeps bits 0–15, so user 16 (0x8000) is still found.
