@@ -151,12 +151,12 @@ public class ProtocolHandler {
     }
 
     private void handleSettingResponse(byte[] data) {
-        // The frame needs at least five bytes, even though only indexes 1 to 3 are read.
+        // The frame needs at least five bytes, even though only indexes 0 to 3 are read.
         if (data.length < 5) {
             Log.e(TAG, "Invalid setting response length");
             return;
         }
-        short cmd = (short) (((data[1] & 0xFF) << 8) | (data[2] & 0xFF));
+        short cmd = (short) (((data[0] & 0xFF) << 8) | (data[1] & 0xFF));
         byte status = data[3];
 
         if (cmd == 0x1001) {
@@ -385,7 +385,7 @@ public class ProtocolHandler {
         BindResult result = new BindResult();
         result.success = (data[2] == 0x01);
         result.userNumber = data[3];
-        result.errorCode = result.success ? 0 : data[4];
+        result.errorCode = (result.success || data.length < 5) ? 0 : data[4];
         return result;
     }
 
