@@ -192,7 +192,7 @@ public class WeightParser {
 
 
                 if (dataInfo17 == 1) {
-                    String kitchenUnit = getUnitString(Short.toUnsignedInt((short) buffer.get()));
+                    String kitchenUnit = getKitchenUnitString(Short.toUnsignedInt((short) buffer.get()));
                     newweightdata.setKitchenUnit(kitchenUnit);
 
                     // getInt is signed, so a negative kitchen weight passes through. Raw -25 gives
