@@ -37,10 +37,12 @@ public class BaseActivity  extends AppCompatActivity {
     protected Handler BaseHandler =new Handler();
 
     /**
-     * Static, so it is shared by every activity using this base class. It holds whatever the most
-     * recent onStart (true) or onStop (false) set.
+     * Static, so it is shared by every activity using this base class. It is set by each onStart
+     * and cleared only by the onStop of the activity that started last.
      */
     private static boolean isForeground = false;
+
+    private static int foregroundActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,7 @@ public class BaseActivity  extends AppCompatActivity {
         // Repeated calls then never post a second timeout.
         if (progressDialog != null && !isDestroyed() && !progressDialog.isShowing()) {
             progressDialog.show();
+            BaseHandler.removeCallbacks(displayProgress);
             BaseHandler.postDelayed(displayProgress, 20000);
         }
     }
@@ -108,6 +111,7 @@ public class BaseActivity  extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);// 设置在点击Dialog外是否取消Dialog进度条
         if (progressDialog != null && !isDestroyed() && !progressDialog.isShowing()) {
             progressDialog.show();
+            BaseHandler.removeCallbacks(displayProgress);
             BaseHandler.postDelayed(displayProgress, 20000);
         }
     }
@@ -154,9 +158,10 @@ public class BaseActivity  extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Runs on every onStart. Each call registers a new receiver and keeps only the latest
-        // reference, which onDestroy unregisters.
+        // Runs on every onStart. The receiver is registered only once, and onDestroy
+        // unregisters it.
         startCheckingConnexion();
+        foregroundActivity = System.identityHashCode(this);
         isForeground = true;
         super.onStart();
     }
@@ -166,6 +171,7 @@ public class BaseActivity  extends AppCompatActivity {
      */
     public void startCheckingConnexion()
     {
+        if (registed) return;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new NetworkChangeReceiver();
         registerReceiver(receiver, filter);
@@ -230,7 +236,7 @@ public class BaseActivity  extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        isForeground = false;
+        if (foregroundActivity == System.identityHashCode(this)) isForeground = false;
         super.onStop();
     }
 

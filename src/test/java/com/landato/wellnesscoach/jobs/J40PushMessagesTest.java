@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J40: a push message handled by MyFirebaseMessagingService (a notification while the app is in
@@ -87,6 +89,21 @@ public class J40PushMessagesTest {
         assertEquals(0, Shadows.shadowOf(notifications).size());
         assertEquals("the new data reached the app", 1, activity.postWeightTime);
         assertEquals(1, MTUtils.getSharedPreferenceValueInt(app, "WeightTime" + activity.version));
+    }
+
+    @Test
+    public void messageAfterTheStartScreenHandsOverShowsNoNotification() throws Exception {
+        // a first start: the start screen opens the main one after 5 s and finishes; Android
+        // pauses it, starts the main one, then stops it
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppHost.later(5000);
+        Intent next = Shadows.shadowOf(welcome.get()).getNextStartedActivity();
+        welcome.pause();
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        welcome.stop();
+        push("New weighing", "Your scale sent 61.2 kg");
+
+        assertEquals(0, Shadows.shadowOf(notifications).size());
     }
 
     @Test
