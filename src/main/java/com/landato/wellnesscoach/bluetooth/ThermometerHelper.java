@@ -47,6 +47,8 @@ public class ThermometerHelper {
 
     private ArrayList<BluetoothGattCharacteristic> mEnabledCharacteristics = new ArrayList<BluetoothGattCharacteristic>();
     private int mConnectState = 0;
+    private BluetoothGattCharacteristic mTypeCharacteristic;
+    private boolean mDescriptorWritePending;
 
     private final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -59,9 +61,10 @@ public class ThermometerHelper {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
+            mConnectState = newState;
             switch (newState) {
-                // Service discovery starts as soon as the link is up. Other states are ignored
-                // here.
+                // Service discovery starts as soon as the link is up. Other states need no further
+                // action here.
                 case BluetoothGatt.STATE_CONNECTED:
                     mBluetoothGatt.discoverServices();
                     break;
@@ -76,6 +79,8 @@ public class ThermometerHelper {
             // Results from any GATT other than the current one are ignored, so a closed connection
             // cannot enable characteristics.
             if (gatt == mBluetoothGatt && status == BluetoothGatt.GATT_SUCCESS) {
+                mTypeCharacteristic = null;
+                mDescriptorWritePending = false;
                 List<BluetoothGattService> gattServices = gatt.getServices();
                 for (BluetoothGattService gattService : gattServices) {
                     List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
@@ -84,7 +89,7 @@ public class ThermometerHelper {
                         // 0x2A1D is the standard Temperature Type characteristic. It is read once,
                         // and the result arrives in onCharacteristicRead.
                         if (strUuid2.equalsIgnoreCase("00002a1d-0000-1000-8000-00805f9b34fb")) {
-                            prepareBroadcastDataRead(gattCharacteristic);
+                            mTypeCharacteristic = gattCharacteristic;
                         }
                         // 0x2A1C is the standard Temperature Measurement characteristic. Readings
                         // are pushed by indication, not read.
@@ -92,6 +97,9 @@ public class ThermometerHelper {
                             prepareBroadcastDataIndicate(gattCharacteristic);
                         }
                     }
+                }
+                if (!mDescriptorWritePending) {
+                    readPendingType();
                 }
             }
         }
@@ -153,8 +161,18 @@ public class ThermometerHelper {
                 Intent intent = new Intent(ACTION_WRITE_FAILED);
                 mContext.sendBroadcast(intent);
             }
+            mDescriptorWritePending = false;
+            readPendingType();
         }
     };
+
+    private void readPendingType() {
+        BluetoothGattCharacteristic characteristic = mTypeCharacteristic;
+        mTypeCharacteristic = null;
+        if (characteristic != null) {
+            prepareBroadcastDataRead(characteristic);
+        }
+    }
 
     /**
      * getAdapter gives null on a device without Bluetooth. isBluetoothOpen guards the public entry
@@ -169,7 +187,7 @@ public class ThermometerHelper {
 
     private void prepareBroadcastDataIndicate(BluetoothGattCharacteristic characteristic) {
         final int charaProp = characteristic.getProperties();
-        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
+        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
             setCharacteristicIndication(characteristic, true);
         }
     }
@@ -233,7 +251,7 @@ public class ThermometerHelper {
                 if (enabled) {
                     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(descriptor);
+                    mDescriptorWritePending = mBluetoothGatt.writeDescriptor(descriptor);
                 } else {
                     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                     descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -276,6 +294,7 @@ public class ThermometerHelper {
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.close();
             }
+            mConnectState = BluetoothGatt.STATE_CONNECTING;
             // The new connection is made one second later on the handler's thread, so
             // mBluetoothGatt keeps pointing at the closed instance, or null, until that runnable
             // runs.
@@ -283,10 +302,10 @@ public class ThermometerHelper {
                 @Override
                 public void run() {
                     mBluetoothGatt = bleDevice.connectGatt(mContext, false, mGattCallback);
+                    boolean bol = refreshDeviceCache(mBluetoothGatt);
                 }
             }, 1000);
         }
-        boolean bol = refreshDeviceCache(mBluetoothGatt);
     }
 
     /**
@@ -390,11 +409,9 @@ public class ThermometerHelper {
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             return;
         }
-        // disconnect and close run only when connect() returns true. Otherwise the GATT is left as
-        // it is.
-        if (mBluetoothGatt.connect()) {
-            mBluetoothGatt.disconnect();
-            mBluetoothGatt.close();
-        }
+        // disconnect and close always run, so the GATT is released.
+        mConnectState = BluetoothGatt.STATE_DISCONNECTED;
+        mBluetoothGatt.disconnect();
+        mBluetoothGatt.close();
     }
 }
