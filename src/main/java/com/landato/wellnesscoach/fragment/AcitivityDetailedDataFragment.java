@@ -404,12 +404,16 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
                                     BaseRecyclerAdapter itemAdapter = createOptimizedSportsAdapter(item.getSports());
                                     itemRecyclerView.setAdapter(itemAdapter);
                                 }
+                            }else {
+                                ((RecyclerView) viewHolder.getView(R.id.activity_history_item_list)).setAdapter(null);
                             }
                             LinearLayout linearLayout = (LinearLayout) viewHolder.getView(R.id.activity_history_detailed);
                             LinearLayout activityLayout = (LinearLayout) viewHolder.getView(R.id.activity_history_chart_layout);
                             // Uptime 0 means no timed workout was attached to this day.
                             if (item.getUptime() ==0){
                                 viewHolder.setVisible(R.id.history_time_layout,false);
+                            }else {
+                                viewHolder.setVisible(R.id.history_time_layout,true);
                             }
                             if (item.getCalories() > 0|| item.getDistance()>0){
                                 viewHolder.setText(R.id.activity_history_calories_value, (int)item.getCalories()+" "+getString(R.string.kcal));
@@ -1022,7 +1026,7 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
                         // measured. The top card, or a row that was not found in the list, is
                         // captured straight away.
                         if(positionId != -1 && !check){
-                            if (recyclerAdapter != null && loadActivitys != null){
+                            if (multiItemAdapter != null && loadActivitys != null){
                                 
                                 // positionId is used as a child index. It matches the adapter
                                 // position because this list is wrap-content and never scrolls
@@ -1610,7 +1614,6 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
             String dateStr = item.getDate();
             if (dateStr.length() > 16) {
                 String timeStr = dateStr.substring(12, dateStr.length() - 3).trim();
-                activityTime.setText(timeStr);
             }
         }
         
@@ -1638,9 +1641,8 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
         }
         
         int total = 0;
-        // Only the first 20 entries of sportsEntityArrayList are checked for each history row.
-        // Workouts further down the list are never attached to a row.
-        int maxIterations = 20;
+        // Every entry of sportsEntityArrayList is checked for each history row.
+        int maxIterations = sportsEntityArrayList.size();
         
         // Unlike the top card, this loop neither skips duplicates nor removes matched workouts
         // from sportsEntityArrayList. The same workout can therefore be attached to every row that
@@ -1770,7 +1772,8 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
 
             @Override
             public void onFailure(Exception e) {
-
+                activity.hideProgress();
+                Log.e(TAG, "Delete pedometer request failed", e);
             }
         }, map);
 
