@@ -420,7 +420,11 @@ public class ActivityChartFragment extends BaseFragment {
                 currentDay = Integer.valueOf(startDataStrings[0]);
             } else {
 
-                currentMonth++;
+                Calendar seed = Calendar.getInstance();
+                seed.setTimeInMillis(timestampNumber);
+                currentYears = seed.get(Calendar.YEAR);
+                currentMonth = seed.get(Calendar.MONTH) + 1;
+                currentDay = seed.get(Calendar.DAY_OF_MONTH);
             }
             // Day mode has 24 hourly bars and nine labels every three hours. The final "0h" closes
             // the day. No target line is drawn.
@@ -435,10 +439,14 @@ public class ActivityChartFragment extends BaseFragment {
                 activityChart.setDay(false);
                 if (forGraphResult.getTarget() > 0) {
                     activityChart.setTargetValue((int) forGraphResult.getTarget());
+                    activityChartPoint2.setVisibility(View.VISIBLE);
+                    activityChartText2.setVisibility(View.VISIBLE);
                 } else {
                     // With no target there is nothing to show in the second legend, so it is
                     // hidden.
+                    activityChart.setTargetValue(0);
                     activityChartPoint2.setVisibility(View.GONE);
+                    activityChartText2.setVisibility(View.GONE);
                 }
             }
             if (activityChartWeek.isSelected()) {
@@ -495,7 +503,7 @@ public class ActivityChartFragment extends BaseFragment {
                     // Bar count is the inclusive day span. In a 31-day month, end minus start is
                     // 30 days, so number is 31. The label array gets 30/2+1 = 16 slots, and days
                     // 1, 3 … 31 fill indexes 0 … 15.
-                    long monthBetweenDays = dateEnd.getTime() - dateStart.getTime();
+                    long monthBetweenDays = Math.round((double) (dateEnd.getTime() - dateStart.getTime()) / dayInterval) * dayInterval;
 
                     number = (int) (monthBetweenDays / dayInterval + 1);
                     // Only every other day gets a label on the X axis
@@ -559,9 +567,9 @@ public class ActivityChartFragment extends BaseFragment {
                             } else if (dataForGraphs.get(i).getDate().contains("-") && dataForGraphs.get(i).getDate().length() > 7) {
                                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", MTUtils.getCurrentLocale(activity));
                                 Date startData = simpleDateFormat1.parse(dataForGraphs.get(i).getDate());
-                                // Integer division keeps whole days only. An entry dated three
+                                // The difference is rounded to whole days. An entry dated three
                                 // days after dateStart lands on bar 3.
-                                twodata = (int) ((startData.getTime() - dateStart.getTime()) / dayInterval);
+                                twodata = (int) Math.round((double) (startData.getTime() - dateStart.getTime()) / dayInterval);
                             } else if (dataForGraphs.get(i).getDate().contains("-") && dataForGraphs.get(i).getDate().length() <= 7) {
                                 // Month strings are 1-based and bars are 0-based, so month 12
                                 // lands on bar 11.
