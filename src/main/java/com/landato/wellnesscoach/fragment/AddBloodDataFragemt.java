@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -475,16 +476,17 @@ public class AddBloodDataFragemt extends BaseFragment {
         params.put("date", date);
         params.put("memberId", activity.mtUser.getIdUser() + "");
 
+        // Taken now, while the dismissed dialog is still attached to its parent.
+        final Fragment hostFragment = bottomAddDataDialogFragment.getParentFragment();
         String url = ApiConstants.kApiHost + ApiConstants.kServiceCreateTensiometer;
         OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 activity.hideProgress();
                 // The server may answer with this plain string instead of JSON, so it is checked
-                // before parsing. The login switch only happens while this fragment is still
-                // visible.
+                // before parsing. The login switch hides the fragment that hosted the dialog.
                 if(response.equals("Token expired")){
-                    if(isVisible()) { activity.goFragment(new LoginFragment());activity.HideFragment(getParentFragment().getParentFragment());}
+                    activity.goFragment(new LoginFragment());activity.HideFragment(hostFragment);
                     return;
                 }
                 // Counts successful posts. The native rating prompt fires only on the 5th, 10th
