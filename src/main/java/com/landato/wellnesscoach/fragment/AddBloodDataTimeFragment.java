@@ -97,20 +97,20 @@ public class AddBloodDataTimeFragment extends BaseFragment {
                 currentDate=new Date();
                 Log.e("WellnessCoach","exception",e);
             }
-            // Date.getYear counts from 1900 and getMonth from 0. Here month ends up 1-12, while
-            // the Calendar branch above leaves it 0-11.
+            // Date.getYear counts from 1900 and getMonth from 0. Here month stays 0-11, like
+            // the Calendar branch above.
             year = currentDate.getYear()+1900;
-            month = currentDate.getMonth()+1;
+            month = currentDate.getMonth();
             day = currentDate.getDate();
             hour=currentDate.getHours();
             min =currentDate.getMinutes();
             hourTemp =hour<10?"0"+hour:""+hour;
             minTemp =min<10?"0"+min:""+min;
-            if (year==(currentDate.getYear()+1900)&&month==(currentDate.getMonth())&&day==currentDate.getDate()) {
+            if (year==calendar.get(Calendar.YEAR)&&month==calendar.get(Calendar.MONTH)&&day==calendar.get(Calendar.DAY_OF_MONTH)) {
                 foodTimeDate.setText(getString(R.string.add_bpm_change_today));
             } else {
                 String d =day<10?"0"+day:""+day;
-                String mm =month<10?"0"+month:""+month;
+                String mm =(month+1)<10?"0"+(month+1):""+(month+1);
                 foodTimeDate.setText(d + "/" + mm + "/" + year);
             }
             foodHour.setText(hourTemp+":"+minTemp);
