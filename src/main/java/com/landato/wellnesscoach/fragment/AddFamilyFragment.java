@@ -209,25 +209,26 @@ public class AddFamilyFragment extends BaseFragment {
         familyNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The own entry is dropped before leaving. onHiddenChanged puts it back at index 0
-                // if this fragment is shown again.
+                // Without an account the own entry is dropped before leaving. onHiddenChanged puts
+                // it back at index 0 if this fragment is shown again.
                 if (!hadToken) {
                     familys.remove(OwnEntiy);
                     activity.goFragment(new RegisteAccountFragment());
                     activity.HideFragment(AddFamilyFragment.this);
 
                 } else {
-                    // The own entry and previously saved members (matched by equals) are removed,
-                    // so addFamilys receives only members added in this session.
-                    familys.remove(OwnEntiy);
+                    // The own entry and previously saved members (matched by equals) are left out
+                    // of a copy, so addFamilys receives only members added in this session.
+                    List<MemberResponse.MembersEntity> newFamilys = new ArrayList<>(familys);
+                    newFamilys.remove(OwnEntiy);
                     if (oldfamilys != null) {
                         for(MemberResponse.MembersEntity entity: oldfamilys){
-                            if(familys.contains(entity)){
-                                familys.remove(entity);
+                            if(newFamilys.contains(entity)){
+                                newFamilys.remove(entity);
                             }
                         }
                     }
-                    activity.addFamilys(familys);
+                    activity.addFamilys(newFamilys);
 
                     // A dashboard is only created when the activity has none yet.
                     if (activity.dashboardFragment == null) {
@@ -251,13 +252,6 @@ public class AddFamilyFragment extends BaseFragment {
 
                 } else {
                     familys.remove(OwnEntiy);
-                    if (oldfamilys != null) {
-                        for(MemberResponse.MembersEntity entity: oldfamilys){
-                            if(familys.contains(entity)){
-                                familys.remove(entity);
-                            }
-                        }
-                    }
                     if (activity.dashboardFragment == null) {
                         activity.goFragment(new DashboardFragment());
                     }
@@ -288,9 +282,8 @@ public class AddFamilyFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden == false) {
-            // Restores the own entry that Next or Continue removed, but only while the list still
-            // holds other members.
-            if (familys != null && familys.size() > 0 && !familys.contains(OwnEntiy)) {
+            // Restores the own entry that Next or Continue removed.
+            if (familys != null && !familys.contains(OwnEntiy)) {
                 familys.add(0,OwnEntiy);
                 familyAdapter.notifyDataSetChanged();
             }
