@@ -97,8 +97,8 @@ public class AddMemberStep1Fragment extends BaseFragment {
             public void onClick(View v) {
                 MTUtils.hideKeyboard(activity, changeFamilyName);
                 // The name is trimmed before it is stored, so "  Ann " becomes "Ann". A name made
-                // only of spaces passes this check and is stored as "".
-                if(changeFamilyName.getText().toString() != null && !"".equals(changeFamilyName.getText().toString())) {
+                // only of spaces does not pass this check.
+                if(changeFamilyName.getText().toString() != null && !"".equals(changeFamilyName.getText().toString().trim())) {
                     AddMemberStep2Fragment addMemberStep2Fragment = new AddMemberStep2Fragment();
                     Bundle bundle = new Bundle();
                     MemberEntity memberEntity = new MemberEntity();
