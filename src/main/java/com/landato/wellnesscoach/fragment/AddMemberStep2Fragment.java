@@ -205,7 +205,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 if (s.toString() != null && !"".equals(s.toString())
                         && Float.valueOf(s.toString()) > 0
-                            && thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                            && thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                 && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0
                                         && (thermometerInfoFemale.isSelected() || thermometerInfoMale.isSelected())
                                                 && checkedBirthday){
@@ -246,7 +246,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString() != null && !"".equals(s.toString())
+                if (s.toString() != null && !"".equals(s.toString()) && !".".equals(s.toString())
                         && Float.valueOf(s.toString()) > 0
                             && thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString())
                                 && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0
@@ -272,6 +272,26 @@ public class AddMemberStep2Fragment extends BaseFragment {
             }
         });
 
+
+        TextWatcher stlbWatcher = new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                stlbToWeightField();
+            }
+        };
+        thermometerInfoStValue.addTextChangedListener(stlbWatcher);
+        thermometerInfoLbValue.addTextChangedListener(stlbWatcher);
 
         if (thermometerInfoWeightValue.getInputType() != InputType.TYPE_NUMBER_FLAG_DECIMAL) {
             thermometerInfoWeightValue.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
@@ -318,7 +338,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
                 thermometerInfoMale.setSelected(false);
                 if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString())
                         && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0
-                            && thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                            && thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                 && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0
                                     && checkedBirthday){
 
@@ -348,7 +368,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
 
                 if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString())
                         && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0
-                            && thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                            && thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                 && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0 && checkedBirthday){
 
                     if(thermometerBirthdayError.getVisibility() == View.GONE){
@@ -464,9 +484,9 @@ public class AddMemberStep2Fragment extends BaseFragment {
                     // while the single field needs a value above zero.
                     if (thermometerStlbLayout.getVisibility() == View.VISIBLE
                             && thermometerWeightLayout.getVisibility()== View.GONE
-                            && thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString())
+                            && thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString()) && !".".equals(thermometerInfoStValue.getText().toString())
                             && Float.valueOf(thermometerInfoStValue.getText().toString()) >= 0
-                            && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString())
+                            && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && !".".equals(thermometerInfoLbValue.getText().toString())
                             && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0){
 
                         float can = Float.valueOf(thermometerInfoStValue.getText().toString());
@@ -487,7 +507,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
                         memberEntity.setWeight(weightKg);
 
                     }else {
-                        if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                        if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                 && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0) {
                             weight = Float.valueOf(thermometerInfoWeightValue.getText().toString());
 
@@ -641,9 +661,9 @@ public class AddMemberStep2Fragment extends BaseFragment {
 
                         if(thermometerStlbLayout.getVisibility() == View.VISIBLE && thermometerWeightLayout.getVisibility() == View.GONE) {
                             if (item.getName().equals(getString(R.string.onboarding_profile_weight_unit_1))) {
-                                if (thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString())
+                                if (thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString()) && !".".equals(thermometerInfoStValue.getText().toString())
                                         && Float.valueOf(thermometerInfoStValue.getText().toString()) >= 0
-                                        && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString())
+                                        && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && !".".equals(thermometerInfoLbValue.getText().toString())
                                         && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0) {
 
                                     float can = Float.valueOf(thermometerInfoStValue.getText().toString());
@@ -665,9 +685,9 @@ public class AddMemberStep2Fragment extends BaseFragment {
                             }
 
                             if (item.getName().equals(getString(R.string.onboarding_profile_weight_unit_2))) {
-                                if (thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString())
+                                if (thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString()) && !".".equals(thermometerInfoStValue.getText().toString())
                                         && Float.valueOf(thermometerInfoStValue.getText().toString()) >= 0
-                                        && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString())
+                                        && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && !".".equals(thermometerInfoLbValue.getText().toString())
                                         && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0) {
 
                                     float can = Float.valueOf(thermometerInfoStValue.getText().toString());
@@ -685,7 +705,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
 
                         if(textView.getText().toString() != null && getString(R.string.onboarding_profile_weight_unit_1).equals(textView.getText().toString())){
                             if (item.getName().equals(getString(R.string.onboarding_profile_weight_unit_2))) {
-                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                         && Float.valueOf(thermometerInfoWeightValue.getText().toString())>0){
 
                                     // Kg is rounded before conversion: 70.4 kg → 70 → 154 lb.
@@ -696,7 +716,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
                             }else if(item.getName().equals(getString(R.string.stlb))){
                                 int cand = 0;
                                 int ye=0;
-                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                         && Float.valueOf(thermometerInfoWeightValue.getText().toString())>0){
                                     int weight = Math.round(Float.valueOf(thermometerInfoWeightValue.getText().toString()));
                                     int weightLb = KgToLbs(weight);
@@ -716,7 +736,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
 
                         if(textView.getText().toString() != null && getString(R.string.onboarding_profile_weight_unit_2).equals(textView.getText().toString())){
                             if (item.getName().equals(getString(R.string.onboarding_profile_weight_unit_1))) {
-                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                         && Float.valueOf(thermometerInfoWeightValue.getText().toString())>0){
 
                                     int weight = Math.round(Float.valueOf(thermometerInfoWeightValue.getText().toString()));
@@ -726,7 +746,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
                             }else if(item.getName().equals(getString(R.string.stlb))){
                                 int cand = 0;
                                 int ye=0;
-                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                                if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                         && Float.valueOf(thermometerInfoWeightValue.getText().toString())>0){
                                     int weight = Math.round(Float.valueOf(thermometerInfoWeightValue.getText().toString()));
                                     // This is the same split without conversion: 159 lb → 11 st 5
@@ -846,7 +866,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                 thermometerBirthdayError.setVisibility(View.GONE);
                             }
 
-                            if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                            if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                     && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0 &&
                                     thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString())
                                             && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0
@@ -861,7 +881,7 @@ public class AddMemberStep2Fragment extends BaseFragment {
                             // shown.
                             thermometerBirthdayError.setVisibility(View.GONE);
 
-                            if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString())
+                            if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                     && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0 &&
                                     thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString())
                                             && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0
@@ -894,6 +914,23 @@ public class AddMemberStep2Fragment extends BaseFragment {
         // input.
         dialog.getDatePicker().setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         dialog.show();
+    }
+
+    /**
+     * Mirrors the st/lb pair into the hidden weight field as whole pounds, so the enable checks
+     * see a weight in st/lb mode. The field is cleared while either part is missing.
+     */
+    private void stlbToWeightField() {
+        if (thermometerStlbLayout.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String st = thermometerInfoStValue.getText().toString();
+        String lb = thermometerInfoLbValue.getText().toString();
+        if ("".equals(st) || ".".equals(st) || "".equals(lb) || ".".equals(lb)) {
+            thermometerInfoWeightValue.setText("");
+        } else {
+            thermometerInfoWeightValue.setText((Math.round(Float.valueOf(st)) * 14 + Math.round(Float.valueOf(lb))) + "");
+        }
     }
 
     /**
