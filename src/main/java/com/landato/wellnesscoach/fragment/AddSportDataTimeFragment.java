@@ -91,10 +91,10 @@ public class AddSportDataTimeFragment extends BaseFragment {
                 Log.e("WellnessCoach", "exception", e);
             }
             // java.util.Date getters are offset. getYear counts from 1900 and getMonth is 0-based,
-            // so 2024-03-05 gives 124 → 2024 and 2 → 3. In this branch, month holds the 1-based
-            // value.
+            // so 2024-03-05 gives 124 → 2024 and 2 → 3. In this branch, month keeps the 0-based
+            // value that DatePickerDialog takes.
             year = currentDate.getYear() + 1900;
-            month = currentDate.getMonth() + 1;
+            month = currentDate.getMonth();
             day = currentDate.getDate();
             hour = currentDate.getHours();
             min = currentDate.getMinutes();
@@ -108,7 +108,7 @@ public class AddSportDataTimeFragment extends BaseFragment {
             } else {
                 minStr = "" + min;
             }
-            if (year == currentDate.getYear() + 1900 && month == currentDate.getMonth() && day == currentDate.getDate()) {
+            if (year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH) && day == calendar.get(Calendar.DAY_OF_MONTH)) {
                 foodTimeDate.setText(getString(R.string.tracking_temperature_today));
             } else {
                 String dayStr, monthStr;
@@ -117,10 +117,10 @@ public class AddSportDataTimeFragment extends BaseFragment {
                 } else {
                     dayStr = "" + day;
                 }
-                if (month < 10) {
-                    monthStr = "0" + month;
+                if (month + 1 < 10) {
+                    monthStr = "0" + (month + 1);
                 } else {
-                    monthStr = "" + month;
+                    monthStr = "" + (month + 1);
                 }
                 // The date is shown as dd/MM/yyyy, so 5 March 2024 becomes "05/03/2024".
                 foodTimeDate.setText(dayStr + "/" + monthStr + "/" + year);
