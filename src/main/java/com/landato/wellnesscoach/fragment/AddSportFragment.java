@@ -130,12 +130,10 @@ public class AddSportFragment extends BaseFragment {
             public void onSuccess(String response) {
                 activity.hideProgress();
                 if(response.equals("Token expired")){
-                    // Login navigation happens only while this form is visible.
-                    if(isVisible()) {
-                        activity.goFragment(new LoginFragment());
-                        // Hides the fragment that hosts the bottom dialog, which is two levels up.
-                        activity.HideFragment(getParentFragment().getParentFragment());
-                    }
+                    // The dialog was dismissed before the request, so this form is no longer shown.
+                    activity.goFragment(new LoginFragment());
+                    // Hides the fragment that hosts the bottom dialog.
+                    activity.HideFragment(bottomAddDataDialogFragment.getParentFragment());
                 }else if(response.contains("data")){
                     MTBaseResponse baseResponse=new Gson().fromJson(response,MTBaseResponse.class);
                     // The dashboard and its detail fragment may not exist yet, so refreshing
@@ -152,7 +150,8 @@ public class AddSportFragment extends BaseFragment {
             }
             @Override
             public void onFailure(Exception e) {
-
+                activity.hideProgress();
+                Log.e("WellnessCoach","exception",e);
             }
         };
 
