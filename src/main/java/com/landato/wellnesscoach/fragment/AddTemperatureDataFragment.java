@@ -130,11 +130,13 @@ public class AddTemperatureDataFragment extends BaseFragment {
         double hintDouble = hintBigDecimal.doubleValue();
         addTemperatureEdit.setHint("" + hintDouble);
         addTemperatureUnit.setHint(MTUnitUtils.getUnitIndicativeWithName((MainActivity) activity, "Temperature", false));
-        // addDataImg is shown only when both tip panels are hidden and the add type is 0. It is
+        // addDataImg is shown only when both tip panels are hidden, the add type is 0 and the
+        // screen is not returning from AddTemperatureValueFragment. It is
         // posted so it runs after this initialization returns.
         if (addTemperatureFamilyLayout.getVisibility() == View.GONE
                 && addTemperatureLayout.getVisibility() == View.GONE
-                && bottomAddDataDialogFragment.getAddTemperatureType() == 0) {
+                && bottomAddDataDialogFragment.getAddTemperatureType() == 0
+                && !(bottomAddDataDialogFragment.lastFragment instanceof AddTemperatureValueFragment)) {
             bottomAddDataDialogFragment.addDataImg.post(new Runnable() {
                 @Override
                 public void run() {
