@@ -151,9 +151,9 @@ public class AddTemperatureDataTimeFragment extends BaseFragment {
 
 
             year = currentDate.getYear() + 1900;
-            // In this branch month is 1-based for display, unlike the zero-based value set from
-            // Calendar above.
-            month = currentDate.getMonth() + 1;
+            // month stays zero-based like the value set from Calendar above; 1 is added for
+            // display.
+            month = currentDate.getMonth();
             day = currentDate.getDate();
 
 
@@ -170,7 +170,7 @@ public class AddTemperatureDataTimeFragment extends BaseFragment {
             }
 
 
-            if (year == currentDate.getYear() + 1900 && month == currentDate.getMonth() && day == currentDate.getDate()) {
+            if (year == date.get(Calendar.YEAR) && month == date.get(Calendar.MONTH) && day == date.get(Calendar.DATE)) {
                 foodTimeDate.setText(getString(R.string.tracking_temperature_today));
             } else {
                 String dd = "" + day;
@@ -179,10 +179,10 @@ public class AddTemperatureDataTimeFragment extends BaseFragment {
                     dd = "0" + day;
                 }
 
-                String mm = "" + month;
+                String mm = "" + (month + 1);
 
-                if (month < 10) {
-                    mm = "0" + month;
+                if (month + 1 < 10) {
+                    mm = "0" + (month + 1);
                 }
                 foodTimeDate.setText(dd + "/" + mm + "/" + year);
             }
@@ -359,6 +359,10 @@ public class AddTemperatureDataTimeFragment extends BaseFragment {
                 }
 
                 foodTimeDate.setText(showDay + "/" + showMonth + "/" + showYear);
+
+                AddTemperatureDataTimeFragment.this.year = year;
+                AddTemperatureDataTimeFragment.this.month = month;
+                AddTemperatureDataTimeFragment.this.day = day;
 
                 // Only the day is kept from this parse. The time of day is taken from foodHour
                 // when saving.
