@@ -131,6 +131,7 @@ public class AddTemperatureFamilysFragment extends BaseFragment {
                     public void onClick(View v) {
                         if (family.isSelector()) {
                             family.setSelector(false);
+                            selectFamily = null;
                         } else {
                             // Clears every row before selecting this one, so at most one row is
                             // checked.
@@ -158,7 +159,7 @@ public class AddTemperatureFamilysFragment extends BaseFragment {
             public void onClick(View v) {
                 // Only a positive family id is written. Otherwise the temperature keeps the family
                 // id it already had.
-                if (selectFamily != null && selectFamily.getFamilyId() > 0) {
+                if (temperature != null && selectFamily != null && selectFamily.getFamilyId() > 0) {
                     temperature.setFamilyId("" + selectFamily.getFamilyId());
                 }
                 if (temperature != null) {
