@@ -56,6 +56,11 @@ public class AddTemperatureFragment extends BaseFragment {
 
     @Override
     public void onStart() {
+        if (!temperaturefragments.isEmpty()) {
+            // Pages, titles and the tab listener are set up once per view.
+            super.onStart();
+            return;
+        }
 
         AddTemperatureMedecineFragment temperatureMedecineFragment = new AddTemperatureMedecineFragment();
         // The order fixes the tab positions: the listener below treats position 0 as the
