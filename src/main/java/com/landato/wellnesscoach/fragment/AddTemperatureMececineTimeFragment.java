@@ -123,6 +123,8 @@ public class AddTemperatureMececineTimeFragment extends BaseFragment {
                 String currentDateStr = null;
                 if (currentDate != null) {
                     currentDateStr = formatter.format(currentDate);
+                } else {
+                    currentDateStr = formatter.format(new Date());
                 }
                 // Pad both parts to two digits so the result keeps the "HH:mm:ss" width, e.g. hour
                 // 7 and min 5 give "dd-MMM-yyyy 07:05:00".
@@ -140,7 +142,9 @@ public class AddTemperatureMececineTimeFragment extends BaseFragment {
                 }
                 // replace the trailing "HH:mm:ss" with the picked time
                 String newDate = currentDateStr.substring(0, currentDateStr.length() - 8) + newHour + ":" + newMin + ":00";
-                bottomAddDataDialogFragment.getTemperature().setDate(newDate);
+                if (bottomAddDataDialogFragment.getTemperature() != null) {
+                    bottomAddDataDialogFragment.getTemperature().setDate(newDate);
+                }
                 bottomAddDataDialogFragment.back();
             }
         });
