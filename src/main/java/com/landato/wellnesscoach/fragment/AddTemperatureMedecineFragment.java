@@ -94,8 +94,9 @@ public class AddTemperatureMedecineFragment extends BaseFragment {
                     addMedecineDayEdit.setText(R.string.add_nutrition_food_scale_set_today);
                 } else {
                     year = currentDate.getYear() + 1900;
-                    // +1 for the 1-based display, e.g. getMonth 2 gives "03".
-                    month = currentDate.getMonth() + 1;
+                    // Kept 0-based for the date dialog; +1 for the 1-based display, e.g. getMonth 2
+                    // gives "03".
+                    month = currentDate.getMonth();
                     day = currentDate.getDate();
                     String dayNewStr;
                     if (day < 10) {
@@ -104,10 +105,10 @@ public class AddTemperatureMedecineFragment extends BaseFragment {
                         dayNewStr = "" + day;
                     }
                     String monthNewStr;
-                    if (month < 10) {
-                        monthNewStr = "0" + month;
+                    if (month + 1 < 10) {
+                        monthNewStr = "0" + (month + 1);
                     } else {
-                        monthNewStr = "" + month;
+                        monthNewStr = "" + (month + 1);
                     }
                     addMedecineDayEdit.setText(dayNewStr + "/" + monthNewStr + "/" + year);
                 }
@@ -185,6 +186,13 @@ public class AddTemperatureMedecineFragment extends BaseFragment {
                     addMedecineButtton.setAlpha(1.0f);
                     addMedecineButtton.setClickable(true);
                     addMedecineButtton.setEnabled(true);
+                } else {
+                    addMedecineNext.setAlpha(0.5f);
+                    addMedecineNext.setClickable(false);
+                    addMedecineNext.setEnabled(false);
+                    addMedecineButtton.setAlpha(0.5f);
+                    addMedecineButtton.setClickable(false);
+                    addMedecineButtton.setEnabled(false);
                 }
             }
         });
@@ -311,6 +319,9 @@ public class AddTemperatureMedecineFragment extends BaseFragment {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear,
                                           int dayOfMonth) {
+                        AddTemperatureMedecineFragment.this.year = year;
+                        month = monthOfYear;
+                        day = dayOfMonth;
                         String yearNewStr = String.valueOf(year);
                         String monthNewStr;
                         // DatePicker months are 0-based, so +1 before padding, e.g. 0 becomes
