@@ -42,6 +42,9 @@ public class AddTemperatureValueFragment extends BaseFragment {
 
     private ThermometerHelper thermometerHelper;
 
+    private boolean deviceConnecting;
+    private boolean scanStoppedOnStop;
+
     private ThermometerBleScanListener thermometerBleScanListener = new ThermometerBleScanListener() {
         @Override
         public void onBleScanStart() {
@@ -56,10 +59,11 @@ public class AddTemperatureValueFragment extends BaseFragment {
                 @Override
                 public void run() {
                     //扫描到CARETALK体温计后连接并停止扫描
-                    if (bluetoothDevice != null && bluetoothDevice.getName() != null && bluetoothDevice.getName().equalsIgnoreCase("CARETALK")) {
+                    if (!deviceConnecting && !scanStoppedOnStop && bluetoothDevice != null && bluetoothDevice.getName() != null && bluetoothDevice.getName().equalsIgnoreCase("CARETALK")) {
                         // Only a device named CARETALK, in any letter case, is used, and unnamed
                         // devices are skipped. Scanning stops after the first match so that no
                         // second connect is started.
+                        deviceConnecting = true;
                         thermometerHelper.connDevice(bluetoothDevice);
                         thermometerHelper.stopScan();
                     }
@@ -90,6 +94,8 @@ public class AddTemperatureValueFragment extends BaseFragment {
         } else {
             thermometerHelper = ThermometerHelper.getInstance();
         }
+        // A view shown again from the back stack scans anew and may connect again.
+        deviceConnecting = false;
         thermometerHelper.scanBleDevice(thermometerBleScanListener);
         // The parent must be a BottomAddDataDialogFragment, or this cast throws.
         bottomAddDataDialogFragment = (BottomAddDataDialogFragment) getParentFragment();
@@ -185,9 +191,22 @@ public class AddTemperatureValueFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (scanStoppedOnStop) {
+            scanStoppedOnStop = false;
+            thermometerHelper.scanBleDevice(thermometerBleScanListener);
+        }
+    }
+
+    @Override
     public void onStop() {
         // Ends the thermometer connection whenever this screen stops, even if the user never
         // confirmed.
+        if (!deviceConnecting) {
+            thermometerHelper.stopScan();
+            scanStoppedOnStop = true;
+        }
         thermometerHelper.disconnect();
         super.onStop();
     }
