@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -180,14 +181,16 @@ public class AddWeightDataFragemt extends BaseFragment {
                 String weightEditText = s.toString();
                 if (weightEditText.length() > 0 && !"".equals(weightEditText) && MTUtils.isNumber(weightEditText)) {
                     // A leading or trailing dot is dropped so partial input still parses: "72."
-                    // gives 72 and ".5" gives 5. Empty or non-numeric text leaves weigth at its
-                    // previous value.
+                    // gives 72 and ".5" gives 5. Non-numeric text leaves weigth at its previous
+                    // value; empty text restores the default shown in the hint.
                     if (weightEditText.endsWith(".") || weightEditText.startsWith(".")) {
                         weightEditText = weightEditText.replace(".", "");
                     }
                     if (!TextUtils.isEmpty(weightEditText)) {
                         weigth = Double.valueOf(weightEditText);
                     }
+                } else if (weightEditText.length() == 0) {
+                    weigth = Double.parseDouble(weightValueEdit.getHint().toString());
                 }
             }
         });
@@ -207,7 +210,7 @@ public class AddWeightDataFragemt extends BaseFragment {
                 weightValuestUnit.setText(R.string.st);
                 String weightEditText = s.toString();
                 if (weightEditText.length() > 0 && MTUtils.isNumber(weightEditText)) {
-                    if (weightValuelbEdit.getText().toString() != null && !"".equals(weightValuelbEdit.getText().toString())) {
+                    if (weightValuelbEdit.getText().toString() != null && !"".equals(weightValuelbEdit.getText().toString()) && !".".equals(weightValuelbEdit.getText().toString())) {
                         // Stones and pounds are each truncated to int and combined as st*14 + lb.
                         // An empty lb field falls back to its hint "2", so 10 st with no lb gives
                         // 10*14+2 = 142; lb 3.5 counts as 3.
@@ -235,7 +238,7 @@ public class AddWeightDataFragemt extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 weightValuelbUnit.setText(R.string.onboarding_profile_weight_unit_2);
                 String weightEditText = s.toString();
-                if (weightEditText.length() > 0 && MTUtils.isNumber(weightEditText)) {
+                if (weightEditText.length() > 0 && MTUtils.isNumber(weightEditText) && !".".equals(weightEditText)) {
                     if (weightValuestEdit.getText().toString() != null && !"".equals(weightValuestEdit.getText().toString())) {
                         // Mirror of the stone watcher: an empty stone field falls back to its hint
                         // "8", so lb 5 alone gives 5+8*14 = 117.
@@ -411,16 +414,17 @@ public class AddWeightDataFragemt extends BaseFragment {
         final MTWeight weightModel = new MTWeight();
         weightModel.setWeight(kgweight);
         weightModel.setDate(date);
+        final Fragment hostFragment = getParentFragment().getParentFragment();
         OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceCreateWeight, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 activity.hideProgress();
                 if (response.equals("Token expired")) {
-                    // Login is opened only while this fragment is still visible; then the
+                    // Login is opened while the activity is still running; then the
                     // grandparent fragment is hidden.
-                    if(isVisible()) {
+                    if(!activity.isFinishing()) {
                         activity.goFragment(new LoginFragment());
-                        activity.HideFragment(getParentFragment().getParentFragment());
+                        activity.HideFragment(hostFragment);
                     }
                 } else {
                     // Counted on every response except an expired token, even when the code is not
@@ -451,10 +455,15 @@ public class AddWeightDataFragemt extends BaseFragment {
                                         activity.dashboardFragment.detailedDataFragment.showFragment(0);
                                     }
                                 }
+                            } else {
+                                Toast.makeText(activity, "Weight could not be saved", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(activity, "Weight could not be saved", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Weight could not be saved", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -462,6 +471,7 @@ public class AddWeightDataFragemt extends BaseFragment {
             @Override
             public void onFailure(Exception exception) {
                 activity.hideProgress();
+                Toast.makeText(activity, "Weight could not be saved", Toast.LENGTH_SHORT).show();
             }
         }, params);
     }

@@ -58,6 +58,21 @@ public class J16AddWeightTest {
     }
 
     @Test
+    public void clearedWeightSavesTheHintShown() throws Exception {
+        MainActivity main = Steps.launch(host);
+        View form = weightForm(main, "7");
+        // the digit deleted again: the hint shows, and Next saves it
+        EditText weight = form.findViewById(R.id.weight_value_edit);
+        weight.setText("");
+        Steps.click(form.findViewById(R.id.add_weight_next));
+        AppHost.run(2500);
+
+        List<Map<String, String>> onServer = host.server.stored("weight");
+        assertEquals(1, onServer.size());
+        assertEquals(Double.parseDouble(weight.getHint().toString()), Double.parseDouble(onServer.get(0).get("weight")), 0.01);
+    }
+
+    @Test
     public void weightOverTheLimitIsRefused() throws Exception {
         MainActivity main = Steps.launch(host);
         Steps.click(weightForm(main, "301").findViewById(R.id.add_weight_next));
