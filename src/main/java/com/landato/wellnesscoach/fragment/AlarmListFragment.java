@@ -103,10 +103,13 @@ public class AlarmListFragment extends BaseFragment{
 							weekDay = 1;
 						}
 					}
-					// A one-shot alarm gets a timestamp of the current moment, or the same moment
-					// 24 hours later once today's time has passed. getNextAlarm reads this value
+					// A one-shot alarm gets a timestamp at its hour and minute today, or 24 hours
+					// later once today's time has passed. getNextAlarm reads this value
 					// through getTimestamp for RECURRENCY_NO_REPEAT alarms.
 					Date dNow = new Date();
+					dNow.setHours(alarmHour);
+					dNow.setMinutes(alarmMinute);
+					dNow.setSeconds(0);
 					if (!isToday) {
 						dNow = new Date(dNow.getTime()+24*60*60*1000);
 					}
@@ -162,6 +165,7 @@ public class AlarmListFragment extends BaseFragment{
 				}
 				// The switch state is set before this row's listener is attached, so the listener
 				// below is not fired by this call.
+				helper.setOnCheckedChangeListener(R.id.alarm_item_switch, (CompoundButton.OnCheckedChangeListener) null);
 				helper.setChecked(R.id.alarm_item_switch, alarm.isActive());
 				helper.setOnCheckedChangeListener(R.id.alarm_item_switch, new CompoundButton.OnCheckedChangeListener() {
 					
@@ -291,12 +295,16 @@ public class AlarmListFragment extends BaseFragment{
 					}
 					// Each weekday whose three-letter name appears in alarmDay adds one candidate
 					// time. A target day later in the week is d - weekDay days ahead, an earlier
-					// one is d - weekDay + 7 days ahead, and today uses today's date. For example,
+					// one is d - weekDay + 7 days ahead, and today uses today's date and the same
+					// day next week. For example,
 					// on a Thursday (4) a Monday alarm lands 1 - 4 + 7 = 3 days later.
 					if (alarmDay != null) {
 						if (alarmDay.contains(getString(R.string.account_alarm_set_monday).substring(0, 3))) {
 							if (1 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (1>weekDay){
 								Calendar c = Calendar.getInstance();
 								// Calendar is lenient here, so a day past the month's end rolls
@@ -314,6 +322,9 @@ public class AlarmListFragment extends BaseFragment{
 						if (alarmDay.contains(getString(R.string.account_alarm_set_tuesday).substring(0, 3))) {
 							if (2 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (2>weekDay){
 								Calendar c = Calendar.getInstance();
 								c.set(Calendar.DAY_OF_MONTH, day+(2-weekDay));
@@ -327,6 +338,9 @@ public class AlarmListFragment extends BaseFragment{
 						if (alarmDay.contains(getString(R.string.account_alarm_set_wednesday).substring(0, 3))) {
 							if (3 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (3>weekDay){
 								Calendar c = Calendar.getInstance();
 								c.set(Calendar.DAY_OF_MONTH, day+(3-weekDay));
@@ -340,6 +354,9 @@ public class AlarmListFragment extends BaseFragment{
 						if (alarmDay.contains(getString(R.string.account_alarm_set_thursday).substring(0, 3))) {
 							if (4 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (4>weekDay){
 								Calendar c = Calendar.getInstance();
 								c.set(Calendar.DAY_OF_MONTH, day+(4-weekDay));
@@ -353,6 +370,9 @@ public class AlarmListFragment extends BaseFragment{
 						if (alarmDay.contains(getString(R.string.account_alarm_set_friday).substring(0, 3))) {
 							if (5 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (5>weekDay){
 								Calendar c = Calendar.getInstance();
 								c.set(Calendar.DAY_OF_MONTH, day+(5-weekDay));
@@ -366,6 +386,9 @@ public class AlarmListFragment extends BaseFragment{
 						if (alarmDay.contains(getString(R.string.account_alarm_set_saturday).substring(0, 3))) {
 							if (6 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (6>weekDay){
 								Calendar c = Calendar.getInstance();
 								c.set(Calendar.DAY_OF_MONTH, day+(6-weekDay));
@@ -379,6 +402,9 @@ public class AlarmListFragment extends BaseFragment{
 						if (alarmDay.contains(getString(R.string.account_alarm_set_sunday).substring(0, 3))) {
 							if (7 == weekDay) {
 								alarmTime.add(MTUtils.timeToUnix(year+"-"+(month+1)+"-"+day+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
+								Calendar c = Calendar.getInstance();
+								c.set(Calendar.DAY_OF_MONTH, day+7);
+								alarmTime.add(MTUtils.timeToUnix(c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+" "+alarm.getHours()+":"+alarm.getMinutes()+":00"));
 							} else if (7>weekDay){
 								Calendar c = Calendar.getInstance();
 								c.set(Calendar.DAY_OF_MONTH, day+(7-weekDay));
