@@ -272,8 +272,8 @@ public class BindedDeviceFragment extends BaseFragment {
                         // Types are matched by substring, and the branches are tried in order. A
                         // type containing "2" or "1" is a body scale before "4" or "8" are looked
                         // at. For example, "12" and "24" both land here.
-                        if (lsDevices.get(i) != null && lsDevices.get(i).getDeviceType() != null && lsDevices.get(i).getDeviceType().contains("2") ||
-                                lsDevices.get(i).getDeviceType().contains("1") || lsDevices.get(i).getDeviceType().contains("R-Link") || lsDevices.get(i).getDeviceType().contains("Rlink")) {
+                        if (lsDevices.get(i) != null && lsDevices.get(i).getDeviceType() != null && (lsDevices.get(i).getDeviceType().contains("2") ||
+                                lsDevices.get(i).getDeviceType().contains("1") || lsDevices.get(i).getDeviceType().contains("R-Link") || lsDevices.get(i).getDeviceType().contains("Rlink"))) {
                             binded_device_img.setBackgroundResource(R.drawable.categorie_3);
                             binded_device_type.setText(R.string.onboarding_device_selection_bodyscale);
 
