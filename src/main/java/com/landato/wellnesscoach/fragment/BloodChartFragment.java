@@ -645,7 +645,11 @@ public class BloodChartFragment extends BaseFragment {
         // When there is no data, no lines are added and the chart is given the empty line list,
         // which clears it.
         if (giftsResult == null || giftsResult.getDatas() == null || giftsResult.getDatas().size() <= 0) {
-            currentMonth = currentMonth + 1;
+            Calendar shownDay = Calendar.getInstance();
+            shownDay.setTimeInMillis(timestampNumber);
+            currentYears = shownDay.get(Calendar.YEAR);
+            currentMonth = shownDay.get(Calendar.MONTH) + 1;
+            currentDay = shownDay.get(Calendar.DAY_OF_MONTH);
 
             if (bloodChartDay.isSelected()) {
 
@@ -893,8 +897,9 @@ public class BloodChartFragment extends BaseFragment {
                     dateStart = simpleDateFormat.parse(giftsResult.getStartDateString());
                     dateEnd = simpleDateFormat.parse(giftsResult.getEndDateString());
                     long diff = dateEnd.getTime() - dateStart.getTime();
-                    // The integer division drops any partial day in diff.
-                    for (int i = 1; i <= diff / dayInterval + 1; i++) {
+                    // diff is rounded to whole days, since a day across a clock change is 23 or
+                    // 25 hours.
+                    for (int i = 1; i <= Math.round((double) diff / dayInterval) + 1; i++) {
                         if (i % 2 == 1) {
                             stringXs.add("" + i);
                         }
@@ -1111,13 +1116,13 @@ public class BloodChartFragment extends BaseFragment {
                             int count = 0;
                             for (Map<String, Integer> map : data) {
 
-                                if (item.get("selector") == 0) {
+                                if (map.get("selector") == 0) {
                                     count++;
                                 }
 
 
                             }
-                            if (count == 0) {
+                            if (count <= 1) {
                                 data.get(data.indexOf(item)).put("selector", 0);
                                 curves_check.setChecked(true);
                                 curves_content.setTextColor(getResources().getColor(R.color.text_black));
@@ -1249,7 +1254,7 @@ public class BloodChartFragment extends BaseFragment {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 currentYears = year;
-                currentMonth = monthOfYear;
+                currentMonth = monthOfYear + 1;
                 currentDay = dayOfMonth;
 
                 String yearStr = String.valueOf(year);
