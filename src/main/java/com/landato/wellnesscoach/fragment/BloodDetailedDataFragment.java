@@ -322,10 +322,9 @@ public class BloodDetailedDataFragment extends BaseFragment {
                 bloodHistoryList.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Paging stops once the loaded rows reach one less than the stored count.
-                        // For example, with dataCount 21 and 20 rows loaded, no further page is
-                        // requested and the no-more view is shown.
-                        if (recyclerAdapter.getData().size() >= dataCount - 1) {
+                        // Paging stops once the loaded rows reach the stored count. For example,
+                        // with dataCount 21 and 20 rows loaded, one more page is requested.
+                        if (recyclerAdapter.getData().size() >= dataCount) {
                             recyclerAdapter.notifyDataChangeAfterLoadMore(false);
                             recyclerAdapter.addNoMoreView();
                         } else {
