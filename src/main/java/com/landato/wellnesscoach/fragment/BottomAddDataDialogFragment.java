@@ -538,6 +538,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
         searchFoodList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A new list for each search screen. The adapter below holds this same instance.
         products = new ArrayList<>();
+        oldSearch = "";
         searchFoodBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -613,6 +614,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
      */
     private void showFoodInfo(MTCookingProduct cookingProduct, View view, final int type) {
         firstEdit = true;
+        foodScale = false;
         currentCookingProduct = cookingProduct;
         contentView = LayoutInflater.from(activity).inflate(R.layout.meal_info_popupwindow, null);
         final FrameLayout foodweightFrameLayout = contentView.findViewById(R.id.foodWeight_framelayout);
@@ -749,6 +751,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                foodScale = false;
                 // Empty or non-numeric text counts as 0 g, which zeroes every value and ratio.
                 if (s.length() > 0 && !"".equals(s.toString()) && MTUtils.isNumber(s.toString())) {
                     foodValue.setText(activity.getResources().getString(R.string.add_nutrition_food_subtitle_refval) + s.toString() + " g");
@@ -797,7 +800,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
                     mtCookingRecipe.setIdUser(activity.mtUser.getIdUser());
                     mtCookingRecipe.setQuantitiesConsumed(weight);
                     // foodScale is set only when a weight is confirmed from the scale overlay, and
-                    // nothing in this class clears it again.
+                    // is cleared when a details screen opens or the weight text changes.
                     if (foodScale) {
                         mtCookingRecipe.setSource("BluetoothScale");
                     }
@@ -1388,7 +1391,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
         final ImageView foodCategotyBack = (ImageView) foodCategoryView.findViewById(R.id.food_category_back);
         final TextView foodCategotyTitle = (TextView) foodCategoryView.findViewById(R.id.food_category_title);
         RecyclerView foodCategotyList = (RecyclerView) foodCategoryView.findViewById(R.id.food_category_list);
-        foodCategotyList.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, SCREEN_HEIGHT - 238)));
+        foodCategotyList.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SCREEN_HEIGHT - DisplayUtil.dip2px(activity, 238)));
         foodCategotyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         cookingProducts = new ArrayList<>();
         foodCategotyTitle.setText(cookingCategory.getName());
@@ -1428,7 +1431,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
         final ImageView foodCategotyBack = (ImageView) foodCategoryView.findViewById(R.id.food_recently_back);
         final TextView foodCategotyTitle = (TextView) foodCategoryView.findViewById(R.id.food_recently_title);
         RecyclerView foodCategotyList = (RecyclerView) foodCategoryView.findViewById(R.id.food_recently_list);
-        foodCategotyList.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, SCREEN_HEIGHT - 238)));
+        foodCategotyList.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SCREEN_HEIGHT - DisplayUtil.dip2px(activity, 238)));
         foodCategotyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         recipes = MTCookingDAO.getRecipesForUser(activity, activity.mtUser);
         List<HistoryRecipeEntity> recipeEntities = new ArrayList<>();
