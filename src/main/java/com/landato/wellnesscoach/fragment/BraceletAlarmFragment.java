@@ -160,7 +160,8 @@ public class BraceletAlarmFragment extends BaseFragment {
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
         // Credentials are kept only when both preferences are non-empty and a local user exists
-        // for that login. Otherwise account and password stay null and are sent that way by Login.
+        // for that login. Otherwise account and password stay null, and Login reads the stored
+        // preferences instead.
         if (MTUtils.getSharedPreferenceValue(activity, "landato_login").length() > 0 && MTUtils.getSharedPreferenceValue(activity, "landato_password").length() > 0) {
             if (MTUserDAO.getUserWithEmail(activity, MTUtils.getSharedPreferenceValue(activity, "landato_login")) != null) {
                 account = MTUtils.getSharedPreferenceValue(activity, "landato_login");
@@ -513,8 +514,8 @@ public class BraceletAlarmFragment extends BaseFragment {
 
         activity.showProgress();
         final Map<String, String> params = new HashMap<>();
-        params.put("name", account);
-        params.put("password", password);
+        params.put("name", account != null ? account : MTUtils.getSharedPreferenceValue(activity, "landato_login"));
+        params.put("password", password != null ? password : MTUtils.getSharedPreferenceValue(activity, "landato_password"));
         params.put("devicetoken", activity.getDeviceToken());
         params.put("operatingSystem", "Android");
         OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceLoginUser, new OkHttpClientManager.ResultCallback<String>() {
