@@ -144,6 +144,9 @@ public class CalculateBMIFragment extends BaseFragment {
         calculationBmiFeet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (calculationBmiFeet.isSelected()) {
+                    return;
+                }
                 unitSize.setIndicative("inch");
                 calculationBmiCm.setSelected(false);
                 calculationBmiFeet.setSelected(true);
@@ -154,9 +157,9 @@ public class CalculateBMIFragment extends BaseFragment {
                 for (int i = 0; i <= 11; i++) {
                     inchList.add(i + "");
                 }
-                // 170 cm is about 66.93 in, truncated to 66, which gives 5 ft 6 in. The feet index
+                // 170 cm is about 66.93 in, rounded to 67, which gives 5 ft 7 in. The feet index
                 // is ft - 1 because that list starts at 1.
-                double inchD = cmToInch((int) tall);
+                double inchD = Math.round(cmToInch((int) tall));
                 double feet = (int) inchD / 12;
                 inch = (int) inchD % 12;
                 ft = feet;

@@ -74,12 +74,12 @@ public class J25CalculateBmiTest {
         MainActivity main = Steps.launch(host);
         AppHost.run(1000);
         View bmi = calculator(main);
-        // 160 cm, the default, shows as 5 ft 2 in; five inches more make 5 ft 7 in, 67 in.
+        // 160 cm, the default, shows as 5 ft 3 in; five inches more make 5 ft 8 in, 68 in.
         Steps.click(bmi.findViewById(R.id.calculation_bmi_feet));
         Steps.drag(bmi.findViewById(R.id.calculation_bmi_picker2), 5);
         Steps.click(bmi.findViewById(R.id.calculation_bmi_btn));
         AppHost.run(1500);
-        assertHeightSaved(main, 170);
+        assertHeightSaved(main, 173);
         assertEquals("inch", MTUnitUtils.getUnitWithName(main, "Size").getIndicative());
     }
 }
