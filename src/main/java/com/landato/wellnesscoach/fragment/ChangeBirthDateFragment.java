@@ -266,8 +266,9 @@ public class ChangeBirthDateFragment extends BaseFragment {
                 long temcurrent = calendar.getTimeInMillis();
                 // This only compares label text. The range checks below run afterwards and set the
                 // final button state.
-                if (userYear.equals(changeBirthdateYear.getText().toString()) && userMonth.equals(changeBirthdateMonth.getText().toString())
-                        && userDay.equals(changeBirthdateDay.getText().toString())) {
+                boolean unchanged = userYear.equals(changeBirthdateYear.getText().toString()) && userMonth.equals(changeBirthdateMonth.getText().toString())
+                        && userDay.equals(changeBirthdateDay.getText().toString());
+                if (unchanged) {
                     changeBirthdateBtn.setAlpha(0.5f);
                     changeBirthdateBtn.setClickable(false);
                     changeBirthdateBtn.setEnabled(false);
@@ -297,14 +298,14 @@ public class ChangeBirthDateFragment extends BaseFragment {
                     thermometerBirthdayError.setVisibility(View.VISIBLE);
                     thermometerBirthdayError.setText(R.string.onboarding_profile_birthdate_title_info);
                     thermometerBirthdayError.setTextColor(getResources().getColor(R.color.text_black));
-                    changeBirthdateBtn.setAlpha(1.0f);
-                    changeBirthdateBtn.setClickable(true);
-                    changeBirthdateBtn.setEnabled(true);
+                    changeBirthdateBtn.setAlpha(unchanged ? 0.5f : 1.0f);
+                    changeBirthdateBtn.setClickable(!unchanged);
+                    changeBirthdateBtn.setEnabled(!unchanged);
                 } else {
                     thermometerBirthdayError.setVisibility(View.GONE);
-                    changeBirthdateBtn.setAlpha(1.0f);
-                    changeBirthdateBtn.setClickable(true);
-                    changeBirthdateBtn.setEnabled(true);
+                    changeBirthdateBtn.setAlpha(unchanged ? 0.5f : 1.0f);
+                    changeBirthdateBtn.setClickable(!unchanged);
+                    changeBirthdateBtn.setEnabled(!unchanged);
                 }
             }
         }, currentYear, currentMonth, currentDay);
