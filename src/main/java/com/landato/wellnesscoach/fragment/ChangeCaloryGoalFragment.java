@@ -115,14 +115,14 @@ public class ChangeCaloryGoalFragment extends BaseFragment {
                 }
             }
             // A remainder above 4 rounds up to the next ten. For example, 1698.432 × 1.375 =
-            // 2335.344 has remainder 5.344, so index 234 and calorie 2340. Otherwise calorie keeps
-            // the unrounded integer part.
+            // 2335.344 has remainder 5.344, so index 234 and calorie 2340. Otherwise calorie is
+            // rounded down to the ten the picker shows.
             if ((goalCalorie * Level) % 10 > 4) {
                 caloryGoalPicker.setSelected((int) (goalCalorie * Level / 10 + 1));
                 calorie = (int) (goalCalorie * Level + 10 - (goalCalorie * Level % 10));
             } else {
                 caloryGoalPicker.setSelected((int) (goalCalorie * Level / 10));
-                calorie = (int) (goalCalorie * Level);
+                calorie = (int) (goalCalorie * Level / 10) * 10;
             }
             // New target kept in memory only. It is written when Save is pressed.
             target = new MTTarget();
