@@ -147,7 +147,8 @@ public class ChangeEmailFragment extends BaseFragment {
                     activity.showProgress();
                     Map<String, String> params = new HashMap<>();
                     params.put("token", activity.mtUser.getToken());
-                    params.put("email", emailEdit.getText().toString());
+                    final String email = emailEdit.getText().toString();
+                    params.put("email", email);
 
                     OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceUpdateEmail, new OkHttpClientManager.ResultCallback<String>() {
                         @Override
@@ -157,10 +158,10 @@ public class ChangeEmailFragment extends BaseFragment {
                             Gson gson = new Gson();
                             MTBaseResponse result = gson.fromJson(response, MTBaseResponse.class);
                             if ("SUCCESS".equals(result.getCode())) {
-                                // The address is read again from the field at response time, not
-                                // from the request parameters.
-                                activity.mtUser.setMail(emailEdit.getText().toString());
-                                MTUserDAO.updateEmailWithId(activity, activity.mtUser.getIdUser(), emailEdit.getText().toString());
+                                // The address stored is the one sent in the request, not the
+                                // field's text at response time.
+                                activity.mtUser.setMail(email);
+                                MTUserDAO.updateEmailWithId(activity, activity.mtUser.getIdUser(), email);
                                 // The account information screen is refreshed before returning to
                                 // it.
                                 activity.dashboardFragment.accountInfomationFragment.setUserEmail();
