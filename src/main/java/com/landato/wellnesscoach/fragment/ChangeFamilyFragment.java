@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.constans.ApiConstants;
@@ -380,6 +381,7 @@ public class ChangeFamilyFragment extends BaseFragment {
                         }
                         activity.hideProgress();
                     } catch (JSONException e) {
+                        activity.hideProgress();
                         e.printStackTrace();
                     }
                 }
@@ -425,6 +427,7 @@ public class ChangeFamilyFragment extends BaseFragment {
                         }
                         activity.hideProgress();
                     } catch (JSONException e) {
+                        activity.hideProgress();
                         e.printStackTrace();
                     }
                 }
@@ -462,8 +465,14 @@ public class ChangeFamilyFragment extends BaseFragment {
                     activity.HideFragment(ChangeFamilyFragment.this);
                 } else {
                     Gson gson = new Gson();
-                    MemberResponse getResultFamily = gson.fromJson(response, MemberResponse.class);
-                    if (getResultFamily.getCode().equalsIgnoreCase("SUCCESS")) {
+                    MemberResponse getResultFamily;
+                    try {
+                        getResultFamily = gson.fromJson(response, MemberResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    if (getResultFamily != null && "SUCCESS".equalsIgnoreCase(getResultFamily.getCode())) {
                         // The members are stored and the screen closed only when SUCCESS comes
                         // with at least one member in the data list.
                         if (getResultFamily.getData() != null && getResultFamily.getData().size() > 0) {
