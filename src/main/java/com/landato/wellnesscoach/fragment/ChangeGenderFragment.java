@@ -102,7 +102,7 @@ public class ChangeGenderFragment extends BaseFragment {
             public void onClick(View v) {
                 // A stored value other than "M" already counts as female. Tapping female then
                 // leaves nothing to save.
-                if(!activity.mtUser.getGender().contentEquals("M")){
+                if(activity.mtUser.getGender() != null && !activity.mtUser.getGender().contentEquals("M")){
                     changeGenderBtn.setAlpha((float) 0.5);
                     changeGenderBtn.setClickable(false);
                     changeGenderBtn.setEnabled(false);
@@ -119,7 +119,7 @@ public class ChangeGenderFragment extends BaseFragment {
         changeGenderMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(activity.mtUser.getGender().contentEquals("M")){
+                if("M".equals(activity.mtUser.getGender())){
                     changeGenderBtn.setAlpha((float) 0.5);
                     changeGenderBtn.setClickable(false);
                     changeGenderBtn.setEnabled(false);
