@@ -124,9 +124,9 @@ public class ChangeHeightFragment extends BaseFragment {
         });
 
 
-        // Heights outside (0, 300] fall back to 30. That is the first entry of the cm list, so the
+        // Heights outside [30, 300] fall back to 30. That is the first entry of the cm list, so the
         // index below never goes negative.
-        if(activity.mtUser.getSize() > 0 && activity.mtUser.getSize()<=300){
+        if(activity.mtUser.getSize() >= 30 && activity.mtUser.getSize()<=300){
             tall = activity.mtUser.getSize();
             currentTall = activity.mtUser.getSize();
         }else{
