@@ -154,7 +154,11 @@ public class ChangeNutrientGoalFragment extends BaseFragment{
                 // Clearing the field leaves the previous value in place, so an empty box saves the
                 // last number that parsed.
                 if ( string.length() > 0){
-                    protein = Double.valueOf(string);
+                    try {
+                        protein = Double.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        // a partial entry such as "." keeps the previous value
+                    }
                 }
             }
         });
@@ -203,7 +207,11 @@ public class ChangeNutrientGoalFragment extends BaseFragment{
                 String string = s.toString().replace(",",".");
 
                 if ( string.length() > 0){
-                    fat = Double.valueOf(string);
+                    try {
+                        fat = Double.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        // a partial entry such as "." keeps the previous value
+                    }
                 }
             }
         });
@@ -252,7 +260,11 @@ public class ChangeNutrientGoalFragment extends BaseFragment{
                 String string = s.toString().replace(",",".");
 
                 if ( string.length() > 0){
-                    fiber = Double.valueOf(string);
+                    try {
+                        fiber = Double.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        // a partial entry such as "." keeps the previous value
+                    }
                 }
             }
         });
@@ -301,7 +313,11 @@ public class ChangeNutrientGoalFragment extends BaseFragment{
                 String string = s.toString().replace(",",".");
 
                 if ( string.length() > 0){
-                    carbs = Double.valueOf(string);
+                    try {
+                        carbs = Double.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        // a partial entry such as "." keeps the previous value
+                    }
                 }
             }
         });
@@ -349,7 +365,11 @@ public class ChangeNutrientGoalFragment extends BaseFragment{
                 String string = s.toString().replace(",",".");
 
                 if ( string.length() > 0){
-                    sodium = Double.valueOf(string);
+                    try {
+                        sodium = Double.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        // a partial entry such as "." keeps the previous value
+                    }
                 }
             }
         });
