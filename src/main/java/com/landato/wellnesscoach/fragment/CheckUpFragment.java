@@ -1459,7 +1459,13 @@ public class CheckUpFragment extends BaseFragment {
                     if (unit.equalsIgnoreCase(getString(R.string.kg))) {
                         checkTotalMuscleValue.setText(String.format(Locale.ENGLISH,"%.1f",displayMuscle));
                     }else {
-                        checkTotalMuscleValue.setText(String.format(Locale.ENGLISH,"%.1f",displayMuscle));
+                        displayMuscle = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", displayMuscle, killFornum);
+                        if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
+                            int mst = (int) displayMuscle / 14;
+                            checkTotalMuscleValue.setText(mst + ":" + String.format(Locale.ENGLISH,"%.1f",displayMuscle - mst * 14));
+                        } else {
+                            checkTotalMuscleValue.setText(String.format(Locale.ENGLISH,"%.1f",displayMuscle));
+                        }
                     }
                     checkTotalMuscleUnit.setText(unit);
                 }else checkTotalMuscleValue.setText("-");
@@ -1583,7 +1589,7 @@ public class CheckUpFragment extends BaseFragment {
             checkBmiValue.setText(String.format(Locale.ENGLISH,"%.1f",Math.round(imc * 10) / 10.0f).replace(",", "."));
             checkBmiUnit.setText("");
 
-            if (unit.equalsIgnoreCase(getString(R.string.st))) {
+            if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
                 // Bone mass uses the same stones-and-pounds split as the body weight.
                 double bmst = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getBoneMass(), killFornum)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 int intst = (int) bmst / 14;
@@ -1603,7 +1609,7 @@ public class CheckUpFragment extends BaseFragment {
                 float idd = new BigDecimal(24.9 * ( activity.mtUser.getSize()) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 float iddd = new BigDecimal(30.0 * ( activity.mtUser.getSize()) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 List<String> lastValueList = new ArrayList<>();
-                if (unit.equalsIgnoreCase(getString(R.string.st))) {
+                if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
                     float bmst = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", id, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     int intst = (int) bmst / 14;
                     lastValueList.add(intst + ":" + String.format(Locale.ENGLISH,"%.1f",bmst - intst * 14) + getString(R.string.stlb));
@@ -2019,7 +2025,7 @@ public class CheckUpFragment extends BaseFragment {
                     colorId = R.color.colorGreen;
                 }else {
                     lastRatioValue=3;
-                    lastRatio = (float) (new BigDecimal((temperatureEntity.getTemperature() - 39.3) / 60.7).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    lastRatio = (float) (new BigDecimal((temperatureEntity.getTemperature() - 38.0) / (100 - 38.0)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                     colorId=R.color.app_theme_red;
                 }
 

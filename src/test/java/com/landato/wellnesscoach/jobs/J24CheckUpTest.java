@@ -76,6 +76,25 @@ public class J24CheckUpTest {
                 Steps.text(answer.getWindow().getDecorView(), R.id.respone_text));
     }
 
+    /** Weight in stones and pounds: bone mass and the weight bar's BMI limits read st:lb. */
+    @Test
+    public void reportInStonesShowsStonesAndPounds() throws Exception {
+        Steps.post("weight/create", "token", user.getToken(), "memberId", user.getIdUser(), "weight", "64.5",
+                "muscle", "26", "boneMass", "3.0", "date", Steps.daysAgo(1, "dd-MMM-yyyy") + " 08:00:00");
+        MainActivity main = Steps.launch(host);
+        AppHost.run(1500);
+        Steps.click(main, R.id.dashboard_user_layout);
+        Steps.clickRow(main, R.id.user_preferences_list, 4);
+        Steps.click(main, R.id.units_preferences_st);
+        Steps.click(main, R.id.units_preferences_btn);
+        View report = report(main);
+        assertEquals("0:6.6 st lb", Steps.text(report, R.id.check_bone_value) + " " + Steps.text(report, R.id.check_bone_unit));
+        // BMI 18.5, 24.9 and 30 at 168 cm: 52.2, 70.3 and 84.7 kg
+        View bar = report.findViewById(R.id.check_weight_seek);
+        assertEquals("8:3.1st lb 11:1.0st lb 13:4.7st lb", Steps.text(bar, R.id.top_value1) + " "
+                + Steps.text(bar, R.id.top_value2) + " " + Steps.text(bar, R.id.top_value3));
+    }
+
     @Test
     public void reportWithoutRecordsShowsTheEmptyState() throws Exception {
         MainActivity main = Steps.launch(host);
