@@ -156,7 +156,7 @@ public class CustomDisPlayFragment extends BaseFragment{
             customEntities = (List)new Gson().fromJson(customDisplay, new TypeToken<List<OrderEntity>>(){}.getType());
 
             // Merge the saved order with the currently selected partner sports
-            List<OrderEntity> newCustomEntities = new ArrayList<>();
+            List<OrderEntity> newCustomEntities = (sport == null || "".equals(sport)) ? new ArrayList<OrderEntity>(customEntities) : new ArrayList<OrderEntity>();
             if (sport != null && !"".equals(sport)) {
                 List<Integer> index = new ArrayList<>();
                 for (OrderEntity orderEntity : customEntities) {
@@ -284,7 +284,18 @@ public class CustomDisPlayFragment extends BaseFragment{
         });
         customDisplayList.setAdapter(adapter);
 
-        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter) {
+            @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                // Re-check the button state once a drag has finished and the order is final.
+                String item = new Gson().toJson(customEntities, new TypeToken<ArrayList<OrderEntity>>(){}.getType());
+                boolean same = currentEntities.equals(item);
+                customDisplayBtn.setAlpha(same ? 0.5f : 1f);
+                customDisplayBtn.setClickable(!same);
+                customDisplayBtn.setEnabled(!same);
+            }
+        };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         adapter.setSelectedColor(getResources().getColor(R.color.textcursorcolor));
         adapter.setItemTouchHelper(itemTouchHelper);
