@@ -244,6 +244,8 @@ public class CustomizeMealsFragment extends BaseFragment {
         OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceMealsSave, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onFailure(Exception e) {
+                        Log.w("onFailure: ", e);
+                        activity.hideProgress();
                     }
 
                     @Override
