@@ -115,7 +115,7 @@ public class DailyCalorieGoalFragment extends BaseFragment {
             calorie = (int) (goalCalorie * Level + 10 - goalCalorie * Level % 10);
         } else {
             dailyCaloriePicker.setSelected((int) (goalCalorie * Level / 10));
-            calorie = (int) (goalCalorie * Level);
+            calorie = (int) (goalCalorie * Level / 10) * 10;
         }
         // The text shows the scaled need rounded to a whole number, not to 10: 2038 in the example
         // above.
