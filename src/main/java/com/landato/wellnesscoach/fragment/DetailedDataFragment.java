@@ -339,7 +339,7 @@ public class DetailedDataFragment extends BaseFragment {
                     if (entity.getName().equals(getString(R.string.account_order_data_6))) {
                         temperatureDetailedDataFragment = new TemperatureDetailedDataFragment();
                         fragments.add(temperatureDetailedDataFragment);
-                        list_Title.add(getString(R.string.account_order_data_6));
+                        list_Title.add(getString(R.string.tracking_temperature_header));
                     }
                 }
             }
