@@ -215,7 +215,7 @@ public class DeviceDetectedFragment extends BaseFragment {
                         deviceUserInfo = getArguments().getParcelable("DeviceUserInfoEntity");
                         ICDevice newDevice = new ICDevice();
                         newDevice.setMacAddr(lsDevice.getMacAddress());
-                        activity.hideProgress();
+                        activity.showProgress();
                         // The manager is created on demand, because addDevice is called on it
                         // right after.
                         if (activity.icDeviceManager == null) {   //空指针崩溃
@@ -552,12 +552,13 @@ public class DeviceDetectedFragment extends BaseFragment {
         } catch (Exception e) {
             Log.w("TBLEManager WC", "Error when pairing " + e.toString());
             mTBLEManager.cancelPairing();
+            showNextAgain();
         }
     }
 
     /**
-     * Requires lsBleManager and lsDevice to be set before it is called; any exception is only
-     * logged.
+     * Requires lsBleManager and lsDevice to be set before it is called; any exception is logged
+     * and the next arrow is shown again.
      */
     private void piarLSDevice() {
         try {
@@ -666,8 +667,24 @@ public class DeviceDetectedFragment extends BaseFragment {
             });
         } catch (Exception e) {
             Log.e("WellnessCoach", "exception", e);
+            showNextAgain();
 
         }
+    }
+
+    /**
+     * Posted so it runs after the click handler has switched to the progress indicator.
+     */
+    private void showNextAgain() {
+        bluescaleStep5Next.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    bluescaleStep5Progress.setVisibility(View.GONE);
+                    bluescaleStep5Next.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
 }
