@@ -182,6 +182,8 @@ public class DeviceSuccessFragment extends BaseFragment {
 
                             }
                         } else {
+                            account = MTUtils.getSharedPreferenceValue(activity, "landato_login");
+                            password = MTUtils.getSharedPreferenceValue(activity, "landato_password");
                             Login();
                         }
                     } else {
@@ -344,6 +346,7 @@ public class DeviceSuccessFragment extends BaseFragment {
     private Runnable Myrunnable = new Runnable() {
         @Override
         public void run() {
+            activity.setIcDeviceConnectCallback(null);
             activity.AddDevice(lsDevice, new DashboardFragment());
         }
     };
