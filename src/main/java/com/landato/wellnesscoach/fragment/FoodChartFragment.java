@@ -102,6 +102,7 @@ public class FoodChartFragment extends BaseFragment {
     int currentYears;
     int currentMonth;
     int currentDay;
+    private boolean monthFromPicker;//currentMonth仍为0开始
     @Override
     public int getContentViewId() {
         return R.layout.fragment_food_chart;
@@ -506,8 +507,9 @@ public class FoodChartFragment extends BaseFragment {
             } else {
                 // Turns the 0-based month left by onDateSet back into the 1-based form that the
                 // picker opening (currentMonth-1) relies on.
-                currentMonth = currentMonth + 1;
+                if (monthFromPicker) currentMonth = currentMonth + 1;
             }
+            monthFromPicker = false;
             if (datasForGraphResult.getDatas() != null && datasForGraphResult.getDatas().size() > 0) {
                 for (MTDataForGraph m : datasForGraphResult.getDatas()) {
                 }
@@ -782,11 +784,18 @@ public class FoodChartFragment extends BaseFragment {
 
     /*显示日期弹窗*/
     private void showDateDialog() {
+        if (currentYears == 0) {
+            Calendar today = Calendar.getInstance();
+            currentYears = today.get(Calendar.YEAR);
+            currentMonth = today.get(Calendar.MONTH) + 1;
+            currentDay = today.get(Calendar.DAY_OF_MONTH);
+        }
         DatePickerDialog showDateDialog = new DatePickerDialog(getContext(),R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
             //monthOfYear是从0开始的
             public void onDateSet(DatePicker view, int years, int monthOfYear, int dayOfMonth) {
                 currentYears=years;
                 currentMonth=monthOfYear;
+                monthFromPicker=true;
                 currentDay=dayOfMonth;
                 String year = String.valueOf(years);
                 // monthOfYear is 0-based. For example, index 2 becomes "03", and days below 10 are
@@ -1160,7 +1169,7 @@ public class FoodChartFragment extends BaseFragment {
                     }
                     @Override
                     public void onFailure(Exception e) {
-
+                        activity.hideProgress();
                     }
                 }, params);
     }
