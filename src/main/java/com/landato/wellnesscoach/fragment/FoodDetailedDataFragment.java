@@ -665,6 +665,7 @@ public class FoodDetailedDataFragment extends BaseFragment {
 
             @Override
             public void onFailure(Exception e) {
+                activity.hideProgress();
             }
         }, params);
     }
