@@ -572,8 +572,8 @@ public class FoodMealChartFragment extends BaseFragment{
                                 // The insert position is the size of products before sortQueryData
                                 // appends to it. products is the list this adapter shows.
                                 int curremtIndex = adapter.getData().size();
-                                int nextLimit = curremtIndex + recipes2.size();
                                 sortQueryData(recipes2);
+                                int nextLimit = adapter.getData().size() - curremtIndex;
                                 adapter.notifyItemRangeInserted(curremtIndex,nextLimit);
                                 adapter.NextLoading(false);
 
@@ -776,8 +776,9 @@ public class FoodMealChartFragment extends BaseFragment{
     /**
      * Reads one older page for month or year. The window is at most 3 days (259200000 ms), ends 1
      * ms before endTimestamp and is cut at minTimestamp. endTimestamp then moves back 4 days
-     * (86400000 * 4 = 345600000 ms). Once the cursor has reached minTimestamp, it reads nothing,
-     * returns an empty list and switches the footer to the end-of-list text.
+     * (86400000 * 4 = 345600000 ms). The DAO widens both ends to whole days, so each read covers
+     * 4 calendar days and the reads join without a gap. Once the cursor has reached minTimestamp,
+     * it reads nothing, returns an empty list and switches the footer to the end-of-list text.
      */
     private ArrayList<MTCookingRecipe> loadingMore(){
         ArrayList<MTCookingRecipe> list=new ArrayList<>();
@@ -1059,6 +1060,7 @@ public class FoodMealChartFragment extends BaseFragment{
             }
 
             sortQueryData(recipes);
+            adapter.notifyDataSetChanged();
         }
 
         // With no rows, the chart and label show no value.
@@ -1077,9 +1079,9 @@ public class FoodMealChartFragment extends BaseFragment{
             foodText.setText(selectString + ":-" + foodChart.getUnit());
         }
         if(typedata==0){
-            foodChart.setRecColor(R.color.blue_gray);
+            foodChart.setRecColor(R.color.text_black);
         }else{
-            foodChart.setRecColor(0);
+            foodChart.setRecColor(getCurveColor());
         }
         foodChart.setFoodMeal(true);
         foodChart.upData(chartData);
@@ -1168,6 +1170,29 @@ public class FoodMealChartFragment extends BaseFragment{
             products.addAll(data);
         }
         return listMeal;
+    }
+
+    /**
+     * Bar colour resource for the current nutrient, using the same typedata numbering. The chart
+     * resolves it as a colour resource. Returns 0 (drawn black) for an unknown type.
+     */
+    private int getCurveColor() {
+        switch (typedata){
+            case 0:
+                return R.color.text_black;
+            case 1:
+                return R.color.protein_color;
+            case 2:
+                return R.color.carbs_color;
+            case 3:
+                return R.color.fat_color;
+            case 4:
+                return R.color.fiber_color;
+            case 5:
+                return R.color.sodium_color;
+            default:
+                return 0;
+        }
     }
 
     /**
@@ -1580,6 +1605,7 @@ public class FoodMealChartFragment extends BaseFragment{
 
             @Override
             public void onFailure(Exception e) {
+                activity.hideProgress();
             }
 
 
