@@ -576,11 +576,15 @@ public class FoodMealsFragment extends BaseFragment {
                 }
                 MTCookingDAO.deleteProduct(activity, mCookingProduct);
                 activity.hideProgress();
+                if (mPopWindow != null && mPopWindow.isShowing()) {
+                    mPopWindow.dismiss();
+                }
+                getData();
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                activity.hideProgress();
             }
         }, params);
     }
