@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.constans.ApiConstants;
@@ -101,7 +102,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             public void onClick(View view) {
                 // Clears the previous error so that only the current attempt's message is shown.
                 forgotaccountError.setVisibility(View.GONE);
-                if (forgotPasswordAccount.getText().toString()!=null || "".equals(forgotPasswordAccount.getText().toString())) {
+                if (forgotPasswordAccount.getText().toString()!=null && !"".equals(forgotPasswordAccount.getText().toString())) {
                     // An invalid address shows an inline error and sends no request.
                     if (!MTUtils.isValidEmailAddress(forgotPasswordAccount.getText().toString())) {
                         forgotaccountError.setText(getString(R.string.onboarding_login_password_forgot_err_2));
@@ -160,8 +161,14 @@ public class ForgotPasswordFragment extends BaseFragment {
                         // Any other response is read as MaindataEntity JSON, and its message
                         // decides what happens next.
                         Gson gson = new Gson();
-                        MaindataEntity maindataEntity = gson.fromJson(response, MaindataEntity.class);
-                        String errResponse = maindataEntity.getMessage().toString();
+                        MaindataEntity maindataEntity = null;
+                        try {
+                            maindataEntity = gson.fromJson(response, MaindataEntity.class);
+                        } catch (JsonParseException e) {
+                            maindataEntity = null;
+                        }
+                        String errResponse = (maindataEntity != null && maindataEntity.getMessage() != null)
+                                ? maindataEntity.getMessage().toString() : "";
                         // Only this message keeps the user on this screen with an inline error.
                         // Every other message leaves with the failure dialog.
                         if (errResponse.contains("Your email and password are not valid")) {
