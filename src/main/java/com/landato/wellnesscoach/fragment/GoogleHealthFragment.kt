@@ -150,7 +150,7 @@ class GoogleHealthFragment : BaseFragment() {
                     googlehealthBtn.alpha = 0.5f
                     googlehealthBtn.isClickable = false
                     googlehealthBtn.isEnabled = false
-                    runBlocking {
+                    GlobalScope.launch {
                         healthConnectClient!!.permissionController.revokeAllPermissions()
                     }
                 }else{
@@ -372,10 +372,10 @@ class GoogleHealthFragment : BaseFragment() {
             "https://support.example/hc/en-us/articles/16869968642332-How-to-install-and-to-set-up-Health-Connect-and-Google-Fit"
         val lastWord = getLastWord(contentString)
 
-        // indexOf finds the first occurrence, so the span covers the earliest copy of the last
-        // word. For "See the guide": lastWord "guide", startIndex 8, endIndex 13. An empty string
-        // gives an empty span at 0..0.
-        val startIndex = contentString.indexOf(lastWord)
+        // lastIndexOf finds the last occurrence, so the span covers the final word itself.
+        // For "See the guide": lastWord "guide", startIndex 8, endIndex 13. An empty string
+        // gives an empty span at the end of the text.
+        val startIndex = contentString.lastIndexOf(lastWord)
         val endIndex = startIndex + lastWord.length
 
         val spannableString = SpannableString(contentString)
