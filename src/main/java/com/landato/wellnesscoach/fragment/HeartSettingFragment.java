@@ -526,11 +526,12 @@ public class HeartSettingFragment extends BaseFragment{
         dialogDialogMaxPicker.setShowOthers(1);
         dialogDialogMaxPicker.setCurrentTextSize(16);
         dialogDialogMaxPicker.setOtherTextSize(14);
-        // The picker starts on the moderate max. customMaxRate changes only when the user scrolls,
-        // so the confirm button falls back to the same value.
-        dialogDialogMaxPicker.setSelected(modeMaxRate - 1);
+        // The picker starts on the stored custom max, or on the moderate max when none is set, so
+        // the confirm button falls back to the value shown.
+        dialogDialogMaxPicker.setSelected((customMaxRate > 0 ? customMaxRate : modeMaxRate) - 1);
 
         PickerView dialogDialogMinPicker = (PickerView)heartRangeMenuView.findViewById(R.id.heart_range_min_picker);
+        list = new ArrayList<>();
         for (int i = 1; i <= 200; i++) {
             if (i < 10) {
                 list.add("0" + i);
@@ -542,7 +543,7 @@ public class HeartSettingFragment extends BaseFragment{
         dialogDialogMinPicker.setShowOthers(1);
         dialogDialogMinPicker.setCurrentTextSize(16);
         dialogDialogMinPicker.setOtherTextSize(14);
-        dialogDialogMinPicker.setSelected(modeMinRate - 1);
+        dialogDialogMinPicker.setSelected((customMinRate > 0 ? customMinRate : modeMinRate) - 1);
         dialogDialogMinPicker.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
@@ -593,9 +594,9 @@ public class HeartSettingFragment extends BaseFragment{
         dialogDialogMaxPicker.setShowOthers(1);
         dialogDialogMaxPicker.setCurrentTextSize(16);
         dialogDialogMaxPicker.setOtherTextSize(14);
-        // The picker starts on the moderate max, which matches the fallback used when the user
-        // confirms without scrolling.
-        dialogDialogMaxPicker.setSelected(modeMaxRate - 1);
+        // The picker starts on the stored custom alert, or on the moderate max when none is set,
+        // which matches the value used when the user confirms without scrolling.
+        dialogDialogMaxPicker.setSelected((customAlertRate > 0 ? customAlertRate : modeMaxRate) - 1);
 
         dialogDialogMaxPicker.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
