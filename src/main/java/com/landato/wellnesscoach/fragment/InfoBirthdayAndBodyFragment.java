@@ -164,9 +164,10 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
         if (activity.mtUser != null && activity.mtUser.getBirthday() != null && !"".equals(activity.mtUser.getBirthday())) {
             String birthday = activity.mtUser.getBirthday();
 
-            // The stored birthday is read with English month abbreviations, e.g. "05-Mar-1990". If
+            // The stored birthday is read as ddMMyyyy, e.g. "05031990", or with English month
+            // abbreviations, e.g. "05-Mar-1990". If
             // parsing fails, currentDate is left as it was and the date shown falls back to today.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat(birthday.matches("\\d{8}") ? "ddMMyyyy" : "dd-MMM-yyyy", Locale.ENGLISH);
             try {
                 currentDate = sdf.parse(birthday);
             } catch (Exception e) {
@@ -200,9 +201,9 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                 } else {
                     int recoverValueByStandartUnit = (int) MTUnitUtils.recoverValueByStandartUnit(activity, "Size", activity.mtUser.getSize(), false);
 
-                    // Stored inches are shown as whole feet by integer division, e.g. 70 in shows
-                    // as 5.
-                    thermometerInfoHeightValue.setText((recoverValueByStandartUnit / 12) + "");
+                    // Stored inches are shown as feet with a fraction, e.g. 70 in shows
+                    // as 5.8333335.
+                    thermometerInfoHeightValue.setText((recoverValueByStandartUnit / 12f) + "");
                 }
             }
 
@@ -314,7 +315,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                 // birthday was chosen. The birthday message must also be hidden or show the
                 // under-18 info text, which does not block.
                 if (s.toString() != null && !"".equals(s.toString()) && MTUtils.isNumber(s.toString()) && Float.valueOf(s.toString()) > 0) {
-                    if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0) {
+                    if (weightEntered()) {
                         if (thermometerInfoFemale.isSelected() || thermometerInfoMale.isSelected()) {
                             if (checkedBirthday) {
                                 if (thermometerBirthdayError.getVisibility() == View.GONE) {
@@ -345,7 +346,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Same enabling rule as the height watcher, triggered from the weight field.
-                if (s.toString() != null && !"".equals(s.toString()) && MTUtils.isNumber(s.toString()) && Float.valueOf(s.toString()) > 0) {
+                if (s.toString() != null && !"".equals(s.toString()) && MTUtils.isNumber(s.toString()) && !".".equals(s.toString()) && Float.valueOf(s.toString()) > 0) {
                     if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString()) && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0) {
                         if (thermometerInfoFemale.isSelected() || thermometerInfoMale.isSelected()) {
                             if (checkedBirthday) {
@@ -373,6 +374,34 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
 
             }
         });
+
+
+        // The stone and pound fields run the same enabling rule while that pair is shown.
+        TextWatcher stLbWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String height = thermometerInfoHeightValue.getText().toString();
+                if (!"".equals(height) && MTUtils.isNumber(height) && Float.valueOf(height) > 0 && weightEntered()
+                        && (thermometerInfoFemale.isSelected() || thermometerInfoMale.isSelected()) && checkedBirthday
+                        && (thermometerBirthdayError.getVisibility() == View.GONE || getString(R.string.onboarding_profile_birthdate_title_info).equals(thermometerBirthdayError.getText().toString()))) {
+                    thermometerInfoNext.setAlpha(1f);
+                    thermometerInfoNext.setClickable(true);
+                    thermometerInfoNext.setEnabled(true);
+                }
+            }
+        };
+        thermometerInfoStValue.addTextChangedListener(stLbWatcher);
+        thermometerInfoLbValue.addTextChangedListener(stLbWatcher);
 
 
         // The weight field takes decimals and at most 6 characters, e.g. "123.4".
@@ -424,7 +453,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                 thermometerInfoMale.setSelected(false);
 
                 if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString()) && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0) {
-                    if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0) {
+                    if (weightEntered()) {
                         if (checkedBirthday) {
                             if (thermometerBirthdayError.getVisibility() == View.GONE) {
                                 thermometerInfoNext.setAlpha(1f);
@@ -451,7 +480,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                 thermometerInfoMale.setSelected(true);
 
                 if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString()) && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0) {
-                    if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0) {
+                    if (weightEntered()) {
                         if (checkedBirthday) {
                             if (thermometerBirthdayError.getVisibility() == View.GONE) {
                                 thermometerInfoNext.setAlpha(1f);
@@ -572,9 +601,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                     // The stone and pound pair is used only while its layout is shown, and both
                     // values must be at least 0, so zero is allowed there. If either field is
                     // empty, the code falls through to the single weight field check.
-                    if (thermometerStlbLayout.getVisibility() == View.VISIBLE && thermometerWeightLayout.getVisibility() == View.GONE
-                            && thermometerInfoStValue.getText().toString() != null && !"".equals(thermometerInfoStValue.getText().toString()) && Float.valueOf(thermometerInfoStValue.getText().toString()) >= 0
-                            && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0) {
+                    if (thermometerStlbLayout.getVisibility() == View.VISIBLE && thermometerWeightLayout.getVisibility() == View.GONE && weightEntered()) {
 
                         int st = Math.round(Float.valueOf(thermometerInfoStValue.getText().toString()));
                         int lbs = Math.round(Float.valueOf(thermometerInfoLbValue.getText().toString()));
@@ -591,7 +618,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
 
                     } else {
 
-                        if (thermometerInfoWeightValue.getText().toString() == null || "".equals(thermometerInfoWeightValue.getText().toString()) || !(Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0)) {
+                        if (thermometerInfoWeightValue.getText().toString() == null || "".equals(thermometerInfoWeightValue.getText().toString()) || !MTUtils.isNumber(thermometerInfoWeightValue.getText().toString()) || ".".equals(thermometerInfoWeightValue.getText().toString()) || !(Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0)) {
                             Toast.makeText(activity, "please select Your weight", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1107,7 +1134,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                     }
 
 
-                    if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0) {
+                    if (weightEntered()) {
                         if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString()) && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0) {
                             if (thermometerInfoFemale.isSelected() || thermometerInfoMale.isSelected()) {
                                 if (checkedBirthday) {
@@ -1128,7 +1155,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                     // An 18-or-older date clears any earlier message.
                     thermometerBirthdayError.setVisibility(View.GONE);
 
-                    if (thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && Float.valueOf(thermometerInfoWeightValue.getText().toString()) > 0) {
+                    if (weightEntered()) {
                         if (thermometerInfoHeightValue.getText().toString() != null && !"".equals(thermometerInfoHeightValue.getText().toString()) && Float.valueOf(thermometerInfoHeightValue.getText().toString()) > 0) {
                             if (thermometerInfoFemale.isSelected() || thermometerInfoMale.isSelected()) {
                                 if (checkedBirthday) {
@@ -1170,6 +1197,21 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
         // rather than typing.
         datePickerDialog.getDatePicker().setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         datePickerDialog.show();
+    }
+
+    /**
+     * True when the shown weight entry is usable: stone and pound both at least 0 while that pair
+     * is shown, otherwise a single weight above 0.
+     */
+    private boolean weightEntered() {
+        if (thermometerStlbLayout.getVisibility() == View.VISIBLE && thermometerWeightLayout.getVisibility() == View.GONE) {
+            String st = thermometerInfoStValue.getText().toString();
+            String lb = thermometerInfoLbValue.getText().toString();
+            return !"".equals(st) && MTUtils.isNumber(st) && !".".equals(st) && Float.valueOf(st) >= 0
+                    && !"".equals(lb) && MTUtils.isNumber(lb) && !".".equals(lb) && Float.valueOf(lb) >= 0;
+        }
+        String weight = thermometerInfoWeightValue.getText().toString();
+        return !"".equals(weight) && MTUtils.isNumber(weight) && !".".equals(weight) && Float.valueOf(weight) > 0;
     }
 
     /**

@@ -90,6 +90,29 @@ public class J02SignUpTest {
         assertTrue(user.getToken().startsWith(user.getIdUser() + "-"));
     }
 
+    /** Back from the weight goal to the name screen and on: a new birthday-and-body screen keeps
+     * the saved birthday, and a height given in feet, when Next is pressed again. */
+    @Test
+    public void birthdayAndHeightKeptOnReturn() {
+        MainActivity a = aboutMe(3);
+        Steps.click(a, R.id.common_back);
+        Steps.click(a, R.id.common_back);
+        Steps.click(a, R.id.scale_info2_next);
+        // the height in feet: 168 cm shows as 5.51 ft
+        Steps.click(a, R.id.thermometer_info_height_unit_layout);
+        Steps.click(Steps.row(Steps.dialogList(R.id.alarm_popu_list), a.getString(R.string.foot)));
+        Steps.click(a, R.id.thermometer_info_next);
+        Steps.click(a, R.id.common_back);
+        Steps.click(a, R.id.common_back);
+        Steps.click(a, R.id.scale_info2_next);
+        // nothing edited; a gender tap enables Next
+        Steps.click(a, R.id.thermometer_info_Female);
+        Steps.click(a, R.id.thermometer_info_next);
+
+        assertEquals("12051985", a.mtUser.getBirthday());
+        assertEquals(168, a.mtUser.getSize(), 1);
+    }
+
     /** The thermometer row: family members, one added (AddMemberStep1-3), then the account;
      * the member goes to familyAccount/create and the dashboard follows. */
     @Test
