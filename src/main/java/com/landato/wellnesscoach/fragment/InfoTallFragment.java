@@ -198,7 +198,7 @@ public class InfoTallFragment extends BaseFragment {
                 int index = 0;
                 // The inch value is truncated, not rounded. For example, 160 cm = 62.99 in, which
                 // becomes 62 in, or 5 ft 2 in.
-                index = (int) cmToInch((int) tall);
+                index = Math.max(12, (int) cmToInch((int) tall));
                 ft = index / 12;
                 inch = index % 12;
                 setPickeData(inchs, (int) inch);
