@@ -108,6 +108,8 @@ public class InfoWeighFragment extends BaseFragment {
             scaleInfo5Kg.setSelected(false);
             scaleInfo5Lbs.setSelected(true);
             scaleInfo5St.setSelected(false);
+            setLbsData();
+            scaleInfo5Unit.setText(R.string.onboarding_profile_weight_unit_2);
             // Index 113 shows "114" lbs, which LbsToKg turns into 52 kg, matching the default
             // weight.
             setPicker(114 - 1);
@@ -228,8 +230,8 @@ public class InfoWeighFragment extends BaseFragment {
 
                 // The weight is truncated to whole kg before conversion. Values above the
                 // 660-entry list size are capped to the last index.
-                int selected = KgToLbs((int)weigh);
-                if(selected > scaleInfo5Picker.getDataCount())
+                int selected = Math.max(KgToLbs((int)weigh) - 1, 0);
+                if(selected >= scaleInfo5Picker.getDataCount())
                     selected = scaleInfo5Picker.getDataCount() - 1;
 
                 setPicker(selected);
@@ -250,11 +252,11 @@ public class InfoWeighFragment extends BaseFragment {
                 // At zero pounds the stone pickers keep their previous positions.
                 int selected = KgToLbs((int)weigh);
                 if(selected > 0) {
-                    // Worked example: 52 kg gives 115 lb, so st = 116 / 14 = 8 and the pound index
-                    // = 115 - 112 - 1 = 2, showing 8 st 2 lb.
-                    int st = (selected + 1) / 14;
+                    // Worked example: 52 kg gives 115 lb, so st = 115 / 14 = 8 and the pound index
+                    // = 115 - 112 = 3, showing 8 st 3 lb.
+                    int st = selected / 14;
                     info5StPicker1.setSelected(st);
-                    info5StPicker2.setSelected(selected - st * 14 - 1);
+                    info5StPicker2.setSelected(selected - st * 14);
                 }
             }
         });
