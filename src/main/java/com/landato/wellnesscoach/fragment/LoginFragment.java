@@ -288,6 +288,7 @@ public class LoginFragment extends BaseFragment {
                     if (json == null && token == "") {
                         activity.hideProgress();
                         code = "ServerUnreachable";
+                        errorAction(code);
                     }
                     if (token != null && token.length() > 0) {
                         currentUser(token);
@@ -361,10 +362,13 @@ public class LoginFragment extends BaseFragment {
                                 errorAction(code);
                             }
                         } else {
-                            errorAction(code);
+                            activity.hideProgress();
+                            errorAction("ServerUnreachable");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.hideProgress();
+                        errorAction("ServerUnreachable");
                     }
                 }
             }
@@ -372,6 +376,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onFailure(Exception e) {
                 loginfailError.setVisibility(View.VISIBLE);
+                activity.hideProgress();
                 activity.mtUser = null;
             }
         }, params);
