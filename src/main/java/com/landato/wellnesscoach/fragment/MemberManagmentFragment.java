@@ -1,6 +1,7 @@
 package com.landato.wellnesscoach.fragment;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -236,9 +237,14 @@ public class MemberManagmentFragment extends BaseFragment {
                 }
                 // The owner row's delete icon is cleared, so delete mode shows no icon on that
                 // row.
+                ImageView img = (ImageView) helper.getView(R.id.family_delete_img);
+                if (img.getTag(R.id.family_delete_img) == null) {
+                    img.setTag(R.id.family_delete_img, img.getDrawable());
+                }
                 if (getString(R.string.account_member_you).equalsIgnoreCase(family.getRelation())) {
-                    ImageView img = (ImageView) helper.getView(R.id.family_delete_img);
                     img.setImageResource(0);
+                } else {
+                    img.setImageDrawable((Drawable) img.getTag(R.id.family_delete_img));
                 }
                 ((ImageView) helper.getView(R.id.family_delete_img)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -345,9 +351,12 @@ public class MemberManagmentFragment extends BaseFragment {
                             // Removes the entry from the list the adapter shows, so the refresh
                             // below drops its row.
                             familys.remove(family);
+                            if (familys.size() < 8) {
+                                addFamilyLayout.setVisibility(View.VISIBLE);
+                            }
 
                         } else {
-                            Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, object.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                         // Delete mode is left after any answer carrying a "code", success or not.
                         // An answer without "code" leaves the list unrefreshed.
@@ -357,6 +366,7 @@ public class MemberManagmentFragment extends BaseFragment {
                     activity.hideProgress();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.hideProgress();
 
                 }
 
