@@ -144,6 +144,13 @@ public class OrderPreferencesFragment extends BaseFragment {
                 return false;
             }
         });
+        // Re-evaluates the changed state after a drag has moved an item.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                updateSaveButtonState();
+            }
+        });
         orderPreferencesList.setAdapter(adapter);
 
         // drag-to-reorder support
@@ -213,6 +220,15 @@ public class OrderPreferencesFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    private void updateSaveButtonState() {
+        String nextEntities = new Gson().toJson(orderEntities, new TypeToken<ArrayList<OrderEntity>>() {
+        }.getType());
+        boolean changed = !currentEntities.equals(nextEntities);
+        orderPreferencesBtn.setAlpha(changed ? 1f : 0.5f);
+        orderPreferencesBtn.setClickable(changed);
+        orderPreferencesBtn.setEnabled(changed);
     }
 
     private void initView() {
