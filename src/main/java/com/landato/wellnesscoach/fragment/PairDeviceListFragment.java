@@ -53,6 +53,8 @@ public class PairDeviceListFragment extends BaseFragment {
     private ArrayList<LsDeviceInfo> lsDevices;
     private List<String> DeviceTypes;
     AlertDialog noPairDialog, hadDevicedialog;
+    // Set by the first scale nextGo after a replace, so further scale deletes only unpair.
+    private boolean scaleNextDone;
     int from;
     MainActivity activity;
 
@@ -329,11 +331,12 @@ public class PairDeviceListFragment extends BaseFragment {
         builder.setNegativeButton(R.string.device_new_popup_replace, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                scaleNextDone = false;
                 switch (deviceId) {
                     case 0:
                         // DeviceTypes is non-null here, because dialog 0 is shown only after a
                         // matching type was found. Each matching type sends its own delete
-                        // request, and each one that succeeds runs nextGo on its own.
+                        // request; each success unpairs its device, and only the first goes on.
                         if (DeviceTypes.contains("02"))
                             deleteDeviceWithUser("02");
                         if (DeviceTypes.contains("2"))
@@ -342,6 +345,8 @@ public class PairDeviceListFragment extends BaseFragment {
                             deleteDeviceWithUser("01");
                         if (DeviceTypes.contains("R-Link"))
                             deleteDeviceWithUser("R-Link");
+                        if (DeviceTypes.contains("Rlink"))
+                            deleteDeviceWithUser("Rlink");
                         break;
                     case 1:
                         deleteDeviceWithUser("04");
@@ -484,6 +489,9 @@ public class PairDeviceListFragment extends BaseFragment {
                         }
                     }
                 }
+            if (scaleNextDone)
+                return;
+            scaleNextDone = true;
             // Scale flow order: body data, then a category 1 target, then a location permission
             // check before SelectScaleFragment.
             if (activity.mtUser.getSize() == 0 || activity.mtUser.getWeight() == 0) {
@@ -587,7 +595,7 @@ public class PairDeviceListFragment extends BaseFragment {
                 // valid JSON and would only reach the catch below.
                 if (response.equals("Token expired")) {
                     activity.goFragment(new LoginFragment());
-                    activity.HideFragment(getParentFragment());
+                    activity.HideFragment(PairDeviceListFragment.this);
                 } else {
                     try {
                         JSONObject jsonObj = new JSONObject(response);
