@@ -75,8 +75,7 @@ public class PartnerDispalyFragment extends BaseFragment {
         }
         Log.w( "initAllMembersView: ",MTUtils.getSharedPreferenceValueBoolean(activity,activity.mtUser.getMail()+"Partner_Dispaly")+"--->"+MTUtils.getSharedPreferenceValueBoolean(activity,activity.mtUser.getMail()+"Hour_Time24") );
         // The "Partner_Dispaly" flag marks that the screen has been opened before. On the first
-        // visit it is set and 24-hour is shown as the default, but "Hour_Time24" is not written
-        // until the device accepts a change.
+        // visit it is set and 24-hour is shown and stored in "Hour_Time24" as the default.
         if (MTUtils.getSharedPreferenceValueBoolean(activity,activity.mtUser.getMail()+"Partner_Dispaly")){
             boolean isSwitchOpen = MTUtils.getSharedPreferenceValueBoolean(activity,activity.mtUser.getMail()+"Hour_Time24");
             // The state is restored before the listener is attached, so restoring it sends nothing
@@ -84,6 +83,7 @@ public class PartnerDispalyFragment extends BaseFragment {
             hourTime24Switch.setChecked(isSwitchOpen);
         }else {
             MTUtils.setSharedPreferenceValue(activity,activity.mtUser.getMail()+"Partner_Dispaly",true);
+            MTUtils.setSharedPreferenceValue(activity,activity.mtUser.getMail()+"Hour_Time24",true);
             hourTime24Switch.setChecked(true);
         }
         hourTime24Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
