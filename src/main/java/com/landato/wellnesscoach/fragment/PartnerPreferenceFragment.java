@@ -301,11 +301,13 @@ public class PartnerPreferenceFragment extends BaseFragment {
 
     private void setAlarms() {
         ArrayList<MTAlarm> mtAlarms = MTAlarmDAO.getAlarmsForUser(activity,activity.mtUser);
-        // With no alarms the summary text is left as it was. The count is shown only when at least
+        // With no alarms the summary is blank. The count is shown only when at least
         // one alarm exists.
         if (mtAlarms!=null&&mtAlarms.size()>0){
             String alarmString =String.format(getString(R.string.device_activity_partner_preferences_alarm_yes),mtAlarms.size());
             partnerAlarmContent.setText(alarmString);
+        }else {
+            partnerAlarmContent.setText("");
         }
     }
 
