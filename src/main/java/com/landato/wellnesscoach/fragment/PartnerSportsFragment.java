@@ -554,6 +554,10 @@ public class PartnerSportsFragment extends BaseFragment{
 			public void onClick(View v) {
 				// Nothing is sent to the watch until at least one sport is chosen.
 				if((sports != null) && (sports.size()>0)){
+					partnerSportsNext.setAlpha(0.5f);
+					partnerSportsNext.setClickable(false);
+					partnerSportsNext.setEnabled(false);
+					partnersports = "";
 					// Page order is the four fixed pages, then the chosen sports in the order they
 					// were ticked, then the stopwatch. For example, ticking cycling then yoga
 					// gives TIME, STEP, CALORIE, HEARTRATE, CYCLING, YOGA, STOPWATCH.
