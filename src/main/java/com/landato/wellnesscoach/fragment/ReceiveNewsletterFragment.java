@@ -60,7 +60,7 @@ public class ReceiveNewsletterFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Switching back to the stored value disables saving again.
-                if (b == activity.mtUser.isOptin()){
+                if (activity.mtUser == null || b == activity.mtUser.isOptin()){
                     receiveNewsBtn.setAlpha(0.5f);
                     receiveNewsBtn.setClickable(false);
                     receiveNewsBtn.setEnabled(false);
