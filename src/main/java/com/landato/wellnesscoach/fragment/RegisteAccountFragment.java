@@ -408,7 +408,7 @@ public class RegisteAccountFragment extends BaseFragment {
                                 if (data instanceof JSONObject) {
                                     JSONObject json = object.getJSONObject("data");
                                     activity.mtUser = new MTUser(json);
-                                } else {
+                                } else if (!"FAIL".equals(object.optString("code"))) {
                                     activity.mtUser = null;
                                 }
                             }
@@ -453,11 +453,20 @@ public class RegisteAccountFragment extends BaseFragment {
                             if (code != null && code.contentEquals("FAIL")) {
                                 if (object.has("message") && object.getString("message").contains("email is exists")) {
                                     showHadDialog();
+                                } else {
+                                    registing = false;
+                                    registeText.setVisibility(View.VISIBLE);
+                                    registeText.setText(R.string.onboarding_profile_account_button1);
+                                    registeProgressbar.setVisibility(View.GONE);
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        registing = false;
+                        registeText.setVisibility(View.VISIBLE);
+                        registeText.setText(R.string.onboarding_profile_account_button1);
+                        registeProgressbar.setVisibility(View.GONE);
                     }
                 }
                 if (activity.mtUser != null && activity.mtUser.getIdUser() != null) {
