@@ -378,6 +378,10 @@ public class SamsungHealthFragment extends BaseFragment {
         if (samsungHealthManager != null && samsungHealthManager.isConnected()) {
             samsungHealthSwitch.setChecked(true);
         }
+        if (samsungHealthSwitch.isChecked()) {
+            connectBtn.setEnabled(true);
+            connectBtn.setAlpha(1.0f);
+        }
 
         Log.d(TAG, "Fragment恢复，重新检查状态");
     }
