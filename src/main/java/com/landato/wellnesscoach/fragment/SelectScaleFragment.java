@@ -93,7 +93,7 @@ public class SelectScaleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // On API 31+ navigation waits for the permission callback. Below 31 it goes ahead
-                // at once and does not call setWorkType.
+                // at once.
                 if (Build.VERSION.SDK_INT >= 31) {
                     PermissionUtils.checkAndRequestMorePermissions(activity, new String[] {Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_SCAN}, 102,new PermissionUtils.PermissionRequestSuccessCallBack() {
@@ -104,6 +104,9 @@ public class SelectScaleFragment extends BaseFragment {
                             if (activity.lsBleManager != null) {
                                 if (activity.lsBleManager.isOpenBluetooth()) {
                                     activity.setWorkType(1);
+                                    if (snackbar!=null&&snackbar.isShown()){
+                                        snackbar.dismiss();
+                                    }
                                     activity.goFragment(new SelectBlueScaleFragment());
                                     activity.HideFragment(SelectScaleFragment.this);
                                 } else {
@@ -116,6 +119,10 @@ public class SelectScaleFragment extends BaseFragment {
                 } else {
                     if (activity.lsBleManager != null) {
                         if (activity.lsBleManager.isOpenBluetooth()) {
+                            activity.setWorkType(1);
+                            if (snackbar!=null&&snackbar.isShown()){
+                                snackbar.dismiss();
+                            }
                             activity.goFragment(new SelectBlueScaleFragment());
                             activity.HideFragment(SelectScaleFragment.this);
                         } else {
