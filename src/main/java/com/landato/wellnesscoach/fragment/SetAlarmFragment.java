@@ -165,10 +165,10 @@ public class SetAlarmFragment extends BaseFragment {
             }
         });
         SimpleDateFormat timeFormatter3 = new SimpleDateFormat("HH");
-        timeFormatter3.format(new Date());
+        int nowHour = Integer.parseInt(timeFormatter3.format(new Date()));
 
         SimpleDateFormat timeFormatter = new SimpleDateFormat("mm");
-        timeFormatter.format(new Date());
+        int nowMin = Integer.parseInt(timeFormatter.format(new Date()));
         String day = null;
 
         if (alarm != null) {
@@ -178,10 +178,10 @@ public class SetAlarmFragment extends BaseFragment {
                 Calendar calendar = Calendar.getInstance();
                 int dayv = calendar.get(Calendar.DAY_OF_WEEK);
                 boolean repeat = false;
-                // For a one-off alarm this is false only at 0:00 (or a negative hour). Then the
-                // day label moves to tomorrow, the timestamp moves 24 h ahead and the alarm is
-                // stored at once. Example: Saturday (7) plus 1 is 8, which wraps to 1, Sunday.
-                if (alarmhour >= 0 && (alarmhour != 0 || alarmmin > 0)) {
+                // For a one-off alarm this is false once the alarm time is not ahead of now. Then the
+                // day label moves to tomorrow, the timestamp (at the alarm's hour and minute) moves
+                // 24 h ahead and the alarm is stored at once. Example: Saturday (7) plus 1 is 8, which wraps to 1, Sunday.
+                if (alarmhour > nowHour || (alarmhour == nowHour && alarmmin > nowMin)) {
 
                 } else {
                     dayv += 1;
@@ -192,6 +192,9 @@ public class SetAlarmFragment extends BaseFragment {
 
                 }
                 Date date = new Date();
+                date.setHours(alarmhour);
+                date.setMinutes(alarmmin);
+                date.setSeconds(0);
                 if (repeat) {
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
                     date = new Date(date.getTime() + 24 * 60 * 60 * 1000L);
