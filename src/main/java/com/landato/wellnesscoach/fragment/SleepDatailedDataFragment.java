@@ -626,7 +626,7 @@ public class SleepDatailedDataFragment extends BaseFragment {
                 , new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onFailure(Exception e) {
-
+                        activity.hideProgress();
                     }
 
                     @Override
