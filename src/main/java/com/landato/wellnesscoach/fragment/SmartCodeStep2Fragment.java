@@ -22,6 +22,7 @@ public class SmartCodeStep2Fragment extends BaseFragment {
     ImageView smartCodeStep2Img;
     TextView smartCodeStep2Cancel;
     MainActivity activity;
+    private final Handler handler = new Handler();
     @Override
     public int getContentViewId() {
         return R.layout.fragment_smart_code_step2;
@@ -51,7 +52,7 @@ public class SmartCodeStep2Fragment extends BaseFragment {
             smartCodeStep2Img.setLayoutParams(linear);
             smartCodeStep2Img.setBackgroundResource(R.drawable.pair_partner);
         }
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             public void run() {
                 // The product name follows the same flag as the title, so both screens name the
                 // same device. The type is always "Activity Bracelet".
@@ -76,6 +77,7 @@ public class SmartCodeStep2Fragment extends BaseFragment {
         commonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.removeCallbacksAndMessages(null);
                 activity.backFragment();
             }
         });
@@ -83,6 +85,7 @@ public class SmartCodeStep2Fragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Cancel opens SmartStep1Fragment instead of going back.
+                handler.removeCallbacksAndMessages(null);
                 activity.goFragment(new SmartStep1Fragment());
                 activity.HideFragment(SmartCodeStep2Fragment.this);
             }
@@ -101,5 +104,11 @@ public class SmartCodeStep2Fragment extends BaseFragment {
     public void onResume() {
         activity.whiteTheme(true);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
