@@ -276,7 +276,8 @@ public class SportsChartFragment extends BaseFragment {
                     int m = (int) (f / 60);
                     workoutSpeedMinValue.setText(m + "min" + s + "s/km");
                 } else {
-                    workoutSpeedMinValue.setText(str + " min/km");
+                    int sec = (int) Float.parseFloat(str);
+                    workoutSpeedMinValue.setText(sec / 60 + "min" + sec % 60 + "s/km");
                 }
             } else {
                 workoutSpeedMinLayout.setVisibility(View.GONE);
@@ -382,10 +383,9 @@ public class SportsChartFragment extends BaseFragment {
             workoutChartCalories.setMinY(0);
             workoutChartCalories.setValuseY(ylist);
             workoutChartCalories.setLineInfos(lineInfos);
-
-            //心率模块
-            setHeartChart();
         }
+        //心率模块
+        setHeartChart();
     }
 
 

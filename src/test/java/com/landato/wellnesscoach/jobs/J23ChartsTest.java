@@ -146,6 +146,7 @@ public class J23ChartsTest {
         assertEquals("00:30:00", Steps.text(workout, R.id.workout_duration_time));
         assertEquals("260 kcal", Steps.text(workout, R.id.workout_calories_value));
         assertEquals("4200 steps", Steps.text(workout, R.id.workout_steps_value));
+        assertEquals("6min15s/km", Steps.text(workout, R.id.workout_speed_min_value)); // 1800 s over 4.8 km
         assertEquals("132 bpm", Steps.text(workout, R.id.workout_chart_hr_average_value));
         assertEquals("158 bpm", Steps.text(workout, R.id.workout_chart_hr_high_value));
     }
