@@ -429,7 +429,7 @@ public class TemperatureChartFragment extends BaseFragment {
                     }
 
                     temperatureChart.setStartTime(dateStart.getTime());
-                    temperatureChart.setEndTime(dateEnd.getTime() + (1000 * 60 * 60 * 24 - 1) / 1000);
+                    temperatureChart.setEndTime(dateEnd.getTime() + (1000 * 60 * 60 * 24 - 1));
                     temperatureChart.setCountX(7);
 
                     // With a single reading dated outside the chart's time window, the indicator
@@ -462,9 +462,9 @@ public class TemperatureChartFragment extends BaseFragment {
                     dateStart = sdf.parse(chartDatas.getStartDateString());
                     dateEnd = sdf.parse(chartDatas.getEndDateString());
                     temperatureChart.setStartTime(dateStart.getTime());
-                    temperatureChart.setEndTime(dateEnd.getTime() + (1000 * 60 * 60 * 24 - 1) / 1000);
-                    long length = dateEnd.getTime() - dateStart.getTime();
-                    // Only odd day numbers are labeled. For a 30-day month, length is 29 days, so
+                    temperatureChart.setEndTime(dateEnd.getTime() + (1000 * 60 * 60 * 24 - 1));
+                    long length = dateEnd.getTime() - dateStart.getTime() + dayInterval / 2;
+                    // Only odd day numbers are labeled. For a 30-day month, length rounds to 29 days, so
                     // the labels are 1, 3, …, 29 (15 labels) and countX is 30.
                     for (int i = 1; i <= length / dayInterval + 1; i++) {
                         if (i % 2 == 1) {
@@ -535,6 +535,12 @@ public class TemperatureChartFragment extends BaseFragment {
     }
 
     private void showDateDialog() {
+        if (currentYears == 0) {
+            Calendar today = Calendar.getInstance();
+            currentYears = today.get(Calendar.YEAR);
+            currentMonth = today.get(Calendar.MONTH) + 1;
+            currentDay = today.get(Calendar.DAY_OF_MONTH);
+        }
         DatePickerDialog dpd = new DatePickerDialog(getContext(), R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
