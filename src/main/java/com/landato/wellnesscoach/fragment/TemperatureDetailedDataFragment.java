@@ -171,7 +171,7 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
             TemperatureAdapter = new BaseRecyclerAdapter<TemperatureEntity>(getActivity(),loadTemperatures,R.layout.temperature_history_item) {
                 @Override
                 protected void convert(BaseViewHolder holder, TemperatureEntity temperature) {
-                    if(temperature.getTemperature()>0 && (temperature.getMedicineName()!=null && !"".equals(temperature.getMedicineName()))){
+                    if(temperature.getTemperature()>0){
 
                         String unitIndicativeWithName= MTUnitUtils.getUnitIndicativeWithName((MainActivity) getActivity(),"Temperature",false);
                         BigDecimal data = new BigDecimal( MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(),"Temperature",temperature.getTemperature(),false));
@@ -441,6 +441,8 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
             public void onClick(View v) {
                 if (dataCount > 0) {
                     shareDay = topDay;
+                    String date = topTemperature.getFormatDateHour().replace(topTemperature.getFormatDate(),"").replace("-","").trim();
+                    selectHour =Integer.valueOf(date.substring(0,2));
                     activity.HideFragment(getParentFragment().getParentFragment());
 
                     TemperatureChartFragment temperatureChartFragment =new TemperatureChartFragment();
@@ -864,7 +866,7 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
                     temperatureComparisionValue.setText(0.0+unitIndicativeWithName);
                     temperatureComparisionImg.setBackgroundResource(R.drawable.horizontal_icon);
                 }
-                if(temperature.getNote()!=null && !"".equals(temperature.getNote()) && !"null".equals(temperature.getNote())) {
+                if(temperature.getNote()!=null && !"".equals(temperature.getNote().trim()) && !"null".equals(temperature.getNote())) {
                     temperatureNoteLayout.setVisibility(View.VISIBLE);
                     temperatureNoteLine.setVisibility(View.VISIBLE);
                     temperatureNote.setText(temperature.getNote());
@@ -1157,6 +1159,7 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
         OkHttpClientManager.postAsyn(deleteTemperaturetUrl, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onFailure(Exception e) {
+                activity.hideProgress();
             }
 
             @Override
@@ -1207,6 +1210,8 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
         OkHttpClientManager.postAsyn(updateTemperaturetUrl, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onFailure(Exception e) {
+                activity.hideProgress();
+                relodeView();
             }
 
             @Override
