@@ -148,7 +148,7 @@ public class TrackingCurveFragment extends BaseFragment {
             if (interval%1 == 0) {
                 trackingCurveInterval.setText(getString(R.string.account_member_chart_weight_interval)+" "+Math.round(interval)+getString(R.string.livre));
             }else {
-                trackingCurveInterval.setText(getString(R.string.account_member_chart_weight_interval)+" "+new BigDecimal(interval).setScale(1,BigDecimal.ROUND_DOWN).doubleValue()+getString(R.string.livre));
+                trackingCurveInterval.setText(getString(R.string.account_member_chart_weight_interval)+" "+new BigDecimal(interval).setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue()+getString(R.string.livre));
             }
 
             // Here min and max are total pounds, split into whole stones and a 0..13 lb remainder.
