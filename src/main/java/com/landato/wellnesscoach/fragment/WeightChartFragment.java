@@ -660,14 +660,14 @@ public class WeightChartFragment extends BaseFragment {
                     }
 
 
-                } else if (weightChartWeek.isSelected() || weightChartMonth.isSelected()) {
+                } else if ((weightChartWeek.isSelected() || weightChartMonth.isSelected()) && dateStart != null) {
                     // Without a reading, the day is counted from dateStart in whole 24-hour steps:
                     // lastLeg 3 in a week starting on Monday gives Thursday.
                     Date dateInput = new Date(dateStart.getTime() + dayInterval * lastLeg);
 
                     int monforbody = dateInput.getMonth() + 1;
                     String dateMF = "";
-                    if (monforbody > 10) {
+                    if (monforbody >= 10) {
                         dateMF = dateInput.getYear() + 1900 + "-" + monforbody + "-" + dateInput.getDate();
                     } else {
                         dateMF = dateInput.getYear() + 1900 + "-" + "0" + monforbody + "-" + dateInput.getDate();
@@ -916,6 +916,11 @@ public class WeightChartFragment extends BaseFragment {
      * second legend and right scale are shown only when a second curve exists.
      */
     private void setTypeText() {
+        if (typeDataIntegers.size() < 2) {
+            weightText2.setText("");
+            weightText2.setVisibility(View.GONE);
+            weightPoint2.setVisibility(View.GONE);
+        }
         for (int typeD : typeDataIntegers) {
             if (typeDataIntegers.indexOf(typeD) == 0) {
                 GradientDrawable drawable = ((GradientDrawable) weightPoint1.getBackground());
@@ -1442,7 +1447,7 @@ public class WeightChartFragment extends BaseFragment {
                         long dayCout = dateEnd.getTime() - dateStart.getTime();
 
                         // Label every other day of the month
-                        for (int i1 = 1; i1 <= dayCout / dayInterval + 1; i1++) {
+                        for (int i1 = 1; i1 <= Math.round((double) dayCout / dayInterval) + 1; i1++) {
                             if (i1 % 2 == 1) {
                                 stringXs.add(i1 + "");
                             }
@@ -1992,11 +1997,17 @@ public class WeightChartFragment extends BaseFragment {
      * current period.
      */
     private void showDateDialog() {
+        if (currentYears == 0) {
+            Calendar today = Calendar.getInstance();
+            currentYears = today.get(Calendar.YEAR);
+            currentMonth = today.get(Calendar.MONTH) + 1;
+            currentDay = today.get(Calendar.DAY_OF_MONTH);
+        }
         DatePickerDialog dialog = new DatePickerDialog(this.getContext(), R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
                 currentYears = pickedYear;
-                currentMonth = pickedMonth;
+                currentMonth = pickedMonth + 1;
                 currentDay = pickedDay;
                 String yearS = String.valueOf(pickedYear), monthS, dayS;
                 // DatePicker months are 0-based, so pickedMonth 2 becomes "03".
@@ -2046,13 +2057,13 @@ public class WeightChartFragment extends BaseFragment {
 
                 if (weightChartMonth.isSelected()) {
                     // Month columns start at day 1, so day 15 is column 14. Year columns are
-                    // months, and currentMonth now holds the 0-based picked month.
+                    // months, and currentMonth now holds the 1-based picked month.
                     selectIndex = currentDay - 1;
                     weightChart.setSelectIndex(selectIndex);
                 }
 
                 if (weightChartYear.isSelected()) {
-                    selectIndex = currentMonth;
+                    selectIndex = currentMonth - 1;
                     weightChart.setSelectIndex(selectIndex);
                 }
                 getData();
