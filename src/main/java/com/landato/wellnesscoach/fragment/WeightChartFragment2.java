@@ -253,6 +253,7 @@ public class WeightChartFragment2 extends BaseFragment {
         // With no argument, or a timestamp that reads as 0, the chart centres on now.
         if (timestampNumber == 0) {
             timestampNumber = System.currentTimeMillis();
+            setCurrentDateFromTimestamp(timestampNumber);
 
             java.util.Date dateTime = new Date();
 
@@ -399,6 +400,7 @@ public class WeightChartFragment2 extends BaseFragment {
                 // Paging is disabled in the All view, which has no period to step by.
                 if (weightChartAll.isSelected() == false) {
                     timestampNumber = MTUtils.timestampForPeriod(timestampNumber, periodString, -1);
+                    setCurrentDateFromTimestamp(timestampNumber);
                     getData();
                 }
             }
@@ -408,6 +410,7 @@ public class WeightChartFragment2 extends BaseFragment {
             public void onClick(View view) {
                 if (weightChartAll.isSelected() == false) {
                     timestampNumber = MTUtils.timestampForPeriod(timestampNumber, periodString, 1);
+                    setCurrentDateFromTimestamp(timestampNumber);
                     getData();
                 }
             }
@@ -879,6 +882,14 @@ public class WeightChartFragment2 extends BaseFragment {
         });
     }
 
+    private void setCurrentDateFromTimestamp(long timestamp) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        currentYears = calendar.get(Calendar.YEAR);
+        currentMonth = calendar.get(Calendar.MONTH) + 1;
+        currentDay = calendar.get(Calendar.DATE);
+    }
+
     /**
      * Maps the period index to the name passed to the DAO and to timestampForPeriod. Unknown
      * indexes give an empty string.
@@ -1107,6 +1118,8 @@ public class WeightChartFragment2 extends BaseFragment {
                 if (typeDataIntegers.contains(1)||typeDataIntegers.contains(3)||typeDataIntegers.contains(4)) {
                     if (typeDataIntegers.contains(0) || typeDataIntegers.contains(10) || typeDataIntegers.contains(30) || typeDataIntegers.contains(40)) {
                         weightGraphView.setRightUnit("%");
+                    } else {
+                        weightGraphView.setRightUnit(null);
                     }
                 } else {
                     weightGraphView.setRightUnit(null);
@@ -1270,7 +1283,7 @@ public class WeightChartFragment2 extends BaseFragment {
                     }
                     Calendar aCalendar = new GregorianCalendar();
                     aCalendar.setTime(dateEnd);
-                    aCalendar.set(Calendar.MONTH, -1);
+                    aCalendar.add(Calendar.MONTH, -1);
 
                     int count = aCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     // A span of count - 1 days with count labels puts one label on each day,
@@ -1287,12 +1300,12 @@ public class WeightChartFragment2 extends BaseFragment {
                     }
                     Calendar aCalendar1 = new GregorianCalendar();
                     aCalendar1.setTime(dateEnd);
-                    aCalendar1.set(Calendar.YEAR, -1);
+                    aCalendar1.add(Calendar.YEAR, -1);
                     int yearday = aCalendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
 
                     Calendar taCalendar = new GregorianCalendar();
                     taCalendar.setTime(dateEnd);
-                    taCalendar.set(Calendar.MONTH, -1);
+                    taCalendar.add(Calendar.MONTH, -1);
                     int monthday = taCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     weightGraphView.getViewport().setMinX(maxX - (yearday - monthday + 1) * 86400000L);
                     weightGraphView.getGridLabelRenderer().setNumHorizontalLabels(12);
@@ -1561,6 +1574,7 @@ public class WeightChartFragment2 extends BaseFragment {
         if (target == null||target.getValue()<0){
             curve2Check2.setClickable(false);
             curve2Check2.setChecked(false);
+            typeDataIntegers.remove(Integer.valueOf(2));
         }
 
         CheckBox curve3Check1 = (CheckBox) inflate.findViewById(R.id.chart_curve3_check1);
