@@ -108,7 +108,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
     DetailedDataFragment detailedDataFragment;
     boolean binded;
     /**
-     * Index of the tapped history row in loadweights. -1 means none.
+     * Index of the tapped history row in the adapter's list. -1 means none.
      */
     private int positionId = -1;
     private MTWeight deleteWeight;
@@ -315,7 +315,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                             if (allWeights != null) {
                                 // The row index is kept for the share path, which looks up the row
                                 // view by this index among the list's children.
-                                positionId = loadweights.indexOf(weight);
+                                positionId = recyclerAdapter.getData().indexOf(weight);
                                 shareDay = weight.getDate();
                                 deleteWeight = weight;
                                 showShareDialog(false);
@@ -1142,7 +1142,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
     /**
      * Deletes deleteWeight on the server for the signed-in user, and then locally. onFailure
-     * leaves everything unchanged.
+     * only hides the progress indicator.
      */
     private void deleteWeight() {
         //加载progressbar
@@ -1186,7 +1186,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
             @Override
             public void onFailure(Exception e) {
-
+                activity.hideProgress();
             }
         }, params);
     }
@@ -1367,7 +1367,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
         // account owner.
         familys = MTFamilyDao.getFamilysForUser(activity, activity.mtUser);
         if (familys != null && familys.size() > 0) {
-            weightFamilyLayout.setVisibility(View.GONE);
+            weightFamilyLayout.setVisibility(View.VISIBLE);
             MemberResponse.MembersEntity memberOwn = new MemberResponse.MembersEntity(0, 0
                     , activity.mtUser.getInscriptionDate(), activity.mtUser.getFirstname(), activity.mtUser.getAge(), (int) (activity.mtUser.getSize())
                     , activity.mtUser.getWeight(), activity.mtUser.getAthleteActivityLevel(),"",activity.mtUser.getBirthday()
@@ -2103,7 +2103,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
                         if (unit.equalsIgnoreCase(getString(R.string.kg))) {
                             skeletalMuscleStr = String.format(Locale.ENGLISH,"%.1f", skeletalMuscleValue) + unit;
                         } else {
-                            skeletalMuscleStr = String.format(Locale.ENGLISH,"%.1f", skeletalMuscleValue) + unit;
+                            skeletalMuscleValue = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", skeletalMuscleValue, isKg);
+                            if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
+                                int mst = (int) skeletalMuscleValue / 14;
+                                skeletalMuscleStr = mst + ":" + String.format(Locale.ENGLISH,"%.1f", skeletalMuscleValue - mst * 14) + unit;
+                            } else {
+                                skeletalMuscleStr = String.format(Locale.ENGLISH,"%.1f", skeletalMuscleValue) + unit;
+                            }
 
                         }
 
@@ -2159,12 +2165,22 @@ public class WeightDetailedDataFragment extends BaseFragment {
             if (weight != null && weight.getFatMass() > 0) {
                 vfWeights=new ArrayList<>();
                 MTWeight compareWeight = new MTWeight();
+                boolean compareFound = false;
+                for (MTWeight weight1 : allWeights) {
+                    if (weight1.getFatMass() > 0 && compareId != null && compareId.equals(weight1.getIdWeight())) {
+                        compareFound = true;
+                    }
+                }
+                if (!compareFound) {
+                    compareId = null;
+                }
                 for (MTWeight weight1 : allWeights) {
                     if (weight1.getFatMass() > 0) {
                         vfWeights.add(weight1);
-                        // With no saved compareId, the first fat record from a different day than
-                        // the latest one is chosen. The latest record shares its own day and is
-                        // always skipped. The choice is then kept in compareId.
+                        // With no saved compareId, or one matching no fat record here, the first
+                        // fat record from a different day than the latest one is chosen. The
+                        // latest record shares its own day and is always skipped. The choice is
+                        // then kept in compareId.
                         if(compareId==null){
                             // Both dates must be at least 11 characters long, or substring throws.
                             if(weight.getDate().substring(0,11).trim().equals(weight1.getDate().substring(0,11).trim())){
