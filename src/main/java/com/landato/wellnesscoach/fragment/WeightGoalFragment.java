@@ -404,13 +404,13 @@ public class WeightGoalFragment extends BaseFragment {
             if (targetList != null && targetList.size() > 0) {
                 List<Object> delList = new ArrayList<Object>();
                 for (MTTarget mm : targetList) {
-                    if (mm.getTargetId() == target.getTargetId()) delList.add(mm);
+                    if (target != null && mm.getTargetId() == target.getTargetId()) delList.add(mm);
                 }
                 targetList.removeAll(delList);
             } else {
                 targetList = new ArrayList<MTTarget>();
             }
-            targetList.add(target);
+            if (target != null) targetList.add(target);
             activity.updateTarget(targetList,true);
         }else{
             activity.goFragment(new InfoPracticeFragment());
