@@ -196,6 +196,7 @@ public class WellandFirstSettingFragment extends BaseFragment{
         userInfo.userIndex = 0;
         Log.w( "initICUser: ",userInfo.toString());
         // The user is inserted at index 0, so it comes first in the list sent to the scale.
+        infoList.clear();
         infoList.add(0,userInfo);
         // Four-pole devices take the user through the manager directly and continue at once. Other
         // devices continue only from the setUserList callback.
