@@ -309,7 +309,7 @@ public class WellandSettingFragment extends BaseFragment {
                                         user.enableMeasureHr = false;
                                         user.enableSmallThing = false;
                                         list.add(0, user);
-                                        activity.icDeviceManager.updateUserInfo(userInfo);
+                                        activity.icDeviceManager.updateUserInfo(user);
                                         activity.icDeviceManager.setUserList(list);
                                     }
 
