@@ -63,6 +63,7 @@ public class WifiScaleStep1Fragment extends BaseFragment {
     private ArrayList<ScanResult> scanResults;
     private int REQUEST_GPS = 600;
     private int REQUEST_Location = 873;
+    private boolean receiverRegistered;
     @Override
     public int getContentViewId() {
         return R.layout.fragment_wifiscale_step1;
@@ -167,7 +168,7 @@ public class WifiScaleStep1Fragment extends BaseFragment {
         wifiscaleStep1Next = mRootView.findViewById(R.id.wifiscale_step1_next);
     }
     /**
-     * Registered in initAllMembersView and unregistered in onStop.
+     * Registered in initAllMembersView and again in onResume after a stop, unregistered in onStop.
      */
     private void registerwifiStateReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -175,6 +176,7 @@ public class WifiScaleStep1Fragment extends BaseFragment {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         activity.registerReceiver(wifiStateReceiver, filter);
+        receiverRegistered = true;
     }
 
 
@@ -210,8 +212,9 @@ public class WifiScaleStep1Fragment extends BaseFragment {
 
     }
     private void stopReceiver() {
-        if (wifiStateReceiver != null) {
+        if (wifiStateReceiver != null && receiverRegistered) {
             activity.unregisterReceiver(wifiStateReceiver);
+            receiverRegistered = false;
         }
     }
 
@@ -282,6 +285,7 @@ public class WifiScaleStep1Fragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!receiverRegistered) registerwifiStateReceiver();
         activity.whiteTheme(true);
         // When Wi-Fi is off, the SSID field is cleared, which also keeps Next disabled through the
         // watcher below.
@@ -293,12 +297,11 @@ public class WifiScaleStep1Fragment extends BaseFragment {
             if(getCurrentSsid(activity) != null){
                 wifiscaleStep1Wifilist.setText(getCurrentSsid(activity));
                 wifiManager.startScan();
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED) {
-                    return;
+                    scanResults = (ArrayList<ScanResult>) wifiManager.getScanResults();
+                    wifiscaleStep1Wifiname.setVisibility(View.VISIBLE);
                 }
-                scanResults = (ArrayList<ScanResult>) wifiManager.getScanResults();
-                wifiscaleStep1Wifiname.setVisibility(View.VISIBLE);
             }
         }
         }else{
@@ -374,7 +377,7 @@ public class WifiScaleStep1Fragment extends BaseFragment {
         if (currentWifi.endsWith("\"")) {
             currentWifi = currentWifi.substring(0, currentWifi.length() - 1);
         }
-        if(currentWifi != null)wifiscaleStep1Wifilist.setText(currentWifi);
+        if(currentWifi != null && !"<unknown ssid>".equals(currentWifi))wifiscaleStep1Wifilist.setText(currentWifi);
         wifiManager.startScan();
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -384,11 +387,10 @@ public class WifiScaleStep1Fragment extends BaseFragment {
         wifiscaleStep1Wifiname.setVisibility(View.VISIBLE);
     }
     /**
-     * Returns the SSID with quotes removed on the main path, or "unknown id" on API 27 when no
-     * connected network info is available.
+     * Returns the SSID with quotes removed, or null when no SSID is available.
      */
     private String getCurrentSsid(Context context) {
-        String ssid = "unknown id";
+        String ssid = null;
         int currentapiVersion = Build.VERSION.SDK_INT;
         // This range admits only API 27 (O_MR1), so the inner check always holds inside it.
         if (currentapiVersion > Build.VERSION_CODES.O && currentapiVersion < Build.VERSION_CODES.P) {
@@ -406,7 +408,7 @@ public class WifiScaleStep1Fragment extends BaseFragment {
 
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         String extraSSID = wifiinfo.getSSID().replace("\"", "");
-        if (ssid.equals(extraSSID)) {
+        if ("<unknown ssid>".equals(extraSSID)) {
             // Fall back to the configured network matching the current network id
             int netId = wifiinfo.getNetworkId();
             PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -415,10 +417,10 @@ public class WifiScaleStep1Fragment extends BaseFragment {
                 if (wifiConfig.networkId != netId)
                     continue;
 
-                return wifiConfig.SSID;
+                return wifiConfig.SSID.replace("\"", "");
             }
         }
-        return extraSSID;
+        return "<unknown ssid>".equals(extraSSID) ? null : extraSSID;
     }
 
 
