@@ -187,8 +187,10 @@ public class WifiScaleStep5Fragment extends BaseFragment {
 	private void Login() {
 		activity.showProgress();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("name", account);
-		params.put("password", password);
+		params.put("name", account != null ? account
+				: MTUtils.getSharedPreferenceValue(activity, "landato_login"));
+		params.put("password", password != null ? password
+				: MTUtils.getSharedPreferenceValue(activity, "landato_password"));
 		params.put("devicetoken", activity.getDeviceToken());
 		params.put("operatingSystem", "Android");
 		OkHttpClientManager.postAsyn(
