@@ -118,6 +118,7 @@ public class WifiScaleWifiErrorFragment extends BaseFragment {
 						password = MTUtils.getSharedPreferenceValue(activity,
 								"landato_password");
 						Login();
+						return;
 					} else {
 						RegisteAccountFragment fragment = new RegisteAccountFragment();
 						activity.goFragment(fragment);
@@ -126,7 +127,7 @@ public class WifiScaleWifiErrorFragment extends BaseFragment {
 					RegisteAccountFragment fragment = new RegisteAccountFragment();
 					activity.goFragment(fragment);
 				}
-				// This screen is hidden right away, while the login request is still pending.
+				// This screen is hidden here once registration is opened; the login path hides it on success.
 				activity.HideFragment(WifiScaleWifiErrorFragment.this);
 			}
 		});
