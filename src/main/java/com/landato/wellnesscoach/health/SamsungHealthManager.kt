@@ -99,7 +99,7 @@ class SamsungHealthManager private constructor(){
             scope.launch {
                 try {
                     // 检查服务可用性
-                    if (isHealthDataServiceAvailable(context)) {
+                    if (!isHealthDataServiceAvailable(context)) {
                         callback.onConnectionFailed(HealthConnectionError.ServiceNotAvailable)
                         return@launch
                     }
@@ -608,8 +608,8 @@ class SamsungHealthManager private constructor(){
                 // Start and end are the same instant, so the record is a single point in time
                 // rather than a span.
                 val weightDataPoint = HealthDataPoint.builder()
-                    .setStartTime(Instant.ofEpochSecond(data.timestamp.toEpochSecond(ZoneOffset.UTC)))
-                    .setEndTime(Instant.ofEpochSecond(data.timestamp.toEpochSecond(ZoneOffset.UTC)))
+                    .setStartTime(Instant.ofEpochSecond(data.timestamp.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()))
+                    .setEndTime(Instant.ofEpochSecond(data.timestamp.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()))
                     .addFieldData(DataType.BodyCompositionType.WEIGHT, data.weight)
                     .build()
 
@@ -645,8 +645,8 @@ class SamsungHealthManager private constructor(){
                 }
 
                 val bloodPressureDataPoint = HealthDataPoint.builder()
-                    .setStartTime(Instant.ofEpochSecond(data.timestamp.toEpochSecond(ZoneOffset.UTC)))
-                    .setEndTime(Instant.ofEpochSecond(data.timestamp.toEpochSecond(ZoneOffset.UTC)))
+                    .setStartTime(Instant.ofEpochSecond(data.timestamp.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()))
+                    .setEndTime(Instant.ofEpochSecond(data.timestamp.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()))
                     .addFieldData(DataType.BloodPressureType.SYSTOLIC, data.systolic)
                     .addFieldData(DataType.BloodPressureType.DIASTOLIC, data.diastolic)
                     .build()
@@ -683,8 +683,8 @@ class SamsungHealthManager private constructor(){
                 }
 
                 val heartRateDataPoint = HealthDataPoint.builder()
-                    .setStartTime(Instant.ofEpochSecond(data.timestamp.toEpochSecond(ZoneOffset.UTC)))
-                    .setEndTime(Instant.ofEpochSecond(data.timestamp.toEpochSecond(ZoneOffset.UTC)))
+                    .setStartTime(Instant.ofEpochSecond(data.timestamp.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()))
+                    .setEndTime(Instant.ofEpochSecond(data.timestamp.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()))
                     .addFieldData(DataType.HeartRateType.HEART_RATE, data.rate.toFloat())
                     .build()
 
@@ -723,10 +723,10 @@ class SamsungHealthManager private constructor(){
     /**
      * 检查三星健康服务是否可用
      */
-    private fun isHealthDataServiceAvailable(context: Context): Boolean {
+    private suspend fun isHealthDataServiceAvailable(context: Context): Boolean {
         var available = false
-        // The check runs in a launched coroutine; the value returned is whatever has been set by the time launch returns.
-        scope.launch {
+        // The check runs in the calling coroutine, so the value returned is the result of the check.
+        run {
             try {
                 val healthDataStore = healthDataStore
                 if (healthDataStore != null) {
