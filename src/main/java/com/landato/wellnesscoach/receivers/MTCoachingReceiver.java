@@ -2,6 +2,7 @@ package com.landato.wellnesscoach.receivers;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -77,7 +78,14 @@ public class MTCoachingReceiver extends BroadcastReceiver {
             // The wake lock releases itself after 5000 ms, so no release call is needed.
             wl.acquire(5000);
 
-            Notification.Builder mBuilder = new Notification.Builder(context);
+            Notification.Builder mBuilder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("coaching", context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                mBuilder = new Notification.Builder(context, "coaching");
+            } else {
+                mBuilder = new Notification.Builder(context);
+            }
             mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
             mBuilder.setContentText(text);
             mBuilder.setSmallIcon(icon);
@@ -130,13 +138,11 @@ public class MTCoachingReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent;
                 // From API 31 add FLAG_IMMUTABLE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    am.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
-                }
+                am.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             } catch (Exception ex) {
                 Log.e("WellnessCoach", "exception", ex);
             }
@@ -165,7 +171,7 @@ public class MTCoachingReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent;
                 // From API 31 add FLAG_IMMUTABLE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    pendingIntent = PendingIntent.getActivity(context, idPendingIntent, intent, PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getBroadcast(context, idPendingIntent, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getBroadcast(context, idPendingIntent, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
@@ -186,7 +192,7 @@ public class MTCoachingReceiver extends BroadcastReceiver {
                         PendingIntent pendingIntent;
                         // From API 31 add FLAG_IMMUTABLE
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            pendingIntent = PendingIntent.getActivity(context, idPendingIntent, intent, PendingIntent.FLAG_IMMUTABLE);
+                            pendingIntent = PendingIntent.getBroadcast(context, idPendingIntent, intent, PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             pendingIntent = PendingIntent.getBroadcast(context, idPendingIntent, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
