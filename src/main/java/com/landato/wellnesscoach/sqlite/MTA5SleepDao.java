@@ -88,8 +88,8 @@ public class MTA5SleepDao {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -138,7 +138,7 @@ public class MTA5SleepDao {
                         sleep.getEndTime() > 0 ? String.valueOf(sleep.getEndTime()) : null,
                         sleep.getDuration() > 0 ? String.valueOf(sleep.getDuration()) : null,
                         sleep.getGetUpTime() > 3600 ? new BigDecimal(sleep.getGetUpTime()).toString() : sleep.getStartTime() > 0 ? String.valueOf(sleep.getStartTime()) : null,
-                        sleep.getSleepTime() > 3600 ? new BigDecimal(sleep.getEndTime()).toString() : sleep.getEndTime() > 0 ? String.valueOf(sleep.getEndTime()) : null,
+                        sleep.getSleepTime() > 3600 ? new BigDecimal(sleep.getSleepTime()).toString() : sleep.getEndTime() > 0 ? String.valueOf(sleep.getEndTime()) : null,
                         sleep.getSleepHours() > 0 ? String.valueOf(sleep.getSleepHours()) : sleep.getSleepTime() > 0 && sleep.getSleepTime() < 3600 ? String.valueOf(sleep.getSleepTime() * 3600.0) : null,
                         QueriesLibrary.getSQLFormattedDate(sleep.getDate(), true),
                         sleep.getSource(),
@@ -155,8 +155,8 @@ public class MTA5SleepDao {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     public static void deleteA5SleepWithId(Context ctx, int idSleep) {
