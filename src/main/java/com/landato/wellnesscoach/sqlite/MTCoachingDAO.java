@@ -344,6 +344,7 @@ public class MTCoachingDAO {
 			lQuery+=lField;
 			lQuery+="FROM content ";
 			lQuery+="WHERE category = ? ";
+			lQuery+="AND id_content != 9 AND id_content != 13 AND id_content != 24 AND id_content != 33 AND id_content != 43 AND id_content != 45 AND id_content != 62 AND id_content != 72 AND id_content != 84 ";
 			lQuery+="AND (target = ? ";
 			lQuery+="OR target = 'O') ";
 			lQuery+="ORDER BY id_content ";
