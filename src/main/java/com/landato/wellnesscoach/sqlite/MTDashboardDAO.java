@@ -27,6 +27,20 @@ public class MTDashboardDAO
 {
     private final static String SERVICE_TAG 				                        = "MTDashboardDAO";
     /**
+     * takes the shared database flag if it is free, as a single step under one monitor
+     * @return true when the flag was free and is now held by the caller
+     */
+    private static boolean takeBaseLock()
+    {
+        synchronized (MTUtils.class) {
+            if (MTUtils.baseIsLocked)
+                return false;
+            MTUtils.baseIsLocked = true;
+            return true;
+        }
+    }
+
+    /**
      * return a dashboard order, list of elements
      * @param c context
      * @param user user
@@ -49,11 +63,10 @@ public class MTDashboardDAO
             // helper. An interrupt during the sleep is only logged, and the loop keeps waiting.
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         bdd = new QueriesLibrary(c);
                         break;
                     }
@@ -144,11 +157,10 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         bdd = new QueriesLibrary(c);
                         break;
                     }
@@ -214,11 +226,10 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         bdd = new QueriesLibrary(c);
                         break;
                     }
@@ -281,10 +292,9 @@ public class MTDashboardDAO
             // Writers wait with SystemClock.sleep, which ignores interrupts, where the readers use
             // Thread.sleep.
             do {
-                if(MTUtils.baseIsLocked)
+                if(!takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -343,10 +353,9 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(MTUtils.baseIsLocked)
+                if(!takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -399,10 +408,9 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(MTUtils.baseIsLocked)
+                if(!takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -451,10 +459,9 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(MTUtils.baseIsLocked)
+                if(!takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -541,11 +548,10 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         // Reads from the database named by DB_NAME_OLD instead of the current one.
                         bdd = new QueriesLibrary(c, QueriesLibrary.DB_NAME_OLD);
                         break;
