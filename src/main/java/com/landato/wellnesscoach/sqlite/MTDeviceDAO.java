@@ -29,8 +29,9 @@ public class MTDeviceDAO {
 	public static ArrayList<LsDeviceInfo> getAllDevices(final MainActivity activity) {
 		ArrayList<LsDeviceInfo> devices = null;
 		ContentResolver cr = activity.getContentResolverSynchronisation();
+		Cursor deviceCursor = null;
 		try {
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					null,
 					null,
@@ -82,6 +83,10 @@ public class MTDeviceDAO {
 			}
 		} catch(Exception e) {
 			Log.v("MTDeviceDAO", "error while getting devices : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		return devices;
 	}
@@ -105,12 +110,13 @@ public class MTDeviceDAO {
 	
 	public static LsDeviceInfo getDeviceWithId(final MainActivity activity, final String deviceId) {
 		LsDeviceInfo deviceReturned = null;
+		Cursor deviceCursor = null;
 		
 		try {
 			ContentResolver cr = activity.getContentResolverSynchronisation();
 			String where = "device_id=?";
 			String[] selectionArgs = { deviceId };
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					where,
 					selectionArgs,
@@ -158,6 +164,10 @@ public class MTDeviceDAO {
 			}
 		} catch (Exception e) {
 			Log.v("MTDeviceDAO", "error while getting device with id : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		
 		return deviceReturned;
@@ -165,13 +175,14 @@ public class MTDeviceDAO {
 	
 	public static LsDeviceInfo getDeviceWithBroadcastId(final MainActivity activity, final String deviceId) {
 		LsDeviceInfo deviceReturned = null;
+		Cursor deviceCursor = null;
 		
 		try {
 			ContentResolver cr = activity.getContentResolverSynchronisation();
 			// The deviceId argument is compared with the device_brocastID column, not device_id.
 			String where = "device_brocastID=?";
 			String[] selectionArgs = { deviceId };
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					where,
 					selectionArgs,
@@ -215,6 +226,10 @@ public class MTDeviceDAO {
 			}
 		} catch (Exception e) {
 			Log.v("MTDeviceDAO", "error while getting device with broadcastid : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		
 		return deviceReturned;
@@ -225,13 +240,14 @@ public class MTDeviceDAO {
 	 */
 	public static LsDeviceInfo getDeviceByDeviceType(final MainActivity activity, final String deviceType) {
 		LsDeviceInfo deviceReturned = null;
+		Cursor deviceCursor = null;
 		
 		try {
 			String where = "device_type=?";
 			String[] selectionArgs = { deviceType };
 			
 			ContentResolver cr = activity.getContentResolverSynchronisation();
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					where,
 					selectionArgs,
@@ -275,6 +291,10 @@ public class MTDeviceDAO {
 			}
 		} catch (Exception e) {
 			Log.v("MTDeviceDAO", "error while getting device with id : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		
 		return deviceReturned;
@@ -282,6 +302,7 @@ public class MTDeviceDAO {
 	
 	public static LsDeviceInfo getDeviceByMacAdress(final MainActivity activity, final String macAdress) {
 		LsDeviceInfo deviceReturned = null;
+		Cursor deviceCursor = null;
 		
 		try {
 			// The match is exact string equality on device_address, so the stored address and the
@@ -290,7 +311,7 @@ public class MTDeviceDAO {
 			String[] selectionArgs = { macAdress };
 			
 			ContentResolver cr = activity.getContentResolverSynchronisation();
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					where,
 					selectionArgs,
@@ -334,6 +355,10 @@ public class MTDeviceDAO {
 			}
 		} catch (Exception e) {
 			Log.v("MTDeviceDAO", "error while getting device with id : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		
 		return deviceReturned;
@@ -344,12 +369,13 @@ public class MTDeviceDAO {
 	 */
 	public static boolean getDeviceWithDeviceType(final MainActivity activity, final String deviceType) {
 		boolean existsDatabaseDeviceWithId = false;
+		Cursor deviceCursor = null;
 		
 		try {
 			ContentResolver cr = activity.getContentResolverSynchronisation();
 			String where = "device_type=?";
 			String[] selectionArgs = { deviceType };
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					where,
 					selectionArgs,
@@ -360,6 +386,10 @@ public class MTDeviceDAO {
 			}
 		} catch (Exception e) {
 			Log.v("MTDeviceDAO", "error while getting device with id : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		
 		return existsDatabaseDeviceWithId;
@@ -420,9 +450,10 @@ public class MTDeviceDAO {
 	 */
 	public static boolean getIsTensiometerSync(final MainActivity activity) {
 		boolean tensioMeterDeviceSyncronizedToDatabase = false;
+		Cursor deviceCursor = null;
 		try {
 			ContentResolver cr = activity.getContentResolverSynchronisation();
-			Cursor deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
+			deviceCursor  = cr.query(MTDeviceContentProvider.CONTENT_URI,
 					null,
 					null,
 					null,
@@ -447,6 +478,10 @@ public class MTDeviceDAO {
 			}
 		} catch (Exception e) {
 			Log.v("MTDeviceDAO", "error while checking if TensioMeter Device exists in DB : " + e);
+		} finally {
+			if(deviceCursor != null) {
+				deviceCursor.close();
+			}
 		}
 		return tensioMeterDeviceSyncronizedToDatabase;
 	}
@@ -479,10 +514,10 @@ public class MTDeviceDAO {
 	
 	    long result = 0;
 	
-	    // The result is the seq column of the first SQLITE_SEQUENCE row, and it stays 0 when that
-	    // table has no rows. SQLite creates SQLITE_SEQUENCE only once an AUTOINCREMENT table
+	    // The result is the seq column of the SQLITE_SEQUENCE row for table, and it stays 0 when
+	    // there is no such row. SQLite creates SQLITE_SEQUENCE only once an AUTOINCREMENT table
 	    // exists; without one this query throws.
-	    Cursor cursor = db.rawQuery("SELECT * from SQLITE_SEQUENCE;", null);
+	    Cursor cursor = db.rawQuery("SELECT * from SQLITE_SEQUENCE WHERE name=?;", new String[] { table });
 	
 	    if (cursor != null) {
 	        if (cursor.getCount() > 0 && cursor.moveToFirst()) {
