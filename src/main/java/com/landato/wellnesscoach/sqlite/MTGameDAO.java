@@ -28,8 +28,14 @@ public class MTGameDAO {
 		
 		// Spin until no other query holds the shared database lock
 		wait: while (true) {
-			if (MTUtils.baseIsLocked==false) {
-				MTUtils.baseIsLocked = true;
+			boolean acquired = false;
+			synchronized (MTUtils.class) {
+				if (MTUtils.baseIsLocked==false) {
+					MTUtils.baseIsLocked = true;
+					acquired = true;
+				}
+			}
+			if (acquired) {
 				try {
 					queriesLibrary = new QueriesLibrary(context);
 					
@@ -128,7 +134,9 @@ public class MTGameDAO {
 						}
 					}
 					// Released in finally so a failed query does not block every other reader.
-					MTUtils.baseIsLocked = false;
+					synchronized (MTUtils.class) {
+						MTUtils.baseIsLocked = false;
+					}
 				}
 			} else {
 				try {
