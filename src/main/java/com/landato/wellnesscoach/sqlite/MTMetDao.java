@@ -94,7 +94,14 @@ public class MTMetDao {
 	 * Polls every 100 ms with no time limit; an interrupt is logged and the waiting goes on.
 	 */
 	private static void waitForDatabaseUnlock() {
-		while (MTUtils.baseIsLocked) {
+		while (true) {
+			// The flag is tested and taken in one step so only one caller gets past the wait.
+			synchronized (MTUtils.class) {
+				if (!MTUtils.baseIsLocked) {
+					MTUtils.baseIsLocked = true;
+					return;
+				}
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
