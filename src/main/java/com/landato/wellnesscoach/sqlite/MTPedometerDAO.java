@@ -242,6 +242,7 @@ public class MTPedometerDAO {
 					mPedometer.setIdPedometer(c.getString(0));
 					mPedometer.setStep(c.getInt(1));
 					mPedometer.setCalories(c.getDouble(2));
+					mPedometer.setDistance(c.getDouble(3));
 					mPedometer.setUptime(c.getDouble(4));
 					mPedometer.setDate(QueriesLibrary.getSQLFormattedDate(c.getString(5), false));
 					mPedometer.setIdUser(c.getString(6));
