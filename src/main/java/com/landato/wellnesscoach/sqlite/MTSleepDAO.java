@@ -153,8 +153,8 @@ public class MTSleepDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -258,8 +258,8 @@ public class MTSleepDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -676,8 +676,8 @@ public class MTSleepDAO {
 
             String query = "SELECT ";
             query += "AVG(sleeptime), ";
-            query += "AVG(bedtime), ";
-            query += "AVG(sunrise) ";
+            query += "AVG(CASE WHEN bedtime <= 43200 THEN bedtime + 86400 ELSE bedtime END), ";
+            query += "AVG(CASE WHEN sunrise <= 43200 THEN sunrise + 86400 ELSE sunrise END) ";
             query += "FROM sleep_night ";
             query += "WHERE profil_id = ? ";
             query += "AND sleeptime > 0 ";
@@ -1057,8 +1057,12 @@ public class MTSleepDAO {
                 if (tempStrings.length == 3) {
                     day = Integer.valueOf (tempStrings[2]) + 1;
                 }
-                // date2 keeps strDate's year and month, with the day number plus one.
-                date2 = tempStrings[0] + "-" + tempStrings[1] + "-" + day;
+                // date2 is the day after strDate, as yyyy-MM-dd; Calendar carries day overflow
+                // into the next month and year.
+                Calendar nextDay = Calendar.getInstance();
+                nextDay.clear();
+                nextDay.set(Integer.valueOf (tempStrings[0]), Integer.valueOf (tempStrings[1]) - 1, day);
+                date2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(nextDay.getTime());
             }
         } else {
             date2 = null;
@@ -1341,6 +1345,9 @@ public class MTSleepDAO {
             MTUser user = new MTUser();
             user.setIdUser("0");
             sleepsSaved = getSleepsForUser(context, user, false);
+            if (sleepsSaved == null) {
+                sleepsSaved = new ArrayList<>();
+            }
 
             for (MTSleep sleep : sleeps) {
                 for (MTSleep saved : sleepsSaved) {
