@@ -66,8 +66,7 @@ public class MTTemperatureDao {
             query_1 += "createTime ";
             query_1 += ") VALUES (?, ?, ?, ?, ?, ?, ?,?,?,?) ";
             for (TemperatureEntity entity : pList) {
-                // All values are bound as text. String.valueOf turns a null note or medicine name
-                // into the text "null", and that text is what gets stored.
+                // All values are bound as text. A null note or medicine name is bound as SQL NULL.
                 db.execSQL(query_1, new String[]
                         {
                                 "" + pUser.getIdUser(),
@@ -77,8 +76,8 @@ public class MTTemperatureDao {
                                 QueriesLibrary.getSQLFormattedDate(entity.getDate(), true),
                                 String.valueOf(entity.getMeasureType()),
                                 String.valueOf(entity.getTemperature()),
-                                String.valueOf(entity.getNote()),
-                                String.valueOf(entity.getMedicineName()),
+                                entity.getNote(),
+                                entity.getMedicineName(),
                                 String.valueOf(entity.getCreateTime())
                         });
             }
@@ -95,8 +94,8 @@ public class MTTemperatureDao {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
 
@@ -159,8 +158,8 @@ public class MTTemperatureDao {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -405,7 +404,7 @@ public class MTTemperatureDao {
                             endDateBuilder.toString()
                     };
                 } else {
-                    if (timestamps.get(0) != timestamps.get(1)) {
+                    if (start != end) {
                         query.append("SELECT ");
                         query.append("COALESCE(date_view, ''), ");
                         query.append("COALESCE(temperature, 0) ");
@@ -550,8 +549,8 @@ public class MTTemperatureDao {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
 
