@@ -74,11 +74,10 @@ public class MTTensionDAO {
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
+			// The flag is cleared in the finally block, so a write failing with any exception
+			// still releases it.
+			MTUtils.baseIsLocked = false;
 		}
-
-		// The flag is cleared only after the try block. A write failing with anything other than
-		// SQLException leaves the flag set.
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -104,12 +103,13 @@ public class MTTensionDAO {
 			queryInsert += "diastolic, ";
 			queryInsert += "date, ";
 			queryInsert += "profil_id, ";
-			queryInsert += "timestamp ";
-			queryInsert += ") VALUES (?, ?, ?, ?, ?, ?, ?) ";
+			queryInsert += "timestamp, ";
+			queryInsert += "device ";
+			queryInsert += ") VALUES (?, ?, ?, ?, ?, ?, ?, ?) ";
 
 			db.execSQL("BEGIN;");
 			for (MTTension tension : tensions) {
-				db.execSQL(queryInsert, new String[] { tension.getIdTension(), tension.getHearthbeat() + "", tension.getSystolic() + "", tension.getDiastolic() + "", QueriesLibrary.getSQLFormattedDate(tension.getDate(), true), tension.getIdUser(), MTUtils.getTimestamp(tension.getDate()) + "" });
+				db.execSQL(queryInsert, new String[] { tension.getIdTension(), tension.getHearthbeat() + "", tension.getSystolic() + "", tension.getDiastolic() + "", QueriesLibrary.getSQLFormattedDate(tension.getDate(), true), tension.getIdUser(), MTUtils.getTimestamp(tension.getDate()) + "", tension.getDevice() != null ? tension.getDevice().getDeviceName():"" });
 			}
 			db.execSQL("COMMIT");
 
@@ -123,9 +123,8 @@ public class MTTensionDAO {
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -170,9 +169,8 @@ public class MTTensionDAO {
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -603,7 +601,7 @@ public class MTTensionDAO {
 					selectQuery += "AND date_view <= ? ";
 					selectQuery += "ORDER BY date_view ASC;";
 				}
-				else if (listTimestampTime.get(0) != listTimestampTime.get(1))// for periode other than 1 day
+				else if (!listTimestampTime.get(0).equals(listTimestampTime.get(1)))// for periode other than 1 day
 				{
 					// Each bound is widened to the nearest stored row just outside the range, so
 					// the chart gets one point before the start and one after the end. If no such
@@ -626,7 +624,7 @@ public class MTTensionDAO {
 				if (period.contentEquals("Day")) {
 					cursor = db.rawQuery(selectQuery, new String[] { currentUser.getIdUser(), startDate, endDate });
 				}
-				else if (listTimestampTime.get(0) != listTimestampTime.get(1))// for periode other than 1 day
+				else if (!listTimestampTime.get(0).equals(listTimestampTime.get(1)))// for periode other than 1 day
 				{
 					// The arguments must follow the placeholder order in the query: user, then
 					// user and start for the MAX subquery, then the start fallback, then user and
@@ -883,8 +881,8 @@ public class MTTensionDAO {
 				queryCount += "FROM tensiometer ";
 				queryCount += "WHERE profil_id = ? ";
 				queryCount += "GROUP BY strftime('%Y-%m-%d', date) ";
-				queryCount += "HAVING strftime('%Y-%m-%d', date) <= ? ";
-				queryCount += "AND strftime('%Y-%m-%d', date) >= ? ";
+				queryCount += "HAVING strftime('%Y-%m-%d', date) >= ? ";
+				queryCount += "AND strftime('%Y-%m-%d', date) <= ? ";
 				queryEnd += "AND count(1) >= ? ";
 			}
 			else {
