@@ -27,7 +27,7 @@ public class MTTrophyConfigurationDAO {
 	 * A missing, empty or non-numeric stored value counts as 0. The first call stores "1", and a
 	 * stored "4" becomes "5".
 	 */
-	public static void increaseValue(Context context, String key, String idProfil) {
+	public static synchronized void increaseValue(Context context, String key, String idProfil) {
 		int currentValue = 0;
 		
 		String value = MTTrophyConfigurationDAO.valueForKey(context, key, idProfil);
