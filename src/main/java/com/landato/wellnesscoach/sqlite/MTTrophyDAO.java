@@ -79,9 +79,8 @@ public class MTTrophyDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -128,9 +127,8 @@ public class MTTrophyDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -362,7 +360,7 @@ public class MTTrophyDAO {
                     MTTrophy trophy = new MTTrophy();
                     // Column 0 is the profilTrophy row id and column 1 the catalogue id.
                     // getUnlockedTrophiesForUserAndCategory reads the same two columns into the
-                    // opposite setters.
+                    // same setters.
                     trophy.setIdTrophy(cursor.getString(0));
                     trophy.setTrophyId(cursor.getString(1));
                     trophy.setName(cursor.getString(2));
@@ -470,8 +468,8 @@ public class MTTrophyDAO {
                     MTTrophy trophy = new MTTrophy();
                     // Column 0 is profilTrophy.id_profil_trophy and column 1 is
                     // trophies.id_trophy.
-                    trophy.setTrophyId(cursor.getString(0));
-                    trophy.setIdTrophy(cursor.getString(1));
+                    trophy.setIdTrophy(cursor.getString(0));
+                    trophy.setTrophyId(cursor.getString(1));
                     trophy.setName(cursor.getString(2));
                     trophy.setDescription(cursor.getString(3));
                     trophy.setCategory(cursor.getString(4));
@@ -575,9 +573,8 @@ public class MTTrophyDAO {
             // keep the values a new MTTrophy has.
             if (trophyDatas != null && trophyDatas.size() == 2) {
                 resultTrophy.setUserId(trophyDatas.get(0));
-                // The date is the stored string as read, not passed through getSQLFormattedDate as
-                // in the list methods.
-                resultTrophy.setDate(trophyDatas.get(1));
+                // The date is passed through getSQLFormattedDate as in the list methods.
+                resultTrophy.setDate(QueriesLibrary.getSQLFormattedDate(trophyDatas.get(1), false));
             }
         }
 
