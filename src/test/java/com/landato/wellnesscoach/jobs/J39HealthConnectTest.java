@@ -43,10 +43,13 @@ import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -75,10 +78,12 @@ public class J39HealthConnectTest {
     @Rule
     public final AppHost host = new AppHost();
     private MainActivity activity;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void unpublish() {
         HealthConnectStandIn.unpublish();
+        TimeZone.setDefault(zone);
     }
 
     /** This many days ago at this hour, on the phone's clock. */
@@ -182,6 +187,9 @@ public class J39HealthConnectTest {
 
     @Test
     public void trackerDayIsWrittenHourByHour() throws Exception {
+        // the phone's clock reads past noon, so the tracker's morning lies in the past whenever this runs
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((12 - utcHour + 36) % 24 - 12)));
         HealthConnectStandIn.publish();
         MTUser user = Steps.store();
         // the tracker paired before, kept with the account
