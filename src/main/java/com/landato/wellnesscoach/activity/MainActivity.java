@@ -3488,6 +3488,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 			}
 
 			Date currentDate = new Date();
+			currentDate.setHours(hour);
+			currentDate.setMinutes(min);
+			currentDate.setSeconds(0);
 			long nextTalmeStamp = currentDate.getTime();
 
 			if (isNextDay){
