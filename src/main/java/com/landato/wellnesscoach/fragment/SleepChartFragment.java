@@ -769,7 +769,11 @@ public class SleepChartFragment extends BaseFragment {
                 currentMonth = Integer.valueOf(datas[1]);
                 currentDay = Integer.valueOf(datas[0]);
             } else {
-                currentMonth += 1;
+                Calendar shownDay = Calendar.getInstance();
+                shownDay.setTimeInMillis(timestampNumber);
+                currentYears = shownDay.get(Calendar.YEAR);
+                currentMonth = shownDay.get(Calendar.MONTH) + 1;
+                currentDay = shownDay.get(Calendar.DAY_OF_MONTH);
             }
             // With no records, the label still shows the queried period: the month name and year
             // on the year tab, and the full day otherwise.
@@ -835,6 +839,12 @@ public class SleepChartFragment extends BaseFragment {
      * month unchanged.
      */
     private void showDateDialog() {
+        if (currentYears == 0) {
+            Calendar today = Calendar.getInstance();
+            currentYears = today.get(Calendar.YEAR);
+            currentMonth = today.get(Calendar.MONTH) + 1;
+            currentDay = today.get(Calendar.DAY_OF_MONTH);
+        }
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.MyDatePickerDialogTheme,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
