@@ -110,10 +110,11 @@ public class WifiScaleNetErrorFragment extends BaseFragment {
                     account = MTUtils.getSharedPreferenceValue(activity, "landato_login");
                     password = MTUtils.getSharedPreferenceValue(activity, "landato_password");
                     Login();
+                    return;
                 } else {activity.goFragment(new RegisteAccountFragment());
                 }
-                // Login runs asynchronously, so this screen is hidden before the server answers.
-                // On a failed login no new screen is opened.
+                // This screen is hidden here once registration is opened; the login path hides it
+                // on success.
                 activity.HideFragment(WifiScaleNetErrorFragment.this);
             }
         });
