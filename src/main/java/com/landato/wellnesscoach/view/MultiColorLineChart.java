@@ -174,7 +174,7 @@ public class MultiColorLineChart extends View {
             // per day including both ends; e.g. a start and end six days apart give countX = 7.
             // Smaller values are hour or year numbers and give end - start slots.
             if (startTime > dayInterval) {
-                countX = (int) ((endTime - startTime) / dayInterval + 1);
+                countX = (int) (Math.round((double) (endTime - startTime) / dayInterval) + 1);
             } else {
                 countX = (int) (endTime - startTime);//圆点数量
             }
@@ -297,10 +297,10 @@ public class MultiColorLineChart extends View {
                                             if (startTime == 0) {
                                                 sleepIndex = Integer.valueOf(lineInfo.getDatasForGraphResult().getDatas().get(j).getDate().substring(11, 13).trim());
                                             } else {//每天的索引
-                                                // Whole days from startTime; the division truncates
-                                                // toward zero, so dates up to a day before startTime
-                                                // give slot 0 and earlier ones give negative slots.
-                                                sleepIndex = (int) ((date.getTime() - startTime) / dayInterval);
+                                                // Whole days from startTime, rounded because a day
+                                                // across a clock change is 23 or 25 hours; dates
+                                                // before startTime give negative slots.
+                                                sleepIndex = (int) Math.round((double) (date.getTime() - startTime) / dayInterval);
                                             }
                                         } else {//传递时间为“年月”
                                             // "yyyy-MM" with startTime as a year: the slot is

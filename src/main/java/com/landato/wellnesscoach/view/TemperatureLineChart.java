@@ -294,10 +294,10 @@ public class TemperatureLineChart extends View {
                                 if (lineInfo.getDatasForGraphResult().getDatas().get(i).getDate().length() > 7 && lineInfo.getDatasForGraphResult().getDatas().get(i).getDate().length() < 11) {
                                     Date date = dateFormatter.parse(lineInfo.getDatasForGraphResult().getDatas().get(i).getDate());
                                     if (startTime != 0) {
-                                        // Whole days since startTime, truncated toward zero, e.g.
-                                        // a date 3.5 days after startTime gives 3. With startTime
+                                        // Whole days since startTime, rounded because a day
+                                        // across a clock change is 23 or 25 hours. With startTime
                                         // 0 every dated point stays in slot 0.
-                                        day = (int) ((date.getTime() - startTime) / dayInterval);
+                                        day = (int) Math.round((double) (date.getTime() - startTime) / dayInterval);
                                     }
                                 } else if (lineInfo.getDatasForGraphResult().getDatas().get(i).getDate().length() > 11) {
                                     // Dates longer than 11 characters use the two characters at
