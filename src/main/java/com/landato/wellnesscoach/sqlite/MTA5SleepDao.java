@@ -30,12 +30,11 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 // SystemClock.sleep ignores interrupts, so this wait only ends when the flag
                 // clears.
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx); //Initialisation de la lib
             SQLiteDatabase bdd = lib.getWritableDatabase(); //Ouverture de la bdd en écriture
@@ -100,10 +99,9 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx); //Initialisation de la lib
             SQLiteDatabase bdd = lib.getWritableDatabase(); //Ouverture de la bdd en écriture
@@ -163,14 +161,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx);
             SQLiteDatabase bdd = lib.getReadableDatabase();
@@ -195,14 +192,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx);
             SQLiteDatabase bdd = lib.getReadableDatabase();
@@ -232,14 +228,13 @@ public class MTA5SleepDao {
         ArrayList<Long> timestamps = MTUtils.getTimestampsWithPeriod(period, 0, endDateMS);
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx); //Initialisation de la lib
             SQLiteDatabase bdd = lib.getReadableDatabase(); //Ouverture de la bdd en lecture
@@ -348,14 +343,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx);
             SQLiteDatabase bdd = lib.getReadableDatabase();
@@ -424,14 +418,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx, QueriesLibrary.DB_NAME_OLD);
             SQLiteDatabase bdd = lib.getReadableDatabase();

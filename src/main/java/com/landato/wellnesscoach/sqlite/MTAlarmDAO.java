@@ -31,7 +31,7 @@ public class MTAlarmDAO {
 		try {
 
 			// Wait until no other DAO call holds the database
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					// An interrupt is only logged; the loop keeps waiting until the flag is
 					// cleared.
@@ -40,7 +40,6 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach","exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -147,14 +146,13 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach","exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -232,7 +230,7 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -240,7 +238,6 @@ public class MTAlarmDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -298,11 +295,10 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getWritableDatabase();
@@ -334,9 +330,8 @@ public class MTAlarmDAO {
 				}
 
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 	
 	public static void deleteAlarmForUser(Context ctx, MTAlarm a, MTUser u) {
@@ -345,11 +340,10 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getWritableDatabase();
@@ -380,9 +374,8 @@ public class MTAlarmDAO {
 				}
 
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 	
 	/**
@@ -394,11 +387,10 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getWritableDatabase();
@@ -436,9 +428,8 @@ public class MTAlarmDAO {
 				}
 
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 
 	public static void addAlarm(Context ctx, MTAlarm a) {
@@ -447,11 +438,10 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getWritableDatabase();
@@ -491,9 +481,8 @@ public class MTAlarmDAO {
 				}
 
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 	
 	/**
@@ -506,11 +495,10 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(ctx);
 
 			SQLiteDatabase db = queriesLibrary.getWritableDatabase();
@@ -551,9 +539,8 @@ public class MTAlarmDAO {
 				}
 
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 
 	public static void patchAlarms(Context ctx) {
@@ -563,14 +550,13 @@ public class MTAlarmDAO {
 
 		try {
 
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach","exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			// Read the alarms from the old database so they can be copied into the current one
 			queriesLibrary = new QueriesLibrary(ctx, QueriesLibrary.DB_NAME_OLD);
 

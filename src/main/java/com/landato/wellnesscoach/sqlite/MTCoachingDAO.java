@@ -38,7 +38,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					// An interrupt is logged and the wait retries, so the loop still only exits
@@ -50,9 +50,8 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		// The flag is set before the database is opened. Any early return must come before this
-		// line, otherwise the flag stays set.
-		MTUtils.baseIsLocked = true;
+		// The flag is taken by the wait loop above, before the database is opened. Any early return
+		// must come before that loop, otherwise the flag stays set.
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -113,7 +112,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				// SystemClock.sleep ignores interrupts, unlike the Thread.sleep used in the other
 				// waits.
@@ -121,7 +120,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -176,7 +174,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -186,7 +184,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 
@@ -277,7 +274,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -287,7 +284,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -437,7 +433,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -447,7 +443,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -521,7 +516,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -531,7 +526,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -616,7 +610,7 @@ public class MTCoachingDAO {
 		MTArticle lArticle = null;
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -626,7 +620,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -692,13 +685,12 @@ public class MTCoachingDAO {
 	{
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				SystemClock.sleep(100);
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -747,7 +739,7 @@ public class MTCoachingDAO {
 		ArrayList<HashMap<String, Object>> lCoachings = null;
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -757,7 +749,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try

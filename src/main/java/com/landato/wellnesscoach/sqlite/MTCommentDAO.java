@@ -36,7 +36,7 @@ public class MTCommentDAO {
 		ArrayList<MTComment> list = null;
 
 		// to prevent errors
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				// An interrupt is only logged and the wait goes on, so interruption never ends the
 				// wait.
@@ -47,8 +47,6 @@ public class MTCommentDAO {
 
 			}
 		}
-		// we lock the base
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLib = null;
 		Cursor cursor = null;
@@ -154,16 +152,13 @@ public class MTCommentDAO {
 	public static void addComment(Context context, MTComment comment) {
 		// Every method that sets this shared flag must clear it in its finally block; one that
 		// does not leaves all other callers waiting in 100 ms steps forever.
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			// if we are already in the middle of an insert the DB is locked
 			// then we wait until its unlocked
 
 			SystemClock.sleep(100);
 
 		}
-
-		// we lock the base
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLib = null; // required for our SQLiteDB helper
 
@@ -230,15 +225,12 @@ public class MTCommentDAO {
 	 */
 	public static void addComments(Context context,
 			ArrayList<MTComment> newComments) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			// if we are already in the middle of an insert the DB is locked
 			// then we wait until its unlocked
 			SystemClock.sleep(100);
 
 		}
-
-		// we lock the base
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLib = null; // required for our SQLiteDB helper
 
@@ -308,7 +300,7 @@ public class MTCommentDAO {
 		ArrayList<MTComment> list = null;
 
 		// to prevent errors
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100);
 
@@ -317,8 +309,6 @@ public class MTCommentDAO {
 
 			}
 		}
-		// we lock the base
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLib = null;
 		Cursor cursor = null;
@@ -416,15 +406,12 @@ public class MTCommentDAO {
 	 * user.id_user)
 	 */
 	public static void deleteCommentsForUser(Context ctxt, MTUser user) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			// if we are already in the middle of an insert the DB is locked
 			// then we wait until its unlocked
 			SystemClock.sleep(100);
 
 		}
-
-		// we lock the base
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLib = null; // required for our SQLiteDB helper
 

@@ -48,18 +48,17 @@ public class MTCookingDAO {
 		// Every reader in this class returns null rather than an empty list when the user is null,
 		// when no row matches, or when the query throws SQLException. Callers must check for null.
 		if(user==null){return null;}
-		// Every method here uses this shared busy-wait lock: poll the static flag every 100 ms
-		// until it is clear, then set it, and let the finally block clear it. A method holding the
-		// flag must never call another method of this class, or it waits on itself forever. An
-		// interrupt is only logged and polling resumes.
-		while (MTUtils.baseIsLocked) {
+		// Every method here uses this shared busy-wait lock: poll MTUtils.takeBaseLock(), which
+		// tests and sets the static flag in one step, every 100 ms until it succeeds, and let the
+		// finally block clear it. A method holding the flag must never call another method of this
+		// class, or it waits on itself forever. An interrupt is only logged and polling resumes.
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingProduct> products = null;
 		QueriesLibrary queries = null;
 		try{
@@ -129,14 +128,13 @@ public class MTCookingDAO {
      */
     public static MTCookingProduct getLastProductForUser(Context context, MTUser user){
         if(user==null){return null;}
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         MTCookingProduct product = null;
         QueriesLibrary queries = null;
         try{
@@ -191,14 +189,13 @@ public class MTCookingDAO {
 	 * @return ArrayList<MTCookingProduct>
 	 */
 	public static ArrayList<MTCookingProduct> getProductsWithRecipe(Context context, String recipeId){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingProduct> products = null;
 		QueriesLibrary queries = null;
 		try{
@@ -265,10 +262,9 @@ public class MTCookingDAO {
 	public static void addProduct(Context context, MTCookingProduct product){
 		// SystemClock.sleep ignores interrupts, so writers keep waiting even when the thread is
 		// interrupted.
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -313,8 +309,8 @@ public class MTCookingDAO {
                     Log.e("WellnessCoach", "exception", ex);
                 }
 			}
+            MTUtils.baseIsLocked = false;
 		}
-        MTUtils.baseIsLocked = false;
 	}
 	
 	
@@ -325,10 +321,9 @@ public class MTCookingDAO {
 	 * @param products
 	 */
 	public static void saveProducts(Context context, ArrayList<MTCookingProduct> products){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -374,8 +369,8 @@ public class MTCookingDAO {
                     Log.e("WellnessCoach", "exception", ex);
                 }
 			}
+            MTUtils.baseIsLocked = false;
 		}
-        MTUtils.baseIsLocked = false;
 	}
 	
 	/**
@@ -385,14 +380,13 @@ public class MTCookingDAO {
 	 * @param product
 	 */
 	public static void deleteProduct(Context context, MTCookingProduct product){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -420,14 +414,13 @@ public class MTCookingDAO {
 	 * @param dayDate
 	 */
 	public static void deleteRecipeByDay(Context context, String dayDate){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -455,14 +448,13 @@ public class MTCookingDAO {
 	 * @param user
 	 */
 	public static void deleteProductsWithUser(Context context, MTUser user){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -493,14 +485,13 @@ public class MTCookingDAO {
 	 */
 	public static ArrayList<MTCookingRecipe> getRecipesForUser(Context context, MTUser user){
 		if(user==null){return null;}
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingRecipe> recipes = null;
 		QueriesLibrary queries = null;
 		try{
@@ -577,14 +568,13 @@ public class MTCookingDAO {
         // The period bounds are computed before the lock is taken.
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(graphType,0,timestamp);
         int value = 0;
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         QueriesLibrary queries = null;
         try{
             queries = new QueriesLibrary(context);
@@ -680,14 +670,13 @@ public class MTCookingDAO {
             long endSyncDateSQL
     ){
         if(user==null){return null;}
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         ArrayList<MTCookingRecipe> recipes = null;
         QueriesLibrary queries = null;
         try{
@@ -765,14 +754,13 @@ public class MTCookingDAO {
 		if(user==null){return null;}
         // Same two-timestamp period as the chart queries. Any other result leaves the list null.
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(chartType,0,timestamp);
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         ArrayList<MTCookingRecipe> recipes = null;
 		QueriesLibrary queries = null;
 		try{
@@ -845,14 +833,13 @@ public class MTCookingDAO {
      */
     public static ArrayList<MTCookingRecipe> getRecipesForUserWithTimestamp(Context context, MTUser user, double timestamp){
         if(user==null){return null;}
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         ArrayList<MTCookingRecipe> recipes = null;
         QueriesLibrary queries = null;
         try{
@@ -917,14 +904,13 @@ public class MTCookingDAO {
 	 */
 	public static ArrayList<MTCookingRecipe> getRecipesForUserWithDay(Context context, MTUser user, String dayDate){
 		if(user==null){return null;}
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingRecipe> recipes = null;
 		QueriesLibrary queries = null;
 		try{
@@ -986,14 +972,13 @@ public class MTCookingDAO {
 	 */
 	public static ArrayList<MTCookingRecipe> getUnsavedRecipesForUser(Context context, MTUser user){
 		if(user==null){return null;}
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingRecipe> recipes = null;
 		QueriesLibrary queries = null;
 		try{
@@ -1056,10 +1041,9 @@ public class MTCookingDAO {
 	public static void saveRecipes(Context context, ArrayList<MTCookingRecipe> recipes){
 		// Writes every recipe in one transaction, replacing rows with the same key. It derives the
 		// totals, meal label, pointId, recipeDate and timestamp columns from each recipe.
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -1243,8 +1227,8 @@ public class MTCookingDAO {
                     Log.e("WellnessCoach", "exception", ex);
                 }
 			}
+            MTUtils.baseIsLocked = false;
 		}
-        MTUtils.baseIsLocked = false;
 	}
 	
 	/**
@@ -1269,14 +1253,13 @@ public class MTCookingDAO {
 		// Returns an empty list, not null, when nothing matches or on error. Null comes back only
 		// for a null user.
 		ArrayList<MTCookingProduct> pedometerForUsers = new ArrayList<MTCookingProduct> ();
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -1334,14 +1317,13 @@ public class MTCookingDAO {
      * @return count
      */
     public static int getCount(Context context, MTUser user){
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         int count = 0;
         QueriesLibrary queries = null;
 
@@ -1379,14 +1361,13 @@ public class MTCookingDAO {
 	 * @param recipe
 	 */
 	public static void deleteRecipe(Context context, MTCookingRecipe recipe){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -1413,14 +1394,13 @@ public class MTCookingDAO {
 	 * @param user
 	 */
 	public static void deleteRecipesWithUser(Context context, MTUser user){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);
@@ -1447,14 +1427,13 @@ public class MTCookingDAO {
 	 * @return ArrayList<MTCookingCategory>
 	 */
 	public static ArrayList<MTCookingCategory> getCategoriesWithType(Context context, boolean all){
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingCategory> categories = null;
 		QueriesLibrary queries = null;
 		try{
@@ -1504,14 +1483,13 @@ public class MTCookingDAO {
 	public static ArrayList<MTCookingProduct> getCiqualProductsWithCategory(Context context, MTCookingCategory category){
 		// The table name is resolved before the lock is taken.
 		String ciqualTableName = "ciqual_"+MTUserDAO.getLanguageCode(context);
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingProduct> products = null;
 		QueriesLibrary queries = null;
 		try{
@@ -1568,14 +1546,13 @@ public class MTCookingDAO {
 	 */
 	public static ArrayList<MTCookingProduct> getCiqualProductsWithName(Context context, String name){
 		String ciqualTableName = "ciqual_"+MTUserDAO.getLanguageCode(context);
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		ArrayList<MTCookingProduct> products = null;
 		QueriesLibrary queries = null;
 		try{
@@ -1635,14 +1612,13 @@ public class MTCookingDAO {
         // Returns an empty list, not null, when nothing matches or on error; user must be
         // non-null.
         ArrayList<MTDataForGraph> tensionsForUsers = new ArrayList<MTDataForGraph> ();
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         QueriesLibrary queries = null;
         try{
             queries = new QueriesLibrary(context);
@@ -1694,14 +1670,13 @@ public class MTCookingDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(timeFrame,0,timestamp);
         ArrayList<MTDataForGraph> tensionsForUsers = null;
         String type = null;
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         QueriesLibrary queries = null;
         try{
             queries = new QueriesLibrary(context);
@@ -1901,14 +1876,13 @@ public class MTCookingDAO {
         // Returns null when the period does not yield two timestamps, when no row comes back, or
         // on error.
         ArrayList<Double> doubles = null;
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         QueriesLibrary queries = null;
         try {
             queries = new QueriesLibrary(context);
@@ -2031,14 +2005,13 @@ public class MTCookingDAO {
     public static void patchCookingsProducts(Context context) {
         ArrayList<MTCookingProduct> products = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         QueriesLibrary queries = null;
         try {
             // Reads from DB_NAME_OLD, not from the default database.
@@ -2107,14 +2080,13 @@ public class MTCookingDAO {
     public static void patchCookingRecipes(Context context) {
 		ArrayList<MTCookingRecipe> recipes = null;
 
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 		QueriesLibrary queries = null;
 		try{
 			queries = new QueriesLibrary(context);

@@ -27,20 +27,6 @@ public class MTDashboardDAO
 {
     private final static String SERVICE_TAG 				                        = "MTDashboardDAO";
     /**
-     * takes the shared database flag if it is free, as a single step under one monitor
-     * @return true when the flag was free and is now held by the caller
-     */
-    private static boolean takeBaseLock()
-    {
-        synchronized (MTUtils.class) {
-            if (MTUtils.baseIsLocked)
-                return false;
-            MTUtils.baseIsLocked = true;
-            return true;
-        }
-    }
-
-    /**
      * return a dashboard order, list of elements
      * @param c context
      * @param user user
@@ -63,7 +49,7 @@ public class MTDashboardDAO
             // helper. An interrupt during the sleep is only logged, and the loop keeps waiting.
             do {
                 try {
-                    if(!takeBaseLock()){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
@@ -157,7 +143,7 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(!takeBaseLock()){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
@@ -226,7 +212,7 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(!takeBaseLock()){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
@@ -292,7 +278,7 @@ public class MTDashboardDAO
             // Writers wait with SystemClock.sleep, which ignores interrupts, where the readers use
             // Thread.sleep.
             do {
-                if(!takeBaseLock())
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
                     bdd = new QueriesLibrary(c);
@@ -335,9 +321,9 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            // The flag is cleared in the finally block, once the helper has been closed.
+            MTUtils.baseIsLocked = false;
         }
-        // The flag is cleared after the finally block, once the helper has been closed.
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -353,7 +339,7 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(!takeBaseLock())
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
                     bdd = new QueriesLibrary(c);
@@ -391,8 +377,8 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -408,7 +394,7 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(!takeBaseLock())
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
                     bdd = new QueriesLibrary(c);
@@ -442,8 +428,8 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -459,7 +445,7 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(!takeBaseLock())
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
                     bdd = new QueriesLibrary(c);
@@ -490,8 +476,8 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -548,7 +534,7 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(!takeBaseLock()){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{

@@ -33,10 +33,9 @@ public class MTFamilyDao {
 			final MTUser user) {
 		// Every method in this class polls the shared flag in 100 ms steps, so at most one of them
 		// normally works on the database at a time.
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100);
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary library = null;
 		try {
 			library = new QueriesLibrary(context);
@@ -95,8 +94,8 @@ public class MTFamilyDao {
 			} catch (final Exception e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -108,10 +107,9 @@ public class MTFamilyDao {
 	@SuppressWarnings("unused")
 	public static void saveFamilys(final Context context,
 			final ArrayList<MemberResponse.MembersEntity> publicFamilys) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100);
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary library = null;
 		try {
 			library = new QueriesLibrary(context);
@@ -166,8 +164,8 @@ public class MTFamilyDao {
 			} catch (final Exception e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -177,14 +175,13 @@ public class MTFamilyDao {
 	 * @param user
 	 */
 	public static void deleteFamilysWithUser(final Context context, final MTUser user) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100);
 			} catch (final InterruptedException e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary library = null;
 		try {
 			library = new QueriesLibrary(context);
@@ -208,14 +205,13 @@ public class MTFamilyDao {
 	}
 
 	public static void deleteFamily(final Context context, final MemberResponse.MembersEntity family) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100);
 			} catch (final InterruptedException e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary library = null;
 		try {
 			library = new QueriesLibrary(context);
@@ -246,10 +242,9 @@ public class MTFamilyDao {
 	 * @param family
 	 */
 	public static void updateFamily(final Context context, final MemberResponse.MembersEntity family) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100);
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary library = null;
 		try {
 			library = new QueriesLibrary(context);
@@ -277,8 +272,8 @@ public class MTFamilyDao {
 				Log.e("WellnessCoach", "exception", e);
 
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -295,14 +290,13 @@ public class MTFamilyDao {
 			return null;
 		}
 
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100);
 			} catch (final InterruptedException e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary library = null;
 		ArrayList<MemberResponse.MembersEntity> familys = null;
 		try {
@@ -382,14 +376,13 @@ public class MTFamilyDao {
         ArrayList<MemberResponse.MembersEntity> familys = null;
 
         // Retrieve familys from the old database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
         QueriesLibrary library = null;
         try {
             // Opens the database named by DB_NAME_OLD instead of the current one. The query has no

@@ -28,13 +28,7 @@ public class MTGameDAO {
 		
 		// Spin until no other query holds the shared database lock
 		wait: while (true) {
-			boolean acquired = false;
-			synchronized (MTUtils.class) {
-				if (MTUtils.baseIsLocked==false) {
-					MTUtils.baseIsLocked = true;
-					acquired = true;
-				}
-			}
+			boolean acquired = MTUtils.takeBaseLock();
 			if (acquired) {
 				try {
 					queriesLibrary = new QueriesLibrary(context);

@@ -24,7 +24,6 @@ public class MTMetDao {
 		
 		try {
 			waitForDatabaseUnlock();
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 			
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -61,7 +60,6 @@ public class MTMetDao {
 
 		try {
 			waitForDatabaseUnlock();
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -96,11 +94,8 @@ public class MTMetDao {
 	private static void waitForDatabaseUnlock() {
 		while (true) {
 			// The flag is tested and taken in one step so only one caller gets past the wait.
-			synchronized (MTUtils.class) {
-				if (!MTUtils.baseIsLocked) {
-					MTUtils.baseIsLocked = true;
-					return;
-				}
+			if (MTUtils.takeBaseLock()) {
+				return;
 			}
 			try {
 				Thread.sleep(100);

@@ -41,14 +41,13 @@ public class MTPedometerDAO {
 			// Every method here polls the static flag every 100 ms, sets it, and clears it in
 			// finally, so an early exit through an exception still releases it. An interrupt is
 			// logged and the wait continues.
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -127,14 +126,13 @@ public class MTPedometerDAO {
 		ArrayList<MTPedometer> mPedometers = null;
 		QueriesLibrary sqlLib = null;
 		try {	
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -204,14 +202,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -281,14 +278,13 @@ public class MTPedometerDAO {
 		int count = 0;
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -332,14 +328,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -413,14 +408,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -476,14 +470,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -543,14 +536,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -635,14 +627,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -785,14 +776,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -873,14 +863,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -958,14 +947,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -1048,7 +1036,7 @@ public class MTPedometerDAO {
 	public static void deletePedometer(Context context, MTPedometer mPedometer) {
 		QueriesLibrary sqlLib = null;
 		try {			
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1056,8 +1044,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1082,7 +1068,7 @@ public class MTPedometerDAO {
 	public static void deletePedometerByDay(Context context, String date) {
 		QueriesLibrary sqlLib = null;
 		try {			
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1090,8 +1076,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1118,7 +1102,7 @@ public class MTPedometerDAO {
 	public static void deletePedometers(Context context, ArrayList<MTPedometer> mPedometers) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1126,8 +1110,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1156,7 +1138,7 @@ public class MTPedometerDAO {
 	public static void deletePedometerWithNoUser(Context context) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1164,8 +1146,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1192,7 +1172,7 @@ public class MTPedometerDAO {
 	public static void DeleteUnConfirmPedometers(Context context, String date) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1200,8 +1180,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1359,14 +1337,12 @@ public class MTPedometerDAO {
 	public static void savePedometers(Context context, ArrayList<MTPedometer> mPedometers) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				// SystemClock.sleep does not throw on interrupt, so the wait continues until the
 				// flag clears.
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
-			
 			sqlLib = new QueriesLibrary(context);
 
 			SQLiteDatabase db = sqlLib.getWritableDatabase();
@@ -1445,12 +1421,10 @@ public class MTPedometerDAO {
 	public static void savePedometers(Context context, ArrayList<MTPedometer> mPedometers, MTUser mUser) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
-			
 			sqlLib = new QueriesLibrary(context);
 
 			SQLiteDatabase db = sqlLib.getWritableDatabase();
@@ -1523,11 +1497,9 @@ public class MTPedometerDAO {
 	public static void addPedometer(Context context, MTPedometer mPedometer) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
-			
-			MTUtils.baseIsLocked = true;
 			
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getWritableDatabase();
@@ -1578,14 +1550,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			// Reads every row of the pedometer table in the old database file, for all profiles,
 			// and copies it into the current database through savePedometers.
 			sqlLib = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);

@@ -25,8 +25,7 @@ public class MTPremiumDAO {
 		
 		// Spin until no other query holds the shared database lock
 		wait: while (true) {
-			if (MTUtils.baseIsLocked==false) {
-				MTUtils.baseIsLocked = true;
+			if (MTUtils.takeBaseLock()) {
 				try {
 					queriesLibrary = new QueriesLibrary(context);
 					

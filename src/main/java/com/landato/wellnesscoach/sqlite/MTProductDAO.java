@@ -43,7 +43,7 @@ public class MTProductDAO {
         // interrupt is only logged and the wait continues.
         while (gogogo) {
             try {
-                if (MTUtils.baseIsLocked == false) {
+                if (MTUtils.takeBaseLock()) {
                     gogogo = false;
                 } else {
                     Thread.sleep(100);
@@ -52,9 +52,6 @@ public class MTProductDAO {
                 Log.e("WellnessCoach","exception",e);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLibrary = null;
 		try{
@@ -159,7 +156,7 @@ public class MTProductDAO {
         boolean gogogo = true;
         while (gogogo) {
             try {
-                if (MTUtils.baseIsLocked == false) {
+                if (MTUtils.takeBaseLock()) {
                     gogogo = false;
                 } else {
                     Thread.sleep(100);
@@ -168,9 +165,6 @@ public class MTProductDAO {
                 Log.e("WellnessCoach","exception",e);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLibrary = null;
 		try{
@@ -270,7 +264,7 @@ public class MTProductDAO {
         boolean gogogo = true;
         while (gogogo) {
             try {
-                if (MTUtils.baseIsLocked == false) {
+                if (MTUtils.takeBaseLock()) {
                     gogogo = false;
                 } else {
                     Thread.sleep(100);
@@ -279,9 +273,6 @@ public class MTProductDAO {
                 Log.e("WellnessCoach","exception",e);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
 
         QueriesLibrary queriesLibrary = null;
@@ -377,7 +368,7 @@ public class MTProductDAO {
         boolean gogogo = true;
         while (gogogo) {
             try {
-                if (MTUtils.baseIsLocked == false) {
+                if (MTUtils.takeBaseLock()) {
                     gogogo = false;
                 } else {
                     Thread.sleep(100);
@@ -386,9 +377,6 @@ public class MTProductDAO {
                 Log.e("WellnessCoach","exception",e);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLibrary = null;
 		try{
@@ -475,7 +463,7 @@ public class MTProductDAO {
             boolean gogogo = true;
             while (gogogo) {
                 try {
-                    if (MTUtils.baseIsLocked == false) {
+                    if (MTUtils.takeBaseLock()) {
                         gogogo = false;
                     } else {
                         Thread.sleep(100);
@@ -484,9 +472,6 @@ public class MTProductDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-
-            // bloque la base
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             // Product will only be one product
@@ -593,7 +578,7 @@ public class MTProductDAO {
         boolean gogogo = true;
         while (gogogo) {
             try {
-                if (MTUtils.baseIsLocked == false) {
+                if (MTUtils.takeBaseLock()) {
                     gogogo = false;
                 } else {
                     Thread.sleep(100);
@@ -602,9 +587,6 @@ public class MTProductDAO {
                 Log.e("WellnessCoach","exception",e);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLibrary = null;
 		try{
@@ -681,7 +663,7 @@ public class MTProductDAO {
             boolean gogogo = true;
             while (gogogo) {
                 try {
-                    if (MTUtils.baseIsLocked == false) {
+                    if (MTUtils.takeBaseLock()) {
                         gogogo = false;
                     } else {
                         Thread.sleep(100);
@@ -690,9 +672,6 @@ public class MTProductDAO {
                     Log.e("WellnessCoach","exception",e);
                 }
             }
-
-            // bloque la base
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             try{
@@ -768,15 +747,12 @@ public class MTProductDAO {
         // SystemClock.sleep ignores interrupts, so interrupting the thread cannot cut this wait
         // short.
         while (gogogo) {
-            if (MTUtils.baseIsLocked == false) {
+            if (MTUtils.takeBaseLock()) {
                 gogogo = false;
             }else{
                 SystemClock.sleep(100);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
 		try{
@@ -821,9 +797,8 @@ public class MTProductDAO {
 					Log.e("WellnessCoach","exception",e);
 				}
 			}
+            MTUtils.baseIsLocked = false;
 		}
-
-        MTUtils.baseIsLocked = false;
     }
 
     // Methods ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -840,15 +815,12 @@ public class MTProductDAO {
         // pour tester si on peut
         boolean gogogo = true;
         while (gogogo) {
-            if (MTUtils.baseIsLocked == false) {
+            if (MTUtils.takeBaseLock()) {
                 gogogo = false;
             }else{
                 SystemClock.sleep(100);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try{
@@ -891,9 +863,8 @@ public class MTProductDAO {
                     Log.e("WellnessCoach","exception",e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     // Methods ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -910,15 +881,12 @@ public class MTProductDAO {
         // pour tester si on peut
         boolean gogogo = true;
         while (gogogo) {
-            if (MTUtils.baseIsLocked == false) {
+            if (MTUtils.takeBaseLock()) {
                 gogogo = false;
             }else{
                 SystemClock.sleep(100);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try{
@@ -954,9 +922,8 @@ public class MTProductDAO {
                     Log.e("WellnessCoach","exception",e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     // Methods ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -973,15 +940,12 @@ public class MTProductDAO {
         // pour tester si on peut
         boolean gogogo = true;
         while (gogogo) {
-            if (MTUtils.baseIsLocked == false) {
+            if (MTUtils.takeBaseLock()) {
                 gogogo = false;
             }else{
                 SystemClock.sleep(100);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
 		try{
@@ -1031,9 +995,8 @@ public class MTProductDAO {
 					Log.e("WellnessCoach","exception",e);
 				}
 			}
+            MTUtils.baseIsLocked = false;
 		}
-
-        MTUtils.baseIsLocked = false;
     }
 
     // Methods ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -1053,7 +1016,7 @@ public class MTProductDAO {
         boolean gogogo = true;
         while (gogogo) {
             try {
-                if (MTUtils.baseIsLocked == false) {
+                if (MTUtils.takeBaseLock()) {
                     gogogo = false;
                 } else {
                     Thread.sleep(100);
@@ -1062,9 +1025,6 @@ public class MTProductDAO {
                 Log.e("WellnessCoach","exception",e);
             }
         }
-
-        // bloque la base
-        MTUtils.baseIsLocked = true;
 
 		QueriesLibrary queriesLibrary = null;
 		try{

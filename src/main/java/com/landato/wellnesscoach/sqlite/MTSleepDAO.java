@@ -34,14 +34,13 @@ public class MTSleepDAO {
      */
     public static void saveSleeps(Context context, ArrayList<MTSleep> sleeps, String idUser){
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             // SystemClock.sleep does not throw InterruptedException, so this wait cannot be
             // interrupted.
             SystemClock.sleep(100);
         }
         // Once set, the flag blocks every other method of this DAO until it is cleared again
         // below.
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'un ensemble de requêtes
@@ -163,10 +162,9 @@ public class MTSleepDAO {
      */
     public static void saveSleeps(Context context, ArrayList<MTSleep> sleeps) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'un ensemble de requêtes
@@ -277,7 +275,7 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             // An interrupt is only logged and the loop keeps waiting for the flag.
             try {
                 Thread.sleep(100);
@@ -285,7 +283,6 @@ public class MTSleepDAO {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -408,14 +405,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -482,14 +478,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -566,14 +561,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -660,14 +654,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -792,14 +785,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -873,14 +865,13 @@ public class MTSleepDAO {
         QueriesLibrary queriesLibrary = null;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -956,14 +947,13 @@ public class MTSleepDAO {
         QueriesLibrary queriesLibrary = null;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1014,14 +1004,13 @@ public class MTSleepDAO {
 
     public static void deleteSleep(Context context, String idSleep) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1069,15 +1058,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1109,14 +1096,13 @@ public class MTSleepDAO {
      */
     public static void deleteSleeps(Context context, ArrayList<MTSleep> sleeps) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1145,14 +1131,13 @@ public class MTSleepDAO {
 
     public static void deleteSleepWithNoUser(Context context) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1184,14 +1169,13 @@ public class MTSleepDAO {
 
     public static void removeSleepsInSameHourWithUser(Context context, String idUser) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1233,14 +1217,13 @@ public class MTSleepDAO {
 
     public static void updateSleepNewWithUser(Context context, String idUser) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de mise à jour sur les sleeps
@@ -1286,14 +1269,13 @@ public class MTSleepDAO {
 
     public static void updateSleepDate(Context context, String idUser) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de mise à jour sur les sleeps
@@ -1403,14 +1385,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1512,14 +1493,13 @@ public class MTSleepDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(interval, 0, today);
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1618,14 +1598,13 @@ public class MTSleepDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(interval, 0, today);
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1774,14 +1753,13 @@ public class MTSleepDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(interval, 0, today);
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1915,14 +1893,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1980,14 +1957,13 @@ public class MTSleepDAO {
         int count = 0;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de sélection sur les sleeps
@@ -2029,14 +2005,13 @@ public class MTSleepDAO {
         QueriesLibrary queriesLibrary = null;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {

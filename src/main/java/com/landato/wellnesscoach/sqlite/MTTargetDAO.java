@@ -21,7 +21,7 @@ public class MTTargetDAO {
 
 		// All methods share the MTUtils.baseIsLocked flag, polling every 100 ms until it clears;
 		// an interrupt is only logged and the wait goes on.
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -29,9 +29,8 @@ public class MTTargetDAO {
 			}
 		}
 
-		// Set before the helper is opened so that every other method in this class waits until
-		// this one finishes.
-		MTUtils.baseIsLocked = true;
+		// Taken by the wait above, before the helper is opened, so that every other method in this
+		// class waits until this one finishes.
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -98,15 +97,13 @@ public class MTTargetDAO {
 		QueriesLibrary dbHelper = null; 
 		ArrayList<MTTarget> objectsList = null;
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				Log.e("WellnessCoach","exception", e);
 			}
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -180,15 +177,13 @@ public class MTTargetDAO {
 			return null;
 		}
 		
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				Log.e("WellnessCoach","exception", e);
 			}
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -245,13 +240,11 @@ public class MTTargetDAO {
 	public static void updateTarget(Context pCtx, MTTarget pTarget) {
 		QueriesLibrary dbHelper = null; 
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			// SystemClock.sleep throws no InterruptedException, so this wait cannot be cut short
 			// by an interrupt.
 			SystemClock.sleep(100);
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -293,11 +286,9 @@ public class MTTargetDAO {
 	public static void addTarget(Context pCtx, MTTarget pTarget) {
 		QueriesLibrary dbHelper = null; 
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			SystemClock.sleep(100);
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -340,11 +331,9 @@ public class MTTargetDAO {
 	public static void addTargets(Context pCtx, ArrayList<MTTarget> pTargets) {
 		QueriesLibrary dbHelper = null; 
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			SystemClock.sleep(100);
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -388,11 +377,9 @@ public class MTTargetDAO {
 	public static void deleteTargetsForUser(Context pCtx, MTUser pUser) {
 		QueriesLibrary dbHelper = null; 
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			SystemClock.sleep(100);
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -429,11 +416,9 @@ public class MTTargetDAO {
 	public static void deleteTargetForUser(Context pCtx, int pTargetId, MTUser pUser) {
 		QueriesLibrary dbHelper = null; 
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			SystemClock.sleep(100);
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			dbHelper = new QueriesLibrary(pCtx);
@@ -473,15 +458,13 @@ public class MTTargetDAO {
 		QueriesLibrary dbHelper = null; 
 		ArrayList<MTTarget> lTargets = null;
 
-		while (MTUtils.baseIsLocked){
+		while (!MTUtils.takeBaseLock()){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				Log.e("WellnessCoach","exception", e);
 			}
 		}
-
-		MTUtils.baseIsLocked = true;
 
 		try {
 			// The second argument opens the database named DB_NAME_OLD instead of the current one.

@@ -40,10 +40,9 @@ public class MTTemperatureDao {
         // Every method in this class polls MTUtils.baseIsLocked every 100 ms and sets it before
         // opening the database. Each exit path must clear it again, or every later database call
         // waits forever.
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -107,10 +106,9 @@ public class MTTemperatureDao {
      * than "0".
      */
     public static void saveTemperatures(Context context, List<TemperatureEntity> pList) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -169,14 +167,13 @@ public class MTTemperatureDao {
      * @param user    user model object
      */
     public static void deleteTemperaturesWithUser(Context context, MTUser user) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -216,14 +213,13 @@ public class MTTemperatureDao {
         // The period bounds are computed before waiting on the lock, so no database work depends
         // on them until the flag is taken.
         ArrayList<Long> timestamps = MTUtils.getTimestampsWithPeriod(period, 0, timestamp);
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
 
         QueriesLibrary queriesLibrary = null;
@@ -341,14 +337,13 @@ public class MTTemperatureDao {
         ArrayList<MTDataForGraph> result = null;
         ArrayList<Long> timestamps = MTUtils.getTimestampsWithPeriod(period, 0, timestamp);
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -519,10 +514,9 @@ public class MTTemperatureDao {
      * @param pTemperatureEntity temperature model object
      */
     public static void updateTemperature(Context context, TemperatureEntity pTemperatureEntity) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -563,7 +557,7 @@ public class MTTemperatureDao {
      */
     public static void deleteTemperatures(Context context, TemperatureEntity temperature)
     {
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -574,7 +568,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try
@@ -617,7 +610,7 @@ public class MTTemperatureDao {
     public static ArrayList<TemperatureEntity> getTemperaturesWithIdUserAndFamilyId(Context context, MTUser user, String pCurrentFamilyId)
     {
         ArrayList<TemperatureEntity> result = null;
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -628,7 +621,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try
@@ -739,7 +731,7 @@ public class MTTemperatureDao {
      */
     public static int getCount(Context context, MTUser pUserEntity)
     {
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -750,7 +742,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         Cursor cursor = null;
@@ -808,7 +799,7 @@ public class MTTemperatureDao {
     public static void patchTemperatures(Context context)
     {
         ArrayList<TemperatureEntity> result = null;
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -819,7 +810,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try

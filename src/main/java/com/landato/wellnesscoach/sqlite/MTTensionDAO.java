@@ -33,13 +33,12 @@ public class MTTensionDAO {
 	 */
 	public static void saveTensions(Context context, ArrayList<MTTension> tensions, MTUser userWhereAdd) {
 		// Wait until no other DAO call holds the database
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100L);
 		}
 
 		// Every DAO method polls this shared flag every 100 ms and sets it while it works. Any
 		// path that leaves it set makes every later call wait forever.
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 
 		try {
@@ -85,11 +84,10 @@ public class MTTensionDAO {
 	 * is written.
 	 */
 	public static void saveTensions(Context context, ArrayList<MTTension> tensions) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100L);
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 
 		try {
@@ -133,11 +131,10 @@ public class MTTensionDAO {
 	 * written.
 	 */
 	public static void addTension(Context context, MTTension tension) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100L);
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 
 		try {
@@ -197,7 +194,7 @@ public class MTTensionDAO {
 		QueriesLibrary queriesLibrary = null;
 
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -205,7 +202,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -257,7 +253,7 @@ public class MTTensionDAO {
 		int count = 0;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -265,7 +261,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
 
@@ -304,7 +299,7 @@ public class MTTensionDAO {
 		ArrayList<MTTension> resultList = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -312,7 +307,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -376,7 +370,7 @@ public class MTTensionDAO {
 		MTTension resultValue = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -384,7 +378,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -443,7 +436,7 @@ public class MTTensionDAO {
 		ArrayList<MTTension> resultList = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -451,7 +444,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -515,7 +507,7 @@ public class MTTensionDAO {
 		ArrayList<Long> listTimestampTime = MTUtils.getTimestampsWithPeriod(period, 0, minTimeTarget);
 
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -523,7 +515,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(activity);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -726,7 +717,7 @@ public class MTTensionDAO {
 		ArrayList<Long> listTimestampTime = MTUtils.getTimestampsWithPeriod(period, 0, minTimeTarget);
 
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -734,7 +725,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			Cursor cursor = null;
@@ -800,14 +790,13 @@ public class MTTensionDAO {
 		String idUser = "";
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
 					Log.e("WellnessCoach", "exception", error);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -861,7 +850,7 @@ public class MTTensionDAO {
 
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -869,7 +858,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
 			String queryCount = "SELECT ";
@@ -934,14 +922,13 @@ public class MTTensionDAO {
 	 * Deletes only the row matching the tension's id.
 	 */
 	public static void deleteTension(Context context, MTTension tension) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
 				Log.e("WellnessCoach", "exception", error);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -968,7 +955,7 @@ public class MTTensionDAO {
 	 * that day are deleted.
 	 */
 	public static void deleteTensionByDay(Context context, String day) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
@@ -976,7 +963,6 @@ public class MTTensionDAO {
 			}
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -1003,7 +989,7 @@ public class MTTensionDAO {
 	 * before it stay deleted.
 	 */
 	public static void deleteTensions(Context context, ArrayList<MTTension> tensions) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
@@ -1011,7 +997,6 @@ public class MTTensionDAO {
 			}
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -1041,14 +1026,13 @@ public class MTTensionDAO {
 	 * Removes rows whose profil_id is the text '0'.
 	 */
 	public static void deleteTensionWithNoUser(Context context) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
 				Log.e("WellnessCoach", "exception", error);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -1075,14 +1059,13 @@ public class MTTensionDAO {
 		ArrayList<MTTension> resultList = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
 					Log.e("WellnessCoach", "exception", error);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			// Read the tensions from the old database to copy them into the current one
 			queriesLibrary = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
 

@@ -47,11 +47,9 @@ public class MTTrophyConfigurationDAO {
 	public static void setValueForKey(final Context context, final String value, final String key, final String idProfil) {
 
     	// Polls every 100 ms until no other method holds the flag.
-    	while (MTUtils.baseIsLocked) {
+    	while (!MTUtils.takeBaseLock()) {
     		SystemClock.sleep(100);
     	}
-
-    	MTUtils.baseIsLocked = true;
 
     	QueriesLibrary base = null;
 
@@ -94,7 +92,7 @@ public class MTTrophyConfigurationDAO {
 
     	String value = "";
 
-    	while (MTUtils.baseIsLocked) {
+    	while (!MTUtils.takeBaseLock()) {
     		try {
     			Thread.sleep(100);
     		}
@@ -102,8 +100,6 @@ public class MTTrophyConfigurationDAO {
     			Log.e("WellnessCoach", "exception", e);
     		}
     	}
-
-    	MTUtils.baseIsLocked = true;
 
     	QueriesLibrary base = null;
     	Cursor cursor = null;
@@ -153,11 +149,9 @@ public class MTTrophyConfigurationDAO {
 	 * skips COMMIT.
 	 */
 	public static void addConfigurations(final Context context, final ArrayList<MTTrophyConfiguration> trophyConfigurations) {
-    	while (MTUtils.baseIsLocked) {
+    	while (!MTUtils.takeBaseLock()) {
     		SystemClock.sleep(100);
     	}
-
-    	MTUtils.baseIsLocked = true;
 
     	QueriesLibrary base = null;
 
@@ -200,7 +194,7 @@ public class MTTrophyConfigurationDAO {
      * the current one.
      */
     public static void patchTrophiesConfigurations(final Context context) {
-    	while (MTUtils.baseIsLocked) {
+    	while (!MTUtils.takeBaseLock()) {
     		try {
     			Thread.sleep(100);
     		}
@@ -208,8 +202,6 @@ public class MTTrophyConfigurationDAO {
     			Log.e("WellnessCoach", "exception", e);
     		}
     	}
-
-    	MTUtils.baseIsLocked = true;
 
     	QueriesLibrary base_old = null;
     	Cursor cursor_old = null;

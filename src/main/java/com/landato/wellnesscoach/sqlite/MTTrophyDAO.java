@@ -28,15 +28,14 @@ public class MTTrophyDAO {
      */
     public static void saveTrophiesForUser(Context context, ArrayList<MTTrophy> trophyArray, MTUser user) {
 
-        // Every method here spins on the shared MTUtils.baseIsLocked flag in 100 ms steps, then
-        // sets it before opening the database. Any new database access in this class has to follow
-        // the same wait, set and clear sequence.
-        while (MTUtils.baseIsLocked) {
+        // Every method here spins on MTUtils.takeBaseLock() in 100 ms steps, which tests and sets
+        // the shared flag in one step, before opening the database. Any new database access in this
+        // class has to follow the same take and clear sequence.
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
         // The flag is held from here until the helper is closed below, so the next waiter always
         // opens its own fresh helper.
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
 
@@ -92,10 +91,9 @@ public class MTTrophyDAO {
      */
     public static void addTrophyForUser(Context context, MTTrophy trophy, MTUser user) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
 
@@ -151,14 +149,13 @@ public class MTTrophyDAO {
 
         // An interrupt is logged and the wait continues, so this loop only ends once the flag is
         // cleared.
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -231,14 +228,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -318,14 +314,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -411,14 +406,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -511,14 +505,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -596,14 +589,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -690,14 +682,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -778,14 +769,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 

@@ -40,7 +40,7 @@ public class MTUnitDAO {
         ArrayList<MTUnit> result = null;
 
         // wait until no other access holds the database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             // An interrupt is only logged, and the loop goes on polling every 100 ms until the
             // flag clears.
             try {
@@ -50,9 +50,8 @@ public class MTUnitDAO {
             }
         }
         QueriesLibrary quFactory = null;
-        // The flag is set only after the wait loop ends. The finally block below clears it again,
+        // The flag is taken by the wait loop itself. The finally block below clears it again,
         // even when the query fails.
-        MTUtils.baseIsLocked = true;
 
         try {
 
@@ -110,7 +109,7 @@ public class MTUnitDAO {
         MTUnit result = null;
 
         // wait until no other access holds the database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException anException) {
@@ -118,7 +117,6 @@ public class MTUnitDAO {
             }
         }
         QueriesLibrary quFactory = null;
-        MTUtils.baseIsLocked = true;
 
         try {
 
@@ -167,11 +165,10 @@ public class MTUnitDAO {
     public static void addUnit(Context aContext, MTUnit aUnit) {
 
         // wait until no other access holds the database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
         QueriesLibrary quFactory = null;
-        MTUtils.baseIsLocked = true;
 
         try {
 
@@ -206,19 +203,18 @@ public class MTUnitDAO {
                     Log.e("WellnessCoach", "exception", anException);
                 }
             }
+            // The flag is cleared in finally, once the connection is closed.
+            MTUtils.baseIsLocked = false;
         }
-        // The flag is cleared after finally, once the connection is closed.
-        MTUtils.baseIsLocked = false;
     }
 
     public static void updateUnit(Context aContext, MTUnit aUnit) {
 
         // wait until no other access holds the database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
         QueriesLibrary quFactory = null;
-        MTUtils.baseIsLocked = true;
 
         try {
 
@@ -250,18 +246,17 @@ public class MTUnitDAO {
                     Log.e("WellnessCoach", "exception", anException);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     public static void updateUnits(Context aContext, ArrayList<MTUnit> aList) {
 
         // wait until no other access holds the database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
         QueriesLibrary quFactory = null;
-        MTUtils.baseIsLocked = true;
 
         try {
 
@@ -296,8 +291,8 @@ public class MTUnitDAO {
                     Log.e("WellnessCoach", "exception", anException);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     // copies the units of the old database into the current one
@@ -306,7 +301,7 @@ public class MTUnitDAO {
         ArrayList<MTUnit> myUnits = null;
 
         // wait until no other access holds the database
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException anException) {
@@ -314,7 +309,6 @@ public class MTUnitDAO {
             }
         }
         QueriesLibrary quFactory = null;
-        MTUtils.baseIsLocked = true;
 
         try {
 

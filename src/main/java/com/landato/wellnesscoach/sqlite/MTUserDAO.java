@@ -24,11 +24,9 @@ public class MTUserDAO {
     public static String language;
 
     public static void addUser(final Context ctx, final MTUser user) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-
-        MTUtils.baseIsLocked = true;
 
         // The lock is already held, so every path from here on must reach the finally block that
         // clears it.
@@ -115,11 +113,9 @@ public class MTUserDAO {
     }
 
     public static void addUsers(final Context ctx, final ArrayList<MTUser> users, final boolean canReplace) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
 
@@ -205,15 +201,13 @@ public class MTUserDAO {
     }
 
     public static MTUser getUserWithId(final Context ctx, final String idUser) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
         MTUser user = null;
@@ -303,15 +297,13 @@ public class MTUserDAO {
     }
 
     public static MTUser getUserWithEmail(final Context ctx, final String mail) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
         MTUser user = null;
@@ -396,15 +388,13 @@ public class MTUserDAO {
     }
 
     public static ArrayList<MTUser> getUsers(final Context ctx) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
         // Stays null, not an empty list, when the table has no rows or the query fails. Callers
@@ -492,11 +482,9 @@ public class MTUserDAO {
     }
 
     public static void updateTokenWithMail(final Context ctx, final String token, final String mail) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
 
@@ -534,11 +522,9 @@ public class MTUserDAO {
     }
 
     public static void updateEmailWithId(final Context ctx, final String idUser, final String mail) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
 
@@ -599,15 +585,13 @@ public class MTUserDAO {
     }
 
     public static void deleteUserWithId(final Context ctx, final String idUser) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
 
@@ -646,11 +630,9 @@ public class MTUserDAO {
     }
 
     public static void setValueForKey(final Context ctx, final String value, final String key) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
 
@@ -689,15 +671,13 @@ public class MTUserDAO {
     }
 
     public static String valueForKey(final Context ctx, final String key) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary qLib = null;
         // The method returns "" when the key is absent, when its value is NULL, or when the query
@@ -755,15 +735,13 @@ public class MTUserDAO {
         ArrayList<MTUser> users = null;
         QueriesLibrary qLib = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (final InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         try {
             // Opens the old database file, not the default one.

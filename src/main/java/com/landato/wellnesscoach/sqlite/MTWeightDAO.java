@@ -52,9 +52,8 @@ public class MTWeightDAO {
         // time. Each method polls it every 100 ms and sets it before opening QueriesLibrary. A
         // method that already holds the flag must clear it before calling another DAO method, or
         // that call will wait forever.
-        while(MTUtils.baseIsLocked)
+        while(!MTUtils.takeBaseLock())
             SystemClock.sleep(100);
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -120,10 +119,9 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            // The flag is cleared in the finally block, after the helper has been closed.
+            MTUtils.baseIsLocked = false;
         }
-
-        // The flag is cleared after the finally block, after the helper has been closed.
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -131,9 +129,8 @@ public class MTWeightDAO {
      */
     public static void saveWeights(Context context, ArrayList<MTWeight> pWeights) {
 
-        while(MTUtils.baseIsLocked)
+        while(!MTUtils.takeBaseLock())
             SystemClock.sleep(100);
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -183,9 +180,8 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -198,14 +194,13 @@ public class MTWeightDAO {
             return null;
         } else {
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             ArrayList<MTWeight> resultWeights = null;
@@ -287,9 +282,8 @@ public class MTWeightDAO {
      */
     public static void addWeight(Context context, MTWeight model) {
 
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
             SystemClock.sleep(100);
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -344,9 +338,8 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -358,14 +351,13 @@ public class MTWeightDAO {
             return null;
         } else {
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             ArrayList<MTWeight> resultWeights = null;
@@ -446,14 +438,13 @@ public class MTWeightDAO {
             return null;
         } else {
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             MTWeight resultWeight = null;
@@ -530,14 +521,13 @@ public class MTWeightDAO {
             return null;
         } else {
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             ArrayList<MTWeight> resultWeights = null;
@@ -611,14 +601,13 @@ public class MTWeightDAO {
      */
     public static void deleteWeight(Context context, MTWeight model) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -644,14 +633,13 @@ public class MTWeightDAO {
 
     public static void deleteWeightByDay(Context context, String day) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -681,14 +669,13 @@ public class MTWeightDAO {
 
     public static void deleteWeights(Context context, ArrayList<MTWeight> ids) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -725,14 +712,13 @@ public class MTWeightDAO {
      */
     public static MTUser getNearestUserWithWeight(Context context, MTWeight pWeight) {
 
-        while(MTUtils.baseIsLocked) {
+        while(!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         MTUser resultUser = null;
@@ -806,14 +792,13 @@ public class MTWeightDAO {
             QueriesLibrary queriesLibrary = null;
             ArrayList<MTDataForGraph> weightsForChart = new ArrayList<MTDataForGraph>();
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             try {
                 queriesLibrary = new QueriesLibrary(activity);
@@ -1011,14 +996,13 @@ public class MTWeightDAO {
             // This is computed before the lock is taken, so it does not hold the database flag.
             ArrayList<Long> times = MTUtils.getTimestampsWithPeriod2(pPeriod, 0, date);
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             try {
                 queriesLibrary = new QueriesLibrary(activity);
@@ -1098,7 +1082,7 @@ public class MTWeightDAO {
                     query += "FROM " + TABLE + " ";
                     query += "WHERE profil_id = ? and familyid = ? ";
                     // Widen the range to the nearest values just outside the period
-                    if (times.get(0) != times.get(1)) {
+                    if (!times.get(0).equals(times.get(1))) {
                         // The lower bound is the latest date_view before dateMin, so one point
                         // before the period is charted. If no such row exists, COALESCE falls back
                         // to dateMin itself. The upper bound below mirrors this with the earliest
@@ -1125,7 +1109,7 @@ public class MTWeightDAO {
                     // profil_id and familyid, then profile, dateMin and dateMin for the lower
                     // bound, then profile, dateMax and dateMax for the upper bound. When the range
                     // clauses are left out, only the first two are passed.
-                    if (times.get(0) != times.get(1))
+                    if (!times.get(0).equals(times.get(1)))
                         selection = new String[]{activeUser.getIdUser(), familyId+"", activeUser.getIdUser(), dateMin, dateMin,
                                 activeUser.getIdUser(), dateMax, dateMax};
                     else
@@ -1230,14 +1214,13 @@ public class MTWeightDAO {
 
     public static void deleteWeightWithNoUser(Context context) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -1272,14 +1255,13 @@ public class MTWeightDAO {
             return false;
         } else {
 
-            while(MTUtils.baseIsLocked) {
+            while(!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             QueriesLibrary queriesLibrary = null;
             boolean result = false;
@@ -1346,14 +1328,13 @@ public class MTWeightDAO {
 
     public static void patchWeights(Context context) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         ArrayList<MTWeight> resultWeights = null;

@@ -13,6 +13,7 @@ import com.landato.wellnesscoach.entity.MTUser;
 import java.util.ArrayList;
 
 import static com.landato.wellnesscoach.utils.MTUtils.baseIsLocked;
+import static com.landato.wellnesscoach.utils.MTUtils.takeBaseLock;
 
 /**
  * Static access to the workout table. Each method waits in 100 ms steps until the shared
@@ -29,8 +30,7 @@ public class MTWorkoutDAO {
 
         try {
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     ql = new QueriesLibrary(context);
                     db = ql.getWritableDatabase();
 
@@ -135,9 +135,8 @@ public class MTWorkoutDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            baseIsLocked = false;
         }
-
-        baseIsLocked = false;
     }
 
     public static void saveSports(Context context, ArrayList<MTSportsEntity> workoutList) {
@@ -146,8 +145,7 @@ public class MTWorkoutDAO {
 
         try {
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     ql = new QueriesLibrary(context);
                     db = ql.getWritableDatabase();
 
@@ -233,9 +231,8 @@ public class MTWorkoutDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            baseIsLocked = false;
         }
-
-        baseIsLocked = false;
     }
 
     /**
@@ -246,8 +243,7 @@ public class MTWorkoutDAO {
         SQLiteDatabase db;
         try {
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     ql = new QueriesLibrary(context);
 
                     db = ql.getReadableDatabase();
@@ -286,8 +282,7 @@ public class MTWorkoutDAO {
         SQLiteDatabase db;
         try {
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     ql = new QueriesLibrary(context);
 
                     db = ql.getReadableDatabase();
@@ -331,8 +326,7 @@ public class MTWorkoutDAO {
         try {
 
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     ql = new QueriesLibrary(context);
                     break;
                 } else {
@@ -443,14 +437,13 @@ public class MTWorkoutDAO {
 
         // The wait happens before the try, so the finally below runs only once this method holds
         // the flag.
-        while (baseIsLocked) {
+        while (!takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "等待数据库锁时被中断", e);
             }
         }
-        baseIsLocked = true;
 
         float totalCalories = 0;
         Cursor cursor = null;
@@ -507,8 +500,7 @@ public class MTWorkoutDAO {
         try {
 
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     ql = new QueriesLibrary(context);
                     break;
                 } else {
@@ -607,8 +599,7 @@ public class MTWorkoutDAO {
         try {
 
             while (true) {
-                if (!baseIsLocked) {
-                    baseIsLocked = true;
+                if (takeBaseLock()) {
                     // Reads from the database named by DB_NAME_OLD and copies every row into the
                     // default database through the saveSports overload without a user, so each row
                     // keeps the profil_id it had in the old table.
@@ -715,14 +706,13 @@ public class MTWorkoutDAO {
         SQLiteDatabase db;
         MTSportsEntity daySummary = new MTSportsEntity();
 
-        while (baseIsLocked) {
+        while (!takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "等待数据库锁时被中断", e);
             }
         }
-        baseIsLocked = true;
 
         try {
             ql = new QueriesLibrary(context);

@@ -123,6 +123,15 @@ public class MTUtils {
     }
 
     public static boolean baseIsLocked;
+    /**
+     * Checks the shared database flag and takes it if free, in one step under MTUtils.class.
+     */
+    public static synchronized boolean takeBaseLock() {
+        if (baseIsLocked)
+            return false;
+        baseIsLocked = true;
+        return true;
+    }
     public static final String IMAGES_PATH = "/data/data/com.landato.wellnesscoach/images/";
     /**
      * The reference width, in pixels, that getRatioForWidth scales from.
