@@ -22,6 +22,10 @@ import com.landato.wellnesscoach.sqlite.MTSleepDAO;
 import com.landato.wellnesscoach.sqlite.MTTemperatureDao;
 import com.landato.wellnesscoach.sqlite.MTTensionDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.IntSupplier;
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,6 +115,29 @@ public class J22DetailedDataTest {
     }
 
     @Test
+    public void deletingANightKeepsTheOtherNightsOfItsMonth() throws Exception {
+        // nights of the 5th, 12th and 20th of last month
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        for (int day : new int[]{6, 13, 21}) {
+            month.set(Calendar.DAY_OF_MONTH, day);
+            Steps.post("sleep/create", "token", user.getToken(), "memberId", user.getIdUser(), "sleepTime", "7.5", "bedtime", "82800",
+                    "sunrise", "111600", "awakening", "0.5", "lightSleep", "4", "deepSleep", "3",
+                    "date", new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(month.getTime()) + " 07:00:00");
+        }
+        MainActivity main = Steps.launch(host);
+        AppHost.run(1500);
+        Steps.tab(main, "Sleep");
+        View page = Steps.shown(main, SleepDatailedDataFragment.class).getView();
+        RecyclerView history = page.findViewById(R.id.sleep_history_list);
+        month.set(Calendar.DAY_OF_MONTH, 5);
+        delete(Steps.row(history, new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(month.getTime())), R.id.sleep_history_img);
+        // the 12th and 20th still stored (null when none is)
+        List<?> left = MTSleepDAO.getSleepsForUser(main, main.mtUser, false);
+        assertEquals(2, left == null ? 0 : left.size());
+    }
+
+    @Test
     public void everyOtherKindPagesAndDeletes() throws Exception {
         storeEightDays(host, user);
         MainActivity main = Steps.launch(host);
@@ -144,16 +171,20 @@ public class J22DetailedDataTest {
                 Steps.scrollToEnd(page, history);
                 assertTrue(kind, Steps.rows(history) > first);
                 assertTrue(kind, Steps.texts(history).contains(oldest));
+            } else {
+                // a plain reading (no medicine) shows its value and unit
+                assertEquals(List.of("Yesterday", "10:00", "36.6", "℃"), Steps.texts(Steps.row(history, "Yesterday")));
             }
             delete(history.getChildAt(1), (Integer) p[5]);
             assertEquals(kind, 7, host.server.stored((String) p[6]).size());
             assertEquals(kind, 7, ((IntSupplier) p[7]).getAsInt());
-            if ("Sleep".equals(kind)) {
-                // the history starts again from its newest night (the latest is on the card), and
-                // scrolling brings the rest
-                assertTrue(Steps.texts(history).contains(Steps.daysAgo(2, "dd MMM yyyy")));
+            if ("Sleep".equals(kind) || "Blood pressure".equals(kind)) {
+                // the history starts again from its newest row (the latest night is on the card),
+                // and scrolling brings the rest (7 blood pressures: a first page of 6, then 1);
+                // Steps.row fails when the day is not listed
+                Steps.row(history, Steps.daysAgo(2, "dd MMM yyyy"));
                 Steps.scrollToEnd(page, history);
-                assertTrue(Steps.texts(history).contains(oldest));
+                Steps.row(history, oldest);
             }
         }
     }
