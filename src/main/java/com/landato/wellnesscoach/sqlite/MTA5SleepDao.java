@@ -30,12 +30,11 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 // SystemClock.sleep ignores interrupts, so this wait only ends when the flag
                 // clears.
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx); //Initialisation de la lib
             SQLiteDatabase bdd = lib.getWritableDatabase(); //Ouverture de la bdd en écriture
@@ -88,8 +87,8 @@ public class MTA5SleepDao {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -100,10 +99,9 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx); //Initialisation de la lib
             SQLiteDatabase bdd = lib.getWritableDatabase(); //Ouverture de la bdd en écriture
@@ -138,7 +136,7 @@ public class MTA5SleepDao {
                         sleep.getEndTime() > 0 ? String.valueOf(sleep.getEndTime()) : null,
                         sleep.getDuration() > 0 ? String.valueOf(sleep.getDuration()) : null,
                         sleep.getGetUpTime() > 3600 ? new BigDecimal(sleep.getGetUpTime()).toString() : sleep.getStartTime() > 0 ? String.valueOf(sleep.getStartTime()) : null,
-                        sleep.getSleepTime() > 3600 ? new BigDecimal(sleep.getEndTime()).toString() : sleep.getEndTime() > 0 ? String.valueOf(sleep.getEndTime()) : null,
+                        sleep.getSleepTime() > 3600 ? new BigDecimal(sleep.getSleepTime()).toString() : sleep.getEndTime() > 0 ? String.valueOf(sleep.getEndTime()) : null,
                         sleep.getSleepHours() > 0 ? String.valueOf(sleep.getSleepHours()) : sleep.getSleepTime() > 0 && sleep.getSleepTime() < 3600 ? String.valueOf(sleep.getSleepTime() * 3600.0) : null,
                         QueriesLibrary.getSQLFormattedDate(sleep.getDate(), true),
                         sleep.getSource(),
@@ -155,22 +153,21 @@ public class MTA5SleepDao {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     public static void deleteA5SleepWithId(Context ctx, int idSleep) {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx);
             SQLiteDatabase bdd = lib.getReadableDatabase();
@@ -195,14 +192,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx);
             SQLiteDatabase bdd = lib.getReadableDatabase();
@@ -232,14 +228,13 @@ public class MTA5SleepDao {
         ArrayList<Long> timestamps = MTUtils.getTimestampsWithPeriod(period, 0, endDateMS);
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx); //Initialisation de la lib
             SQLiteDatabase bdd = lib.getReadableDatabase(); //Ouverture de la bdd en lecture
@@ -348,14 +343,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx);
             SQLiteDatabase bdd = lib.getReadableDatabase();
@@ -424,14 +418,13 @@ public class MTA5SleepDao {
         QueriesLibrary lib = null;
         try {
             // on attend que la base soit libre puis on la bloque
-            while (MTUtils.baseIsLocked) {
+            while (!MTUtils.takeBaseLock()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
 
             lib = new QueriesLibrary(ctx, QueriesLibrary.DB_NAME_OLD);
             SQLiteDatabase bdd = lib.getReadableDatabase();

@@ -38,7 +38,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					// An interrupt is logged and the wait retries, so the loop still only exits
@@ -50,9 +50,8 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		// The flag is set before the database is opened. Any early return must come before this
-		// line, otherwise the flag stays set.
-		MTUtils.baseIsLocked = true;
+		// The flag is taken by the wait loop above, before the database is opened. Any early return
+		// must come before that loop, otherwise the flag stays set.
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -113,7 +112,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				// SystemClock.sleep ignores interrupts, unlike the Thread.sleep used in the other
 				// waits.
@@ -121,7 +120,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -176,7 +174,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -186,7 +184,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 
@@ -277,7 +274,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -287,7 +284,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -344,6 +340,7 @@ public class MTCoachingDAO {
 			lQuery+=lField;
 			lQuery+="FROM content ";
 			lQuery+="WHERE category = ? ";
+			lQuery+="AND id_content != 9 AND id_content != 13 AND id_content != 24 AND id_content != 33 AND id_content != 43 AND id_content != 45 AND id_content != 62 AND id_content != 72 AND id_content != 84 ";
 			lQuery+="AND (target = ? ";
 			lQuery+="OR target = 'O') ";
 			lQuery+="ORDER BY id_content ";
@@ -436,7 +433,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -446,7 +443,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -520,7 +516,7 @@ public class MTCoachingDAO {
 
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -530,7 +526,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -615,7 +610,7 @@ public class MTCoachingDAO {
 		MTArticle lArticle = null;
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -625,7 +620,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -691,13 +685,12 @@ public class MTCoachingDAO {
 	{
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				SystemClock.sleep(100);
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try
@@ -746,7 +739,7 @@ public class MTCoachingDAO {
 		ArrayList<HashMap<String, Object>> lCoachings = null;
 		boolean ok = true;
 		while(ok){
-			if(MTUtils.baseIsLocked)
+			if(!MTUtils.takeBaseLock())
 			{ 
 				try {
 					Thread.sleep(100);
@@ -756,7 +749,6 @@ public class MTCoachingDAO {
 			}
 			else ok = false;
 		}
-		MTUtils.baseIsLocked = true;
 
 		QueriesLibrary lQueriesLibrary = null;
 		try

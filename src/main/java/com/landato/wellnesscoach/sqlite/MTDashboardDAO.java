@@ -49,11 +49,10 @@ public class MTDashboardDAO
             // helper. An interrupt during the sleep is only logged, and the loop keeps waiting.
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         bdd = new QueriesLibrary(c);
                         break;
                     }
@@ -144,11 +143,10 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         bdd = new QueriesLibrary(c);
                         break;
                     }
@@ -214,11 +212,10 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         bdd = new QueriesLibrary(c);
                         break;
                     }
@@ -281,10 +278,9 @@ public class MTDashboardDAO
             // Writers wait with SystemClock.sleep, which ignores interrupts, where the readers use
             // Thread.sleep.
             do {
-                if(MTUtils.baseIsLocked)
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -325,9 +321,9 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            // The flag is cleared in the finally block, once the helper has been closed.
+            MTUtils.baseIsLocked = false;
         }
-        // The flag is cleared after the finally block, once the helper has been closed.
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -343,10 +339,9 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(MTUtils.baseIsLocked)
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -382,8 +377,8 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -399,10 +394,9 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(MTUtils.baseIsLocked)
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -434,8 +428,8 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -451,10 +445,9 @@ public class MTDashboardDAO
         try
         {
             do {
-                if(MTUtils.baseIsLocked)
+                if(!MTUtils.takeBaseLock())
                     SystemClock.sleep(100);
                 else{
-                    MTUtils.baseIsLocked = true;
                     bdd = new QueriesLibrary(c);
                     break;
                 }
@@ -483,8 +476,8 @@ public class MTDashboardDAO
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -541,11 +534,10 @@ public class MTDashboardDAO
         {
             do {
                 try {
-                    if(MTUtils.baseIsLocked){
+                    if(!MTUtils.takeBaseLock()){
                         Thread.sleep(100);
                     }
                     else{
-                        MTUtils.baseIsLocked = true;
                         // Reads from the database named by DB_NAME_OLD instead of the current one.
                         bdd = new QueriesLibrary(c, QueriesLibrary.DB_NAME_OLD);
                         break;

@@ -24,7 +24,6 @@ public class MTMetDao {
 		
 		try {
 			waitForDatabaseUnlock();
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 			
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -61,7 +60,6 @@ public class MTMetDao {
 
 		try {
 			waitForDatabaseUnlock();
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -94,7 +92,11 @@ public class MTMetDao {
 	 * Polls every 100 ms with no time limit; an interrupt is logged and the waiting goes on.
 	 */
 	private static void waitForDatabaseUnlock() {
-		while (MTUtils.baseIsLocked) {
+		while (true) {
+			// The flag is tested and taken in one step so only one caller gets past the wait.
+			if (MTUtils.takeBaseLock()) {
+				return;
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -41,14 +41,13 @@ public class MTPedometerDAO {
 			// Every method here polls the static flag every 100 ms, sets it, and clears it in
 			// finally, so an early exit through an exception still releases it. An interrupt is
 			// logged and the wait continues.
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -127,14 +126,13 @@ public class MTPedometerDAO {
 		ArrayList<MTPedometer> mPedometers = null;
 		QueriesLibrary sqlLib = null;
 		try {	
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -204,14 +202,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -242,6 +239,7 @@ public class MTPedometerDAO {
 					mPedometer.setIdPedometer(c.getString(0));
 					mPedometer.setStep(c.getInt(1));
 					mPedometer.setCalories(c.getDouble(2));
+					mPedometer.setDistance(c.getDouble(3));
 					mPedometer.setUptime(c.getDouble(4));
 					mPedometer.setDate(QueriesLibrary.getSQLFormattedDate(c.getString(5), false));
 					mPedometer.setIdUser(c.getString(6));
@@ -280,14 +278,13 @@ public class MTPedometerDAO {
 		int count = 0;
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -331,14 +328,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -412,14 +408,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -475,14 +470,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -542,14 +536,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -634,14 +627,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -784,14 +776,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -872,14 +863,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -957,14 +947,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 			
@@ -1047,7 +1036,7 @@ public class MTPedometerDAO {
 	public static void deletePedometer(Context context, MTPedometer mPedometer) {
 		QueriesLibrary sqlLib = null;
 		try {			
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1055,8 +1044,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1081,7 +1068,7 @@ public class MTPedometerDAO {
 	public static void deletePedometerByDay(Context context, String date) {
 		QueriesLibrary sqlLib = null;
 		try {			
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1089,8 +1076,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1117,7 +1102,7 @@ public class MTPedometerDAO {
 	public static void deletePedometers(Context context, ArrayList<MTPedometer> mPedometers) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1125,8 +1110,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1155,7 +1138,7 @@ public class MTPedometerDAO {
 	public static void deletePedometerWithNoUser(Context context) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1163,8 +1146,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1191,7 +1172,7 @@ public class MTPedometerDAO {
 	public static void DeleteUnConfirmPedometers(Context context, String date) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1199,8 +1180,6 @@ public class MTPedometerDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
-
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getReadableDatabase();
 
@@ -1358,14 +1337,12 @@ public class MTPedometerDAO {
 	public static void savePedometers(Context context, ArrayList<MTPedometer> mPedometers) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				// SystemClock.sleep does not throw on interrupt, so the wait continues until the
 				// flag clears.
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
-			
 			sqlLib = new QueriesLibrary(context);
 
 			SQLiteDatabase db = sqlLib.getWritableDatabase();
@@ -1444,12 +1421,10 @@ public class MTPedometerDAO {
 	public static void savePedometers(Context context, ArrayList<MTPedometer> mPedometers, MTUser mUser) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
 
-			MTUtils.baseIsLocked = true;
-			
 			sqlLib = new QueriesLibrary(context);
 
 			SQLiteDatabase db = sqlLib.getWritableDatabase();
@@ -1522,11 +1497,9 @@ public class MTPedometerDAO {
 	public static void addPedometer(Context context, MTPedometer mPedometer) {
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				SystemClock.sleep(100);
 			}
-			
-			MTUtils.baseIsLocked = true;
 			
 			sqlLib = new QueriesLibrary(context);
 			SQLiteDatabase db = sqlLib.getWritableDatabase();
@@ -1577,14 +1550,13 @@ public class MTPedometerDAO {
 		
 		QueriesLibrary sqlLib = null;
 		try {
-			while (MTUtils.baseIsLocked == true) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			// Reads every row of the pedometer table in the old database file, for all profiles,
 			// and copies it into the current database through savePedometers.
 			sqlLib = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);

@@ -34,14 +34,13 @@ public class MTSleepDAO {
      */
     public static void saveSleeps(Context context, ArrayList<MTSleep> sleeps, String idUser){
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             // SystemClock.sleep does not throw InterruptedException, so this wait cannot be
             // interrupted.
             SystemClock.sleep(100);
         }
         // Once set, the flag blocks every other method of this DAO until it is cleared again
         // below.
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'un ensemble de requêtes
@@ -153,8 +152,8 @@ public class MTSleepDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -163,10 +162,9 @@ public class MTSleepDAO {
      */
     public static void saveSleeps(Context context, ArrayList<MTSleep> sleeps) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'un ensemble de requêtes
@@ -258,8 +256,8 @@ public class MTSleepDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -277,7 +275,7 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             // An interrupt is only logged and the loop keeps waiting for the flag.
             try {
                 Thread.sleep(100);
@@ -285,7 +283,6 @@ public class MTSleepDAO {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -408,14 +405,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -482,14 +478,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -566,14 +561,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -660,14 +654,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -676,8 +669,8 @@ public class MTSleepDAO {
 
             String query = "SELECT ";
             query += "AVG(sleeptime), ";
-            query += "AVG(bedtime), ";
-            query += "AVG(sunrise) ";
+            query += "AVG(CASE WHEN bedtime <= 43200 THEN bedtime + 86400 ELSE bedtime END), ";
+            query += "AVG(CASE WHEN sunrise <= 43200 THEN sunrise + 86400 ELSE sunrise END) ";
             query += "FROM sleep_night ";
             query += "WHERE profil_id = ? ";
             query += "AND sleeptime > 0 ";
@@ -792,14 +785,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -873,14 +865,13 @@ public class MTSleepDAO {
         QueriesLibrary queriesLibrary = null;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -956,14 +947,13 @@ public class MTSleepDAO {
         QueriesLibrary queriesLibrary = null;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1014,14 +1004,13 @@ public class MTSleepDAO {
 
     public static void deleteSleep(Context context, String idSleep) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1057,23 +1046,25 @@ public class MTSleepDAO {
                 if (tempStrings.length == 3) {
                     day = Integer.valueOf (tempStrings[2]) + 1;
                 }
-                // date2 keeps strDate's year and month, with the day number plus one.
-                date2 = tempStrings[0] + "-" + tempStrings[1] + "-" + day;
+                // date2 is the day after strDate, as yyyy-MM-dd; Calendar carries day overflow
+                // into the next month and year.
+                Calendar nextDay = Calendar.getInstance();
+                nextDay.clear();
+                nextDay.set(Integer.valueOf (tempStrings[0]), Integer.valueOf (tempStrings[1]) - 1, day);
+                date2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(nextDay.getTime());
             }
         } else {
             date2 = null;
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1105,14 +1096,13 @@ public class MTSleepDAO {
      */
     public static void deleteSleeps(Context context, ArrayList<MTSleep> sleeps) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1141,14 +1131,13 @@ public class MTSleepDAO {
 
     public static void deleteSleepWithNoUser(Context context) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1180,14 +1169,13 @@ public class MTSleepDAO {
 
     public static void removeSleepsInSameHourWithUser(Context context, String idUser) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de suppression sur les sleeps
@@ -1229,14 +1217,13 @@ public class MTSleepDAO {
 
     public static void updateSleepNewWithUser(Context context, String idUser) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de mise à jour sur les sleeps
@@ -1282,14 +1269,13 @@ public class MTSleepDAO {
 
     public static void updateSleepDate(Context context, String idUser) {
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de mise à jour sur les sleeps
@@ -1341,6 +1327,9 @@ public class MTSleepDAO {
             MTUser user = new MTUser();
             user.setIdUser("0");
             sleepsSaved = getSleepsForUser(context, user, false);
+            if (sleepsSaved == null) {
+                sleepsSaved = new ArrayList<>();
+            }
 
             for (MTSleep sleep : sleeps) {
                 for (MTSleep saved : sleepsSaved) {
@@ -1396,14 +1385,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1505,14 +1493,13 @@ public class MTSleepDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(interval, 0, today);
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1611,14 +1598,13 @@ public class MTSleepDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(interval, 0, today);
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1767,14 +1753,13 @@ public class MTSleepDAO {
         ArrayList<Long> dates = MTUtils.getTimestampsWithPeriod(interval, 0, today);
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1908,14 +1893,13 @@ public class MTSleepDAO {
         }
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {
@@ -1973,14 +1957,13 @@ public class MTSleepDAO {
         int count = 0;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         // Exécution d'une requête de sélection sur les sleeps
@@ -2022,14 +2005,13 @@ public class MTSleepDAO {
         QueriesLibrary queriesLibrary = null;
 
         // Check DataBase locked or unlocked
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException exception) {
                 Log.e("WellnessCoach", "exception", exception);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         // Execution d'une requête de sélection sur les sleeps
         try {

@@ -40,10 +40,9 @@ public class MTTemperatureDao {
         // Every method in this class polls MTUtils.baseIsLocked every 100 ms and sets it before
         // opening the database. Each exit path must clear it again, or every later database call
         // waits forever.
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -66,8 +65,7 @@ public class MTTemperatureDao {
             query_1 += "createTime ";
             query_1 += ") VALUES (?, ?, ?, ?, ?, ?, ?,?,?,?) ";
             for (TemperatureEntity entity : pList) {
-                // All values are bound as text. String.valueOf turns a null note or medicine name
-                // into the text "null", and that text is what gets stored.
+                // All values are bound as text. A null note or medicine name is bound as SQL NULL.
                 db.execSQL(query_1, new String[]
                         {
                                 "" + pUser.getIdUser(),
@@ -77,8 +75,8 @@ public class MTTemperatureDao {
                                 QueriesLibrary.getSQLFormattedDate(entity.getDate(), true),
                                 String.valueOf(entity.getMeasureType()),
                                 String.valueOf(entity.getTemperature()),
-                                String.valueOf(entity.getNote()),
-                                String.valueOf(entity.getMedicineName()),
+                                entity.getNote(),
+                                entity.getMedicineName(),
                                 String.valueOf(entity.getCreateTime())
                         });
             }
@@ -95,8 +93,8 @@ public class MTTemperatureDao {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
 
@@ -108,10 +106,9 @@ public class MTTemperatureDao {
      * than "0".
      */
     public static void saveTemperatures(Context context, List<TemperatureEntity> pList) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -159,8 +156,8 @@ public class MTTemperatureDao {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -170,14 +167,13 @@ public class MTTemperatureDao {
      * @param user    user model object
      */
     public static void deleteTemperaturesWithUser(Context context, MTUser user) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -217,14 +213,13 @@ public class MTTemperatureDao {
         // The period bounds are computed before waiting on the lock, so no database work depends
         // on them until the flag is taken.
         ArrayList<Long> timestamps = MTUtils.getTimestampsWithPeriod(period, 0, timestamp);
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
 
         QueriesLibrary queriesLibrary = null;
@@ -342,14 +337,13 @@ public class MTTemperatureDao {
         ArrayList<MTDataForGraph> result = null;
         ArrayList<Long> timestamps = MTUtils.getTimestampsWithPeriod(period, 0, timestamp);
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -405,7 +399,7 @@ public class MTTemperatureDao {
                             endDateBuilder.toString()
                     };
                 } else {
-                    if (timestamps.get(0) != timestamps.get(1)) {
+                    if (start != end) {
                         query.append("SELECT ");
                         query.append("COALESCE(date_view, ''), ");
                         query.append("COALESCE(temperature, 0) ");
@@ -520,10 +514,9 @@ public class MTTemperatureDao {
      * @param pTemperatureEntity temperature model object
      */
     public static void updateTemperature(Context context, TemperatureEntity pTemperatureEntity) {
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try {
@@ -550,8 +543,8 @@ public class MTTemperatureDao {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
 
@@ -564,7 +557,7 @@ public class MTTemperatureDao {
      */
     public static void deleteTemperatures(Context context, TemperatureEntity temperature)
     {
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -575,7 +568,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try
@@ -618,7 +610,7 @@ public class MTTemperatureDao {
     public static ArrayList<TemperatureEntity> getTemperaturesWithIdUserAndFamilyId(Context context, MTUser user, String pCurrentFamilyId)
     {
         ArrayList<TemperatureEntity> result = null;
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -629,7 +621,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try
@@ -740,7 +731,7 @@ public class MTTemperatureDao {
      */
     public static int getCount(Context context, MTUser pUserEntity)
     {
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -751,7 +742,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         Cursor cursor = null;
@@ -809,7 +799,7 @@ public class MTTemperatureDao {
     public static void patchTemperatures(Context context)
     {
         ArrayList<TemperatureEntity> result = null;
-        while (MTUtils.baseIsLocked)
+        while (!MTUtils.takeBaseLock())
         {
             try
             {
@@ -820,7 +810,6 @@ public class MTTemperatureDao {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
         try

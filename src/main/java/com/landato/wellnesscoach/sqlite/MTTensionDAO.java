@@ -33,13 +33,12 @@ public class MTTensionDAO {
 	 */
 	public static void saveTensions(Context context, ArrayList<MTTension> tensions, MTUser userWhereAdd) {
 		// Wait until no other DAO call holds the database
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100L);
 		}
 
 		// Every DAO method polls this shared flag every 100 ms and sets it while it works. Any
 		// path that leaves it set makes every later call wait forever.
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 
 		try {
@@ -74,11 +73,10 @@ public class MTTensionDAO {
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
+			// The flag is cleared in the finally block, so a write failing with any exception
+			// still releases it.
+			MTUtils.baseIsLocked = false;
 		}
-
-		// The flag is cleared only after the try block. A write failing with anything other than
-		// SQLException leaves the flag set.
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -86,11 +84,10 @@ public class MTTensionDAO {
 	 * is written.
 	 */
 	public static void saveTensions(Context context, ArrayList<MTTension> tensions) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100L);
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 
 		try {
@@ -104,12 +101,13 @@ public class MTTensionDAO {
 			queryInsert += "diastolic, ";
 			queryInsert += "date, ";
 			queryInsert += "profil_id, ";
-			queryInsert += "timestamp ";
-			queryInsert += ") VALUES (?, ?, ?, ?, ?, ?, ?) ";
+			queryInsert += "timestamp, ";
+			queryInsert += "device ";
+			queryInsert += ") VALUES (?, ?, ?, ?, ?, ?, ?, ?) ";
 
 			db.execSQL("BEGIN;");
 			for (MTTension tension : tensions) {
-				db.execSQL(queryInsert, new String[] { tension.getIdTension(), tension.getHearthbeat() + "", tension.getSystolic() + "", tension.getDiastolic() + "", QueriesLibrary.getSQLFormattedDate(tension.getDate(), true), tension.getIdUser(), MTUtils.getTimestamp(tension.getDate()) + "" });
+				db.execSQL(queryInsert, new String[] { tension.getIdTension(), tension.getHearthbeat() + "", tension.getSystolic() + "", tension.getDiastolic() + "", QueriesLibrary.getSQLFormattedDate(tension.getDate(), true), tension.getIdUser(), MTUtils.getTimestamp(tension.getDate()) + "", tension.getDevice() != null ? tension.getDevice().getDeviceName():"" });
 			}
 			db.execSQL("COMMIT");
 
@@ -123,9 +121,8 @@ public class MTTensionDAO {
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -134,11 +131,10 @@ public class MTTensionDAO {
 	 * written.
 	 */
 	public static void addTension(Context context, MTTension tension) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			SystemClock.sleep(100L);
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 
 		try {
@@ -170,9 +166,8 @@ public class MTTensionDAO {
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
+			MTUtils.baseIsLocked = false;
 		}
-
-		MTUtils.baseIsLocked = false;
 	}
 
 	/**
@@ -199,7 +194,7 @@ public class MTTensionDAO {
 		QueriesLibrary queriesLibrary = null;
 
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -207,7 +202,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -259,7 +253,7 @@ public class MTTensionDAO {
 		int count = 0;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -267,7 +261,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
 
@@ -306,7 +299,7 @@ public class MTTensionDAO {
 		ArrayList<MTTension> resultList = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -314,7 +307,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -378,7 +370,7 @@ public class MTTensionDAO {
 		MTTension resultValue = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -386,7 +378,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -445,7 +436,7 @@ public class MTTensionDAO {
 		ArrayList<MTTension> resultList = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -453,7 +444,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -517,7 +507,7 @@ public class MTTensionDAO {
 		ArrayList<Long> listTimestampTime = MTUtils.getTimestampsWithPeriod(period, 0, minTimeTarget);
 
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -525,7 +515,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(activity);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -603,7 +592,7 @@ public class MTTensionDAO {
 					selectQuery += "AND date_view <= ? ";
 					selectQuery += "ORDER BY date_view ASC;";
 				}
-				else if (listTimestampTime.get(0) != listTimestampTime.get(1))// for periode other than 1 day
+				else if (!listTimestampTime.get(0).equals(listTimestampTime.get(1)))// for periode other than 1 day
 				{
 					// Each bound is widened to the nearest stored row just outside the range, so
 					// the chart gets one point before the start and one after the end. If no such
@@ -626,7 +615,7 @@ public class MTTensionDAO {
 				if (period.contentEquals("Day")) {
 					cursor = db.rawQuery(selectQuery, new String[] { currentUser.getIdUser(), startDate, endDate });
 				}
-				else if (listTimestampTime.get(0) != listTimestampTime.get(1))// for periode other than 1 day
+				else if (!listTimestampTime.get(0).equals(listTimestampTime.get(1)))// for periode other than 1 day
 				{
 					// The arguments must follow the placeholder order in the query: user, then
 					// user and start for the MAX subquery, then the start fallback, then user and
@@ -728,7 +717,7 @@ public class MTTensionDAO {
 		ArrayList<Long> listTimestampTime = MTUtils.getTimestampsWithPeriod(period, 0, minTimeTarget);
 
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -736,7 +725,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			Cursor cursor = null;
@@ -802,14 +790,13 @@ public class MTTensionDAO {
 		String idUser = "";
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
 					Log.e("WellnessCoach", "exception", error);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
@@ -863,7 +850,7 @@ public class MTTensionDAO {
 
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
@@ -871,7 +858,6 @@ public class MTTensionDAO {
 				}
 			}
 
-			MTUtils.baseIsLocked = true;
 			queriesLibrary = new QueriesLibrary(context);
 			SQLiteDatabase db = queriesLibrary.getReadableDatabase();
 			String queryCount = "SELECT ";
@@ -883,8 +869,8 @@ public class MTTensionDAO {
 				queryCount += "FROM tensiometer ";
 				queryCount += "WHERE profil_id = ? ";
 				queryCount += "GROUP BY strftime('%Y-%m-%d', date) ";
-				queryCount += "HAVING strftime('%Y-%m-%d', date) <= ? ";
-				queryCount += "AND strftime('%Y-%m-%d', date) >= ? ";
+				queryCount += "HAVING strftime('%Y-%m-%d', date) >= ? ";
+				queryCount += "AND strftime('%Y-%m-%d', date) <= ? ";
 				queryEnd += "AND count(1) >= ? ";
 			}
 			else {
@@ -936,14 +922,13 @@ public class MTTensionDAO {
 	 * Deletes only the row matching the tension's id.
 	 */
 	public static void deleteTension(Context context, MTTension tension) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
 				Log.e("WellnessCoach", "exception", error);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -970,7 +955,7 @@ public class MTTensionDAO {
 	 * that day are deleted.
 	 */
 	public static void deleteTensionByDay(Context context, String day) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
@@ -978,7 +963,6 @@ public class MTTensionDAO {
 			}
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -1005,7 +989,7 @@ public class MTTensionDAO {
 	 * before it stay deleted.
 	 */
 	public static void deleteTensions(Context context, ArrayList<MTTension> tensions) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
@@ -1013,7 +997,6 @@ public class MTTensionDAO {
 			}
 		}
 
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -1043,14 +1026,13 @@ public class MTTensionDAO {
 	 * Removes rows whose profil_id is the text '0'.
 	 */
 	public static void deleteTensionWithNoUser(Context context) {
-		while (MTUtils.baseIsLocked) {
+		while (!MTUtils.takeBaseLock()) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException error) {
 				Log.e("WellnessCoach", "exception", error);
 			}
 		}
-		MTUtils.baseIsLocked = true;
 		QueriesLibrary queriesLibrary = null;
 		try {
 			queriesLibrary = new QueriesLibrary(context);
@@ -1077,14 +1059,13 @@ public class MTTensionDAO {
 		ArrayList<MTTension> resultList = null;
 		QueriesLibrary queriesLibrary = null;
 		try {
-			while (MTUtils.baseIsLocked) {
+			while (!MTUtils.takeBaseLock()) {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException error) {
 					Log.e("WellnessCoach", "exception", error);
 				}
 			}
-			MTUtils.baseIsLocked = true;
 			// Read the tensions from the old database to copy them into the current one
 			queriesLibrary = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
 

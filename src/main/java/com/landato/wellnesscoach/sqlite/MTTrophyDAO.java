@@ -28,15 +28,14 @@ public class MTTrophyDAO {
      */
     public static void saveTrophiesForUser(Context context, ArrayList<MTTrophy> trophyArray, MTUser user) {
 
-        // Every method here spins on the shared MTUtils.baseIsLocked flag in 100 ms steps, then
-        // sets it before opening the database. Any new database access in this class has to follow
-        // the same wait, set and clear sequence.
-        while (MTUtils.baseIsLocked) {
+        // Every method here spins on MTUtils.takeBaseLock() in 100 ms steps, which tests and sets
+        // the shared flag in one step, before opening the database. Any new database access in this
+        // class has to follow the same take and clear sequence.
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
         // The flag is held from here until the helper is closed below, so the next waiter always
         // opens its own fresh helper.
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
 
@@ -79,9 +78,8 @@ public class MTTrophyDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -93,10 +91,9 @@ public class MTTrophyDAO {
      */
     public static void addTrophyForUser(Context context, MTTrophy trophy, MTUser user) {
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
 
         QueriesLibrary queriesLibrary = null;
 
@@ -128,9 +125,8 @@ public class MTTrophyDAO {
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -153,14 +149,13 @@ public class MTTrophyDAO {
 
         // An interrupt is logged and the wait continues, so this loop only ends once the flag is
         // cleared.
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -233,14 +228,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -320,14 +314,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -362,7 +355,7 @@ public class MTTrophyDAO {
                     MTTrophy trophy = new MTTrophy();
                     // Column 0 is the profilTrophy row id and column 1 the catalogue id.
                     // getUnlockedTrophiesForUserAndCategory reads the same two columns into the
-                    // opposite setters.
+                    // same setters.
                     trophy.setIdTrophy(cursor.getString(0));
                     trophy.setTrophyId(cursor.getString(1));
                     trophy.setName(cursor.getString(2));
@@ -413,14 +406,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -470,8 +462,8 @@ public class MTTrophyDAO {
                     MTTrophy trophy = new MTTrophy();
                     // Column 0 is profilTrophy.id_profil_trophy and column 1 is
                     // trophies.id_trophy.
-                    trophy.setTrophyId(cursor.getString(0));
-                    trophy.setIdTrophy(cursor.getString(1));
+                    trophy.setIdTrophy(cursor.getString(0));
+                    trophy.setTrophyId(cursor.getString(1));
                     trophy.setName(cursor.getString(2));
                     trophy.setDescription(cursor.getString(3));
                     trophy.setCategory(cursor.getString(4));
@@ -513,14 +505,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -575,9 +566,8 @@ public class MTTrophyDAO {
             // keep the values a new MTTrophy has.
             if (trophyDatas != null && trophyDatas.size() == 2) {
                 resultTrophy.setUserId(trophyDatas.get(0));
-                // The date is the stored string as read, not passed through getSQLFormattedDate as
-                // in the list methods.
-                resultTrophy.setDate(trophyDatas.get(1));
+                // The date is passed through getSQLFormattedDate as in the list methods.
+                resultTrophy.setDate(QueriesLibrary.getSQLFormattedDate(trophyDatas.get(1), false));
             }
         }
 
@@ -599,14 +589,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -693,14 +682,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
@@ -781,14 +769,13 @@ public class MTTrophyDAO {
 
         QueriesLibrary queriesLibrary = null;
 
-        while (MTUtils.baseIsLocked) {
+        while (!MTUtils.takeBaseLock()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Log.e("WellnessCoach", "exception", ie);
             }
         }
-        MTUtils.baseIsLocked = true;
 
         Cursor cursor = null;
 
