@@ -425,7 +425,8 @@ public class MTUserDAO {
             requete += "COALESCE(parent_mail, ''), ";
             requete += "COALESCE(parent_password, ''), ";
             requete += "COALESCE(token, ''), ";
-            requete += "COALESCE(athleteLevel, 0) ";
+            requete += "COALESCE(athleteLevel, 0), ";
+            requete += "COALESCE(accessTokenByOther, '') ";
             requete += "FROM profils ";
 
             final Cursor c = db.rawQuery(requete, null);
@@ -456,6 +457,7 @@ public class MTUserDAO {
                     user.setParentPassword(c.getString(15));
                     user.setToken(c.getString(16));
                     user.setAthleteActivityLevel(c.getInt(17));
+                    user.setAccessTokenByOther(c.getString(18));
                     users.add(user);
                 } while (c.moveToNext());
             }
@@ -535,7 +537,7 @@ public class MTUserDAO {
             String requete = "";
 
             String requete_params[] = new String[]{
-                    mail,
+                    mail.toLowerCase(),
                     idUser
             };
 
