@@ -9,6 +9,7 @@ import android.util.Log;
 import com.landato.wellnesscoach.utils.MTAsyncTask;
 import com.landato.wellnesscoach.version.Version;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -298,7 +299,9 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 	 * @param context the application context
 	 */
 	private static void creerBase(Context context) {
-	    InputStream myInput;
+	    InputStream myInput = null;
+	    OutputStream myOutput = null;
+	    File dbFile = null;
 	    try {
 	        // Copies the asset in 1024-byte chunks. Any IOException is rethrown as an Error, which
 	        // open() does not catch.
@@ -306,9 +309,9 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 	        File f = new File(DB_PATH);
 		    // mkdir creates only the last path level and does nothing if it exists.
 		    f.mkdir();
-	        File dbFile = new File(DB_PATH + DB_NAME);
+	        dbFile = new File(DB_PATH + DB_NAME);
 	            dbFile.createNewFile();
-	        OutputStream myOutput = new FileOutputStream(dbFile);
+	        myOutput = new FileOutputStream(dbFile);
 	        byte[] buffer = new byte[1024];
 	        int length;
 	        while ((length = myInput.read(buffer)) > 0) {
@@ -317,15 +320,31 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 	        
 	        myOutput.flush();
 	        myOutput.close();
+	        myOutput = null;
 	        myInput.close();
+	        myInput = null;
 	        
 	    } catch (IOException e) {
+	    	closeQuietly(myOutput);
+	    	closeQuietly(myInput);
+	    	if (dbFile != null) {
+	    		dbFile.delete();
+	    	}
 	    	Log.e("WellnessCoach", "exception", e);
 	        throw new Error("error while copying database : " + e.getLocalizedMessage());
 	    }
 	    
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	/**
 	 * With convert true, "dd-MMM-yyyy HH:mm:ss" becomes "yyyy-MM-dd HH:mm:ss"; with false, the
 	 * reverse. Empty or unparsable input yields the current time in the target format.
