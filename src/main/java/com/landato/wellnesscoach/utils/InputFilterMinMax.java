@@ -35,15 +35,15 @@ public class InputFilterMinMax implements InputFilter {
         	if(dest.toString().contains(".")) {
         		int index = dest.toString().indexOf(".");
         		// Counts the dot plus the digits after it. A value of 3 means two decimals are
-        		// already there, e.g. ".34" in "12.34", so further input is dropped.
+        		// already there, e.g. ".34" in "12.34", so further input after the dot is dropped.
         		int mlength = dest.toString().substring(index).length();
-        		if(mlength == 3) {
+        		if(dstart > index && mlength - (dend - dstart) + (end - start) > 3) {
         			return "";
         		}
         	}
         	
-            // Add the old string and new string together
-            String newVal = dest.toString() + source.toString();
+            // Build the text as it will read after the edit
+            String newVal = dest.toString().substring(0, dstart) + source.subSequence(start, end).toString() + dest.toString().substring(dend);
  
             // Text that does not parse, such as "-" alone, throws and falls through to "".
             // Returning null keeps the input; "" drops it.
