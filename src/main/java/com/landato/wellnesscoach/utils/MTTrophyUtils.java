@@ -220,7 +220,7 @@ public class MTTrophyUtils {
 				//If the trophy has not been unlocked
 				if (trophy.getUserId() == null || trophy.getUserId().length() == 0) {
 
-					if (1 >= trophiesToUnlockCount) {
+					if (deviceCount >= trophiesToUnlockCount) {
 						trophiesArray.add(trophy);
 					}
 
@@ -669,7 +669,9 @@ public class MTTrophyUtils {
 
 					//If the user has unlocked enough trophies
 					if (sleepCount >= daysToUnlockCount) {
-						trophiesArray.add(trophy);
+						if (isInList(trophy.getTrophyId()) == false) {
+							trophiesArray.add(trophy);
+						}
 					}
 
 				}
@@ -800,11 +802,11 @@ public class MTTrophyUtils {
 
 					//Fêtard (Lever après 11h)
 					case 7:
+						int consecValues = 0;
 						ArrayList<String> wakeDatas = MTSleepDAO.getSleepsAndWakeUpTimeValueWithIdUser(activity, user, 0, 0, true);
 						if (wakeDatas != null && wakeDatas.size() > 0) {
 
 							//For each wake timestamp, count the number of consecutive values
-							int consecValues = 0;
 							for (String wake : wakeDatas) {
 
 								//Check that the date is consecutive
@@ -848,7 +850,7 @@ public class MTTrophyUtils {
 						}
 
 
-						if (wakeHour > 11) {
+						if (wakeHour > 11 && consecValues >= 3) {
 							needUnlock = true;
 						}
 						break;
@@ -1107,11 +1109,11 @@ public class MTTrophyUtils {
 			}
 
 			if (date != null) {
-				//Get date 1 week ago
-				long delta = date.getTime() - (7 * (24 * 60 * 60 * 1000));
+				//Get date 30 days ago
+				long delta = date.getTime() - 30L * DAY_MILLIS;
 				Date date2 = new Date(delta);
 
-				//Get the datas during 1 week
+				//Get the datas during 30 days
 				int datasCount = MTTrophyDAO.getTargetCountWithUser(activity, user.getIdUser(), formatter.format(date2), formatter.format(date));
 
 
@@ -1355,7 +1357,7 @@ public class MTTrophyUtils {
 					if (i == 0) {
 						// 604800000 is 7 × 86,400,000, so this is one week before the measurement.
 						startDate = new Date(date.getTime() - 604800000);
-						zoneVerte = true;
+						zoneVerte = false;
 					}
 					//Zen (30 days)
 					else if (i == 1) {
