@@ -224,7 +224,7 @@ public class MTUnitUtils {
     			if(unitWeight.getIndicative().contentEquals("kg")){
     				return value;
     			}else{
-    				return value * lbsCoeff;
+    				return value / lbsCoeff;
     			}
     		}
     		
