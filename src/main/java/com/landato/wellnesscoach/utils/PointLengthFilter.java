@@ -42,7 +42,7 @@ public class PointLengthFilter implements InputFilter {
 			// Input at or before the point passes unchanged.
 			if (dstart > pointIndex) {
 				// number of decimal places still free
-				remainingLength = pointIndex + mDecimalLength + 1 - spanned.length();
+				remainingLength = pointIndex + mDecimalLength + 1 - (spanned.length() - (dend - dstart));
 				if (remainingLength > 0) {
 					charSequence = charSequence.subSequence(startIndex,
 							Math.min(startIndex + remainingLength, endIndex));
