@@ -76,6 +76,7 @@ public class Bezier extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
+        path.reset();
         width = this.getWidth();
         height = this.getHeight();
         
