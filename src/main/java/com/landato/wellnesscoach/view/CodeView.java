@@ -177,12 +177,15 @@ public class CodeView extends RelativeLayout implements View.OnFocusChangeListen
 	}
 
 	/**
-	 * getResponse runs first, so with all six filled onFinish fires once more before the last box
-	 * is cleared. Lengths are compared with the box count, which assumes one character per box.
+	 * The buffer is rebuilt first without calling the listener, so a delete never fires onFinish.
+	 * Lengths are compared with the box count, which assumes one character per box.
 	 */
 	public boolean onKeyDelete(View view) {
 		EditText edit = (EditText) view;
-		getResponse();
+		stringBuffer = new StringBuilder();
+		for (EditText e : mEdits) {
+			stringBuffer.append(e.getText().toString());
+		}
 		if (stringBuffer.length() < mEdits.size() && mEdits.contains(edit)) {
 			int index = this.mEdits.indexOf(edit);
 			// An empty box is being deleted from, so the previous box is cleared and takes focus.
@@ -221,7 +224,7 @@ public class CodeView extends RelativeLayout implements View.OnFocusChangeListen
 	}
 
 	public void setErrorStatus() {
-		// stringBuffer is null until getResponse has run at least once, so this needs a prior
+		// stringBuffer is null until getResponse or a delete has filled it, so this needs a prior
 		// input or delete.
 		if(stringBuffer.length() == 6) {
 			for(int i = 0; i<6; i++) {
