@@ -787,9 +787,9 @@ public class HistogramView extends View {
             canvas.drawText(targetValue + "", textWidth + boundsRect.width() / 2 + 1, height - DisplayUtil.dip2px(MyApplication.getContext(), 14) - (int) ((margin_top + 1) * leftHeight_Every) + DisplayUtil.dip2px(getContext(), 4), mPaint_Text);
         }
         // Restores the text paint after the target label's bold, stroke and colour changes. The
-        // typeface becomes the system sans-serif.
+        // typeface returns to the regular font set in init.
         mPaint_Text.setStrokeWidth(1);
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
+        Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.nunitosans_regular);
         mPaint_Text.setTypeface(typeface);
         mPaint_Text.setColor(getResources().getColor(R.color.text_black));
         // A selectIndex set from outside affects one frame only; later draws follow the touch
