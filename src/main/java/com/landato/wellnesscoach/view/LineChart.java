@@ -49,6 +49,7 @@ public class LineChart extends View {
 
     public LineChart(Context context) {
         super(context);
+        init();
     }
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -77,12 +78,12 @@ public class LineChart extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else {
-            width = getPaddingLeft() + getWidth() + getPaddingRight();
+            width = getMeasuredWidth();
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = getPaddingTop() + getHeight() + getPaddingBottom();
+            height = getMeasuredHeight();
         }
         setMeasuredDimension(width, height);
     }
