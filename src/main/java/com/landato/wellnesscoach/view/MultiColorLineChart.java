@@ -237,7 +237,7 @@ public class MultiColorLineChart extends View {
                     StaticLayout myStaticLayout = new StaticLayout(title, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                     canvas.save();
                     //每个日期之间的间隔
-                    int unit = (xLineLength - DisplayUtil.dip2px(getContext(), 18) - xStartCoord * 2) / (stringsX.size() - 1);
+                    int unit = (xLineLength - DisplayUtil.dip2px(getContext(), 18) - xStartCoord * 2) / Math.max(1, stringsX.size() - 1);
                     canvas.translate(rightX + unit * i + DisplayUtil.dip2px(getContext(), 6) + xStartCoord, height - texthigh * 4.5f);
                     myStaticLayout.draw(canvas);
                     canvas.restore();
@@ -256,6 +256,8 @@ public class MultiColorLineChart extends View {
         }
         paint.setTypeface(font_2);
         if (lineInfos != null && lineInfos.size() > 0) {
+            maps1 = new ArrayList<>();
+            maps2 = new ArrayList<>();
             //每个日期之间的间隔
             if (endTime == startTime) {//只有年
                 // Usable span is xLineLength - 18dp - 2 * xStartCoord. Timestamp and single-year
@@ -555,7 +557,7 @@ public class MultiColorLineChart extends View {
                         if (lineInfos != null && lineInfos.size() > 0) {
                             // The upper clamp counts the first line's data and assumes its result
                             // and data list are non-null.
-                            if (moveRange > lineInfos.get(0).getDatasForGraphResult().getDatas().size()) {//不能越界
+                            if (moveRange >= lineInfos.get(0).getDatasForGraphResult().getDatas().size()) {//不能越界
                                 moveRange = lineInfos.get(0).getDatasForGraphResult().getDatas().size() - 1;
                             }
                         }
@@ -610,9 +612,8 @@ public class MultiColorLineChart extends View {
                 right = localX + getMeasuredWidth();
             }
             layout(left, top, right, newHeight + top);
-            // Returning false keeps the detector's previous span, so the next ratio is measured
-            // from the span at the last accepted event rather than from this one.
-            return false;
+            // Returning true makes the detector measure the next ratio from this event's span.
+            return true;
         }
 
         @Override
