@@ -101,6 +101,7 @@ public class MultiColorLineChart2 extends View {
     public MultiColorLineChart2(Context context) {
         super(context);
 
+        init();
     }
 
 
@@ -117,8 +118,7 @@ public class MultiColorLineChart2 extends View {
     }
 
     /**
-     * Only the two constructors that take an AttributeSet run this. The Context-only constructor
-     * leaves paint, paths, font and formatter unset.
+     * Every constructor runs this to set up paint, paths, font and formatter.
      */
     private void init() {
         mpath = new Path();
@@ -258,7 +258,7 @@ public class MultiColorLineChart2 extends View {
             // "10:10.0".
             if (LeftUnit.contains(getResources().getString(R.string.st))) {
                 if (mScaleYFactor > 1.5)
-                    canvas.drawText((int) value / mScaleYFactor / 14.0f + ":" + (value / mScaleYFactor - (int) value / mScaleYFactor / (float) 14.0f * 14), readBounds.width() + DisplayUtil.dip2px(getContext(), 2), yLineYStartCoord + readBounds.height() / 2, paint);
+                    canvas.drawText((int) (value / mScaleYFactor) / 14 + ":" + (value / mScaleYFactor - (int) (value / mScaleYFactor) / 14 * 14), readBounds.width() + DisplayUtil.dip2px(getContext(), 2), yLineYStartCoord + readBounds.height() / 2, paint);
                 else
                     canvas.drawText((int) value / 14 + ":" + (value - (int) value / 14 * 14), readBounds.width() + DisplayUtil.dip2px(getContext(), 2), (yLineYStartCoord + readBounds.height() / 2) * mScaleYFactor, paint);
             } else {
@@ -274,7 +274,7 @@ public class MultiColorLineChart2 extends View {
         // without a decimal.
         if (rightMin >= 0 && rightMax > 0 && !"".equals(RightUnit)) {
             if (RightUnit.contains(getResources().getString(R.string.st)))
-                canvas.drawText(rightMin / 14 + ":" + (rightMin - rightMin / 14 * 14), readBounds.width() + DisplayUtil.dip2px(getContext(), 2), (yLineYStartCoord + readBounds.height() / 2) * mScaleYFactor, paint);
+                canvas.drawText(rightMin / 14 + ":" + (rightMin - rightMin / 14 * 14), xLineXEndCoord + readBounds.width() + DisplayUtil.dip2px(getContext(), 2), (yLineYStartCoord + readBounds.height() / 2) * mScaleYFactor, paint);
             else
                 canvas.drawText(rightMin + "", xLineXEndCoord + readBounds.width() + DisplayUtil.dip2px(getContext(), 2), (yLineYStartCoord + readBounds.height() / 2) * mScaleYFactor, paint);
         }
@@ -313,7 +313,7 @@ public class MultiColorLineChart2 extends View {
                 if (rightMin >= 0 && rightMax >= 0 && rightAverage > 0 && !"".equals(RightUnit)) {
                     float rightvalue = new BigDecimal(rightMin + rightAverage / (yLineLength / chartheight) * (i + 1)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     if (RightUnit.contains(getResources().getString(R.string.st))) {
-                        canvas.drawText((int) rightvalue / 14 + ":" + (rightvalue - (int) rightvalue / 14 * 14), readBounds.width() + DisplayUtil.dip2px(getContext(), 2), readBounds.height() / 2 + y, paint);
+                        canvas.drawText((int) rightvalue / 14 + ":" + (rightvalue - (int) rightvalue / 14 * 14), rightTextX, readBounds.height() / 2 + y, paint);
                     } else
                         canvas.drawText(rightvalue + "", rightTextX, readBounds.height() / 2 + y, paint);
                 }
@@ -352,7 +352,7 @@ public class MultiColorLineChart2 extends View {
                     canvas.save();
                     // Labels are spread evenly over the axis length minus 18dp. That matches the
                     // 9dp inset on each side used for the data points.
-                    canvas.translate(((xLineLength -DisplayUtil.dip2px(getContext(), 18)) / (stringsX.size() - 1)) * i + (startX) +DisplayUtil.dip2px(getContext(),  6), height - texthigh * (float) 4.5);
+                    canvas.translate(((xLineLength -DisplayUtil.dip2px(getContext(), 18)) / Math.max(1, stringsX.size() - 1)) * i + (startX) +DisplayUtil.dip2px(getContext(),  6), height - texthigh * (float) 4.5);
                     textLayout.draw(canvas);
                     canvas.restore();
                 } else {
@@ -405,6 +405,8 @@ public class MultiColorLineChart2 extends View {
                     stepX =   (float) (xLineLength-DisplayUtil.dip2px(getContext(),18)) / countX;
             }
 
+            maps1.clear();
+            maps2.clear();
             for (int i = 0; i < lineInfos.size(); i++) {
                 LineInfo lineInfo = lineInfos.get(i);
 
@@ -444,9 +446,9 @@ public class MultiColorLineChart2 extends View {
                                         // which here holds a year.
                                         String[] strings = lineInfo.getDatasForGraphResult().getDatas().get(j).getDate().split("-");
 
-                                        // For the single-year view the slot is 12 + month -
+                                        // For the start year the slot is 12 + month -
                                         // firstMonth.
-                                        if (Integer.valueOf(strings[0]) == startTime && startTime == endTime) {
+                                        if (Integer.valueOf(strings[0]) == startTime) {
                                             px = 12 + Integer.valueOf(strings[1]) - firstMonth;
                                         } else {
                                             if (Integer.valueOf(strings[0]) < startTime)
@@ -467,8 +469,8 @@ public class MultiColorLineChart2 extends View {
                                         else moveRange = selectIndex;
                                     }
                                     // Each entry maps a slot to its data index. The first series
-                                    // goes to maps1 and all others to maps2. These lists grow on
-                                    // every draw until setLineInfos replaces them.
+                                    // goes to maps1 and all others to maps2. These lists are
+                                    // rebuilt on every draw.
                                     HashMap<Integer, Integer> integerIntegerHashMap = new HashMap<>();
                                     integerIntegerHashMap.put(px, j);
                                     if (i == 0) {
@@ -607,7 +609,7 @@ public class MultiColorLineChart2 extends View {
                     paint.setStyle(Paint.Style.FILL);
 
                     if (null!=lineInfos && lineInfos.size() > 0) {
-                        if (lineInfos.size() != 2&&( lineInfos.get(0).getDatasForGraphResult() != null &&lineInfos.get(0).getDatasForGraphResult().getDatas().size() > 0))
+                        if (lineInfos.size() != 2&&( lineInfos.get(0).getDatasForGraphResult() != null && lineInfos.get(0).getDatasForGraphResult().getDatas() != null &&lineInfos.get(0).getDatasForGraphResult().getDatas().size() > 0))
                             canvas.drawCircle((bitmapX + BitmapWidth / 2) , (yLineYStartCoord + DisplayUtil.dip2px(getContext(), 5) + BitmapHeight/2) , BitmapWidth/2, paint);
 
                         else if (null!=lineInfos && lineInfos.size() == 2) {
@@ -725,7 +727,7 @@ public class MultiColorLineChart2 extends View {
                             // count are clamped to its last index.
                             if (index < 0)
                                 moveRange = 0;
-                            if (null!=lineInfos&&lineInfos.size() > 0 && moveRange > lineInfos.get(0).getDatasForGraphResult().getDatas().size())
+                            if (null!=lineInfos&&lineInfos.size() > 0 && moveRange >= lineInfos.get(0).getDatasForGraphResult().getDatas().size())
                                 moveRange = lineInfos.get(0).getDatasForGraphResult().getDatas().size() - 1;
 
                         }
