@@ -281,6 +281,8 @@ public class MyScrollView extends ScrollView {
         // 清理消息队列中的待处理消息，防止内存泄漏
         sHandler.removeMessages(CODE_TO_START, this);
         sHandler.removeMessages(CODE_TO_END, this);
+        isScrollToStart = false;
+        isScrollToEnd = false;
     }
 
     /**
