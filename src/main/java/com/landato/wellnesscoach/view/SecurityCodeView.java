@@ -88,7 +88,7 @@ public class SecurityCodeView extends RelativeLayout {
                     if (stringBuffer.length() > 5) {
                         editText.setText("");
                     } else {
-                        stringBuffer.append(s);
+                        stringBuffer.append(s, 0, Math.min(s.length(), 6 - stringBuffer.length()));
                         editText.setText("");
                         count = stringBuffer.length();
                         inputContent = stringBuffer.toString();
