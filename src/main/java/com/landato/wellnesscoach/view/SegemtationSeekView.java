@@ -223,8 +223,8 @@ public class SegemtationSeekView extends LinearLayout {
         ImageView image = (ImageView) view.findViewById(R.id.blood_top_tag);
         View line = (View) view.findViewById(R.id.blood_top_line);
         GradientDrawable imageBackgroud = (GradientDrawable) image.getBackground();
-        imageBackgroud.setColor(getResources().getColor(color));
         imageBackgroud.mutate();
+        imageBackgroud.setColor(getResources().getColor(color));
         line.setBackgroundColor(getResources().getColor(color));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -233,6 +233,9 @@ public class SegemtationSeekView extends LinearLayout {
             if (position == 2) {
                 // The middle segment spans two units, so the offset moves across 2*width.
                 margin = (int) (width + positionOffset * width * 2 + (position - 1) * DisplayUtil.dip2px(getContext(), 2));
+            } else if (position == 1) {
+                // The first segment starts at the left edge.
+                margin = (int) (width * positionOffset);
             } else {
                 // Position 3 starts after the two-unit middle segment, three units in.
                 margin = (int) (width * (position + positionOffset) + (position - 1) * DisplayUtil.dip2px(getContext(), 2));
