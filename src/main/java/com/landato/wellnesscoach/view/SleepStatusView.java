@@ -106,6 +106,7 @@ public class SleepStatusView extends View {
 
         awakeheight = DisplayUtil.dip2px(MyApplication.getContext(), 8);
         bottomheight = height - DisplayUtil.dip2px(MyApplication.getContext(), 14);
+        mpath.reset();
         mpath.moveTo(DisplayUtil.dip2px(MyApplication.getContext(), 20) + textWidth, bottomheight);
         mpath.lineTo(width - DisplayUtil.dip2px(MyApplication.getContext(), 16), bottomheight);
         canvas.drawPath(mpath, mPaint);
@@ -154,6 +155,9 @@ public class SleepStatusView extends View {
 
         if (result != null && result.getDatas() != null && result.getDatas().size() > 0) {
             if (sleeptime > 0) {
+                awaketime = 0;
+                lighttime = 0;
+                deeptime = 0;
                 float ts = DisplayUtil.dip2px(MyApplication.getContext(), 20) + textWidth;
                 String tmp = "";
                 for (int i = 0; i < result.getDatas().size(); i++) {
@@ -175,7 +179,7 @@ public class SleepStatusView extends View {
                                     rectF.top = awakeheight;
                                     mPaint_Rect.setColor(getResources().getColor(R.color.textcursorcolor));
                                     // Stage totals are added here during drawing and are reset to
-                                    // zero only in setResult.
+                                    // zero before each pass over the bars and in setResult.
                                     awaketime += ((MTDataForGraph) result.getDatas().get(i)).getValue3();
                                 }
                                 if ("2".equals(((MTDataForGraph) result.getDatas().get(i)).getProductList())) {
