@@ -222,8 +222,8 @@ public class TemperatureLineChart extends View {
                     StaticLayout mStaticLayout = new StaticLayout(string, mTextPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                     canvas.save();
                     // Integer spacing between labels over the span minus 18dp and both side
-                    // margins. At least two labels are needed for the divisor.
-                    canvas.translate((xLineLength - DisplayUtil.dip2px(getContext(), 18) - xStartCoord * 2) / (stringsX.size() - 1) * i + paddingLeftComplex + DisplayUtil.dip2px(getContext(), 6) + xStartCoord, height - texthigh * 4.5f);
+                    // margins.
+                    canvas.translate((xLineLength - DisplayUtil.dip2px(getContext(), 18) - xStartCoord * 2) / Math.max(1, stringsX.size() - 1) * i + paddingLeftComplex + DisplayUtil.dip2px(getContext(), 6) + xStartCoord, height - texthigh * 4.5f);
                     mStaticLayout.draw(canvas);
                     canvas.restore();
                 } else {
@@ -426,11 +426,11 @@ public class TemperatureLineChart extends View {
             textPaint.setColor(ContextCompat.getColor(getContext(), R.color.app_theme_red));
 
             if (this.lineInfos != null && this.lineInfos.size() > 0) {
-                // Knob size and position are only recomputed for a line count other than 2 with
-                // data in the first line. Otherwise the previous values are reused.
+                // Knob size and position are recomputed for two lines, or for any other line count
+                // with data in the first line. Otherwise the previous values are reused.
                 if (
-                        lineInfos.size() != 2
-                                && this.lineInfos.get(0).getDatasForGraphResult() != null && this.lineInfos.get(0).getDatasForGraphResult().getDatas() != null && this.lineInfos.get(0).getDatasForGraphResult().getDatas().size() > 0
+                        lineInfos.size() == 2
+                                || this.lineInfos.get(0).getDatasForGraphResult() != null && this.lineInfos.get(0).getDatasForGraphResult().getDatas() != null && this.lineInfos.get(0).getDatasForGraphResult().getDatas().size() > 0
                 ) {
                     BitmapWidth = DisplayUtil.dip2px(getContext(), 9);
                     BitmapHeight = DisplayUtil.dip2px(getContext(), 9);
@@ -466,15 +466,15 @@ public class TemperatureLineChart extends View {
                 }
 
             }
-            // With no lines the marker uses the stepX and BitmapWidth left from earlier draws,
-            // which are 0 before any data has been drawn.
-            if (lineInfos == null || lineInfos.size() <= 0) {
-                bitmapX = (int) (xStartCoord + DisplayUtil.dip2px(getContext(), 9) - BitmapWidth / 2 + stepX * moveRange);
-                textPaint.setStrokeWidth(1.5f);
-                canvas.drawLine(bitmapX + BitmapWidth / 2, stepy, bitmapX + BitmapWidth / 2, yLineYStartCoord + DisplayUtil.dip2px(getContext(), 5), textPaint);
-                textPaint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(bitmapX + BitmapWidth / 2, yLineYStartCoord + DisplayUtil.dip2px(getContext(), 5) + BitmapHeight / 2, BitmapWidth / 2, textPaint);
-            }
+        }
+        // With no lines the marker uses the stepX and BitmapWidth left from earlier draws,
+        // which are 0 before any data has been drawn.
+        if (lineInfos == null || lineInfos.size() <= 0) {
+            bitmapX = (int) (xStartCoord + DisplayUtil.dip2px(getContext(), 9) - BitmapWidth / 2 + stepX * moveRange);
+            textPaint.setStrokeWidth(1.5f);
+            canvas.drawLine(bitmapX + BitmapWidth / 2, stepy, bitmapX + BitmapWidth / 2, yLineYStartCoord + DisplayUtil.dip2px(getContext(), 5), textPaint);
+            textPaint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(bitmapX + BitmapWidth / 2, yLineYStartCoord + DisplayUtil.dip2px(getContext(), 5) + BitmapHeight / 2, BitmapWidth / 2, textPaint);
         }
     }
 
@@ -517,13 +517,13 @@ public class TemperatureLineChart extends View {
                     // slot index.
                     deltaX = (int) (event.getX() - (xLineXStartCoord + DisplayUtil.dip2px(getContext(), 3) + 5 - BitmapWidth / 2));
                     moveRange = (int) (deltaX / stepX);
-                    // Out-of-range slots are clamped without a redraw. Only values above countX
-                    // are pulled back to countX - 1, and only while lines exist.
+                    // Out-of-range slots are clamped without a redraw. Values at or above countX
+                    // are pulled back to countX - 1, but only while lines exist.
                     if (moveRange < 0 || moveRange >= countX) {
                         if (moveRange < 0) {
                             moveRange = 0;
                         }
-                        if (lineInfos != null && lineInfos.size() > 0 && moveRange > countX) {
+                        if (lineInfos != null && lineInfos.size() > 0 && moveRange >= countX) {
                             moveRange = countX - 1;
                         }
                     } else {
@@ -636,10 +636,9 @@ public class TemperatureLineChart extends View {
             int bottom = height + top;
 
             layout(left, top, right, bottom);
-            // Returning false leaves the detector's previous span unchanged, so it keeps
-            // accumulating from the last handled event and each call's ratio is measured from the
-            // gesture start, then multiplied into mScaleFactor again.
-            return false;
+            // Returning true lets the detector update its previous span, so each call's ratio is
+            // measured from the last handled event before it is multiplied into mScaleFactor.
+            return true;
 
 
         }
