@@ -218,7 +218,7 @@ public class TBLEDevice implements Parcelable{
 	public String toString() {
 		// userID is decoded as UTF-8 text for display.
 		return "TBLEDeviceUser [deviceName=" + deviceName + ", deviceID=" + deviceID + 
-				", userID=" + bytes2UTF8String(userID) + ", broadcastID=" + broadcastID + ", userName=" + userName + 
+				", userID=" + (userID == null ? null : bytes2UTF8String(userID)) + ", broadcastID=" + broadcastID + ", userName=" + userName + 
 				", requirePairing=" + (requirePairing ? "YES" : "NO") +
 				", peripheralIdentifier=" + peripheralIdentifier + ", deviceSN=" + deviceSN + 
 				", userName=" + userName + ", userNumber=" + deviceUserNumber + ", modelNumber=" + modelNumber + 
@@ -235,7 +235,7 @@ public class TBLEDevice implements Parcelable{
 	
 	public int describeContents() {
         
-        return this.hashCode();
+        return 0;
     }
  
     public void writeToParcel(Parcel dest, int flags) {
