@@ -149,11 +149,12 @@ public class MTWeightDAO {
                     "timestamp, " +
                     "familyid, " +
                     "totalmusclemass, " +
-                    "source " +
-                    ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?) ";
+                    "source, " +
+                    "device " +
+                    ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?) ";
 
             for (MTWeight weight : pWeights) {
-                String [] sqlArgs = new String[12];
+                String [] sqlArgs = new String[13];
                 sqlArgs[0] = weight.getIdWeight();
                 sqlArgs[1] = String.valueOf(weight.getWeight());
                 sqlArgs[2] = (weight.getMuscle() > 0) ? String.valueOf(weight.getMuscle()) : null;
@@ -166,6 +167,7 @@ public class MTWeightDAO {
                 sqlArgs[9] = (weight.getFamilyId() != null && weight.getFamilyId().intValue() > 0) ? String.valueOf(weight.getFamilyId()) : (weight.getFamilyaccountId() != null && weight.getFamilyaccountId().intValue() > 0) ? String.valueOf(weight.getFamilyaccountId()) : String.valueOf(0);
                 sqlArgs[10] = weight.getTotalMuscleMass() > 0 ? String.valueOf(weight.getTotalMuscleMass()) : null;
                 sqlArgs[11] = String.valueOf(weight.getSource());
+                sqlArgs[12] = weight.getDevice() != null ? weight.getDevice().getDeviceName() : "";
                 db.execSQL(query, sqlArgs);
             }
 
@@ -980,7 +982,6 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = false;
 
             return result;
         }
@@ -1206,7 +1207,6 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = false;
 
             return result;
         }
