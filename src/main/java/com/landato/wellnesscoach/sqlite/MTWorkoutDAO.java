@@ -471,8 +471,8 @@ public class MTWorkoutDAO {
             // reading.
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                 totalCalories = cursor.getFloat(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (SQLException e) {
             Log.e("MTWorkoutDAO", "获取日卡路里消耗量错误: " + e.getMessage(), e);
         } finally {
