@@ -73,6 +73,7 @@ public class TransparentCricleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        path.reset();
         //获取当前控件的宽
         width = getWidth();
         //获取当前控件的高

@@ -65,6 +65,7 @@ public class TransparentRectangleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
+        path.reset();
         //用getWidth和getHeight也是可得到宽和高
         width = getWidth();
         height = getHeight();
