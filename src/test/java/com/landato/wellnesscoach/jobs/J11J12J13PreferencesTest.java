@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -91,5 +92,19 @@ public class J11J12J13PreferencesTest {
         assertEquals("70.0-80.0", MTUtils.getSharedPreferenceValue(a, "ann@example.com" + "CurveValue"));
         assertTrue(MTUtils.getSharedPreferenceValueBoolean(a, "ann@example.com" + "CurveValueCheck"));
         assertTrue(Steps.inner(a) instanceof AccountInfomationFragment);
+    }
+
+    /** J13 in stones: the pound field of the range takes a value typed over its text. */
+    @Test
+    public void trackingCurveInStonesTakesPoundsTypedOver() throws Exception {
+        Steps.storeOneOfEach(a.mtUser);
+        Steps.clickRow(a, R.id.user_preferences_list, 4);
+        Steps.click(a, R.id.units_preferences_st);
+        Steps.click(a, R.id.units_preferences_btn);
+        Steps.clickRow(a, R.id.user_preferences_list, 8);
+        EditText pounds = Steps.view(a, R.id.weight_min_edit2);
+        assertEquals("6", pounds.getText().toString());
+        pounds.getText().replace(0, pounds.length(), "5");
+        assertEquals("5", pounds.getText().toString());
     }
 }

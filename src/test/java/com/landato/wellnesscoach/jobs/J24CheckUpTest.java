@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -58,6 +59,9 @@ public class J24CheckUpTest {
         assertEquals("133", Steps.text(report, R.id.check_food_calories_value));
         assertEquals("37.8", Steps.text(report, R.id.check_temperature_value));
         assertEquals("7 h 30 ", Steps.text(report, R.id.check_sleeptime_value));
+        // without a water reading the water bar's marker sits at the start of its first segment
+        View waterTag = (View) report.findViewById(R.id.check_water_seek).findViewById(R.id.blood_top_tag).getParent();
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) waterTag.getLayoutParams()).leftMargin);
 
         Steps.click(report.findViewById(R.id.check_btn));
         Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
