@@ -87,7 +87,7 @@ public class TBLEManager implements TBLEManagerInterface {
     private static final int MEMBER_ID_MAX_BYTES = 16;
     private static final int RECORD_LENGTH = 15;
 
-    /* Read and set by TBLEManager$7, the connect step. */
+    /* Read and set by TBLEConnectTask, the connect step. */
     Context mAppContext;
     BluetoothGatt mBluetoothGatt;
     boolean mDeviceIsConnecting;
@@ -406,7 +406,7 @@ public class TBLEManager implements TBLEManagerInterface {
     }
 
     /**
-     * Step 1: connects through TBLEManager$7 on the main thread, unless the connection was closed
+     * Step 1: connects through TBLEConnectTask on the main thread, unless the connection was closed
      * in the meantime.
      */
     private boolean connect(final String address) {
@@ -429,7 +429,7 @@ public class TBLEManager implements TBLEManagerInterface {
                 return;
             }
             try {
-                new TBLEManager$7(this, target).run();
+                new TBLEConnectTask(this, target).run();
             } catch (RuntimeException e) {
                 // No permission, or no GATT client to be had.
                 Log.w(TAG, "cannot connect to " + address, e);

@@ -2,12 +2,12 @@ package zenlalix.ble10mmscale;
 
 import android.bluetooth.BluetoothDevice;
 
-class TBLEManager$7 implements Runnable {
+class TBLEConnectTask implements Runnable {
 
     final TBLEManager manager;
     final BluetoothDevice device;
 
-    TBLEManager$7(final TBLEManager manager, final BluetoothDevice device) {
+    TBLEConnectTask(final TBLEManager manager, final BluetoothDevice device) {
         this.manager = manager;
         this.device = device;
     }
