@@ -38,13 +38,13 @@ public class MTProductDAO {
 		String languageCode = MTUserDAO.getLanguageCode(context);
 		
         // pour tester si on peut
-        boolean gogogo = true;
+        boolean waitingForBase = true;
         // Busy-wait until no other call holds the database flag, polling every 100 ms. An
         // interrupt is only logged and the wait continues.
-        while (gogogo) {
+        while (waitingForBase) {
             try {
                 if (MTUtils.takeBaseLock()) {
-                    gogogo = false;
+                    waitingForBase = false;
                 } else {
                     Thread.sleep(100);
                 }
@@ -153,11 +153,11 @@ public class MTProductDAO {
 		String languageCode = MTUserDAO.getLanguageCode(context);
 		
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             try {
                 if (MTUtils.takeBaseLock()) {
-                    gogogo = false;
+                    waitingForBase = false;
                 } else {
                     Thread.sleep(100);
                 }
@@ -261,11 +261,11 @@ public class MTProductDAO {
 		String languageCode = MTUserDAO.getLanguageCode(context);
 
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             try {
                 if (MTUtils.takeBaseLock()) {
-                    gogogo = false;
+                    waitingForBase = false;
                 } else {
                     Thread.sleep(100);
                 }
@@ -365,11 +365,11 @@ public class MTProductDAO {
 		String languageCode = MTUserDAO.getLanguageCode(context);
 		
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             try {
                 if (MTUtils.takeBaseLock()) {
-                    gogogo = false;
+                    waitingForBase = false;
                 } else {
                     Thread.sleep(100);
                 }
@@ -460,11 +460,11 @@ public class MTProductDAO {
         } else {
 
             // pour tester si on peut
-            boolean gogogo = true;
-            while (gogogo) {
+            boolean waitingForBase = true;
+            while (waitingForBase) {
                 try {
                     if (MTUtils.takeBaseLock()) {
-                        gogogo = false;
+                        waitingForBase = false;
                     } else {
                         Thread.sleep(100);
                     }
@@ -575,11 +575,11 @@ public class MTProductDAO {
         String deviceName = "";
 		
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             try {
                 if (MTUtils.takeBaseLock()) {
-                    gogogo = false;
+                    waitingForBase = false;
                 } else {
                     Thread.sleep(100);
                 }
@@ -660,11 +660,11 @@ public class MTProductDAO {
         if (idBt != null){
 
             // pour tester si on peut
-            boolean gogogo = true;
-            while (gogogo) {
+            boolean waitingForBase = true;
+            while (waitingForBase) {
                 try {
                     if (MTUtils.takeBaseLock()) {
-                        gogogo = false;
+                        waitingForBase = false;
                     } else {
                         Thread.sleep(100);
                     }
@@ -743,12 +743,12 @@ public class MTProductDAO {
 
 
         // pour tester si on peut
-        boolean gogogo = true;
+        boolean waitingForBase = true;
         // SystemClock.sleep ignores interrupts, so interrupting the thread cannot cut this wait
         // short.
-        while (gogogo) {
+        while (waitingForBase) {
             if (MTUtils.takeBaseLock()) {
-                gogogo = false;
+                waitingForBase = false;
             }else{
                 SystemClock.sleep(100);
             }
@@ -813,10 +813,10 @@ public class MTProductDAO {
 
 
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             if (MTUtils.takeBaseLock()) {
-                gogogo = false;
+                waitingForBase = false;
             }else{
                 SystemClock.sleep(100);
             }
@@ -879,10 +879,10 @@ public class MTProductDAO {
 
 
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             if (MTUtils.takeBaseLock()) {
-                gogogo = false;
+                waitingForBase = false;
             }else{
                 SystemClock.sleep(100);
             }
@@ -938,10 +938,10 @@ public class MTProductDAO {
 
 
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             if (MTUtils.takeBaseLock()) {
-                gogogo = false;
+                waitingForBase = false;
             }else{
                 SystemClock.sleep(100);
             }
@@ -1013,11 +1013,11 @@ public class MTProductDAO {
         ArrayList<MTDevice> patchArray = null;
 
         // pour tester si on peut
-        boolean gogogo = true;
-        while (gogogo) {
+        boolean waitingForBase = true;
+        while (waitingForBase) {
             try {
                 if (MTUtils.takeBaseLock()) {
-                    gogogo = false;
+                    waitingForBase = false;
                 } else {
                     Thread.sleep(100);
                 }
