@@ -507,8 +507,8 @@ public class AddWeightDataFragemt extends BaseFragment {
         }, year, month, day);
         dialog.getDatePicker();
         // Future days are blocked: the limit is 86,400,000 - 1 ms after
-        // MTUtils.getTodayTimestamp(). 3600000 * 24 fits in an int.
-        dialog.getDatePicker().setMaxDate(MTUtils.getTodayTimestamp() + 3600000 * 24 - 1);
+        // MTUtils.getTodayTimestamp().
+        dialog.getDatePicker().setMaxDate(MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS - 1);
         dialog.show();
     }
 

@@ -277,17 +277,17 @@ public class ChangeBirthDateFragment extends BaseFragment {
                     changeBirthdateBtn.setClickable(true);
                     changeBirthdateBtn.setEnabled(true);
                 }
-                // 86400000 ms is 24 hours. A pick strictly inside that window after the today
+                // DAY_MILLIS is 24 hours. A pick strictly inside that window after the today
                 // timestamp shows the first error. A later pick shows the second. Both disable
                 // Save.
-                if ((MTUtils.getTodayTimestamp() < temcurrent) && (temcurrent < (MTUtils.getTodayTimestamp() + 86400000L))) {
+                if ((MTUtils.getTodayTimestamp() < temcurrent) && (temcurrent < (MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS))) {
                     thermometerBirthdayError.setVisibility(View.VISIBLE);
                     thermometerBirthdayError.setText(R.string.onboarding_profile_birthdate_title_err1);
                     thermometerBirthdayError.setTextColor(getResources().getColor(R.color.app_theme_red));
                     changeBirthdateBtn.setAlpha(0.5f);
                     changeBirthdateBtn.setClickable(false);
                     changeBirthdateBtn.setEnabled(false);
-                } else if (temcurrent >= (MTUtils.getTodayTimestamp() + 86400000L)) {
+                } else if (temcurrent >= (MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS)) {
                     thermometerBirthdayError.setVisibility(View.VISIBLE);
                     thermometerBirthdayError.setText(R.string.onboarding_profile_birthdate_title_err2);
                     thermometerBirthdayError.setTextColor(getResources().getColor(R.color.app_theme_red));

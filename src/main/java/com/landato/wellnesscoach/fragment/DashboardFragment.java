@@ -1147,7 +1147,7 @@ public class DashboardFragment extends BaseFragment {
                 if(lastuploadday!=null&&!"".equals(lastuploadday)&&lastuploadtime==0){
                     if(item.getDate().contains(MTUtils.getEnglishDate(lastuploadday.substring(0,lastuploadday.indexOf(" "))))){
                         lastuploadtime = MTUtils.timeToUnix(lastuploadday);
-                        if((stependTime-lastuploadtime)<60000){
+                        if((stependTime-lastuploadtime)<MTUtils.MINUTE_MILLIS){
                             continue;
                         }
                     }else{
@@ -1165,7 +1165,7 @@ public class DashboardFragment extends BaseFragment {
                     lastuploaddistance=0;
                     // Top of the hour of the reading. For example, 7,250,000 ms minus (7,250,000 %
                     // 3,600,000 = 50,000) gives 7,200,000.
-                    daytime=stependTime-(stependTime%3600000);
+                    daytime=stependTime-(stependTime%MTUtils.HOUR_MILLIS);
                 }
                 int stepsrecordCount = 0;
                 // Device counters are cumulative, so only the part above the last uploaded value
@@ -1210,8 +1210,8 @@ public class DashboardFragment extends BaseFragment {
                 // per step. For example, 30 steps give 30,000 ms, which is under a minute, so the
                 // start moves back another 60,000 ms to 90,000 ms before the reading.
                 long stepsendtime=stependTime-stepsrecordCount*1000;
-                if((stependTime-stepsendtime)<60000){
-                    stepsendtime=stepsendtime-60000;
+                if((stependTime-stepsendtime)<MTUtils.MINUTE_MILLIS){
+                    stepsendtime=stepsendtime-MTUtils.MINUTE_MILLIS;
                 }
                 // Skip a reading whose interval would reach back before the last uploaded reading,
                 // so consecutive uploads do not overlap.
@@ -1230,7 +1230,7 @@ public class DashboardFragment extends BaseFragment {
                 // The records run from the top of the reading's hour to the reading itself. For
                 // example, a reading at 10:25 becomes 10:00–10:25; one exactly on the hour closes
                 // the hour before it (09:00 becomes 08:00–09:00).
-                long enddt = (date-1)-(date-1)%(3600000);
+                long enddt = (date-1)-(date-1)%(MTUtils.HOUR_MILLIS);
 
                 // Every record takes the device's current zone offset, not the offset in force at
                 // the reading's time.
@@ -4254,7 +4254,7 @@ public class DashboardFragment extends BaseFragment {
                             }
                             if (strDatePrev != null) {
 
-                                Date dateWithUsedFormatPrev = new Date(strDatePrev.getTime() - (86400000));
+                                Date dateWithUsedFormatPrev = new Date(strDatePrev.getTime() - (MTUtils.DAY_MILLIS));
                                 sleepDateString = format1.format(dateWithUsedFormatPrev);
                             }
                         }

@@ -776,7 +776,7 @@ public class FoodMealChartFragment extends BaseFragment{
     /**
      * Reads one older page for month or year. The window is at most 3 days (259200000 ms), ends 1
      * ms before endTimestamp and is cut at minTimestamp. endTimestamp then moves back 4 days
-     * (86400000 * 4 = 345600000 ms). The DAO widens both ends to whole days, so each read covers
+     * (DAY_MILLIS * 4 = 345600000 ms). The DAO widens both ends to whole days, so each read covers
      * 4 calendar days and the reads join without a gap. Once the cursor has reached minTimestamp,
      * it reads nothing, returns an empty list and switches the footer to the end-of-list text.
      */
@@ -788,7 +788,7 @@ public class FoodMealChartFragment extends BaseFragment{
             }else{
                 list=MTCookingDAO.getRecipesForUserBytimestamp(activity, activity.mtUser, minTimestamp, endTimestamp - 1);
             }
-            endTimestamp = endTimestamp-86400000*4;
+            endTimestamp = endTimestamp-MTUtils.DAY_MILLIS*4;
         }else{
             footviewProgress.setVisibility(View.GONE);
             footviewText.setText(R.string.no_more);
@@ -956,13 +956,11 @@ public class FoodMealChartFragment extends BaseFragment{
                         // remainder mod 3 is added to 3. A span holding 10 whole blocks gives 10 %
                         // 3 = 1, so i = 4 and the first window covers the last 4 days.
                         int i = Math.round((maxTimestamp - minTimestamp) / 259200000 % 3) + 3;
-                        // 86400000 * i is int arithmetic. With i at most 5 it reaches 432000000,
-                        // well inside int range.
-                        endTimestamp=maxTimestamp-86400000*i;
+                        endTimestamp=maxTimestamp-MTUtils.DAY_MILLIS*i;
                         ArrayList<MTCookingRecipe> list=MTCookingDAO.getRecipesForUserBytimestamp(activity, activity.mtUser, endTimestamp, maxTimestamp);
                         // Moves the cursor one more day back before paging starts. loadingMore
                         // reads its next window ending 1 ms before this value.
-                        endTimestamp = endTimestamp - 86400000;
+                        endTimestamp = endTimestamp - MTUtils.DAY_MILLIS;
                         if(list!=null) {
                             recipes.addAll(list);
                         }

@@ -1104,7 +1104,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
 
                 // A date after getTodayTimestamp() but less than 86,400,000 ms (one day) past it
                 // gets the first error. Dates at or beyond that get the second. Both disable Next.
-                if (MTUtils.getTodayTimestamp() < seletAge && seletAge < MTUtils.getTodayTimestamp() + 86400000L) {
+                if (MTUtils.getTodayTimestamp() < seletAge && seletAge < MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS) {
                     thermometerBirthdayError.setVisibility(View.VISIBLE);
                     thermometerBirthdayError.setText(R.string.onboarding_profile_birthdate_title_err1);
                     thermometerBirthdayError.setTextColor(getResources().getColor(R.color.app_theme_red));
@@ -1112,7 +1112,7 @@ public class InfoBirthdayAndBodyFragment extends BaseFragment {
                     thermometerInfoNext.setAlpha(0.5f);
                     thermometerInfoNext.setClickable(false);
                     thermometerInfoNext.setEnabled(false);
-                } else if (seletAge >= MTUtils.getTodayTimestamp() + 86400000L) {
+                } else if (seletAge >= MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS) {
                     thermometerBirthdayError.setVisibility(View.VISIBLE);
                     thermometerBirthdayError.setText(R.string.onboarding_profile_birthdate_title_err2);
                     thermometerBirthdayError.setTextColor(getResources().getColor(R.color.app_theme_red));

@@ -973,7 +973,7 @@ public class MemberInfoFragment extends BaseFragment {
                         // A picked date inside the one-day window (86,400,000 ms) starting at
                         // getTodayTimestamp() gets the first error. A date at or after the end of
                         // that window gets the second error. Both errors disable Next.
-                        if (MTUtils.getTodayTimestamp() < currentMillis && currentMillis < (MTUtils.getTodayTimestamp() + 86400000)) {
+                        if (MTUtils.getTodayTimestamp() < currentMillis && currentMillis < (MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS)) {
 
                             memberBirthdayError.setVisibility(View.VISIBLE);
                             memberBirthdayError.setText(R.string.onboarding_profile_birthdate_title_err1);
@@ -981,7 +981,7 @@ public class MemberInfoFragment extends BaseFragment {
                             changeMemberNext.setAlpha(0.5f);
                             changeMemberNext.setClickable(false);
                             changeMemberNext.setEnabled(false);
-                        } else if (currentMillis >= (MTUtils.getTodayTimestamp() + 86400000)) {
+                        } else if (currentMillis >= (MTUtils.getTodayTimestamp() + MTUtils.DAY_MILLIS)) {
 
                             memberBirthdayError.setVisibility(View.VISIBLE);
                             memberBirthdayError.setText(R.string.onboarding_profile_birthdate_title_err2);

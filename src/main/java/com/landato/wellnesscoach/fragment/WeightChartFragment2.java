@@ -1288,7 +1288,7 @@ public class WeightChartFragment2 extends BaseFragment {
                     int count = aCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     // A span of count - 1 days with count labels puts one label on each day,
                     // including the day at max X.
-                    weightGraphView.getViewport().setMinX(maxX - (count - 1) * 86400000L);
+                    weightGraphView.getViewport().setMinX(maxX - (count - 1) * MTUtils.DAY_MILLIS);
                     weightGraphView.getGridLabelRenderer().setNumHorizontalLabels(count);
                 }
                 if (weightChartYear.isSelected()) {
@@ -1307,7 +1307,7 @@ public class WeightChartFragment2 extends BaseFragment {
                     taCalendar.setTime(dateEnd);
                     taCalendar.add(Calendar.MONTH, -1);
                     int monthday = taCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    weightGraphView.getViewport().setMinX(maxX - (yearday - monthday + 1) * 86400000L);
+                    weightGraphView.getViewport().setMinX(maxX - (yearday - monthday + 1) * MTUtils.DAY_MILLIS);
                     weightGraphView.getGridLabelRenderer().setNumHorizontalLabels(12);
                 }
 

@@ -113,9 +113,9 @@ public class MTSleepDAO {
                     // otherwise sleepDate is still null at this point.
                     calendar.setTime(sleepDate);
                     if (calendar.get(Calendar.HOUR_OF_DAY) < 12) {
-                        // 86400000 ms is one day. A sleep stamped at 07:30 on day D is filed under
+                        // MTUtils.DAY_MILLIS is one day. A sleep stamped at 07:30 on day D is filed under
                         // D-1 in date_datas, while one stamped at 22:00 on D stays on D.
-                        sleepDate = new Date(sleepDate.getTime() - 86400000L);
+                        sleepDate = new Date(sleepDate.getTime() - MTUtils.DAY_MILLIS);
                     }
                     String dateDatas = new SimpleDateFormat("yyyy-MM-dd").format(sleepDate);
 
@@ -220,7 +220,7 @@ public class MTSleepDAO {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(sleepDate);
                         if (calendar.get(Calendar.HOUR_OF_DAY) < 12) {
-                            sleepDate = new Date(sleepDate.getTime() - 86400000L);
+                            sleepDate = new Date(sleepDate.getTime() - MTUtils.DAY_MILLIS);
                         }
                         dateDatas = new SimpleDateFormat("yyyy-MM-dd").format(sleepDate);
                     }
