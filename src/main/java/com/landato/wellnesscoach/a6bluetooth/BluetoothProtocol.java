@@ -720,9 +720,9 @@ public class BluetoothProtocol implements BluetoothProtocolUtils.ProtocolListene
     // calls the hidden BluetoothGatt.refresh() to clear the cached services
     private void refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                localMethod.invoke(gatt);
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                refreshMethod.invoke(gatt);
             }
         } catch (Exception e) {
 
