@@ -1053,10 +1053,10 @@ public class BloodChartFragment extends BaseFragment {
         RecyclerView alarmPopuList;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // LayoutParams margins are raw pixels.
-        linearParams.rightMargin = (int) 46;
-        linearParams.leftMargin = (int) 17;
-        linearParams.bottomMargin = (int) 50;
-        linearParams.topMargin = (int) 16;
+        linearParams.rightMargin = 46;
+        linearParams.leftMargin = 17;
+        linearParams.bottomMargin = 50;
+        linearParams.topMargin = 16;
         alarmPopuList = (RecyclerView) view.findViewById(R.id.alarm_popu_list);
         alarmPopuList.setLayoutParams(linearParams);
         alarmPopuList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -131,7 +131,7 @@ public class MTSleepDAO {
                             String.valueOf(sleep.getDeepSleep()),
                             QueriesLibrary.getSQLFormattedDate(sleep.getDate(), true),
                             idUser,
-                            String.valueOf("0"),
+                            "0",
                             sleep.getDevice() != null ? sleep.getDevice().getDeviceName() : "",
                             dateDatas,
                             String.valueOf(sleep.getSource())
@@ -235,7 +235,7 @@ public class MTSleepDAO {
                                     String.valueOf(sleep.getDeepSleep()),
                                     QueriesLibrary.getSQLFormattedDate(sleep.getDate(), true),
                                     sleep.getIdUser(),
-                                    String.valueOf("0"),
+                                    "0",
                                     sleep.getDevice() != null ? sleep.getDevice().getDeviceName() : "",
                                     dateDatas
                             });

@@ -32,7 +32,7 @@ public class SleepDataUtils {
         List<SleepStatus> sleepStatusList = new ArrayList<>();
         int i = 0;
         for (Object sleepValue : pedometerSleepData.getSleeps()) {
-            sleepStatusList.add(new SleepStatus(((Integer) sleepValue).intValue(), utc + i * deltaUtc));
+            sleepStatusList.add(new SleepStatus((Integer) sleepValue, utc + i * deltaUtc));
             i++;
         }
 

@@ -226,7 +226,7 @@ public class SleepStatusView extends View {
         if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
             this.width = widthSize;
         } else {
-            this.width = (int) 0;
+            this.width = 0;
         }
 
         // The height falls back to 200dp unless the parent gives an EXACTLY size.
