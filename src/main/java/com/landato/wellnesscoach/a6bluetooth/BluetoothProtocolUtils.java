@@ -236,7 +236,7 @@ public class BluetoothProtocolUtils {
                 case 0x0004:
                     handleBindResponse(packet, listener);
                     break;
-                case 0x4803:
+                case CMD_HEARTBEAT:
                     handleHeartbeat(packet, listener);
                     break;
                 case 0x4802:
@@ -245,7 +245,7 @@ public class BluetoothProtocolUtils {
                         listener.onWeightDataReceived(weightData);
                     }
                     break;
-                case 0x1001:
+                case CMD_SET_USER_INFO:
                     handleSettingResponse(packet, listener);
                     break;
                 case 0x0009: // Handle initialize packet

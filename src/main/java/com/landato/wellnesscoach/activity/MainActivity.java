@@ -1173,7 +1173,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         // From Android 12 on, the adapter and thermometer helper are set only once
         // BLUETOOTH_CONNECT and BLUETOOTH_SCAN are granted. Until then both fields stay null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PermissionUtils.checkAndRequestMorePermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+            PermissionUtils.checkAndRequestMorePermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {
                     BluetoothManager manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -2678,7 +2678,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
                     bluetoothAdapter = bluetoothManager.getAdapter();
@@ -2689,7 +2689,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 }
 
                 break;
-            case 4098:
+            case CAMERAQUEST:
                 // Camera result: whichever scan fragment is visible gets its camera resumed.
                 PermissionUtils.onRequestPermissionResult(this, Manifest.permission.CAMERA, grantResults, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
@@ -2738,7 +2738,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
                 break;
 
-            case 4097:
+            case LOCATIONQUEST:
 
                 // On the dashboard the search restarts after 3 s whatever the grant result.
                 // Elsewhere, navigation happens only if permission was granted.

@@ -67,7 +67,7 @@ public class AddDataMainFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{
                             Manifest.permission.BLUETOOTH_CONNECT,
-                            Manifest.permission.BLUETOOTH_SCAN}, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                            Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override
                         public void onHasPermission() {
                             // While the "Temperture_guide" preference is false, the guide screen

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.landato.wellnesscoach.BackHandledInterface;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activity.MainActivity;
 import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.utils.StatusBarUtil;
 
@@ -114,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
             // asynchronously.
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    101);
+                    MainActivity.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
             return false;
         } else {
             return true;

@@ -1098,7 +1098,7 @@ public class BloodChartFragment extends BaseFragment {
                 final CheckBox curves_check = (CheckBox) helper.getView(R.id.curves_check);
 
 
-                if (item.get("selector") == 0) {
+                if (item.get("selector") == View.VISIBLE) {
                     curves_check.setChecked(true);
                     curves_content.setTextColor(getResources().getColor(R.color.text_black));
                 } else {
@@ -1116,18 +1116,18 @@ public class BloodChartFragment extends BaseFragment {
                             int count = 0;
                             for (Map<String, Integer> map : data) {
 
-                                if (map.get("selector") == 0) {
+                                if (map.get("selector") == View.VISIBLE) {
                                     count++;
                                 }
 
 
                             }
                             if (count <= 1) {
-                                data.get(data.indexOf(item)).put("selector", 0);
+                                data.get(data.indexOf(item)).put("selector", View.VISIBLE);
                                 curves_check.setChecked(true);
                                 curves_content.setTextColor(getResources().getColor(R.color.text_black));
                             } else {
-                                data.get(data.indexOf(item)).put("selector", 8);
+                                data.get(data.indexOf(item)).put("selector", View.GONE);
                                 curves_check.setChecked(false);
                                 curves_content.setTextColor(getResources().getColor(R.color.textcursorcolor));
                             }
@@ -1137,7 +1137,7 @@ public class BloodChartFragment extends BaseFragment {
                             // Checking a row records the curve as visible, using the same 0 that
                             // the dismiss handler tests.
                             curves_check.setChecked(true);
-                            data.get(data.indexOf(item)).put("selector", 0);
+                            data.get(data.indexOf(item)).put("selector", View.VISIBLE);
                             curves_content.setTextColor(getResources().getColor(R.color.text_black));
                         }
 
@@ -1175,7 +1175,7 @@ public class BloodChartFragment extends BaseFragment {
                 for (int i = 0; i < data.size(); i++) {
 
 
-                    if (data.get(i).get("selector") == 0) {
+                    if (data.get(i).get("selector") == View.VISIBLE) {
 
                         switch (i) {
                             case 0:

@@ -829,7 +829,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
                 // code.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
-                            102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                            MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                                 @Override
                                 public void onHasPermission() {
                                     if (activity.lsBleManager.isOpenBluetooth()) {

@@ -4709,10 +4709,10 @@ public class DashboardFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // Last step of the tour: clearing showQuick ends the quick-start sequence.
-                        // Message 24 is only sent for users who have not opted in.
+                        // showOptin is only sent for users who have not opted in.
                         showQuick = false;
                         if(!activity.mtUser.isOptin())
-                            handler.sendEmptyMessage(24);
+                            handler.sendEmptyMessage(showOptin);
 
                         ArrayList<LsDeviceInfo> infoList = MTDeviceDAO.getAllDevices(activity);
                         // With saved devices, location permission is requested through
@@ -5106,7 +5106,7 @@ public class DashboardFragment extends BaseFragment {
                         // while the progress popup follows.
                         showQuick = false;
                         if(!activity.mtUser.isOptin()){
-                            handler.sendEmptyMessage(24);
+                            handler.sendEmptyMessage(showOptin);
                         }
 
                         StartLoginpopupWindow.dismiss();
@@ -5266,14 +5266,14 @@ public class DashboardFragment extends BaseFragment {
                             if (code != null && code.contentEquals("SUCCESS")) {
                                 // bloodSize is decremented once per post that returns code SUCCESS
                                 // and is clamped at zero. Reaching zero clears selectedUser and
-                                // sends message 20.
+                                // sends postBlood.
                                 bloodSize--;
                                 if(bloodSize<=0){
                                     bloodSize = 0;
                                     if(selectedUser !=null){
                                         selectedUser = null;
                                     }
-                                    handler.sendEmptyMessage(20);
+                                    handler.sendEmptyMessage(postBlood);
                                 }
                             }
                         }
@@ -5368,7 +5368,7 @@ public class DashboardFragment extends BaseFragment {
                                         selectedUser.setWeight(nearestWeightData.getWeight());
                                         activity.upDateUser(selectedUser,false,null);
                                     }else {
-                                        handler.sendEmptyMessage(19);
+                                        handler.sendEmptyMessage(postWeight);
                                     }
                                     if(selectedUser !=null){
                                         selectedUser = null;
@@ -5587,7 +5587,7 @@ public class DashboardFragment extends BaseFragment {
                                     }
                                     // The dashboard refresh is only triggered for the main user's
                                     // weights, not for another account's weights.
-                                    handler.sendEmptyMessage(19);
+                                    handler.sendEmptyMessage(postWeight);
                                 }
                                 // Clear the queue and the selected account only after a SUCCESS
                                 // reply. On any other outcome both stay as they are.
@@ -5665,7 +5665,7 @@ public class DashboardFragment extends BaseFragment {
                                 }
                                 if (str_code.contentEquals("SUCCESS")) {
                                     // bloodSize counts uploads still pending. Only SUCCESS replies
-                                    // count it down, and at zero it is clamped and message 20 is
+                                    // count it down, and at zero it is clamped and postBlood is
                                     // sent once. A failed or non-SUCCESS upload leaves it above
                                     // zero.
                                     bloodSize--;
@@ -5674,7 +5674,7 @@ public class DashboardFragment extends BaseFragment {
                                         if (selectedUser != null) {
                                             selectedUser = null;
                                         }
-                                        handler.sendEmptyMessage(20);
+                                        handler.sendEmptyMessage(postBlood);
                                     }
                                 }
                             }
@@ -6582,7 +6582,7 @@ public class DashboardFragment extends BaseFragment {
                     }
                 });
                 // An exact "Token expired" body returns the user to login and stops here. On this
-                // path neither parsing nor the handler message 22 takes place.
+                // path neither parsing nor the handler message getDeviceInfo takes place.
                 if (s.equals("Token expired")) {
                     activity.goFragment(new LoginFragment());
                     activity.HideFragment(DashboardFragment.this);
@@ -6601,7 +6601,7 @@ public class DashboardFragment extends BaseFragment {
 
             @Override
             public void onFailure(Exception e) {
-                handler.sendEmptyMessage(22);
+                handler.sendEmptyMessage(getDeviceInfo);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -6637,7 +6637,7 @@ public class DashboardFragment extends BaseFragment {
                 });
 
                 // The same token check as for the initial weight, done before any device data is
-                // touched. The handler message 22 is not sent on this path.
+                // touched. The handler message getDeviceInfo is not sent on this path.
                 if (s.equals("Token expired")) {
                     activity.goFragment(new LoginFragment());
                     activity.HideFragment(DashboardFragment.this);
@@ -6773,14 +6773,14 @@ public class DashboardFragment extends BaseFragment {
                 } else {
                     MTDeviceDAO.deleteDeviceWithId(activity, null);
                 }
-                // Every non-expired success path, with or without "code", sends message 22.
+                // Every non-expired success path, with or without "code", sends getDeviceInfo.
                 // onFailure sends it too.
-                handler.sendEmptyMessage(22);
+                handler.sendEmptyMessage(getDeviceInfo);
             }
 
             @Override
             public void onFailure(Exception e) {
-                handler.sendEmptyMessage(22);
+                handler.sendEmptyMessage(getDeviceInfo);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -48,7 +48,7 @@ public class SelectBraceletFragment extends BaseFragment {
         // permissions. They are requested up front with code 102, and the empty callback means
         // nothing further happens once they are held.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+            PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {
 
@@ -77,7 +77,7 @@ public class SelectBraceletFragment extends BaseFragment {
                 // been denied. Navigation happens only inside the callback, so it never proceeds
                 // without them. Below S no runtime request is made and navigation is immediate.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                    PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override
                         public void onHasPermission() {
                             activity.goFragment(new BandStep1Fragment());
@@ -101,7 +101,7 @@ public class SelectBraceletFragment extends BaseFragment {
 
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                    PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override
                         public void onHasPermission() {
                             // The flag must be set before SmartStep1Fragment is shown, because it
@@ -134,7 +134,7 @@ public class SelectBraceletFragment extends BaseFragment {
 
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                    PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override
                         public void onHasPermission() {
                             // Same destination as the smart option, with the flag set to false.

@@ -52,7 +52,7 @@ public class SelectScaleFragment extends BaseFragment {
         // checks them again with the same request code, 102.
         if (Build.VERSION.SDK_INT >= 31) {
             PermissionUtils.checkAndRequestMorePermissions(activity, new String[] {Manifest.permission.BLUETOOTH_CONNECT,
-                    Manifest.permission.BLUETOOTH_SCAN}, 102,new PermissionUtils.PermissionRequestSuccessCallBack() {
+                    Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT,new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {
                 }
@@ -96,7 +96,7 @@ public class SelectScaleFragment extends BaseFragment {
                 // at once.
                 if (Build.VERSION.SDK_INT >= 31) {
                     PermissionUtils.checkAndRequestMorePermissions(activity, new String[] {Manifest.permission.BLUETOOTH_CONNECT,
-                            Manifest.permission.BLUETOOTH_SCAN}, 102,new PermissionUtils.PermissionRequestSuccessCallBack() {
+                            Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT,new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override
                         public void onHasPermission() {
                             // If the BLE manager is null, the click does nothing and shows

@@ -61,7 +61,7 @@ public class TensioStep1Fragment extends BaseFragment {
             PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_SCAN,
-            }, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+            }, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
 
                 @Override
                 public void onHasPermission() {
@@ -123,7 +123,7 @@ public class TensioStep1Fragment extends BaseFragment {
 
                             Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_SCAN,
-                    }, 102, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                    }, MainActivity.BLUETOOTH_CONNECT, new PermissionUtils.PermissionRequestSuccessCallBack() {
 
                         @Override
                         public void onHasPermission() {
