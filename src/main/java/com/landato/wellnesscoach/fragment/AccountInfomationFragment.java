@@ -361,8 +361,8 @@ public class AccountInfomationFragment extends BaseFragment {
             if (MTUnitUtils.getUnitWithName(activity, "Weight").getIndicative().contains(getString(R.string.st))) {
                 // Weight in stones is shown as stones:pounds
                 BigDecimal weightbb = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", activity.mtUser.getWeight(), false));
-                double weightdouble = (double) weightbb.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                int st = (int) (weightdouble / (double) 14);
+                double weightdouble = weightbb.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                int st = (int) (weightdouble / 14);
                 double lb = weightdouble - st * 14;
                 // String.format uses the default locale, so the decimal separator may be a comma.
                 weight.put(CONTENT, st + ":" + String.format("%.1f", lb) + " " + MTUnitUtils.getUnitWithName(activity, "Weight").getIndicative());

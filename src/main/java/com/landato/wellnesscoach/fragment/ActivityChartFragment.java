@@ -510,7 +510,7 @@ public class ActivityChartFragment extends BaseFragment {
                     text_X = new String[(int) (monthBetweenDays / dayInterval / 2 + 1)];
                     for (int i = 1; i <= (monthBetweenDays / dayInterval + 1); i++) {
                         if (i % 2 == 1)
-                            text_X[(int) (i / 2)] = i + "";
+                            text_X[i / 2] = i + "";
                         // When the last day is even it has no label slot. In a 30-day month day 30
                         // is unlabelled, and the chart is told so through setLastDay.
                         if (i == (monthBetweenDays / dayInterval + 1) && i % 2 == 0) {

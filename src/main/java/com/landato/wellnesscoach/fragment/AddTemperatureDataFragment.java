@@ -129,7 +129,7 @@ public class AddTemperatureDataFragment extends BaseFragment {
         BigDecimal hintBigDecimal = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Temperature", 37.2, false)).setScale(1, RoundingMode.HALF_UP);
         double hintDouble = hintBigDecimal.doubleValue();
         addTemperatureEdit.setHint("" + hintDouble);
-        addTemperatureUnit.setHint(MTUnitUtils.getUnitIndicativeWithName((MainActivity) activity, "Temperature", false));
+        addTemperatureUnit.setHint(MTUnitUtils.getUnitIndicativeWithName(activity, "Temperature", false));
         // addDataImg is shown only when both tip panels are hidden, the add type is 0 and the
         // screen is not returning from AddTemperatureValueFragment. It is
         // posted so it runs after this initialization returns.
@@ -207,7 +207,7 @@ public class AddTemperatureDataFragment extends BaseFragment {
             }
             addTemperatureEdit.setText(tempStrValue);
             addTemperatureNoteEdit.setText(bottomAddDataDialogFragment.getTemperature().getNote());
-            addTemperatureUnit.setText(MTUnitUtils.getUnitIndicativeWithName((MainActivity) activity, "Temperature", false));
+            addTemperatureUnit.setText(MTUnitUtils.getUnitIndicativeWithName(activity, "Temperature", false));
             addTemperatureNext.setAlpha(1f);
             addTemperatureNext.setClickable(true);
             addTemperatureNext.setEnabled(true);

@@ -150,7 +150,7 @@ public class AddTemperatureValueFragment extends BaseFragment {
 
     private void initView() {
         temperatureValueFramelayout = (FrameLayout) mRootView.findViewById(R.id.temperature_value_framelayout);
-        temperatureValuePoint = (View) mRootView.findViewById(R.id.temperature_value_point);
+        temperatureValuePoint = mRootView.findViewById(R.id.temperature_value_point);
         temperatureValue = (TextView) mRootView.findViewById(R.id.temperature_value);
         temperatureUnit = (TextView) mRootView.findViewById(R.id.temperature_unit);
         temperatureError = (TextView) mRootView.findViewById(R.id.temperature_error);

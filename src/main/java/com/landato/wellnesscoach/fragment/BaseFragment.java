@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment {
      * height.
      */
     public void setStatusBarHeight(boolean relative) {
-        final View lineView = (View) mRootView.findViewById(R.id.status_bar_view);
+        final View lineView = mRootView.findViewById(R.id.status_bar_view);
         if (relative) {
             RelativeLayout.LayoutParams relativeParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             relativeParams1.height = StatusBarUtil.getStatusBarHeight(getActivity());

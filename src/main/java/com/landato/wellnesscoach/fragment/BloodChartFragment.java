@@ -101,8 +101,8 @@ public class BloodChartFragment extends BaseFragment {
     private String periodString;
     private String periodDayString = "4";
     /**
-     * This is 86,400,000 ms, which fits in an int. Callers cast the multiplier to long, so that
-     * many days times dayInterval does not overflow.
+     * This is 86,400,000 ms, which fits in an int. As a long, many days times dayInterval does
+     * not overflow.
      */
     long dayInterval = 1000 * 60 * 60 * 24;
 
@@ -361,7 +361,7 @@ public class BloodChartFragment extends BaseFragment {
                         // In Week and Month mode, column dotaY is dotaY whole days after
                         // dateStart. dateStart is the parsed start of the period and is set in
                         // setData.
-                        Date date = new Date(dateStart.getTime() + dayInterval * (long) dotaY);
+                        Date date = new Date(dateStart.getTime() + dayInterval * dotaY);
 
                         String date1 = "";
 
@@ -844,7 +844,7 @@ public class BloodChartFragment extends BaseFragment {
 
                     for (int i = 0; i < 7; i++) {
 
-                        date = new Date(dateStart.getTime() + dayInterval * (long) i);
+                        date = new Date(dateStart.getTime() + dayInterval * i);
 
                         switch (i) {
                             case 0:

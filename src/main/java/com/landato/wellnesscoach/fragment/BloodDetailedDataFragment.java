@@ -366,7 +366,7 @@ public class BloodDetailedDataFragment extends BaseFragment {
 
         // Once BIND_MONITOR is stored as true, the initial reload is skipped and the empty-state
         // panel stays hidden.
-        hadSacle=(boolean)MTUtils.getSharedPreferenceValueBoolean(activity,BIND_MONITOR);
+        hadSacle=MTUtils.getSharedPreferenceValueBoolean(activity,BIND_MONITOR);
         if(!hadSacle){
             relodeView();
         }else{

@@ -683,7 +683,7 @@ public class CheckUpFragment extends BaseFragment {
         weightLayout = (LinearLayout) mRootView.findViewById(R.id.weight_layout);
         checkWeightLayout = (LinearLayout) mRootView.findViewById(R.id.check_weight_layout);
         checkWeightTime = (TextView) mRootView.findViewById(R.id.check_weight_time);
-        checkWeightPoint = (View) mRootView.findViewById(R.id.check_weight_point);
+        checkWeightPoint = mRootView.findViewById(R.id.check_weight_point);
         checkWeightValue = (TextView) mRootView.findViewById(R.id.check_weight_value);
         checkWeightUnit = (TextView) mRootView.findViewById(R.id.check_weight_unit);
         checkWeightImg =(ImageView) mRootView.findViewById(R.id.check_weight_img);
@@ -693,7 +693,7 @@ public class CheckUpFragment extends BaseFragment {
 
         checkFatLayout = (LinearLayout) mRootView.findViewById(R.id.check_fat_layout);
         checkFatTime = (TextView) mRootView.findViewById(R.id.check_fat_time);
-        checkFatPoint = (View) mRootView.findViewById(R.id.check_fat_point);
+        checkFatPoint = mRootView.findViewById(R.id.check_fat_point);
         checkFatValue = (TextView) mRootView.findViewById(R.id.check_fat_value);
         checkFatUnit = (TextView) mRootView.findViewById(R.id.check_fat_unit);
         checkFatImg = (ImageView)mRootView. findViewById(R.id.check_fat_img);
@@ -704,7 +704,7 @@ public class CheckUpFragment extends BaseFragment {
         checkVFInfoLayout=(LinearLayout)mRootView.findViewById(R.id.check_vf_info_layout);
         checkVFLayout = (LinearLayout) mRootView.findViewById(R.id.check_vf_layout);
         checkVFTime = (TextView) mRootView.findViewById(R.id.check_vf_time);
-        checkVFPoint = (View) mRootView.findViewById(R.id.check_vf_point);
+        checkVFPoint = mRootView.findViewById(R.id.check_vf_point);
         checkVFValue = (TextView) mRootView.findViewById(R.id.check_vf_value);
         checkVFImg = (ImageView) mRootView.findViewById(R.id.check_vf_img);
         checkVFInfolayout = (LinearLayout) mRootView.findViewById(R.id.check_vf_infolayout);
@@ -729,7 +729,7 @@ public class CheckUpFragment extends BaseFragment {
 
         checkWaterLayout = (LinearLayout) mRootView.findViewById(R.id.check_water_layout);
         checkWaterTime = (TextView) mRootView.findViewById(R.id.check_water_time);
-        checkWaterPoint = (View) mRootView.findViewById(R.id.check_water_point);
+        checkWaterPoint = mRootView.findViewById(R.id.check_water_point);
         checkWaterValue = (TextView) mRootView.findViewById(R.id.check_water_value);
         checkWaterUnit = (TextView) mRootView.findViewById(R.id.check_water_unit);
         checkWaterImg = (ImageView)mRootView. findViewById(R.id.check_water_img);
@@ -739,7 +739,7 @@ public class CheckUpFragment extends BaseFragment {
 
         checkBmiLayout = (LinearLayout)mRootView. findViewById(R.id.check_bmi_layout);
         checkBmiTime = (TextView) mRootView.findViewById(R.id.check_bmi_time);
-        checkBmiPoint = (View) mRootView.findViewById(R.id.check_bmi_point);
+        checkBmiPoint = mRootView.findViewById(R.id.check_bmi_point);
         checkBmiValue = (TextView) mRootView.findViewById(R.id.check_bmi_value);
         checkBmiUnit = (TextView) mRootView.findViewById(R.id.check_bmi_unit);
         noBmiBtn=(TextView)mRootView.findViewById(R.id.no_bmi_btn);
@@ -772,7 +772,7 @@ public class CheckUpFragment extends BaseFragment {
         bloodLayout = (LinearLayout) mRootView.findViewById(R.id.blood_layout);
         checkBloodLayout = (LinearLayout) mRootView.findViewById(R.id.check_blood_layout);
         checkBloodTime = (TextView)mRootView. findViewById(R.id.check_blood_time);
-        checkBloodPoint = (View) mRootView.findViewById(R.id.check_blood_point);
+        checkBloodPoint = mRootView.findViewById(R.id.check_blood_point);
         checkBloodValue = (TextView)mRootView. findViewById(R.id.check_blood_value);
         checkBloodUnit = (TextView) mRootView.findViewById(R.id.check_blood_unit);
         checkBloodImg =(ImageView) mRootView.findViewById(R.id.check_blood_img);
@@ -864,7 +864,7 @@ public class CheckUpFragment extends BaseFragment {
         checkTemperatureLayout=(LinearLayout)mRootView.findViewById(R.id.check_temperature_layout);
         checkTemperatureText=(TextView)mRootView.findViewById(R.id.check_temperature_text);
         checkTemperatureTime=(TextView)mRootView.findViewById(R.id.check_temperature_time);
-        checkTemperaturePoint=(View)mRootView.findViewById(R.id.check_temperature_point);
+        checkTemperaturePoint= mRootView.findViewById(R.id.check_temperature_point);
         checkTemperatureValue=(TextView)mRootView.findViewById(R.id.check_temperature_value);
         checkTemperatureUnit=(TextView)mRootView.findViewById(R.id.check_temperature_unit);
         checkTemperatureImg=(ImageView)mRootView.findViewById(R.id.check_temperature_img);
@@ -2017,15 +2017,15 @@ public class CheckUpFragment extends BaseFragment {
                 // 3.9 = 0.67.
                 if (temperatureEntity.getTemperature() < 34.0) {
                     lastRatioValue = 1;
-                    lastRatio = (float) (new BigDecimal(temperatureEntity.getTemperature() / 34.0).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    lastRatio = new BigDecimal(temperatureEntity.getTemperature() / 34.0).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     colorId = R.color.app_theme_red;
                 } else if (temperatureEntity.getTemperature() < 38.0) {
                     lastRatioValue = 2;
-                    lastRatio = (float) (new BigDecimal((temperatureEntity.getTemperature() - 34.0) / (37.9 - 34.0)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    lastRatio = new BigDecimal((temperatureEntity.getTemperature() - 34.0) / (37.9 - 34.0)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     colorId = R.color.colorGreen;
                 }else {
                     lastRatioValue=3;
-                    lastRatio = (float) (new BigDecimal((temperatureEntity.getTemperature() - 38.0) / (100 - 38.0)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    lastRatio = new BigDecimal((temperatureEntity.getTemperature() - 38.0) / (100 - 38.0)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     colorId=R.color.app_theme_red;
                 }
 
@@ -2070,7 +2070,7 @@ public class CheckUpFragment extends BaseFragment {
 
         final TextView respone_text = (TextView) viewlayout.findViewById(R.id.respone_text);
         final TextView respone_confirm = (TextView) viewlayout.findViewById(R.id.respone_confirm);
-        View Parting_line=(View)viewlayout.findViewById(R.id.Parting_line);
+        View Parting_line= viewlayout.findViewById(R.id.Parting_line);
         Parting_line.setVisibility(View.GONE);
         baseBuilder.setView(viewlayout);
 

@@ -407,7 +407,7 @@ public class CustomDisPlayFragment extends BaseFragment{
     //initView绑定ID
     private void initView(){
         myScrollView = (MyScrollView) mRootView.findViewById(R.id.myScrollView);
-        statusBarView = (View) mRootView.findViewById(R.id.status_bar_view);
+        statusBarView = mRootView.findViewById(R.id.status_bar_view);
         userinfCommonTitle = (TextView) mRootView.findViewById(R.id.userinf_common_title);
         userinfCommonBack = (ImageView) mRootView.findViewById(R.id.userinf_common_back);
         userinfCommonDelete = (ImageView) mRootView.findViewById(R.id.userinf_common_delete);

@@ -66,9 +66,9 @@ public class DailyCalorieGoalFragment extends BaseFragment {
         // uses the second formula. Example: male, weight 70, size 175, age 30 gives 959.49 +
         // 861.525 - 200.19 + 77.607 = 1698.432.
         if (activity.mtUser.getGender().contentEquals("M")) {
-            goalCalorie = (double) (13.707 * activity.mtUser.getWeight() + 492.3 * activity.mtUser.getSize() / 100 - 6.673 * activity.mtUser.getAgeByBirth() + 77.607);
+            goalCalorie = 13.707 * activity.mtUser.getWeight() + 492.3 * activity.mtUser.getSize() / 100 - 6.673 * activity.mtUser.getAgeByBirth() + 77.607;
         } else {
-            goalCalorie = (double) (9.74 * activity.mtUser.getWeight() + 172.9 * activity.mtUser.getSize() / 100 - 4.737 * activity.mtUser.getAgeByBirth() + 667.051);
+            goalCalorie = 9.74 * activity.mtUser.getWeight() + 172.9 * activity.mtUser.getSize() / 100 - 4.737 * activity.mtUser.getAgeByBirth() + 667.051;
         }
         currentCalorie = goalCalorie;
         List<String> data = new ArrayList<>();

@@ -456,7 +456,7 @@ public class HeartSettingFragment extends BaseFragment{
     }
 
     private void initView() {
-        statusBarView = (View)mRootView.findViewById(R.id.status_bar_view);
+        statusBarView = mRootView.findViewById(R.id.status_bar_view);
         userinfCommonTitle = (TextView)mRootView.findViewById(R.id.userinf_common_title);
         userinfCommonBack = (ImageView)mRootView.findViewById(R.id.userinf_common_back);
         userinfCommonDelete = (ImageView)mRootView.findViewById(R.id.userinf_common_delete);

@@ -427,7 +427,7 @@ public class SportsChartFragment extends BaseFragment {
 
 
     private void initView() {
-        statusBarView = (View) mRootView.findViewById(R.id.status_bar_view);
+        statusBarView = mRootView.findViewById(R.id.status_bar_view);
         headerArcview = (ArcHeaderView) mRootView.findViewById(R.id.header_arcview);
         chartCommonBack = (TextView) mRootView.findViewById(R.id.chart_common_back);
         chartCommonTitle = (TextView) mRootView.findViewById(R.id.chart_common_title);

@@ -521,7 +521,7 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
         temperatureDay = (TextView)mRootView.findViewById(R.id.temperature_day);
         temperatureTime = (TextView)mRootView.findViewById(R.id.temperature_time);
         temperatureImg = (ImageView)mRootView.findViewById(R.id.temperature_img);
-        temperaturePoint = (View)mRootView.findViewById(R.id.temperature_point);
+        temperaturePoint = mRootView.findViewById(R.id.temperature_point);
         temperatureValue = (TextView)mRootView.findViewById(R.id.temperature_value);
         temperatureUnit = (TextView)mRootView.findViewById(R.id.temperature_unit);
         temperatureStatus = (TextView)mRootView.findViewById(R.id.temperature_status);
@@ -529,7 +529,7 @@ public class TemperatureDetailedDataFragment extends BaseFragment {
         temperatureComparisionValue = (TextView)mRootView.findViewById(R.id.temperature_comparision_value);
         temperatureNoteLayout = (LinearLayout)mRootView.findViewById(R.id.temperature_note_layout);
         temperatureNote = (TextView)mRootView.findViewById(R.id.temperature_note);
-        temperatureNoteLine = (View)mRootView.findViewById(R.id.temperature_note_line);
+        temperatureNoteLine = mRootView.findViewById(R.id.temperature_note_line);
         temperatureChartLayout = (LinearLayout)mRootView.findViewById(R.id.temperature_chart_layout);
         temperatureHistoryList = (RecyclerView)mRootView.findViewById(R.id.temperature_history_list);
     }

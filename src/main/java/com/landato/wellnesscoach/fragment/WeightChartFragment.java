@@ -1031,8 +1031,8 @@ public class WeightChartFragment extends BaseFragment {
                 int bottomm = (int) (((targetWeight - minchartweigth) / (maxchartweigth - minchartweigth)) * (weightChartHeight - textViewHeight)) + DisplayUtil.dip2px(getContext(), 30);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.height = (int) DisplayUtil.dip2px(getContext(), 14);
-                layoutParams.width = (int) DisplayUtil.dip2px(getContext(), 26);
+                layoutParams.height = DisplayUtil.dip2px(getContext(), 14);
+                layoutParams.width = DisplayUtil.dip2px(getContext(), 26);
                 layoutParams.bottomMargin = bottomm;
                 layoutParams.leftMargin = DisplayUtil.dip2px(getContext(), 1);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

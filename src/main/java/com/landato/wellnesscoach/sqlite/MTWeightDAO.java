@@ -241,16 +241,16 @@ public class MTWeightDAO {
                         MTWeight weight = new MTWeight();
 
                         weight.setIdWeight(cursor.getString(0));
-                        weight.setWeight((double) cursor.getDouble(1));
-                        weight.setMuscle((double) cursor.getDouble(2));
-                        weight.setFatMass((double) cursor.getDouble(3));
-                        weight.setBoneMass((double) cursor.getDouble(4));
-                        weight.setBodyWater((double) cursor.getDouble(5));
+                        weight.setWeight(cursor.getDouble(1));
+                        weight.setMuscle(cursor.getDouble(2));
+                        weight.setFatMass(cursor.getDouble(3));
+                        weight.setBoneMass(cursor.getDouble(4));
+                        weight.setBodyWater(cursor.getDouble(5));
                         weight.setDate(QueriesLibrary.getSQLFormattedDate(cursor.getString(6), false));
                         weight.setIdUser(cursor.getString(7));
                         // Index 8 (timestamp) is selected but not read. The indexes below follow
                         // the SELECT order here, which differs between the reader methods.
-                        weight.setTotalMuscleMass((double) cursor.getDouble(9));
+                        weight.setTotalMuscleMass(cursor.getDouble(9));
                         weight.setSource(cursor.getString(10));
 
                         resultWeights.add(weight);
@@ -395,17 +395,17 @@ public class MTWeightDAO {
                         MTWeight weight = new MTWeight();
 
                         weight.setIdWeight(cursor.getString(0));
-                        weight.setWeight((double) cursor.getDouble(1));
-                        weight.setMuscle((double) cursor.getDouble(2));
-                        weight.setFatMass((double) cursor.getDouble(3));
-                        weight.setBoneMass((double) cursor.getDouble(4));
-                        weight.setBodyWater((double) cursor.getDouble(5));
+                        weight.setWeight(cursor.getDouble(1));
+                        weight.setMuscle(cursor.getDouble(2));
+                        weight.setFatMass(cursor.getDouble(3));
+                        weight.setBoneMass(cursor.getDouble(4));
+                        weight.setBodyWater(cursor.getDouble(5));
                         weight.setDate(QueriesLibrary.getSQLFormattedDate(cursor.getString(6), false));
                         weight.setIdUser(cursor.getString(7));
                         // In this query source comes before totalmusclemass and device is last.
                         // The indexes must be updated whenever the column list changes.
                         weight.setSource(cursor.getString(9));
-                        weight.setTotalMuscleMass((double) cursor.getDouble(10));
+                        weight.setTotalMuscleMass(cursor.getDouble(10));
                         weight.getDevice().setDeviceName(cursor.getString(11));
                         resultWeights.add(weight);
                     } while (cursor.moveToNext());
@@ -480,17 +480,17 @@ public class MTWeightDAO {
                     resultWeight = weight;
 
                     weight.setIdWeight(cursor.getString(0));
-                    weight.setWeight((double) cursor.getDouble(1));
-                    weight.setMuscle((double) cursor.getDouble(2));
-                    weight.setFatMass((double) cursor.getDouble(3));
-                    weight.setBoneMass((double) cursor.getDouble(4));
-                    weight.setBodyWater((double) cursor.getDouble(5));
+                    weight.setWeight(cursor.getDouble(1));
+                    weight.setMuscle(cursor.getDouble(2));
+                    weight.setFatMass(cursor.getDouble(3));
+                    weight.setBoneMass(cursor.getDouble(4));
+                    weight.setBodyWater(cursor.getDouble(5));
                     weight.setDate(QueriesLibrary.getSQLFormattedDate(cursor.getString(6), false));
                     weight.setIdUser(cursor.getString(7));
                     // Here device is at index 9 and source is last, which is a different order
                     // from getWeightForUser.
                     weight.getDevice().setDeviceName(cursor.getString(9));
-                    weight.setTotalMuscleMass((double) cursor.getDouble(10));
+                    weight.setTotalMuscleMass(cursor.getDouble(10));
                     weight.setSource(cursor.getString(11));
                 }
 
@@ -566,11 +566,11 @@ public class MTWeightDAO {
                         MTWeight weight = new MTWeight();
 
                         weight.setIdWeight(cursor.getString(0));
-                        weight.setWeight((double) cursor.getDouble(1));
-                        weight.setMuscle((double) cursor.getDouble(2));
-                        weight.setFatMass((double) cursor.getDouble(3));
-                        weight.setBoneMass((double) cursor.getDouble(4));
-                        weight.setBodyWater((double) cursor.getDouble(5));
+                        weight.setWeight(cursor.getDouble(1));
+                        weight.setMuscle(cursor.getDouble(2));
+                        weight.setFatMass(cursor.getDouble(3));
+                        weight.setBoneMass(cursor.getDouble(4));
+                        weight.setBodyWater(cursor.getDouble(5));
                         weight.setDate(QueriesLibrary.getSQLFormattedDate(cursor.getString(6), false));
                         weight.setIdUser(cursor.getString(7));
 
@@ -754,10 +754,10 @@ public class MTWeightDAO {
                         resultUser = parsedUser;
                         parsedUser.setIdUser(c.getString(0));
                         parsedUser.setToken(c.getString(1));
-                        parsedUser.setSize((double) c.getDouble(2));
+                        parsedUser.setSize(c.getDouble(2));
                         parsedUser.setGender(c.getString(3));
-                        parsedUser.setAthleteActivityLevel((int) c.getInt(4));
-                        parsedUser.setWeight((double) c.getDouble(5));
+                        parsedUser.setAthleteActivityLevel(c.getInt(4));
+                        parsedUser.setWeight(c.getDouble(5));
                         parsedUser.setBirthday(c.getString(6));
                     } else
                         break;
@@ -1370,17 +1370,17 @@ public class MTWeightDAO {
                     MTWeight weight = new MTWeight();
 
                     weight.setIdWeight(cursor.getString(0));
-                    weight.setWeight((double) cursor.getDouble(1));
-                    weight.setMuscle((double) cursor.getDouble(2));
-                    weight.setFatMass((double) cursor.getDouble(3));
-                    weight.setBoneMass((double) cursor.getDouble(4));
-                    weight.setBodyWater((double) cursor.getDouble(5));
+                    weight.setWeight(cursor.getDouble(1));
+                    weight.setMuscle(cursor.getDouble(2));
+                    weight.setFatMass(cursor.getDouble(3));
+                    weight.setBoneMass(cursor.getDouble(4));
+                    weight.setBodyWater(cursor.getDouble(5));
                     weight.setDate(QueriesLibrary.getSQLFormattedDate(cursor.getString(6), false));
                     weight.setIdUser(cursor.getString(7));
                     weight.setFamilyId(cursor.getInt(8));
                     // Index 9 (timestamp) is skipped. saveWeights recomputes the timestamp from
                     // the date, so reading it here is not needed.
-                    weight.setTotalMuscleMass((double) cursor.getDouble(10));
+                    weight.setTotalMuscleMass(cursor.getDouble(10));
                     weight.getDevice().setDeviceName(cursor.getString(11));
 
                     resultWeights.add(weight);

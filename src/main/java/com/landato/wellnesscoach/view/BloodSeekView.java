@@ -39,12 +39,12 @@ public class BloodSeekView extends LinearLayout{
 		bloodTopValue3 = (TextView) view.findViewById(R.id.blood_top_value3);
 		bloodTopValue4 = (TextView) view.findViewById(R.id.blood_top_value4);
 		bloodTopValue5 = (TextView) view.findViewById(R.id.blood_top_value5);
-		bloodRatioLeft = (View) view.findViewById(R.id.blood_ratio_left);
-		bloodRatio2 = (View) view.findViewById(R.id.blood_ratio2);
-		bloodRatio3 = (View) view.findViewById(R.id.blood_ratio3);
-		bloodRatio4 = (View) view.findViewById(R.id.blood_ratio4);
-		bloodRatio5 = (View) view.findViewById(R.id.blood_ratio5);
-		bloodRatioRight = (View) view.findViewById(R.id.blood_ratio_right);
+		bloodRatioLeft = view.findViewById(R.id.blood_ratio_left);
+		bloodRatio2 = view.findViewById(R.id.blood_ratio2);
+		bloodRatio3 = view.findViewById(R.id.blood_ratio3);
+		bloodRatio4 = view.findViewById(R.id.blood_ratio4);
+		bloodRatio5 = view.findViewById(R.id.blood_ratio5);
+		bloodRatioRight = view.findViewById(R.id.blood_ratio_right);
 		bloodBottomValue1 = (TextView) view.findViewById(R.id.blood_bottom_value1);
 		bloodBottomValue2 = (TextView) view.findViewById(R.id.blood_bottom_value2);
 		bloodBottomValue3 = (TextView) view.findViewById(R.id.blood_bottom_value3);
@@ -98,7 +98,7 @@ public class BloodSeekView extends LinearLayout{
 		topView = LayoutInflater.from(getContext()).inflate(R.layout.blood_seek_top_tag, null);
 		bottomView = LayoutInflater.from(getContext()).inflate(R.layout.blood_seek_bottom_tag, null);
 		ImageView topTag = (ImageView)topView.findViewById(R.id.blood_top_tag);
-		View topLine = (View)topView.findViewById(R.id.blood_top_line);
+		View topLine = topView.findViewById(R.id.blood_top_line);
 		
 		GradientDrawable myGrad = (GradientDrawable)topTag.getBackground();
 		myGrad.setColor(getResources().getColor(aColor));
@@ -106,7 +106,7 @@ public class BloodSeekView extends LinearLayout{
 		topLine.setBackgroundColor(getResources().getColor(aColor));
 		
 		ImageView bottomTag = (ImageView)bottomView.findViewById(R.id.blood_bottom_tag);
-		View bottomLine = (View)bottomView.findViewById(R.id.blood_bottom_line);
+		View bottomLine = bottomView.findViewById(R.id.blood_bottom_line);
 		
 		GradientDrawable myGrad1 = (GradientDrawable)bottomTag.getBackground();
 		myGrad1.setColor(getResources().getColor(bColor));

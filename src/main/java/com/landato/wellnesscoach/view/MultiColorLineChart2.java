@@ -124,7 +124,7 @@ public class MultiColorLineChart2 extends View {
         mpath = new Path();
         paint = new Paint();
         BmiPath = new Path();
-        localX = (int) DisplayUtil.dip2px(getContext(), 16);
+        localX = DisplayUtil.dip2px(getContext(), 16);
         font_2 = ResourcesCompat.getFont(getContext(), R.font.nunitosans_regular);
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd", MTUtils.getCurrentLocale(getContext()));
     }
@@ -180,7 +180,7 @@ public class MultiColorLineChart2 extends View {
         paint.setTextAlign(Paint.Align.RIGHT);
 
         paint.setTextSize(DisplayUtil.sp2px(getContext(), 10));
-        texthigh = (int) DisplayUtil.dip2px(getContext(), 6);
+        texthigh = DisplayUtil.dip2px(getContext(), 6);
 
         paint.setColor(ContextCompat.getColor(getContext(), R.color.texthintcolor));
 

@@ -221,7 +221,7 @@ public class SegemtationSeekView extends LinearLayout {
         view = LayoutInflater.from(getContext()).inflate(R.layout.blood_seek_top_tag, null);
 
         ImageView image = (ImageView) view.findViewById(R.id.blood_top_tag);
-        View line = (View) view.findViewById(R.id.blood_top_line);
+        View line = view.findViewById(R.id.blood_top_line);
         GradientDrawable imageBackgroud = (GradientDrawable) image.getBackground();
         imageBackgroud.mutate();
         imageBackgroud.setColor(getResources().getColor(color));

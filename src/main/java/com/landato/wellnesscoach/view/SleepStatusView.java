@@ -161,35 +161,35 @@ public class SleepStatusView extends View {
                 float ts = DisplayUtil.dip2px(MyApplication.getContext(), 20) + textWidth;
                 String tmp = "";
                 for (int i = 0; i < result.getDatas().size(); i++) {
-                    if (((MTDataForGraph) result.getDatas().get(i)).getValue3() > 0) {
+                    if (result.getDatas().get(i).getValue3() > 0) {
                         // Consecutive entries with the same date are drawn once, the same way
                         // setResult counts them toward sleeptime.
-                        if (!tmp.equals(((MTDataForGraph) result.getDatas().get(i)).getDate())) {
-                            tmp = ((MTDataForGraph) result.getDatas().get(i)).getDate();
+                        if (!tmp.equals(result.getDatas().get(i).getDate())) {
+                            tmp = result.getDatas().get(i).getDate();
                             RectF rectF = new RectF();
                             rectF.left = ts;
-                            rectF.right = (float) (ts + (((MTDataForGraph) result.getDatas().get(i)).getValue3() / sleeptime) * allWidth);
+                            rectF.right = (float) (ts + (result.getDatas().get(i).getValue3() / sleeptime) * allWidth);
                             rectF.bottom = bottomheight;
                             // The stage code picks the bar's top: "1" awake, "2" light, "3" deep.
                             // With any other code, top stays 0 and the paint keeps the last color
                             // set.
-                            if (((MTDataForGraph) result.getDatas().get(i)).getProductList() != null
-                                    && !"".equals(((MTDataForGraph) result.getDatas().get(i)).getProductList())) {
-                                if ("1".equals(((MTDataForGraph) result.getDatas().get(i)).getProductList())) {
+                            if (result.getDatas().get(i).getProductList() != null
+                                    && !"".equals(result.getDatas().get(i).getProductList())) {
+                                if ("1".equals(result.getDatas().get(i).getProductList())) {
                                     rectF.top = awakeheight;
                                     mPaint_Rect.setColor(getResources().getColor(R.color.textcursorcolor));
                                     // Stage totals are added here during drawing and are reset to
                                     // zero before each pass over the bars and in setResult.
-                                    awaketime += ((MTDataForGraph) result.getDatas().get(i)).getValue3();
+                                    awaketime += result.getDatas().get(i).getValue3();
                                 }
-                                if ("2".equals(((MTDataForGraph) result.getDatas().get(i)).getProductList())) {
+                                if ("2".equals(result.getDatas().get(i).getProductList())) {
                                     rectF.top = lightheight;
                                     mPaint_Rect.setColor(getResources().getColor(R.color.light_blue));
-                                    lighttime += ((MTDataForGraph) result.getDatas().get(i)).getValue3();
+                                    lighttime += result.getDatas().get(i).getValue3();
                                 }
-                                if ("3".equals(((MTDataForGraph) result.getDatas().get(i)).getProductList())) {
+                                if ("3".equals(result.getDatas().get(i).getProductList())) {
                                     rectF.top = deepheight;
-                                    deeptime += ((MTDataForGraph) result.getDatas().get(i)).getValue3();
+                                    deeptime += result.getDatas().get(i).getValue3();
                                     mPaint_Rect.setColor(getResources().getColor(R.color.app_theme_blue));
                                 }
                             }

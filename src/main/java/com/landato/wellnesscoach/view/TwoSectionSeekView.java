@@ -38,9 +38,9 @@ public class TwoSectionSeekView extends LinearLayout {
 		topValue2 = (TextView) view.findViewById(R.id.top_value2);
 		topValue3 = (TextView) view.findViewById(R.id.top_value3);
 		topLayout = (RelativeLayout) view.findViewById(R.id.top_layout);
-		ratioView1 = (View) view.findViewById(R.id.ratio_view1);
-		ratioWeight1 = (View) view.findViewById(R.id.ratio_weight1);
-		ratioView2 =(View) view.findViewById(R.id.ratio_view2);
+		ratioView1 = view.findViewById(R.id.ratio_view1);
+		ratioWeight1 = view.findViewById(R.id.ratio_weight1);
+		ratioView2 = view.findViewById(R.id.ratio_view2);
 		ratioLayout = (RelativeLayout) view.findViewById(R.id.ratio_layout);
 		WindowManager wm = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -87,7 +87,7 @@ public class TwoSectionSeekView extends LinearLayout {
 		//加载新的标签布局
 		view = LayoutInflater.from(getContext()).inflate(R.layout.blood_seek_top_tag, null);
 		ImageView myImageView = (ImageView)view.findViewById(R.id.blood_top_tag);
-		View myLine = (View)view.findViewById(R.id.blood_top_line);
+		View myLine = view.findViewById(R.id.blood_top_line);
 		//获取背景
 		GradientDrawable tagG = (GradientDrawable)myImageView.getBackground();
 		tagG.setColor(getResources().getColor(color));

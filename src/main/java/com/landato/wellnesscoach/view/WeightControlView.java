@@ -14,8 +14,8 @@ public class WeightControlView extends LinearLayout {
     public WeightControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = inflate(context, R.layout.weight_control_view, this);
-        weightLine1 = (View) view.findViewById(R.id.weight_line1);
-        weightLine2 = (View) view.findViewById(R.id.weight_line2);
+        weightLine1 = view.findViewById(R.id.weight_line1);
+        weightLine2 = view.findViewById(R.id.weight_line2);
     }
     public View getWeightLine1(){
         return weightLine1;
