@@ -219,11 +219,10 @@ public class ChangeCaloryGoalFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View viewgroup = inflater.inflate(R.layout.daily_calorie_dialog, null);
-        AlertDialog.Builder alertDialogBuilder = builder;
         ImageView imageView = (ImageView) viewgroup.findViewById(R.id.daily_calorie_close);
         LinearLayout linearLayout = (LinearLayout) viewgroup.findViewById(R.id.daily_calorie_content);
         TextView cancel = (TextView) viewgroup.findViewById(R.id.account_dialog_cancle);
-        alertDialogBuilder.setView(viewgroup);
+        builder.setView(viewgroup);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +237,7 @@ public class ChangeCaloryGoalFragment extends BaseFragment {
         });
         // Created once and reused, so the dialog keeps the view from its first call.
         if (alertDialog == null) {
-            alertDialog = alertDialogBuilder.create();
+            alertDialog = builder.create();
         }
         alertDialog.show();
         // Called after show. Back and outside taps no longer close it; only the close icon and
@@ -253,7 +252,6 @@ public class ChangeCaloryGoalFragment extends BaseFragment {
         TextView addfoodContent = (TextView) viewgroup.findViewById(R.id.add_food_popup_content);
         TextView addfoodConfirm = (TextView) viewgroup.findViewById(R.id.add_food_popup_confirm);
         TextView addfoodCancel = (TextView) viewgroup.findViewById(R.id.add_food_popup_cancel);
-        AlertDialog.Builder alertDialogBuilder = builder;
         addfoodContent.setText(R.string.account_goals_delete);
         // The labels are crossed over: the confirm view shows the cancel text and only dismisses,
         // while the cancel view shows the OK text and deletes.
@@ -276,9 +274,9 @@ public class ChangeCaloryGoalFragment extends BaseFragment {
                 activity.updateTarget(targets, true);
             }
         });
-        alertDialogBuilder.setView(viewgroup);
+        builder.setView(viewgroup);
         if (deleteDatadialog == null) {
-            deleteDatadialog = alertDialogBuilder.create();
+            deleteDatadialog = builder.create();
         }
         deleteDatadialog.show();
         deleteDatadialog.setCancelable(false);

@@ -920,8 +920,7 @@ public class CheckUpFragment extends BaseFragment {
             } else {
 
                 String date = MTUtils.getEnglishDate(cookingProduct.getDate());
-                String time = date;
-                String[] arra = MTUtils.getDateByEnglishDate(time).split("-");
+                String[] arra = MTUtils.getDateByEnglishDate(date).split("-");
 
                 // France shows the two date parts in the opposite order to other locales. The same
                 // rule applies to every section's date label.

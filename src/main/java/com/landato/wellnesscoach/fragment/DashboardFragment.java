@@ -105,7 +105,6 @@ import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import java.util.Collections;
 import kotlin.jvm.internal.Reflection;
 import java.util.Set;
-import kotlin.reflect.KClass;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -1982,10 +1981,9 @@ public class DashboardFragment extends BaseFragment {
 
         // An empty origin set reads records from every source app.
         Set<DataOrigin> dataOrigins = Collections.emptySet();
-        Object echoicon = Reflection.getOrCreateKotlinClass(StepsRecord.class);
         // Records come in ascending time order, which the per-day running totals depend on. Only
         // one page of up to 1000 records is read, since the page token is null.
-        ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>((KClass) echoicon, TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
+        ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>(Reflection.getOrCreateKotlinClass(StepsRecord.class), TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
         healthConnectClient.readRecords(readRecordsRequest, new Continuation<ReadRecordsResponse<StepsRecord>>() {
             @Override
             public CoroutineContext getContext() {
@@ -2110,8 +2108,7 @@ public class DashboardFragment extends BaseFragment {
         HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
 
         Set<DataOrigin> dataOrigins = Collections.emptySet();
-        Object echoicon = Reflection.getOrCreateKotlinClass(TotalCaloriesBurnedRecord.class);
-        ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>((KClass) echoicon, TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
+        ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>(Reflection.getOrCreateKotlinClass(TotalCaloriesBurnedRecord.class), TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
         healthConnectClient.readRecords(readRecordsRequest, new Continuation<ReadRecordsResponse<TotalCaloriesBurnedRecord>>() {
             @Override
             public CoroutineContext getContext() {
@@ -2186,8 +2183,7 @@ public class DashboardFragment extends BaseFragment {
         HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
 
         Set<DataOrigin> dataOrigins = Collections.emptySet();
-        Object echoicon = Reflection.getOrCreateKotlinClass(DistanceRecord.class);
-        ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>((KClass) echoicon, TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
+        ReadRecordsRequest readRecordsRequest = new ReadRecordsRequest<>(Reflection.getOrCreateKotlinClass(DistanceRecord.class), TimeRangeFilter.between(Instant.ofEpochMilli(starttime), Instant.ofEpochMilli(endtime)), dataOrigins, true, 1000, null);
         healthConnectClient.readRecords(readRecordsRequest, new Continuation<ReadRecordsResponse<DistanceRecord>>() {
             @Override
             public CoroutineContext getContext() {

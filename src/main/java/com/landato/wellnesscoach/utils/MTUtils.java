@@ -2294,11 +2294,9 @@ public class MTUtils {
     public static ArrayList<Date> recoverGoodDateWithBedTime(String aWakeTime, String aBedTime)
     {
         ArrayList<Date> dates = new ArrayList<>();
-        String [] components = aWakeTime.split(":");
-        String[] wakeTime = components != null ? components : null;
+        String[] wakeTime = aWakeTime.split(":");
 
-        String [] components2 = aBedTime.split(":");
-        String[] bedTime = components2 != null ? components2 : null;
+        String[] bedTime = aBedTime.split(":");
 
         if (wakeTime != null && wakeTime.length == 3 && bedTime != null && bedTime.length == 3)
         {
@@ -2445,11 +2443,9 @@ public class MTUtils {
 
         if (dates != null && dates.size() == 2)
         {
-            String [] components = aWakeUpTime.split(":");
-            String[] wakeTime = components != null ? components : null;
+            String[] wakeTime = aWakeUpTime.split(":");
 
-            String [] components2 = aSleepTime.split(":");
-            String[] bedTime = components2 != null ? components2 : null;
+            String[] bedTime = aSleepTime.split(":");
 
             if (wakeTime == null || wakeTime.length != 3)
                 return null;
@@ -2620,14 +2616,12 @@ public class MTUtils {
     {
         if (aDate1 != null && aDate2 != null)
         {
-            long l2 = aDate2.getTime();
-            long l1 = aDate1.getTime();
-            long l3 = 24*3600*1000;
-            long l4 = l2/l3;
-            long l5 = l1/l3;
-            int datediff = (int) (l4 - l5);
+            long time2 = aDate2.getTime();
+            long time1 = aDate1.getTime();
+            long day2 = time2/DAY_MILLIS;
+            long day1 = time1/DAY_MILLIS;
 
-            return datediff;
+            return (int) (day2 - day1);
         }
         return 0;
     }

@@ -1262,8 +1262,7 @@ public class ICInbodyH20Worker extends ICBaseWorker {
         for (byte data : value) {
             bytePacket[length++] = data;
         }
-        int sum2 = length;
-        for ( int d = 1; d < (sum2); d++) {
+        for ( int d = 1; d < length; d++) {
             // Java bytes are signed, so bytes above 0x7F add negative amounts. The low six bits
             // still match the unsigned sum, because the two sums differ by a multiple of 256.
             sumComp += bytePacket[d];
