@@ -1502,17 +1502,17 @@ public class DashboardFragment extends BaseFragment {
 
             HealthConnectClient healthConnectClient = HealthConnectClient.getOrCreate(activity);
             // The temperature mark is taken from the last list entry, as for blood pressure.
-            long lastuploadBloodtime = (long) MTUtils.getTimestamp(health_TemperatureData.get(health_TemperatureData.size() -1).getDate());
+            long lastTemperatureTime = (long) MTUtils.getTimestamp(health_TemperatureData.get(health_TemperatureData.size() -1).getDate());
             for (TemperatureEntity findEntry : health_TemperatureData) {
-                long do_uploadBloodtime = (long) MTUtils.getTimestamp(findEntry.getDate());
-                BodyTemperatureRecord regularBloodPressureRecord = new
-                        BodyTemperatureRecord(Instant.ofEpochMilli(do_uploadBloodtime),
+                long temperatureTime = (long) MTUtils.getTimestamp(findEntry.getDate());
+                BodyTemperatureRecord temperatureRecord = new
+                        BodyTemperatureRecord(Instant.ofEpochMilli(temperatureTime),
                         ZonedDateTime.now().getOffset(),
                         Metadata.unknownRecordingMethod(),
                         Temperature.celsius(findEntry.getTemperature()),
                         0
                 );
-                bodyTemperatureData.add(regularBloodPressureRecord);
+                bodyTemperatureData.add(temperatureRecord);
             }
             healthConnectClient.insertRecords(bodyTemperatureData, new Continuation<InsertRecordsResponse>() {
                 @NonNull
@@ -1527,7 +1527,7 @@ public class DashboardFragment extends BaseFragment {
                         Log.w("PickerView", "resumeWith: " + o.getClass().toString());
                         InsertRecordsResponse insertRecordsResponse = (InsertRecordsResponse) o;
                         if (insertRecordsResponse != null && insertRecordsResponse.getRecordIdsList().size() != 0) {
-                            MTUtils.setSharedPreferenceValue(activity, "lastuploadTemperaturetime" + activity.mtUser.getMail().toLowerCase(), lastuploadBloodtime);
+                            MTUtils.setSharedPreferenceValue(activity, "lastuploadTemperaturetime" + activity.mtUser.getMail().toLowerCase(), lastTemperatureTime);
                             Log.w("PickerView", "resumeWith: " + o);
                         }
                     }
@@ -1562,24 +1562,24 @@ public class DashboardFragment extends BaseFragment {
                 }
 
                 //deepSleep = 5,light = 4,remSleep = 6
-                int dd = SleepSessionRecord.STAGE_TYPE_AWAKE_IN_BED;
+                int stageType = SleepSessionRecord.STAGE_TYPE_AWAKE_IN_BED;
                 // Status "3" maps to deep, "2" to light and "1" to awake. Any other status stays
                 // awake-in-bed.
                 if ("3".equals(singleSleep.getStatus())) {
-                    dd = SleepSessionRecord.STAGE_TYPE_DEEP;
+                    stageType = SleepSessionRecord.STAGE_TYPE_DEEP;
                 }
                 if ("2".equals(singleSleep.getStatus())) {
-                    dd = SleepSessionRecord.STAGE_TYPE_LIGHT;
+                    stageType = SleepSessionRecord.STAGE_TYPE_LIGHT;
                 }
                 if ("1".equals(singleSleep.getStatus())) {
-                    dd = SleepSessionRecord.STAGE_TYPE_AWAKE;
+                    stageType = SleepSessionRecord.STAGE_TYPE_AWAKE;
                 }
 
-                stages.add( new SleepSessionRecord.Stage( Instant.ofEpochSecond(singleSleep.getStartTime()),Instant.ofEpochSecond(singleSleep.getEndTime()), dd));
+                stages.add( new SleepSessionRecord.Stage( Instant.ofEpochSecond(singleSleep.getStartTime()),Instant.ofEpochSecond(singleSleep.getEndTime()), stageType));
 
                 // the session ends when the stage ends at the get-up time
                 if (singleSleep.getEndTime() == singleSleep.getGetUpTime()) {
-                    SleepSessionRecord regularHeartRateRecord = new SleepSessionRecord(
+                    SleepSessionRecord sleepSessionRecord = new SleepSessionRecord(
                             Instant.ofEpochSecond(sleeptime),
                             ZonedDateTime.now().getOffset(),
                             Instant.ofEpochSecond((long) singleSleep.getGetUpTime()),
@@ -1589,7 +1589,7 @@ public class DashboardFragment extends BaseFragment {
                             "MySleep",
                             new ArrayList<>(stages)
                     );
-                    sleepDatas.add(regularHeartRateRecord);
+                    sleepDatas.add(sleepSessionRecord);
                     stages.clear();
                     sleeptime = 0;
                 }
@@ -2098,7 +2098,7 @@ public class DashboardFragment extends BaseFragment {
      * Middle step of the chain. It fills caloriesMap by day and then starts the steps read.
      * caloriesMap must already exist, since put is called without a null check.
      */
-    protected void getHealthActiveCalories(long starttime, long endtime) {
+    protected void getHealthTotalCalories(long starttime, long endtime) {
         if (!activity.supportHealth)
             return;
         Log.w("getHealthActiveCalories: ", starttime + "---->" + endtime);
@@ -2120,18 +2120,18 @@ public class DashboardFragment extends BaseFragment {
                 if (o instanceof ReadRecordsResponse) {
                     Log.w("PickerView", "resumeWith: " + o.getClass().toString());
                     // 获取所有记录
-                    List<TotalCaloriesBurnedRecord> stepsRecords = ((ReadRecordsResponse<TotalCaloriesBurnedRecord>) o).getRecords();
-                    for (TotalCaloriesBurnedRecord stepsRecord : stepsRecords) {
+                    List<TotalCaloriesBurnedRecord> caloriesRecords = ((ReadRecordsResponse<TotalCaloriesBurnedRecord>) o).getRecords();
+                    for (TotalCaloriesBurnedRecord caloriesRecord : caloriesRecords) {
                         // 从每条记录中提取相关信息
-                        String s = sdf.format(stepsRecord.getStartTime().getEpochSecond() * 1000);
+                        String s = sdf.format(caloriesRecord.getStartTime().getEpochSecond() * 1000);
 
-                        Log.w("getHealthActiveCalories: ", s + "---->" + stepsRecord.getEnergy().getKilocalories() + "---->" + sdf1.format(stepsRecord.getStartTime().getEpochSecond() * 1000));
+                        Log.w("getHealthActiveCalories: ", s + "---->" + caloriesRecord.getEnergy().getKilocalories() + "---->" + sdf1.format(caloriesRecord.getStartTime().getEpochSecond() * 1000));
                         // On the already-uploaded day, the entry is this record's kilocalories
                         // plus lastuploadcalories. continue leaves expendCalories and lastday
                         // untouched.
                         if (lastuploadday != null && lastuploadday.contains(s)) {
                             double totalcalories = 0.0;
-                            totalcalories += stepsRecord.getEnergy().getKilocalories();
+                            totalcalories += caloriesRecord.getEnergy().getKilocalories();
                             caloriesMap.put(s, (float) (totalcalories+lastuploadcalories));
                             continue;
                         }
@@ -2139,15 +2139,15 @@ public class DashboardFragment extends BaseFragment {
                         // accumulates. For example, 120 then 80 kcal on one day stores 120 and
                         // then 200.
                         if (lastday == null || "".equals(lastday)) {
-                            expendCalories = (float) stepsRecord.getEnergy().getKilocalories();
+                            expendCalories = (float) caloriesRecord.getEnergy().getKilocalories();
                             lastday = s.substring(0, 10).trim();
 
                         } else {
                             if (s.contains(lastday)) {
-                                expendCalories+=stepsRecord.getEnergy().getKilocalories();
+                                expendCalories+=caloriesRecord.getEnergy().getKilocalories();
                             } else {
 
-                                expendCalories = (float) stepsRecord.getEnergy().getKilocalories();
+                                expendCalories = (float) caloriesRecord.getEnergy().getKilocalories();
 
                                 lastday = s.substring(0, 10).trim();
                             }
@@ -2195,35 +2195,34 @@ public class DashboardFragment extends BaseFragment {
                 if (o instanceof ReadRecordsResponse) {
                     Log.w("PickerView", "resumeWith: " + o.getClass().toString());
                     // 获取所有记录
-                    List<DistanceRecord> stepsRecords = ((ReadRecordsResponse<DistanceRecord>) o).getRecords();
-                    // Despite the name, this holds the metres accumulated across records.
-                    double totalcalories = 0.0;
-                    for (DistanceRecord stepsRecord : stepsRecords) {
-                        String s = sdf.format(stepsRecord.getStartTime().getEpochSecond() * 1000);
-                        Log.w("dumpDataSet  distance: ", s + "---->" + stepsRecord.getDistance().getMeters() + "---->" + sdf1.format(stepsRecord.getStartTime().getEpochSecond() * 1000));
+                    List<DistanceRecord> distanceRecords = ((ReadRecordsResponse<DistanceRecord>) o).getRecords();
+                    double totalDistance = 0.0;
+                    for (DistanceRecord distanceRecord : distanceRecords) {
+                        String s = sdf.format(distanceRecord.getStartTime().getEpochSecond() * 1000);
+                        Log.w("dumpDataSet  distance: ", s + "---->" + distanceRecord.getDistance().getMeters() + "---->" + sdf1.format(distanceRecord.getStartTime().getEpochSecond() * 1000));
                         // On the already-uploaded day, metres add onto lastuploaddistance. For
                         // example, with 1000 stored, records of 200 and 300 give 1200 and then
                         // 1500.
                         if (lastuploadday != null && lastuploadday.contains(s)) {
-                            totalcalories += stepsRecord.getDistance().getMeters();
-                            distanceMap.put(s, (float) (lastuploaddistance+totalcalories));
+                            totalDistance += distanceRecord.getDistance().getMeters();
+                            distanceMap.put(s, (float) (lastuploaddistance+totalDistance));
                         } else {
                             // The total is kept for the first record and for the same day, and is
                             // reset only when the day changes.
                             if (lastday == null || "".equals(lastday) || s.contains(lastday)) {
                             } else {
-                                totalcalories = 0.0;
+                                totalDistance = 0.0;
                             }
                             // Requires the sdf output to be at least ten characters long.
                             lastday = s.substring(0,10).trim();
-                            totalcalories += stepsRecord.getDistance().getMeters();
-                            Log.e("getHealthDistance: ", lastday +"---->"+s+ "---->" + totalcalories);
-                            distanceMap.put(s, (float) (totalcalories));
+                            totalDistance += distanceRecord.getDistance().getMeters();
+                            Log.e("getHealthDistance: ", lastday +"---->"+s+ "---->" + totalDistance);
+                            distanceMap.put(s, (float) (totalDistance));
                         }
-                        Log.w("getHealthDistance: ", stepsRecords.size() + "--->" + totalcalories);
+                        Log.w("getHealthDistance: ", distanceRecords.size() + "--->" + totalDistance);
                     }
                     // Runs only after all distance records are in distanceMap.
-                    getHealthActiveCalories(starttime,endtime);
+                    getHealthTotalCalories(starttime,endtime);
                 }
 
 
