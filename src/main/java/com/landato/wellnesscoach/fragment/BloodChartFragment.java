@@ -107,7 +107,7 @@ public class BloodChartFragment extends BaseFragment {
     long dayInterval = 1000 * 60 * 60 * 24;
 
     private int selectIndex;
-    MTDatasForGraphResult giftsResult;
+    MTDatasForGraphResult tensionResult;
     MainActivity mActiviy;
     /**
      * These defaults are in the standard pressure unit until setleftValue converts them.
@@ -190,7 +190,7 @@ public class BloodChartFragment extends BaseFragment {
         bloodChartDay.setSelected(true);
         weightChart.setUnit(MTUnitUtils.getUnitIndicativeWithName(mActiviy, "Pressure", false));
         // The chart reports the tapped column dotaY. Each map in datas links a column to an index
-        // in giftsResult's data, and the last map holding dotaY wins. When no point is found, the
+        // in tensionResult's data, and the last map holding dotaY wins. When no point is found, the
         // values show "-" and the header falls back to the date of that column.
         weightChart.setOnDataChangeListener(new MultiColorLineChart.OnDataChangeListener() {
             @Override
@@ -210,9 +210,9 @@ public class BloodChartFragment extends BaseFragment {
 
 
                 if (selectIndex >= 0) {
-                    if (giftsResult != null) {
+                    if (tensionResult != null) {
 
-                        MTDataForGraph dataForGraph = giftsResult.getDatas().get(selectIndex);
+                        MTDataForGraph dataForGraph = tensionResult.getDatas().get(selectIndex);
                         bloodText1.setText(getString(R.string.tracking_bpm_chart_curve_data_1) + ": " + ((int) Math.rint(dataForGraph.getValue1())) + MTUnitUtils.getUnitIndicativeWithName(mActiviy, "Pressure", false));
                         bloodText2.setText(getString(R.string.tracking_bpm_chart_curve_data_2) + ": " + (int) (Math.rint(dataForGraph.getValue2())) + MTUnitUtils.getUnitIndicativeWithName(mActiviy, "Pressure", false));
                         bloodText3.setText(getString(R.string.tracking_bpm_chart_curve_data_3) + ": " + (int) dataForGraph.getValue3() + "bmp");
@@ -640,11 +640,11 @@ public class BloodChartFragment extends BaseFragment {
         hearthbeatInfo = new LineInfo();
 
 
-        giftsResult = MTTensionDAO.getTensionsForChartWithIdUser(mActiviy, mActiviy.mtUser, periodString, periodDayString, timestampNumber);
+        tensionResult = MTTensionDAO.getTensionsForChartWithIdUser(mActiviy, mActiviy.mtUser, periodString, periodDayString, timestampNumber);
 
         // When there is no data, no lines are added and the chart is given the empty line list,
         // which clears it.
-        if (giftsResult == null || giftsResult.getDatas() == null || giftsResult.getDatas().size() <= 0) {
+        if (tensionResult == null || tensionResult.getDatas() == null || tensionResult.getDatas().size() <= 0) {
             Calendar shownDay = Calendar.getInstance();
             shownDay.setTimeInMillis(timestampNumber);
             currentYears = shownDay.get(Calendar.YEAR);
@@ -655,7 +655,7 @@ public class BloodChartFragment extends BaseFragment {
 
                 // The start date string is dd/MM/yyyy. It is reordered to yyyy-MM-dd for the
                 // MTUtils date helpers.
-                String[] str = giftsResult.getStartDateString().split("/");
+                String[] str = tensionResult.getStartDateString().split("/");
                 String dayWeek = MTUtils.getWeek(MTUtils.getEnglishDate(str[2] + "-" + str[1] + "-" + str[0]), mActiviy);
 
                 String dayStr = MTUtils.getDateByDay(str[2] + "-" + str[1] + "-" + str[0], mActiviy);
@@ -671,7 +671,7 @@ public class BloodChartFragment extends BaseFragment {
             }
 
         } else {
-            String[] str1 = giftsResult.getStartDateString().split("/");
+            String[] str1 = tensionResult.getStartDateString().split("/");
 
 
             if (bloodChartAll.isSelected()) {
@@ -691,7 +691,7 @@ public class BloodChartFragment extends BaseFragment {
             if (bloodChartDay.isSelected()) {
 
                 // In Day mode, the header shows the end date of the loaded period.
-                String[] str = giftsResult.getEndDateString().split("/");
+                String[] str = tensionResult.getEndDateString().split("/");
                 String dayWeek = MTUtils.getWeek(MTUtils.getEnglishDate(str[2] + "-" + str[1] + "-" + str[0]), mActiviy);
 
                 String dayStr = MTUtils.getDateByDay(str[2] + "-" + str[1] + "-" + str[0], mActiviy);
@@ -706,8 +706,8 @@ public class BloodChartFragment extends BaseFragment {
 
             }
             // Each point is copied field by field into new objects, so the value1 overwrites below
-            // never reach giftsResult. The selection listener reads the true systolic, diastolic
-            // and heart rate values from giftsResult by index, so those values must stay as
+            // never reach tensionResult. The selection listener reads the true systolic, diastolic
+            // and heart rate values from tensionResult by index, so those values must stay as
             // loaded.
             ArrayList<MTDataForGraph> dss = new ArrayList<>();
             ArrayList<MTDataForGraph> dss1 = new ArrayList<>();
@@ -715,13 +715,13 @@ public class BloodChartFragment extends BaseFragment {
             MTDataForGraph dataForGraph;
 
 
-            for (int i = 0; i < giftsResult.getDatas().size(); i++) {
+            for (int i = 0; i < tensionResult.getDatas().size(); i++) {
                 dataForGraph = new MTDataForGraph();
 
-                double value1 = giftsResult.getDatas().get(i).getValue1();
-                double value2 = giftsResult.getDatas().get(i).getValue2();
-                double value3 = giftsResult.getDatas().get(i).getValue3();
-                dataForGraph.setDate(giftsResult.getDatas().get(i).getDate());
+                double value1 = tensionResult.getDatas().get(i).getValue1();
+                double value2 = tensionResult.getDatas().get(i).getValue2();
+                double value3 = tensionResult.getDatas().get(i).getValue3();
+                dataForGraph.setDate(tensionResult.getDatas().get(i).getDate());
                 dataForGraph.setValue1(value1);
                 dataForGraph.setValue2(value2);
                 dataForGraph.setValue3(value3);
@@ -741,22 +741,22 @@ public class BloodChartFragment extends BaseFragment {
             }
 
 
-            // giftsResult1 wraps the second set of copies and carries the diastolic curve.
-            // giftsResult2 wraps the first set of copies and carries the heart rate curve. Each
+            // diastolicResult wraps the second set of copies and carries the diastolic curve.
+            // heartRateResult wraps the first set of copies and carries the heart rate curve. Each
             // curve has its own objects, so overwriting value1 in one does not change the other.
-            MTDatasForGraphResult giftsResult1 = new MTDatasForGraphResult();
-            giftsResult1.setDatas(dss1);
-            giftsResult1.setEndDateString(giftsResult.getEndDateString());
-            giftsResult1.setStartDateString(giftsResult.getStartDateString());
-            giftsResult1.setTarget(giftsResult.getTarget());
+            MTDatasForGraphResult diastolicResult = new MTDatasForGraphResult();
+            diastolicResult.setDatas(dss1);
+            diastolicResult.setEndDateString(tensionResult.getEndDateString());
+            diastolicResult.setStartDateString(tensionResult.getStartDateString());
+            diastolicResult.setTarget(tensionResult.getTarget());
 
-            MTDatasForGraphResult giftsResult2 = new MTDatasForGraphResult();
-            giftsResult2.setDatas(dss);
-            giftsResult2.setEndDateString(giftsResult.getEndDateString());
-            giftsResult2.setStartDateString(giftsResult.getStartDateString());
-            giftsResult2.setTarget(giftsResult.getTarget());
+            MTDatasForGraphResult heartRateResult = new MTDatasForGraphResult();
+            heartRateResult.setDatas(dss);
+            heartRateResult.setEndDateString(tensionResult.getEndDateString());
+            heartRateResult.setStartDateString(tensionResult.getStartDateString());
+            heartRateResult.setTarget(tensionResult.getTarget());
 
-            if (giftsResult.getDatas() != null && giftsResult.getDatas().size() > 0) {
+            if (tensionResult.getDatas() != null && tensionResult.getDatas().size() > 0) {
 
 
                 systolicInfo.setLineColor(R.color.app_theme_blue);
@@ -766,30 +766,30 @@ public class BloodChartFragment extends BaseFragment {
                 // A curve is drawn only while its legend text is visible. Lines are added in the
                 // order systolic, diastolic, heart rate.
                 if (bloodText1.getVisibility() == View.VISIBLE) {
-                    systolicInfo.setDatasForGraphResult(giftsResult);
+                    systolicInfo.setDatasForGraphResult(tensionResult);
                     systolicInfo.setMinValue(mintolic);
                     systolicInfo.setMaxValue(maxtolic);
                     lineInfos.add(systolicInfo);
                 }
                 // the diastolic and heartbeat curves reuse value1 of their own copies
                 if (bloodText2.getVisibility() == View.VISIBLE) {
-                    for (int i = 0; i < giftsResult1.getDatas().size(); i++) {
-                        giftsResult1.getDatas().get(i).setValue1(giftsResult1.getDatas().get(i).getValue2());
+                    for (int i = 0; i < diastolicResult.getDatas().size(); i++) {
+                        diastolicResult.getDatas().get(i).setValue1(diastolicResult.getDatas().get(i).getValue2());
                     }
-                    diastolicInfo.setDatasForGraphResult(giftsResult1);
+                    diastolicInfo.setDatasForGraphResult(diastolicResult);
                     diastolicInfo.setMinValue(mintolic);
                     diastolicInfo.setMaxValue(maxtolic);
                     lineInfos.add(diastolicInfo);
                 }
                 if (bloodText3.getVisibility() == View.VISIBLE) {
 
-                    for (int i = 0; i < giftsResult2.getDatas().size(); i++) {
-                        giftsResult2.getDatas().get(i).setValue1(giftsResult2.getDatas().get(i).getValue3());
+                    for (int i = 0; i < heartRateResult.getDatas().size(); i++) {
+                        heartRateResult.getDatas().get(i).setValue1(heartRateResult.getDatas().get(i).getValue3());
                     }
                     // The right axis is shown only together with the heart rate curve.
                     rightUnitLayout.setVisibility(View.VISIBLE);
                     rightUnit.setVisibility(View.VISIBLE);
-                    hearthbeatInfo.setDatasForGraphResult(giftsResult2);
+                    hearthbeatInfo.setDatasForGraphResult(heartRateResult);
                     // Heart rate has its own fixed 25 to 200 bounds. These bounds are not
                     // converted to the pressure unit.
                     hearthbeatInfo.setMinValue(25);
@@ -837,8 +837,8 @@ public class BloodChartFragment extends BaseFragment {
 
                 try {
 
-                    dateStart = simpleDateFormat.parse(giftsResult.getStartDateString());
-                    dateEnd = simpleDateFormat.parse(giftsResult.getEndDateString());
+                    dateStart = simpleDateFormat.parse(tensionResult.getStartDateString());
+                    dateEnd = simpleDateFormat.parse(tensionResult.getEndDateString());
                     long endtimes = dateEnd.getTime();
                     long startimes = dateStart.getTime();
 
@@ -874,7 +874,7 @@ public class BloodChartFragment extends BaseFragment {
                     }
 
 
-                    if (giftsResult != null) {
+                    if (tensionResult != null) {
                         // In Week and Month mode the chart gets start and end as milliseconds.
                         weightChart.setStartTime(dateStart.getTime());
                         weightChart.setEndTime(dateEnd.getTime());
@@ -894,8 +894,8 @@ public class BloodChartFragment extends BaseFragment {
                 Date date;
 
                 try {
-                    dateStart = simpleDateFormat.parse(giftsResult.getStartDateString());
-                    dateEnd = simpleDateFormat.parse(giftsResult.getEndDateString());
+                    dateStart = simpleDateFormat.parse(tensionResult.getStartDateString());
+                    dateEnd = simpleDateFormat.parse(tensionResult.getEndDateString());
                     long diff = dateEnd.getTime() - dateStart.getTime();
                     // diff is rounded to whole days, since a day across a clock change is 23 or
                     // 25 hours.
@@ -909,7 +909,7 @@ public class BloodChartFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                if (giftsResult != null) {
+                if (tensionResult != null) {
                     weightChart.setStartTime(dateStart.getTime());
                     weightChart.setEndTime(dateEnd.getTime());
                 }
@@ -945,17 +945,17 @@ public class BloodChartFragment extends BaseFragment {
             // year.
             if (bloodChartAll.isSelected()) {
                 int minYear;
-                if (giftsResult != null) {
-                    if (giftsResult.getDatas().size() > 1) {
-                        if (yearInt > Integer.valueOf(giftsResult.getDatas().get(0).getDate())) {
-                            minYear = Integer.valueOf(giftsResult.getDatas().get(0).getDate());
+                if (tensionResult != null) {
+                    if (tensionResult.getDatas().size() > 1) {
+                        if (yearInt > Integer.valueOf(tensionResult.getDatas().get(0).getDate())) {
+                            minYear = Integer.valueOf(tensionResult.getDatas().get(0).getDate());
                         } else {
                             minYear = yearInt;
                         }
-                    } else if (giftsResult.getDatas().size() == 1) {
+                    } else if (tensionResult.getDatas().size() == 1) {
 
-                        if (yearInt > Integer.valueOf(giftsResult.getDatas().get(0).getDate())) {
-                            minYear = Integer.valueOf(giftsResult.getDatas().get(0).getDate());
+                        if (yearInt > Integer.valueOf(tensionResult.getDatas().get(0).getDate())) {
+                            minYear = Integer.valueOf(tensionResult.getDatas().get(0).getDate());
                         } else {
                             minYear = yearInt;
                         }
@@ -1249,7 +1249,7 @@ public class BloodChartFragment extends BaseFragment {
         // The picker starts on currentYears, currentMonth and currentDay. currentMonth is 1-based
         // when setData filled it from the start date string, so 1 is subtracted for the picker's
         // zero-based month.
-        DatePickerDialog timePickerDialog = new DatePickerDialog(getContext(), R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -1327,8 +1327,8 @@ public class BloodChartFragment extends BaseFragment {
         }, currentYears, currentMonth - 1, currentDay);
         // The limit is one millisecond short of 24 hours after MTUtils.getTodayTimestamp(), so
         // today can still be picked.
-        timePickerDialog.getDatePicker().setMaxDate(MTUtils.getTodayTimestamp() + 86399999L);
-        timePickerDialog.show();
+        datePickerDialog.getDatePicker().setMaxDate(MTUtils.getTodayTimestamp() + 86399999L);
+        datePickerDialog.show();
 
     }
 
