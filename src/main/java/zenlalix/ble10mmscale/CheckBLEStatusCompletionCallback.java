@@ -5,5 +5,5 @@ public interface CheckBLEStatusCompletionCallback {
     /**
      * Receives the two boolean results of checkBluetoothStatus.
      */
-    void onCheckBLEStatusCompletion(boolean b, boolean b1);
+    void onCheckBLEStatusCompletion(boolean bluetoothSupported, boolean bluetoothOn);
 }

@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         }
 
         @Override
-        public void onLoginResult(int loginResult, byte[] keys, int i) {
+        public void onLoginResult(int loginResult, byte[] keys, int workMode) {
             // workType is passed to the scale as the login mode. Values other than 0, 1 and 2 send
             // no login, and the flow stops here.
             switch (workType) {
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         }
 
         @Override
-        public void onBindResult(boolean result, byte userId, int sbp) {
+        public void onBindResult(boolean result, byte userId, int errorCode) {
             // The slot number is kept even when binding fails. Initialization runs only on
             // success.
             userNumber = userId;
@@ -2367,13 +2367,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
             if (mTBLEManager.checkBluetoothIsReadyAndOn()) {
                 mTBLEManager.searchTBLEDevice(TBroadcastType.TBROADCAST_TYPE_PAIR, new SearchCompletionCallback() {
                     @Override
-                    public void onSearchResults(final TBLEDevice paramTBLEDevice) {
+                    public void onSearchResults(final TBLEDevice tbleDevice) {
 
                         // Results are moved to the UI thread before fragments are touched.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LsDeviceInfo deviceInfo = MTUtils.convertTBLEDevice2LsDeviceInfo(paramTBLEDevice);
+                                LsDeviceInfo deviceInfo = MTUtils.convertTBLEDevice2LsDeviceInfo(tbleDevice);
                                 MTDevice device = MTUtils.deviceInfoToAppareil(MainActivity.this, deviceInfo);
 
                                 // A result that maps to a device without a name is ignored, and
@@ -2450,21 +2450,21 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
 
 
-    private void addA6ScaleWeight(final BluetoothDevice device, WeightData paramWeightData) {
+    private void addA6ScaleWeight(final BluetoothDevice device, WeightData weightData) {
 
         MTWeight weight = new MTWeight();
         dashboardFragment.nearestUser = null;
 
         // The UTC value is in seconds. The 1000L keeps the product in long, for example 1 700 000
         // 000 × 1000 would overflow an int.
-        Date date = new Date(paramWeightData.getUtc() * 1000L);
+        Date date = new Date(weightData.getUtc() * 1000L);
         // Locale.ENGLISH keeps the month abbreviation fixed on any device locale. This string is
         // also what dateWeightArray compares.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
         weight.setIdWeight(String.valueOf(System.currentTimeMillis()));
         weight.setDate(dateFormatter.format(date));
-        Log.w("addICWeight: ", weight.getDate() + "--->" + paramWeightData.getUtc());
-        weight.setBodyWater(paramWeightData.getBodyWater());
+        Log.w("addICWeight: ", weight.getDate() + "--->" + weightData.getUtc());
+        weight.setBodyWater(weightData.getBodyWater());
         LsDeviceInfo deviceInfo = new LsDeviceInfo();
         if (device != null) {
             // The name is taken from the stored device when the MAC is known. Otherwise it stays
@@ -2481,15 +2481,15 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         weight.setDevice(deviceInfo);
         try {
 
-            weight.setFatMass(paramWeightData.getFat());
+            weight.setFatMass(weightData.getFat());
         } catch (NullPointerException io) {
 
             Log.e("WellnessCoach", "exception", io);
         }
-        weight.setWeight(paramWeightData.getWeight());
+        weight.setWeight(weightData.getWeight());
         // Muscle arrives as a percentage and is stored as mass: 40 % of 80 kg gives 32.0.
-        weight.setMuscle((paramWeightData.getMuscle() * paramWeightData.getWeight()) / 100.0);
-        weight.setBoneMass(paramWeightData.getBoneMass());
+        weight.setMuscle((weightData.getMuscle() * weightData.getWeight()) / 100.0);
+        weight.setBoneMass(weightData.getBoneMass());
 
         // Defaults that are replaced only when a nearest user is matched below.
         weight.setIdUser("0");

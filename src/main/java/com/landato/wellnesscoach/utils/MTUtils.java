@@ -2005,15 +2005,15 @@ public class MTUtils {
 
     /**
      * The file name is the current time in milliseconds plus ".png", written by createCachedFile,
-     * which recycles paramScreen. The FileProvider authority must match the manifest and cover
+     * which recycles screenshot. The FileProvider authority must match the manifest and cover
      * SAVE_PIC_PATH, or getUriForFile throws IllegalArgumentException. A write failure is only
      * printed, and the intent still points at that path.
      */
-    public static Intent sendScreenshot(Activity act,String title,String texte,String paramEmail,Bitmap paramScreen){
+    public static Intent sendScreenshot(Activity act,String title,String texte,String ccEmail,Bitmap screenshot){
         String picturePath = String.valueOf(System.currentTimeMillis());
         try {
 
-            createCachedFile(act, picturePath + ".png", paramScreen);
+            createCachedFile(act, picturePath + ".png", screenshot);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2022,7 +2022,7 @@ public class MTUtils {
         email.setType("image/jpeg");
         email.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         email.putExtra(android.content.Intent.EXTRA_TEXT, texte);
-        String[] CC = { paramEmail};
+        String[] CC = { ccEmail};
         email.putExtra(android.content.Intent.EXTRA_CC, CC);
 
         Uri uri = FileProvider.getUriForFile(act, "com.dynasys.landato.fileProvider", new File(SAVE_PIC_PATH + "/" + picturePath + ".png"));
