@@ -643,8 +643,8 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                 // Converts whole centimetres to feet without rounding: 180 cm →
                                 // 70.866 in → 5.9055… ft. Converting back gives 70.866 in → 180
                                 // cm.
-                                double heightCm = cmToInch(height)/12;
-                                thermometerInfoHeightValue.setText(heightCm+"");
+                                double heightFt = cmToInch(height)/12;
+                                thermometerInfoHeightValue.setText(heightFt+"");
                             }
                         }
 

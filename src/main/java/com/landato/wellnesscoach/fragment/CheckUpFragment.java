@@ -1601,27 +1601,27 @@ public class CheckUpFragment extends BaseFragment {
 
             {
                 // Weights matching BMI 18.5, 24.9 and 30 for the user's height
-                float id = new BigDecimal(18.5 * ( activity.mtUser.getSize() ) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                float underweightLimit = new BigDecimal(18.5 * ( activity.mtUser.getSize() ) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 // Example for 175 cm: 18.5 × 175 × 175 / 10000 = 56.65625, rounded to 56.7. The
                 // 24.9 limit gives 76.25625, rounded to 76.3. The 30.0 limit gives 91.875, rounded
                 // to 91.9.
-                float idd = new BigDecimal(24.9 * ( activity.mtUser.getSize()) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                float iddd = new BigDecimal(30.0 * ( activity.mtUser.getSize()) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                float overweightLimit = new BigDecimal(24.9 * ( activity.mtUser.getSize()) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                float obesityLimit = new BigDecimal(30.0 * ( activity.mtUser.getSize()) * ( activity.mtUser.getSize()) / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 List<String> lastValueList = new ArrayList<>();
                 if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
-                    float bmst = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", id, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float bmst = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", underweightLimit, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     int intst = (int) bmst / 14;
                     lastValueList.add(intst + ":" + String.format(Locale.ENGLISH,"%.1f",bmst - intst * 14) + getString(R.string.stlb));
-                    float bmst2 = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", idd, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float bmst2 = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", overweightLimit, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     int intst2 = (int) bmst2 / 14;
                     lastValueList.add(intst2 + ":" + String.format(Locale.ENGLISH,"%.1f",bmst2 - intst2 * 14) + getString(R.string.stlb));
-                    float bmst3 = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", iddd, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float bmst3 = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", obesityLimit, false)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     int intst3 = (int) bmst3 / 14;
                     lastValueList.add(intst3 + ":" + String.format(Locale.ENGLISH,"%.1f",bmst3 - intst3 * 14) + getString(R.string.stlb));
                 } else {
-                    lastValueList.add(String.format(Locale.ENGLISH,"%.1f",MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", id, false)) + unit);
-                    lastValueList.add(String.format(Locale.ENGLISH,"%.1f",MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", idd, false)) + unit);
-                    lastValueList.add(String.format(Locale.ENGLISH,"%.1f",MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", iddd, false)) + unit);
+                    lastValueList.add(String.format(Locale.ENGLISH,"%.1f",MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", underweightLimit, false)) + unit);
+                    lastValueList.add(String.format(Locale.ENGLISH,"%.1f",MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", overweightLimit, false)) + unit);
+                    lastValueList.add(String.format(Locale.ENGLISH,"%.1f",MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", obesityLimit, false)) + unit);
                 }
 
                 List<String> lastValueListS = new ArrayList<>();
@@ -1639,21 +1639,21 @@ public class CheckUpFragment extends BaseFragment {
                 // these limits. Example: 80 at 175 cm gives (80 − 76.3) / (91.9 − 76.3) = 0.24,
                 // orange. Without a height all three limits are 0, so every weight lands in band 4
                 // with ratio weight / 300.
-                if (weight.getWeight() < id) {
+                if (weight.getWeight() < underweightLimit) {
                     lastRatioValue = 1;
-                    lastRatio = (float) (weight.getWeight() / id);
+                    lastRatio = (float) (weight.getWeight() / underweightLimit);
                     colorId = R.color.app_theme_blue;
-                } else if (weight.getWeight() < idd) {
+                } else if (weight.getWeight() < overweightLimit) {
                     lastRatioValue = 2;
-                    lastRatio = (float) (weight.getWeight() - id) / (idd - id);
+                    lastRatio = (float) (weight.getWeight() - underweightLimit) / (overweightLimit - underweightLimit);
                     colorId = R.color.colorGreen;
-                } else if (weight.getWeight() < iddd) {
+                } else if (weight.getWeight() < obesityLimit) {
                     lastRatioValue = 3;
-                    lastRatio = (float) (weight.getWeight() - idd) / (iddd - idd);
+                    lastRatio = (float) (weight.getWeight() - overweightLimit) / (obesityLimit - overweightLimit);
                     colorId = R.color.orage_color;
                 } else {
                     lastRatioValue = 4;
-                    lastRatio = (float) (weight.getWeight() - iddd) / (300 - iddd);
+                    lastRatio = (float) (weight.getWeight() - obesityLimit) / (300 - obesityLimit);
                     colorId = R.color.app_theme_red;
                 }
                 checkWeightSeek.setRatio(lastRatioValue, lastRatio, colorId);

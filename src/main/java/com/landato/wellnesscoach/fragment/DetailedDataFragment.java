@@ -839,8 +839,8 @@ public class DetailedDataFragment extends BaseFragment {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject weight = jsonArray.getJSONObject(i);
-                                    MTCookingRecipe mtCookingRecipe = new MTCookingRecipe(weight);
+                                    JSONObject recipeJson = jsonArray.getJSONObject(i);
+                                    MTCookingRecipe mtCookingRecipe = new MTCookingRecipe(recipeJson);
                                     // Each parsed recipe is tagged with the current user's id
                                     // before saving.
                                     mtCookingRecipe.setIdUser(activity.mtUser.getIdUser());
@@ -964,8 +964,8 @@ public class DetailedDataFragment extends BaseFragment {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject weight = jsonArray.getJSONObject(i);
-                                    MTTension blood = new MTTension(weight);
+                                    JSONObject tensionJson = jsonArray.getJSONObject(i);
+                                    MTTension blood = new MTTension(tensionJson);
                                     // Readings without a date are dropped from both the saved list
                                     // and the Health list.
                                     if (blood.getDate() != null && blood.getDate().length() > 0) {
@@ -1282,8 +1282,8 @@ public class DetailedDataFragment extends BaseFragment {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject weight = jsonArray.getJSONObject(i);
-                                    MTPedometer mtPedometer = new MTPedometer(weight);
+                                    JSONObject pedometerJson = jsonArray.getJSONObject(i);
+                                    MTPedometer mtPedometer = new MTPedometer(pedometerJson);
                                     // Step entries without a date are neither saved nor sent.
                                     if (mtPedometer.getDate()!=null&&mtPedometer.getDate().length()>0) {
                                         activitys.add(mtPedometer);
