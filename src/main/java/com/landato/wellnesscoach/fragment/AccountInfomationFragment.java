@@ -84,7 +84,7 @@ public class AccountInfomationFragment extends BaseFragment {
         preferencesList.add(getString(R.string.account_newsletter));
         // The Health Connect entry exists only on API 28+, so the chart entry sits at index 8
         // there and at index 7 below; the click switch depends on this order.
-        if (Build.VERSION.SDK_INT>=28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         preferencesList.add(getString(R.string.health_connect_title));}
         preferencesList.add(getString(R.string.account_member_chart));
         BaseRecyclerAdapter settingAdapter = new BaseRecyclerAdapter(
@@ -137,7 +137,7 @@ public class AccountInfomationFragment extends BaseFragment {
                             case 7:
                                 // Index 7 is Health Connect only when that entry was added;
                                 // otherwise it is the chart entry.
-                                if (Build.VERSION.SDK_INT>=28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     activity.goFragment(new GoogleHealthFragment());
                                     activity.HideFragment(getParentFragment());
                                 } else {

@@ -212,7 +212,7 @@ public class AcitivityDetailedDataFragment extends BaseFragment {
                     multiItemAdapter.notifyDataSetChanged();
                 }
                 // The Fit initialisation is done only on API 28 and above.
-                if (Build.VERSION.SDK_INT>=28 && dashboardFragment !=null){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && dashboardFragment !=null){
                     dashboardFragment.initFit();
                 }
 

@@ -779,7 +779,7 @@ public class ActivityChartFragment extends BaseFragment {
                     int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
 
                     // Weeks start on Monday: Sunday is the last bar
-                    if (day_of_week == 1) {
+                    if (day_of_week == Calendar.SUNDAY) {
                         selectIndex = 6;
                     } else {
                         // Monday (2) becomes bar 0 and Saturday (7) becomes bar 5.

@@ -98,7 +98,7 @@ public class BindedDeviceFragment extends BaseFragment {
             public void onClick(View v) {
                 PairDeviceListFragment fragment = new PairDeviceListFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 345);
+                bundle.putInt("from", activity.DashBoard);
                 fragment.setArguments(bundle);
                 activity.goFragment(fragment);
                 // The hosting dashboard is hidden while the pairing list is shown.
@@ -400,8 +400,8 @@ public class BindedDeviceFragment extends BaseFragment {
                                             dayOfWeek += 1;
                                             // Calendar numbers days 1 (Sunday) to 7 (Saturday), so
                                             // Saturday plus one wraps to Sunday.
-                                            if (dayOfWeek > 7){
-                                                dayOfWeek = 1;
+                                            if (dayOfWeek > Calendar.SATURDAY){
+                                                dayOfWeek = Calendar.SUNDAY;
                                             }
                                         }
                                         Date timestampDate = new Date();

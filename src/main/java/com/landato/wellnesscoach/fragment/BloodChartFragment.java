@@ -1296,7 +1296,7 @@ public class BloodChartFragment extends BaseFragment {
                     int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
                     // weeks start on Monday, so Sunday is the last column
-                    if (dayOfWeek == 1) {
+                    if (dayOfWeek == Calendar.SUNDAY) {
                         selectIndex = 6;
                     } else {
                         selectIndex = dayOfWeek - 2;

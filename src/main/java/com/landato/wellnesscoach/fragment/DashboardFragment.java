@@ -671,7 +671,7 @@ public class DashboardFragment extends BaseFragment {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (android.os.Build.VERSION.SDK_INT >= 28) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                                     initFit();
                                 }
                                 // Samsung Health, once linked in SamsungHealthFragment, is read at the same time

@@ -199,7 +199,7 @@ public class DeviceSuccessFragment extends BaseFragment {
             public void onClick(View v) {
                 PairDeviceListFragment fragment = new PairDeviceListFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 361);
+                bundle.putInt("from", activity.WelCome);
                 fragment.setArguments(bundle);
                 activity.goFragment(fragment);
                 activity.HideFragment(DeviceSuccessFragment.this);

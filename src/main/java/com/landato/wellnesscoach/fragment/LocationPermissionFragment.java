@@ -89,7 +89,7 @@ public class LocationPermissionFragment extends BaseFragment {
             public void onClick(View view) {
                 // The callback runs only once both location permissions are held; this handler
                 // does nothing when they are refused.
-                PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 4097,
+                PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, activity.LOCATIONQUEST,
                         new PermissionUtils.PermissionRequestSuccessCallBack() {
                             @Override
                             public void onHasPermission() {

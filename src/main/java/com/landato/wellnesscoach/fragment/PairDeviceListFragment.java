@@ -87,7 +87,7 @@ public class PairDeviceListFragment extends BaseFragment {
         fullInfo.add(getString(R.string.onboarding_device_selection_thermo));
         // Needs arguments to be set; a missing "from" key reads as 0.
         from = getArguments().getInt("from", 0);
-        if (from == 345)
+        if (from == activity.DashBoard)
             registe1Explortext.setVisibility(View.GONE);
         // Rows are plain strings in the order added above, so click positions 0 to 4 follow that
         // order.
@@ -202,9 +202,9 @@ public class PairDeviceListFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         // Each time this fragment is shown again, activity.mtUser is replaced by a fresh MTUser,
-        // unless from is 345.
+        // unless from is DashBoard.
         if (!hidden) {
-            if (from != 345)
+            if (from != activity.DashBoard)
                 activity.mtUser = new MTUser();
         }
         super.onHiddenChanged(hidden);

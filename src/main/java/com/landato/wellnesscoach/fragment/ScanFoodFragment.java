@@ -190,10 +190,10 @@ public class ScanFoodFragment extends BaseFragment {
         activity.whiteTheme(true);
         super.onResume();
         if (!onceOPen) {
-            // The preview is started only through onHasPermission. 4098 is the request code passed
+            // The preview is started only through onHasPermission. CAMERAQUEST is the request code passed
             // to the permission helper.
             PermissionUtils.checkAndRequestPermission(activity, Manifest.permission.CAMERA,
-                    4098, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                    activity.CAMERAQUEST, new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override
                         public void onHasPermission() {
                             scanFoodCamer.resume();

@@ -169,13 +169,13 @@ public class ScanWellandQrcodeFragment extends BaseFragment {
     public void onResume() {
         activity.whiteTheme(true);
         super.onResume();
-        // On the first resume, camera permission is requested with code 4098, and the camera
+        // On the first resume, camera permission is requested with code CAMERAQUEST, and the camera
         // starts only once it is granted. Every later resume restarts the camera directly.
         if (!onceOPen) {
 
             Log.w("onResume: ","11111");
 
-            PermissionUtils.checkAndRequestPermission(Objects.requireNonNull(activity), Manifest.permission.CAMERA, 4098, new PermissionUtils.PermissionRequestSuccessCallBack() {
+            PermissionUtils.checkAndRequestPermission(Objects.requireNonNull(activity), Manifest.permission.CAMERA, activity.CAMERAQUEST, new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {
                     scanFoodCamer.resume();

@@ -50,7 +50,7 @@ public class SelectScaleFragment extends BaseFragment {
         // From API 31 on, BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions, so they
         // are asked for as soon as the screen opens. Nothing happens on grant; the Bluetooth click
         // checks them again with the same request code, 102.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PermissionUtils.checkAndRequestMorePermissions(activity, new String[] {Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT,new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
@@ -94,7 +94,7 @@ public class SelectScaleFragment extends BaseFragment {
             public void onClick(View v) {
                 // On API 31+ navigation waits for the permission callback. Below 31 it goes ahead
                 // at once.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PermissionUtils.checkAndRequestMorePermissions(activity, new String[] {Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_SCAN}, MainActivity.BLUETOOTH_CONNECT,new PermissionUtils.PermissionRequestSuccessCallBack() {
                         @Override

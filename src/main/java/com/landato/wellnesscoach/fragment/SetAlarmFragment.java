@@ -139,8 +139,8 @@ public class SetAlarmFragment extends BaseFragment {
         }
 
         if (alarm != null) {
-            // Any recurrence other than 3 starts with the switch on and the day row visible.
-            if (alarm.getRepeat() != 3) {
+            // Any recurrence other than RECURRENCY_NO_REPEAT starts with the switch on and the day row visible.
+            if (alarm.getRepeat() != MTAlarm.RECURRENCY_NO_REPEAT) {
                 setAlarmSwitch.setChecked(true);
                 setAlarmLayout.setVisibility(View.VISIBLE);
             } else {

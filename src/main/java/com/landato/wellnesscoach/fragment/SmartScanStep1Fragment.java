@@ -95,11 +95,11 @@ public class SmartScanStep1Fragment extends BaseFragment {
     public void onResume() {
         activity.whiteTheme(true);
         super.onResume();
-        // Only the first resume asks for CAMERA (request code 4098), and it starts the camera only
+        // Only the first resume asks for CAMERA (request code CAMERAQUEST), and it starts the camera only
         // once that is granted. onceOPen flips whether or not permission is given, so later
         // resumes start the camera directly.
         if (!onceOPen){
-            PermissionUtils.checkAndRequestPermission(activity, Manifest.permission.CAMERA, 4098, new PermissionUtils.PermissionRequestSuccessCallBack() {
+            PermissionUtils.checkAndRequestPermission(activity, Manifest.permission.CAMERA, activity.CAMERAQUEST, new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {
                     smartScanStep1Camer.resume();

@@ -57,7 +57,7 @@ public class TensioStep1Fragment extends BaseFragment {
 
         // BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions only from API 31. Here they
         // are only requested; the empty callback does nothing when they are granted.
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_SCAN,
@@ -118,7 +118,7 @@ public class TensioStep1Fragment extends BaseFragment {
 
                 // On API 31+ the search starts only after the Bluetooth permissions are granted;
                 // below that it starts at once.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PermissionUtils.checkAndRequestMorePermissions(activity, new String[]{
 
                             Manifest.permission.BLUETOOTH_CONNECT,

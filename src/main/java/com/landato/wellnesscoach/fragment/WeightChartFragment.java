@@ -225,7 +225,7 @@ public class WeightChartFragment extends BaseFragment {
             int dayForWeek = 0;
             // Calendar.SUNDAY is 1 and MONDAY is 2, so Sunday maps to column 6 and Wednesday (4)
             // to column 2.
-            if (c.get(c.DAY_OF_WEEK) == 1) {
+            if (c.get(c.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 dayForWeek = 7;
                 selectIndex = dayForWeek - 1;
             } else {
@@ -2044,7 +2044,7 @@ public class WeightChartFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     int dayForWeek = 0;
-                    if (c.get(c.DAY_OF_WEEK) == 1) {
+                    if (c.get(c.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         dayForWeek = 7;
                         selectIndex = dayForWeek - 1;
                     } else {

@@ -923,11 +923,11 @@ public class WeightChartFragment2 extends BaseFragment {
         // The existing first dataset is refreshed in place when present, otherwise a single red
         // dataset is created.
         if (weightMychart.getData() != null &&
-                ((LineData) weightMychart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((LineData) weightMychart.getData()).getDataSetByIndex(0);
+                weightMychart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) weightMychart.getData().getDataSetByIndex(0);
             set1.setValues(values);
             set1.notifyDataSetChanged();
-            ((LineData) weightMychart.getData()).notifyDataChanged();
+            weightMychart.getData().notifyDataChanged();
             weightMychart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
@@ -1252,7 +1252,7 @@ public class WeightChartFragment2 extends BaseFragment {
                 }
 
                 // Max X is midnight at the start of the chosen day in epoch milliseconds.
-                maxX = (long) MTUtils.timeToUnix(lastStringDate + " 00:00:00");
+                maxX = MTUtils.timeToUnix(lastStringDate + " 00:00:00");
                 weightGraphView.getViewport().setMaxX(maxX);
 
                 if (weightChartWeek.isSelected()) {

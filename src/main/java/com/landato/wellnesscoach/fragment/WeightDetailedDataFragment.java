@@ -24,6 +24,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -201,7 +202,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 // A pull reloads weights through the parent and restarts search. initFit runs only
                 // on API 28 and above.
                 detailedDataFragment.getWeights();
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     dashboardFragment.initFit();
                 }
                 dashboardFragment.initSearch();
@@ -760,7 +761,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 if (chartpopupWindow == null) {
                     // The popup is full width and as tall as the screen plus the navigation bar.
                     // With clipping disabled, its overlay also covers the system bars.
-                    chartpopupWindow = new PopupWindow(-1, activity.screenHeight + systemBarTintManager.getConfig().getNavigationBarHeight());
+                    chartpopupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, activity.screenHeight + systemBarTintManager.getConfig().getNavigationBarHeight());
                 }
 
                 RelativeLayout guideLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.weight_guide_popuwindow, null);
@@ -787,7 +788,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 TextView guide_content = new TextView(activity);
                 guide_content.setWidth(-1);
                 guide_content.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 para.leftMargin = DisplayUtil.dip2px(activity, 48f);
                 para.rightMargin = DisplayUtil.dip2px(activity, 48f);
                 guide_content.setLayoutParams(para);
@@ -837,7 +838,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
                 // The text block fills the space above the spotlight, 6 dp short of it, with its
                 // content aligned to the bottom.
-                RelativeLayout.LayoutParams linearpara1 = new RelativeLayout.LayoutParams(-1, layouttop - DisplayUtil.dip2px(activity, 6)-scollupValue);
+                RelativeLayout.LayoutParams linearpara1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layouttop - DisplayUtil.dip2px(activity, 6)-scollupValue);
                 linearpara1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 linearLayout.setPadding(0, 0, 0, DisplayUtil.dip2px(activity, 18));
                 linearLayout.setLayoutParams(linearpara1);
@@ -884,7 +885,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
             @Override
             public void run() {
                 if (fatValuepopupWindow == null) {
-                    fatValuepopupWindow = new PopupWindow(-1, activity.screenHeight + systemBarTintManager.getConfig().getNavigationBarHeight());
+                    fatValuepopupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, activity.screenHeight + systemBarTintManager.getConfig().getNavigationBarHeight());
                 }
 
                 RelativeLayout guideLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.weight_guide_popuwindow, null);
@@ -911,7 +912,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 TextView guide_content = new TextView(activity);
                 guide_content.setWidth(-1);
                 guide_content.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 para.leftMargin = DisplayUtil.dip2px(activity, 48f);
                 para.rightMargin = DisplayUtil.dip2px(activity, 48f);
                 guide_content.setLayoutParams(para);
@@ -957,7 +958,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 if (fatValuelocation[1] >= activity.screenHeight / 2) {
                     linearLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-                    linearpara1 = new RelativeLayout.LayoutParams(-1, fatValuelocation[1] - DisplayUtil.dip2px(activity, 6));
+                    linearpara1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, fatValuelocation[1] - DisplayUtil.dip2px(activity, 6));
 
                     linearpara1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     linearLayout.setPadding(0, 0, 0, DisplayUtil.dip2px(activity, 18));
@@ -969,7 +970,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 } else {
                     linearLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-                    linearpara1 = new RelativeLayout.LayoutParams(-1, activity.screenHeight - fatValuelocation[1] - DisplayUtil.dip2px(activity, 36));
+                    linearpara1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.screenHeight - fatValuelocation[1] - DisplayUtil.dip2px(activity, 36));
                     linearpara1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     linearLayout.setPadding(0, DisplayUtil.dip2px(activity, 18), 0, 0);
                     linearLayout.setLayoutParams(linearpara1);
@@ -1024,7 +1025,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
             @Override
             public void run() {
                 if (dailyCaloricpopupWindow == null) {
-                    dailyCaloricpopupWindow = new PopupWindow(-1, activity.screenHeight + systemBarTintManager.getConfig().getNavigationBarHeight());
+                    dailyCaloricpopupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, activity.screenHeight + systemBarTintManager.getConfig().getNavigationBarHeight());
                 }
 
                 RelativeLayout guideLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.weight_guide_popuwindow, null);
@@ -1049,7 +1050,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 TextView guide_content = new TextView(activity);
                 guide_content.setWidth(-1);
                 guide_content.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 para.leftMargin = DisplayUtil.dip2px(activity, 48f);
                 para.rightMargin = DisplayUtil.dip2px(activity, 48f);
                 guide_content.setLayoutParams(para);
@@ -1094,7 +1095,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 if (dailyCaloriclocation[1] >= activity.screenHeight / 2) {
                     linearLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-                    linearpara1 = new RelativeLayout.LayoutParams(-1, dailyCaloriclocation[1] - DisplayUtil.dip2px(activity, 6)-scollupValue);
+                    linearpara1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dailyCaloriclocation[1] - DisplayUtil.dip2px(activity, 6)-scollupValue);
 
                     linearpara1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     linearLayout.setPadding(0, 0, 0, DisplayUtil.dip2px(activity, 18));
@@ -1106,7 +1107,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 } else {
                     linearLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-                    linearpara1 = new RelativeLayout.LayoutParams(-1, activity.screenHeight - dailyCaloriclocation[1] - DisplayUtil.dip2px(activity, 60));
+                    linearpara1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.screenHeight - dailyCaloriclocation[1] - DisplayUtil.dip2px(activity, 60));
                     linearpara1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     linearLayout.setPadding(0, DisplayUtil.dip2px(activity, 18), 0, 0);
                     linearLayout.setLayoutParams(linearpara1);
@@ -2318,7 +2319,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
         // deleteWeight must be set before this is called.
         View alarmLayout = LayoutInflater.from(getActivity()).inflate(R.layout.alarm_popuwindow, null);
         databottomSheetDialog = new MyBottomSheetDialog(activity, R.style.BottomSheetDialog);
-        LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paras.rightMargin = 32;
         paras.leftMargin = 32;
         paras.bottomMargin = 8;

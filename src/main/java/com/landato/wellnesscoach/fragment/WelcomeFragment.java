@@ -69,7 +69,7 @@ public class WelcomeFragment extends BaseFragment {
                 MTDeviceDAO.deleteDeviceWithId(activity,null);
                 PairDeviceListFragment fragment = new PairDeviceListFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("from",361);
+                bundle.putInt("from",activity.WelCome);
                 fragment.setArguments(bundle);
                 MTUtils.setSharedPreferenceValue(activity,"landato_login","");
                 activity.mtUser = new MTUser();

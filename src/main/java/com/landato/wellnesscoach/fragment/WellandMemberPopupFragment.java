@@ -81,7 +81,7 @@ public class WellandMemberPopupFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Objects.requireNonNull(activity);
-                PermissionUtils.checkAndRequestPermission(activity,Manifest.permission.CAMERA, 4098, new PermissionUtils.PermissionRequestSuccessCallBack() {
+                PermissionUtils.checkAndRequestPermission(activity,Manifest.permission.CAMERA, activity.CAMERAQUEST, new PermissionUtils.PermissionRequestSuccessCallBack() {
                     @Override
                     public void onHasPermission() {
 
