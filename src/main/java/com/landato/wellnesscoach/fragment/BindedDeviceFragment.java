@@ -326,9 +326,9 @@ public class BindedDeviceFragment extends BaseFragment {
                             last_yc.setTypeface(font_2);
                             binded_device_layout.addView(last_yc);
 
-                            TextView userName = new TextView(getActivity());
-                            userName.setTextSize(12);
-                            userName.setTextColor(getResources().getColor(R.color.text_gray));
+                            TextView batteryText = new TextView(getActivity());
+                            batteryText.setTextSize(12);
+                            batteryText.setTextColor(getResources().getColor(R.color.text_gray));
 
 
                             // This fragment must be nested in a DashboardFragment. The cast fails
@@ -336,20 +336,20 @@ public class BindedDeviceFragment extends BaseFragment {
                             DashboardFragment fragment = (DashboardFragment) getParentFragment();
                             // A battery level of 0 or below is shown as "-%".
                             if (fragment.braceletBattery > 0) {
-                                userName.setText(getString(R.string.device_activity_batt) + " " + fragment.braceletBattery + "%");
+                                batteryText.setText(getString(R.string.device_activity_batt) + " " + fragment.braceletBattery + "%");
                             } else {
-                                userName.setText(getString(R.string.device_activity_batt) + " -%");
+                                batteryText.setText(getString(R.string.device_activity_batt) + " -%");
                             }
                             Drawable drawable15 = getResources().getDrawable(R.drawable.battery_icon);
                             drawable15.setBounds(0, 0, DisplayUtil.dip2px(getActivity(), 20), DisplayUtil.dip2px(getActivity(), 20));
-                            userName.setCompoundDrawables(drawable15, null, null, null);
-                            userName.setCompoundDrawablePadding(5);
-                            userName.setTypeface(font_2);
+                            batteryText.setCompoundDrawables(drawable15, null, null, null);
+                            batteryText.setCompoundDrawablePadding(5);
+                            batteryText.setTypeface(font_2);
 
                             // The battery row is built for every activity device but is added only
                             // for protocol "A5" or the name "Activity Watch".
                             if ("A5".equals(lsDevices.get(i).getProtocolType()) || "Activity Watch".equals(lsDevices.get(i).getDeviceName())) {
-                                binded_device_layout.addView(userName);
+                                binded_device_layout.addView(batteryText);
                             }
 
 

@@ -968,9 +968,9 @@ public class SleepDatailedDataFragment extends BaseFragment {
             }
 
             if (sleep.getLightSleep() > 0) {
-                double awakes = (sleep.getLightSleep() / (sleep.getAwakening() + sleep.getDeepSleep() + sleep.getLightSleep())) * 100;
-                String tv = ((int) awakes) + "%";
-                light = awakes;
+                double lightShare = (sleep.getLightSleep() / (sleep.getAwakening() + sleep.getDeepSleep() + sleep.getLightSleep())) * 100;
+                String tv = ((int) lightShare) + "%";
+                light = lightShare;
                 sleepLightValue.setText(tv);
             }
 

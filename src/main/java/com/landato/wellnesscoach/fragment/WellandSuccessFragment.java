@@ -72,11 +72,11 @@ public class WellandSuccessFragment extends BaseFragment {
 
                     @Override
                     public void OnDeviceConnect(boolean isSuccess) {
-                        WellandFirstSettingFragment pairing3Fragment = new WellandFirstSettingFragment();
+                        WellandFirstSettingFragment firstSettingFragment = new WellandFirstSettingFragment();
                         Bundle bundle=new Bundle();
                         bundle.putParcelable("LsDeviceInfo",lsDevice);
-                        pairing3Fragment.setArguments(bundle);
-                        activity.goFragment(pairing3Fragment);
+                        firstSettingFragment.setArguments(bundle);
+                        activity.goFragment(firstSettingFragment);
                         activity.HideFragment(WellandSuccessFragment.this);
                     }
                 });

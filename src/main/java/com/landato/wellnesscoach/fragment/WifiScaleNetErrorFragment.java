@@ -88,13 +88,13 @@ public class WifiScaleNetErrorFragment extends BaseFragment {
             public void onClick(View v) {
                 // The Wi-Fi attempt starts before the loading screen is shown.
                 activity.startWifi();
-                SynchronisationLoadingFragment wifiScaleStep5Fragment = new SynchronisationLoadingFragment();
+                SynchronisationLoadingFragment loadingFragment = new SynchronisationLoadingFragment();
                 Bundle bundle=new Bundle();
                 // The value 11 under "From" must stay in step with what the loading screen
                 // expects.
                 bundle.putInt("From",11);
-                wifiScaleStep5Fragment.setArguments(bundle);
-                activity.goFragment(wifiScaleStep5Fragment);
+                loadingFragment.setArguments(bundle);
+                activity.goFragment(loadingFragment);
                 activity.HideFragment(WifiScaleNetErrorFragment.this);
             }
         });

@@ -61,13 +61,13 @@ public class WifiScaleStep4Fragment extends BaseFragment {
 				// screen does not clear it.
 				activity.setWifiMac(null);
 				activity.startWifi();
-				SynchronisationLoadingFragment scanStep2Fragment = new SynchronisationLoadingFragment();
+				SynchronisationLoadingFragment loadingFragment = new SynchronisationLoadingFragment();
 				Bundle bundle3 = new Bundle();
 				// The loading screen reads "From" = 11. The error screen's retry passes the same
 				// value.
 				bundle3.putInt("From", 11);
-				scanStep2Fragment.setArguments(bundle3);
-				activity.goFragment(scanStep2Fragment);
+				loadingFragment.setArguments(bundle3);
+				activity.goFragment(loadingFragment);
 				activity.HideFragment(WifiScaleStep4Fragment.this);
 			}
 		});

@@ -91,11 +91,11 @@ public class WifiScaleWifiErrorFragment extends BaseFragment {
 				// The retry does not clear the stored MAC, unlike step 4. It passes the same
 				// "From" = 11 to the loading screen.
 				activity.startWifi();
-				SynchronisationLoadingFragment scanStep2Fragment = new SynchronisationLoadingFragment();
+				SynchronisationLoadingFragment loadingFragment = new SynchronisationLoadingFragment();
 				Bundle bundle3 = new Bundle();
 				bundle3.putInt("From", 11);
-				scanStep2Fragment.setArguments(bundle3);
-				activity.goFragment(scanStep2Fragment);
+				loadingFragment.setArguments(bundle3);
+				activity.goFragment(loadingFragment);
 				activity.HideFragment(WifiScaleWifiErrorFragment.this);
 
 
@@ -181,8 +181,8 @@ public class WifiScaleWifiErrorFragment extends BaseFragment {
 									MTUserDAO.addUser(activity,
 											activity.mtUser);
 									getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-									DashboardFragment scanStep2Fragment = new DashboardFragment();
-									activity.goFragment(scanStep2Fragment);
+									DashboardFragment dashboardFragment = new DashboardFragment();
+									activity.goFragment(dashboardFragment);
 									activity.HideFragment(WifiScaleWifiErrorFragment.this);
 								}
 							} catch (JSONException e) {
