@@ -465,40 +465,40 @@ public class WelcomeActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         // per-minute sleep statuses of the current group
-                                        List<Integer> oneHourDatas = new ArrayList<Integer>();
+                                        List<Integer> minuteStatuses = new ArrayList<Integer>();
                                         ArrayList<MTA5SleepEntity> entities = new ArrayList<MTA5SleepEntity>();
                                         String lastDate = "";
                                         int oldIndex = 0;
-                                        int oneHour = 0;
-                                        int oldOneHour = 0;
+                                        int expectedMinutes = 0;
+                                        int countedMinutes = 0;
                                         MTA5SleepEntity sleepEntity2 = null;
                                         for (int index = 0; index < sleepEntities.size(); index++) {
                                             // A record whose start time is positive and equal to
                                             // its sleep time begins a new night, so all per-group
                                             // state is reset.
                                             if (sleepEntities.get(index).getStartTime() > 0 && sleepEntities.get(index).getStartTime() == sleepEntities.get(index).getSleepTime()) {
-                                                oneHourDatas.clear();
+                                                minuteStatuses.clear();
                                                 entities.clear();
-                                                oneHour = 0;
-                                                oldOneHour = 0;
+                                                expectedMinutes = 0;
+                                                countedMinutes = 0;
                                             }
                                             // The expected length of the group, in minutes, is set
                                             // once per group from getUpTime minus sleepTime. For
                                             // example, 25380 s gives 423 min, which rounds up to
                                             // 425.
-                                            if (oneHour == 0 && sleepEntities.get(index).getGetUpTime() > sleepEntities.get(index).getSleepTime()) {
-                                                oneHour = (int) ((sleepEntities.get(index).getGetUpTime() - sleepEntities.get(index).getSleepTime()) / 60);
+                                            if (expectedMinutes == 0 && sleepEntities.get(index).getGetUpTime() > sleepEntities.get(index).getSleepTime()) {
+                                                expectedMinutes = (int) ((sleepEntities.get(index).getGetUpTime() - sleepEntities.get(index).getSleepTime()) / 60);
                                                 // round up to a multiple of 5 minutes
-                                                if (oneHour % 5 > 0) {
-                                                    oneHour = oneHour - oneHour % 5 + 5;
+                                                if (expectedMinutes % 5 > 0) {
+                                                    expectedMinutes = expectedMinutes - expectedMinutes % 5 + 5;
                                                 }
                                             }
 
                                             // Only the first record with a positive duration for
                                             // each distinct date string counts. Its duration adds
-                                            // to the accumulated minutes in oldOneHour.
+                                            // to the accumulated minutes in countedMinutes.
                                             if (sleepEntities.get(index).getDuration() > 0 && !lastDate.equals(sleepEntities.get(index).getDate())) {
-                                                oldOneHour = oldOneHour + sleepEntities.get(index).getDuration();
+                                                countedMinutes = countedMinutes + sleepEntities.get(index).getDuration();
                                                 lastDate = sleepEntities.get(index).getDate();
                                                 // After a gap filler was made, the next counted
                                                 // record takes over the filler's sleep time.
@@ -527,8 +527,8 @@ public class WelcomeActivity extends BaseActivity {
                                                     // The gap minutes go into both the expected and the
                                                     // accumulated totals, so the filler does not upset
                                                     // the comparison below.
-                                                    oldOneHour = oldOneHour + duration;
-                                                    oneHour = oneHour + duration;
+                                                    countedMinutes = countedMinutes + duration;
+                                                    expectedMinutes = expectedMinutes + duration;
                                                     sleepEntities.get(index).setSleepTime(sleepEntities.get(index - 1).getSleepTime());
                                                     entities.add(sleepEntity2);
                                                     ArrayList<MTA5SleepEntity> mtA5SleepEntity = new ArrayList<MTA5SleepEntity>();
@@ -542,7 +542,7 @@ public class WelcomeActivity extends BaseActivity {
                                                 // A record is kept in the group only while the
                                                 // accumulated minutes have not passed the expected
                                                 // minutes.
-                                                if (oneHour >= oldOneHour) {
+                                                if (expectedMinutes >= countedMinutes) {
                                                     entities.add(sleepEntities.get(index));
                                                 }
                                                 // The group is complete when accumulated equals
@@ -550,19 +550,19 @@ public class WelcomeActivity extends BaseActivity {
                                                 // one status value per minute of its duration.
                                                 // Integer.valueOf throws if a status is not numeric,
                                                 // and an entity with a null status adds no minutes.
-                                                if (oneHour == oldOneHour && entities.size() > 0) {
+                                                if (expectedMinutes == countedMinutes && entities.size() > 0) {
                                                     for (MTA5SleepEntity entity : entities) {
                                                         if (entity.getDuration() > 0) {
                                                             for (int time = 0; time < entity.getDuration(); time++) {
                                                                 if (entity.getStatus() != null) {
                                                                     int value = Integer.valueOf(entity.getStatus());
-                                                                    oneHourDatas.add(value);
+                                                                    minuteStatuses.add(value);
                                                                 }
                                                             }
                                                         }
                                                         // Buckets are produced only once the per-minute list
                                                         // exactly matches the expected length.
-                                                        if (oneHour == oneHourDatas.size()) {
+                                                        if (expectedMinutes == minuteStatuses.size()) {
                                                             int startTime = 0;
                                                             // The first bucket runs to the next full hour after
                                                             // the group's start. For example, a start 1799 s
@@ -572,8 +572,8 @@ public class WelcomeActivity extends BaseActivity {
                                                             int awake=0;
                                                             int light=0;
                                                             int deep=0;
-                                                            for(int      time=0;time           <oneHourDatas.size();time++){
-                                                                int status=oneHourDatas.get(time);
+                                                            for(int      time=0;time           <minuteStatuses.size();time++){
+                                                                int status=minuteStatuses.get(time);
                                                                 // 1, 2 and 3 count as awake, light and deep. Any
                                                                 // other value takes a minute slot but adds to no
                                                                 // total.
@@ -609,7 +609,7 @@ public class WelcomeActivity extends BaseActivity {
                                                                     // Bedtime and sunrise are filled only on the bucket
                                                                     // that ends at the final minute. Every other bucket
                                                                     // stores 0 for both.
-                                                                    if(time==oneHourDatas.size()-1)
+                                                                    if(time==minuteStatuses.size()-1)
                                                                     {
                                                                         if(oldIndex!=0){
                                                                             // Bedtime is UTC seconds of day plus the default
@@ -684,8 +684,8 @@ public class WelcomeActivity extends BaseActivity {
                                                                     // previous one. The last is capped at the list size,
                                                                     // so a partial final hour still closes.
                                                                     startTime = startTime + 60;
-                                                                    if (startTime > oneHourDatas.size())
-                                                                        startTime = oneHourDatas.size();
+                                                                    if (startTime > minuteStatuses.size())
+                                                                        startTime = minuteStatuses.size();
                                                                     // Duplicates, as MTSleep equality defines them, are
                                                                     // skipped. The gap filler is cleared only when a
                                                                     // summary is actually added.
@@ -702,10 +702,10 @@ public class WelcomeActivity extends BaseActivity {
                                                     }
                                                     // Clears the group so the next records start a fresh
                                                     // count.
-                                                    oneHourDatas.clear();
+                                                    minuteStatuses.clear();
                                                     entities.clear();
-                                                    oneHour = 0;
-                                                    oldOneHour = 0;
+                                                    expectedMinutes = 0;
+                                                    countedMinutes = 0;
                                                 }
                                             }
                                         }
