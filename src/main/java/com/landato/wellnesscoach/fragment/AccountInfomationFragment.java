@@ -187,7 +187,7 @@ public class AccountInfomationFragment extends BaseFragment {
                                 // The mail subject carries manufacturer, model, Android version
                                 // and app name plus version, e.g. "Maker Model,Android 13 -
                                 // App1.2".
-                                String phoneModel = AndroidInfo.getPhoneProducer() + " " + AndroidInfo.getPhoneModel() + ",Android " + AndroidInfo.getSystemVersion() + " - " + getString(R.string.app_name) + activity.version;
+                                String mailSubject = AndroidInfo.getPhoneProducer() + " " + AndroidInfo.getPhoneModel() + ",Android " + AndroidInfo.getSystemVersion() + " - " + getString(R.string.app_name) + activity.version;
                                 String text = getString(R.string.texte_email_contact);
                                 try {
                                     // The ACTION_SENDTO "mailto:" selector limits the chooser to
@@ -197,7 +197,7 @@ public class AccountInfomationFragment extends BaseFragment {
                                     selectorIntent.setData(Uri.parse("mailto:"));
                                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"customer.service@support.example"});
-                                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, phoneModel);
+                                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, text);
                                     emailIntent.setSelector(selectorIntent);
                                     startActivity(Intent.createChooser(emailIntent, getString(R.string.account_contact)));

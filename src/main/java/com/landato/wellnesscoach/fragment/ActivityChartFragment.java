@@ -651,8 +651,8 @@ public class ActivityChartFragment extends BaseFragment {
                 // do not linger.
                 String allData = String.format(getString(R.string.tracking_activity_chart_data), 0);
                 activityChartText1.setText(allData);
-                String timeForRequest = String.format(acitivytc, "-", "-");
-                activityChartTime.setText(timeForRequest);
+                String timeRangeText = String.format(acitivytc, "-", "-");
+                activityChartTime.setText(timeRangeText);
 
 
             }
@@ -856,8 +856,8 @@ public class ActivityChartFragment extends BaseFragment {
                         }
                     }
                 }
-                String timeForRequest = String.format(acitivytc, "-", "-");
-                activityChartTime.setText(timeForRequest);
+                String timeRangeText = String.format(acitivytc, "-", "-");
+                activityChartTime.setText(timeRangeText);
                 // Runs last so the chart reloads after the selection index and header have been
                 // set.
                 setData();

@@ -154,9 +154,9 @@ public class AddWeightDataFragemt extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String temp = s.toString();
                 if(!TextUtils.isEmpty(temp) && temp.contains(".")) {
-                    String[] weightSt = temp.split("\\.");
-                    if(weightSt.length > 1) {
-                        String f = weightSt[1];
+                    String[] weightParts = temp.split("\\.");
+                    if(weightParts.length > 1) {
+                        String f = weightParts[1];
                         // A second decimal digit restores the snapshot from beforeTextChanged,
                         // limiting input to one decimal place: typing "3" after "72.5" gives back
                         // "72.5". setText fires this watcher again, but the restored text has at

@@ -73,19 +73,19 @@ public class AlarmListFragment extends BaseFragment{
 				dateFormat1.format(new Date());
 				SimpleDateFormat dateFormat2 = new SimpleDateFormat("mm");
 				dateFormat2.format(new Date());
-				String duration;
+				String alarmTimeText;
 				// Minutes are padded to two digits and hours are not. For example, 7:05 shows as
 				// "7h05" and 7:15 as "7h15".
 				if (alarm.getMinutes()>9) {
-					duration = alarm.getHours()+"h"+alarm.getMinutes();
+					alarmTimeText = alarm.getHours()+"h"+alarm.getMinutes();
 				} else {
-					duration = alarm.getHours()+"h0"+alarm.getMinutes();
+					alarmTimeText = alarm.getHours()+"h0"+alarm.getMinutes();
 				}
 		        // The current hour and minute are read in local time. The alarm counts as passed
 		        // when the current minute equals its minute, not only when it is later.
 		        int hour = new Date().getHours();
 		        int minute = new Date().getMinutes();
-				helper.setText(R.id.alarm_item_time, duration);
+				helper.setText(R.id.alarm_item_time, alarmTimeText);
 				String alarmDay;
 				if (alarm.getRepeat()==MTAlarm.RECURRENCY_NO_REPEAT) {
 					// This weekDay uses Calendar numbering with Sunday = 1, unlike getNextAlarm,
