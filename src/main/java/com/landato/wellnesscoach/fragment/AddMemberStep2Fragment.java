@@ -489,18 +489,18 @@ public class AddMemberStep2Fragment extends BaseFragment {
                             && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && !".".equals(thermometerInfoLbValue.getText().toString())
                             && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0){
 
-                        float can = Float.valueOf(thermometerInfoStValue.getText().toString());
-                        float ye = Float.valueOf(thermometerInfoLbValue.getText().toString());
-                        int cands = Math.round(can);
-                        int yes = Math.round(ye);
+                        float stones = Float.valueOf(thermometerInfoStValue.getText().toString());
+                        float pounds = Float.valueOf(thermometerInfoLbValue.getText().toString());
+                        int wholeStones = Math.round(stones);
+                        int wholePounds = Math.round(pounds);
                         // Each part is rounded first, then stones become pounds at 14 each. For
                         // example, 11 st and 4 lb give 11*14+4 = 158 lb, which LbsToKg turns into
                         // 72 kg.
-                        int yss = cands * 14 + yes;
+                        int totalPounds = wholeStones * 14 + wholePounds;
                         // This path records "lbs" as the weight unit, and the weight stored here
                         // is always whole kilograms.
                         unitWeight.setIndicative("lbs");
-                        int weightKg = LbsToKg(yss);
+                        int weightKg = LbsToKg(totalPounds);
 
                         MTUnit unit = MTUnitUtils.getUnitWithName(activity, "Weight");
                         unit.setIndicative(unitWeight.getIndicative());
@@ -653,8 +653,8 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                 if(Float.valueOf(thermometerInfoHeightValue.getText().toString())>0) {
                                     // Converts feet to whole centimetres through inches, e.g. 6 ft
                                     // → 72 in → 183 cm.
-                                    float can = Float.valueOf(thermometerInfoHeightValue.getText().toString())*12;
-                                    int heightCm = InchToCm(can);
+                                    float heightInches = Float.valueOf(thermometerInfoHeightValue.getText().toString())*12;
+                                    int heightCm = InchToCm(heightInches);
                                     thermometerInfoHeightValue.setText(heightCm+"");
                                 }
                         }
@@ -666,14 +666,14 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                         && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && !".".equals(thermometerInfoLbValue.getText().toString())
                                         && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0) {
 
-                                    float can = Float.valueOf(thermometerInfoStValue.getText().toString());
-                                    float ye = Float.valueOf(thermometerInfoLbValue.getText().toString());
-                                    int cands = Math.round(can);
-                                    int yes = Math.round(ye);
-                                    int yss = cands * 14 + yes;
+                                    float stones = Float.valueOf(thermometerInfoStValue.getText().toString());
+                                    float pounds = Float.valueOf(thermometerInfoLbValue.getText().toString());
+                                    int wholeStones = Math.round(stones);
+                                    int wholePounds = Math.round(pounds);
+                                    int totalPounds = wholeStones * 14 + wholePounds;
                                     // For example, 11 st 4 lb → 158 lb → 72 kg, written into the
                                     // single weight field before it is shown.
-                                    int weightKg = LbsToKg(yss);
+                                    int weightKg = LbsToKg(totalPounds);
 
                                     thermometerInfoWeightValue.setText(weightKg + "");
                                 }
@@ -690,12 +690,12 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                         && thermometerInfoLbValue.getText().toString() != null && !"".equals(thermometerInfoLbValue.getText().toString()) && !".".equals(thermometerInfoLbValue.getText().toString())
                                         && Float.valueOf(thermometerInfoLbValue.getText().toString()) >= 0) {
 
-                                    float can = Float.valueOf(thermometerInfoStValue.getText().toString());
-                                    float ye = Float.valueOf(thermometerInfoLbValue.getText().toString());
-                                    int cands = Math.round(can);
-                                    int yes = Math.round(ye);
-                                    int yss = cands * 14 + yes;
-                                    thermometerInfoWeightValue.setText(yss + "");
+                                    float stones = Float.valueOf(thermometerInfoStValue.getText().toString());
+                                    float pounds = Float.valueOf(thermometerInfoLbValue.getText().toString());
+                                    int wholeStones = Math.round(stones);
+                                    int wholePounds = Math.round(pounds);
+                                    int totalPounds = wholeStones * 14 + wholePounds;
+                                    thermometerInfoWeightValue.setText(totalPounds + "");
                                 }
 
                                 thermometerStlbLayout.setVisibility(View.GONE);
@@ -714,8 +714,8 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                     thermometerInfoWeightValue.setText(weightLb+"");
                                 }
                             }else if(item.getName().equals(getString(R.string.stlb))){
-                                int cand = 0;
-                                int ye=0;
+                                int stones = 0;
+                                int pounds=0;
                                 if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                         && Float.valueOf(thermometerInfoWeightValue.getText().toString())>0){
                                     int weight = Math.round(Float.valueOf(thermometerInfoWeightValue.getText().toString()));
@@ -723,11 +723,11 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                     // Whole pounds are split into stones of 14 and a remainder: 72
                                     // kg → 159 lb → 11 st 5 lb. An empty or zero weight gives 0 st
                                     // 0 lb.
-                                    cand = weightLb / 14;
-                                    ye = weightLb - cand * 14;
+                                    stones = weightLb / 14;
+                                    pounds = weightLb - stones * 14;
                                 }
-                                thermometerInfoStValue.setText(cand+"");
-                                thermometerInfoLbValue.setText(ye+"");
+                                thermometerInfoStValue.setText(stones+"");
+                                thermometerInfoLbValue.setText(pounds+"");
 
                                 thermometerStlbLayout.setVisibility(View.VISIBLE);
                                 thermometerWeightLayout.setVisibility(View.GONE);
@@ -744,18 +744,18 @@ public class AddMemberStep2Fragment extends BaseFragment {
                                     thermometerInfoWeightValue.setText(weightKg+"");
                                 }
                             }else if(item.getName().equals(getString(R.string.stlb))){
-                                int cand = 0;
-                                int ye=0;
+                                int stones = 0;
+                                int pounds=0;
                                 if(thermometerInfoWeightValue.getText().toString() != null && !"".equals(thermometerInfoWeightValue.getText().toString()) && !".".equals(thermometerInfoWeightValue.getText().toString())
                                         && Float.valueOf(thermometerInfoWeightValue.getText().toString())>0){
                                     int weight = Math.round(Float.valueOf(thermometerInfoWeightValue.getText().toString()));
                                     // This is the same split without conversion: 159 lb → 11 st 5
                                     // lb.
-                                    cand = weight / 14;
-                                    ye = weight - cand * 14;
+                                    stones = weight / 14;
+                                    pounds = weight - stones * 14;
                                 }
-                                thermometerInfoStValue.setText(cand+"");
-                                thermometerInfoLbValue.setText(ye+"");
+                                thermometerInfoStValue.setText(stones+"");
+                                thermometerInfoLbValue.setText(pounds+"");
 
                                 thermometerStlbLayout.setVisibility(View.VISIBLE);
                                 thermometerWeightLayout.setVisibility(View.GONE);
@@ -936,42 +936,29 @@ public class AddMemberStep2Fragment extends BaseFragment {
     /**
      * Converts inches to whole centimetres, rounded: 66 in → 167.64 → 168.
      */
-    private int InchToCm(float can){
-        double js = can/0.393700787;
-        double cms = Math.round(js);
-        int cm = (int) cms;
-
-        return cm;
+    private int InchToCm(float inch){
+        return (int) Math.round(inch/0.393700787);
     }
 
     /**
      * Converts whole kg to whole pounds: 70 → 154.32 → 154.
      */
-    private int KgToLbs(int can){
-        double js = can*2.20462262;
-        double cms = Math.round(js);
-        int cm = (int) cms;
-
-        return cm;
+    private int KgToLbs(int kg){
+        return (int) Math.round(kg*2.20462262);
     }
 
     /**
      * Converts whole pounds to whole kg: 158 → 71.67 → 72.
      */
-    private int LbsToKg(int can){
-        double js = can/2.20462262;
-        double cms = Math.round(js);
-        int cm = (int) cms;
-
-        return cm;
+    private int LbsToKg(int lbs){
+        return (int) Math.round(lbs/2.20462262);
     }
 
     /**
      * The result is not rounded, so the feet value built from it keeps its fraction: 180 → 70.866.
      */
-    private double cmToInch(int can){
-        double js = can*0.393700787;
-        return js;
+    private double cmToInch(int cm){
+        return cm*0.393700787;
     }
 
 }
