@@ -748,11 +748,11 @@ public class BindedDeviceFragment extends BaseFragment {
     private void deleteDeviceWithUser(LsDeviceInfo deviceInfo) {
         Log.w("deleteDeviceWithUser: ", deviceInfo.toString());
         activity.showProgress();
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", activity.mtUser.getToken());
+        Map<String, String> params = new HashMap<>();
+        params.put("token", activity.mtUser.getToken());
         // The server request and the local delete are both keyed by device type, not by a device
         // id.
-        headers.put("type", deviceInfo.getDeviceType());
+        params.put("type", deviceInfo.getDeviceType());
         OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceDeleteDevice, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -879,7 +879,7 @@ public class BindedDeviceFragment extends BaseFragment {
             public void onFailure(Exception e) {
                 activity.hideProgress();
             }
-        }, headers);
+        }, params);
     }
 
     /**
@@ -888,9 +888,9 @@ public class BindedDeviceFragment extends BaseFragment {
      */
     private void deleteWifiWithUser() {
         activity.showProgress();
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", activity.mtUser.getToken());
-        headers.put("id", wifiId + "");
+        Map<String, String> params = new HashMap<>();
+        params.put("token", activity.mtUser.getToken());
+        params.put("id", wifiId + "");
         OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceDeleteWifi, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -931,6 +931,6 @@ public class BindedDeviceFragment extends BaseFragment {
             public void onFailure(Exception e) {
                 activity.hideProgress();
             }
-        }, headers);
+        }, params);
     }
 }

@@ -173,15 +173,15 @@ public class CustomizeMealsFragment extends BaseFragment {
     }
 
     /**
-     * Sends the six meal names as request headers Meal1 to Meal6 along with the user token. Names
+     * Sends the six meal names as form fields Meal1 to Meal6 along with the user token. Names
      * are matched by row label, not position, so dragging rows changes the saved order but not
-     * which header a name goes to. If a label appears twice, the later row wins; if a label is not
-     * found, its header is "".
+     * which field a name goes to. If a label appears twice, the later row wins; if a label is not
+     * found, its field is "".
      */
     private void commitMeals() {
         activity.showProgress();
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", activity.mtUser.getToken());
+        Map<String, String> params = new HashMap<>();
+        params.put("token", activity.mtUser.getToken());
         String breakfast = "";
         String lunch = "";
         String dinner = "";
@@ -212,34 +212,34 @@ public class CustomizeMealsFragment extends BaseFragment {
         }
         // getMeal may be null, but every header is still sent, as "" when empty.
         if (TextUtils.isEmpty(breakfast)) {
-            headers.put("Meal1", "");
+            params.put("Meal1", "");
         } else {
-            headers.put("Meal1", breakfast);
+            params.put("Meal1", breakfast);
         }
         if (TextUtils.isEmpty(lunch)) {
-            headers.put("Meal2", "");
+            params.put("Meal2", "");
         } else {
-            headers.put("Meal2", lunch);
+            params.put("Meal2", lunch);
         }
         if (TextUtils.isEmpty(dinner)) {
-            headers.put("Meal3", "");
+            params.put("Meal3", "");
         } else {
-            headers.put("Meal3", dinner);
+            params.put("Meal3", dinner);
         }
         if (TextUtils.isEmpty(snacks)) {
-            headers.put("Meal4", "");
+            params.put("Meal4", "");
         } else {
-            headers.put("Meal4", snacks);
+            params.put("Meal4", snacks);
         }
         if (TextUtils.isEmpty(meal5)) {
-            headers.put("Meal5", "");
+            params.put("Meal5", "");
         } else {
-            headers.put("Meal5", meal5);
+            params.put("Meal5", meal5);
         }
         if (TextUtils.isEmpty(meal6)) {
-            headers.put("Meal6", "");
+            params.put("Meal6", "");
         } else {
-            headers.put("Meal6", meal6);
+            params.put("Meal6", meal6);
         }
         OkHttpClientManager.postAsyn(ApiConstants.kApiHost + ApiConstants.kServiceMealsSave, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
@@ -263,6 +263,6 @@ public class CustomizeMealsFragment extends BaseFragment {
                         }
                     }
                 },
-                headers);
+                params);
     }
 }
