@@ -3045,21 +3045,21 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 if (activi.getData().getMac() != null && !"".endsWith(activi.getData().getMac())) {
 
                     // format the raw MAC as colon-separated byte pairs
-                    String str1 = activi.getData().getMac().toUpperCase();
-                    String str2 = null;
+                    String rawMac = activi.getData().getMac().toUpperCase();
+                    String formattedMac = null;
                     // Splits the first 12 characters into six pairs, e.g. "a1b2c3d4e5f6" becomes
                     // "A1:B2:C3:D4:E5:F6". A MAC shorter than 12 characters makes substring throw.
                     for (int i = 0; i < 6; i++) {
-                        if (str2 == null) {
-                            str2 = str1.substring(i * 2, (i + 1) * 2);
+                        if (formattedMac == null) {
+                            formattedMac = rawMac.substring(i * 2, (i + 1) * 2);
                         } else {
-                            str2 += ":" + str1.substring(i * 2, (i + 1) * 2);
+                            formattedMac += ":" + rawMac.substring(i * 2, (i + 1) * 2);
                         }
                     }
                     // The broadcast ID keeps the raw string, while the MAC address gets the colon
                     // form.
                     selfTestDevice.setBroadcastID(activi.getData().getMac());
-                    selfTestDevice.setMacAddress(str2);
+                    selfTestDevice.setMacAddress(formattedMac);
                 }
 
                 if (activi.getData().getName() != null && !"".endsWith(activi.getData().getName())) {

@@ -1383,23 +1383,23 @@ public class CheckUpFragment extends BaseFragment {
 
             String unit = MTUnitUtils.getUnitIndicativeWithName((MainActivity) getActivity(), "Weight", false);
 
-            // killFornum is passed through to recoverValueByStandartUnit. It is false for the
+            // useCustomRounding is passed through to recoverValueByStandartUnit. It is false for the
             // "PhoneValley" and "Welland" sources and whenever the unit is kg.
-            boolean killFornum = true;
+            boolean useCustomRounding = true;
             if ("PhoneValley".equalsIgnoreCase(weight.getSource()) || "Welland".equalsIgnoreCase(weight.getSource())) {
-                killFornum = false;
+                useCustomRounding = false;
             } else if (unit.equalsIgnoreCase(getString(R.string.kg))) {
-                killFornum = false;
+                useCustomRounding = false;
             }
-            double weightResult = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), killFornum)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double weightResult = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             String weitghtResultForRound = "";
             // Welland readings under 100 shown in kg keep two decimals; all others keep one, both
             // HALF_UP. Example: 72.376 becomes 72.38 or 72.4.
             if ("Welland".equalsIgnoreCase(weight.getSource()) && unit.equalsIgnoreCase(getString(R.string.kg)) && weight.getWeight() < 100) {
-                weightResult = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), killFornum)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                weightResult = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             } else {
-                weightResult = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), killFornum)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                weightResult = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
 
 
@@ -1458,7 +1458,7 @@ public class CheckUpFragment extends BaseFragment {
                     if (unit.equalsIgnoreCase(getString(R.string.kg))) {
                         checkTotalMuscleValue.setText(String.format(Locale.ENGLISH,"%.1f",displayMuscle));
                     }else {
-                        displayMuscle = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", displayMuscle, killFornum);
+                        displayMuscle = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", displayMuscle, useCustomRounding);
                         if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
                             int mst = (int) displayMuscle / 14;
                             checkTotalMuscleValue.setText(mst + ":" + String.format(Locale.ENGLISH,"%.1f",displayMuscle - mst * 14));
@@ -1590,12 +1590,12 @@ public class CheckUpFragment extends BaseFragment {
 
             if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
                 // Bone mass uses the same stones-and-pounds split as the body weight.
-                double bmst = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getBoneMass(), killFornum)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double bmst = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getBoneMass(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 int intst = (int) bmst / 14;
                 checkBoneValue.setText(intst + ":" + String.format(Locale.ENGLISH,"%.1f",bmst - intst * 14));
                 checkBoneUnit.setText(getString(R.string.stlb));
             } else {
-                checkBoneValue.setText("" + new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", weight.getBoneMass(), killFornum)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
+                checkBoneValue.setText("" + new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", weight.getBoneMass(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
                 checkBoneUnit.setText(unit);
             }
 

@@ -273,18 +273,18 @@ public class WeightDetailedDataFragment extends BaseFragment {
                         holder.setText(R.id.weight_history_time, weight.getFormatDateHour().replace(weight.getFormatDate(), "").replace("-", "").trim());
                     }
                     String unit = MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false);
-                    boolean isKg = true;
+                    boolean useCustomRounding = true;
                     if ("PhoneValley".equalsIgnoreCase(weight.getSource()) || "Welland".equalsIgnoreCase(weight.getSource()) || unit.equalsIgnoreCase(getString(R.string.kg))) {
-                        isKg = false;
+                        useCustomRounding = false;
                     }
                     double value;
                     // The same two-decimal rule as the top card: only for that source tag with kg
                     // display and a stored weight under 100.
                     if ("Welland".equalsIgnoreCase(weight.getSource()) && unit.equalsIgnoreCase(getString(R.string.kg)) && weight.getWeight() < 100) {
-                        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), isKg));
+                        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding));
                         value = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     } else {
-                        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), isKg));
+                        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding));
                         value = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
                     }
@@ -1207,7 +1207,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
         TextView compareWeightBtn = alarmLayout.findViewById(R.id.compar_weight_btn);
 
         compareList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        boolean isKg = true;
+        boolean useCustomRounding = true;
 
         // The first entry is the latest fat record, because vfWeights keeps allWeights order.
         final MTWeight newWeight = vfWeights.get(0);
@@ -1225,9 +1225,9 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
         String str = MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false);
         if ("PhoneValley".equalsIgnoreCase(newWeight.getSource()) || "Welland".equalsIgnoreCase(newWeight.getSource()) || str.equalsIgnoreCase(getString(R.string.kg))) {
-            isKg = false;
+            useCustomRounding = false;
         }
-        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", newWeight.getWeight(), isKg));
+        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", newWeight.getWeight(), useCustomRounding));
         double value = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         String weightStr = String.valueOf(value);
         if (str.contains(getString(R.string.st))) {
@@ -1268,11 +1268,11 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 }
                 holder.setText(R.id.weight_history_time, weight.getFormatDateHour().replace(weight.getFormatDate(), "").replace("-", "").trim());
                 String unit = MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false);
-                boolean isKg = true;
+                boolean useCustomRounding = true;
                 if ("PhoneValley".equalsIgnoreCase(weight.getSource()) || "Welland".equalsIgnoreCase(weight.getSource()) || unit.equalsIgnoreCase(getString(R.string.kg))) {
-                    isKg = false;
+                    useCustomRounding = false;
                 }
-                BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), isKg));
+                BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding));
                 double value = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 String weightStr = String.valueOf(value);
                 if (unit.contains(getString(R.string.st))) {
@@ -1475,22 +1475,22 @@ public class WeightDetailedDataFragment extends BaseFragment {
             weightNodataLayout.setVisibility(View.GONE);
             weightDataLayout.setAlpha(1);
             String unit = MTUnitUtils.getUnitIndicativeWithName((MainActivity) getActivity(), "Weight", false);
-            boolean isKg = true;
+            boolean useCustomRounding = true;
             // The flag passed to recoverValueByStandartUnit is false for the two source tags named
             // here, or whenever the display unit is the kg string. In every other case it is true.
             // The same rule is repeated in each conversion in this class.
             if ("PhoneValley".equalsIgnoreCase(weight.getSource()) || "Welland".equalsIgnoreCase(weight.getSource()) || unit.equalsIgnoreCase(getString(R.string.kg))) {
-                isKg = false;
+                useCustomRounding = false;
             }
             double value;
             // Only for the first source tag, with kg display and a stored weight under 100, the
             // value keeps two decimals (72.456 → 72.46). Every other case rounds half up to one
             // decimal.
             if("Welland".equalsIgnoreCase(weight.getSource()) && unit.equalsIgnoreCase(getString(R.string.kg))&& weight.getWeight()<100){
-                BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), isKg));
+                BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding));
                 value= b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }else{
-                BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), isKg));
+                BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getWeight(), useCustomRounding));
                 value= b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             }
@@ -1673,14 +1673,14 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 // allLost is the whole planned change: reference minus target. For example, 80 -
                 // 70 = 10, a loss goal. A gain goal gives a negative value, such as 60 - 66 = -6.
                 double allLost = target.getReference() - target.getValue();
-                isKg = true;
+                useCustomRounding = true;
                 if ("PhoneValley".equalsIgnoreCase(weight.getSource()) || "Welland".equalsIgnoreCase(weight.getSource()) || unit.equalsIgnoreCase(getString(R.string.kg))) {
-                    isKg = false;
+                    useCustomRounding = false;
                 }
                 if (unit.contains(getString(R.string.st))) {
                     String initialText = getString(R.string.tracking_weight_target_initial) + " \n";
 
-                    double v = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getReference(), isKg)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    double v = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getReference(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                     int _st = ((int) v / 14);
                     String _lb = String.format("%.1f", v - (_st * 14));
                     initialText = initialText + _st + ":" + _lb + unit;
@@ -1695,7 +1695,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                     this.initialText.setText(ssbInitial);
 
                     String targetText = getString(R.string.tracking_weight_target_target) + " \n";
-                    double v1 = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getValue(), isKg)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    double v1 = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getValue(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                     int _st1 = ((int) v1 / 14);
                     String _lb1 = String.format("%.1f", v1 - (_st1 * 14));
                     targetText = targetText + _st1 + ":" + _lb1 + unit;
@@ -1709,7 +1709,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 } else {
                     // Outside stone units the label and the value sit on one line, and the same
                     // span offset starts right at the value.
-                    String initialText = getString(R.string.tracking_weight_target_initial) + " " + new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getReference(), isKg)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + unit;
+                    String initialText = getString(R.string.tracking_weight_target_initial) + " " + new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getReference(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + unit;
                     SpannableStringBuilder ssbInitial = new SpannableStringBuilder(initialText);
                     ForegroundColorSpan fcsInitialBlack = new ForegroundColorSpan(getResources().getColor(R.color.text_black));
                     ssbInitial.setSpan(fcsInitialBlack, getString(R.string.tracking_weight_target_initial).length() + 1, initialText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1718,7 +1718,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                     ssbInitial.setSpan(new CustomTypefaceSpan(tfInitialExtraBoldBold), getString(R.string.tracking_weight_target_initial).length() + 1, initialText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     this.initialText.setText(ssbInitial);
 
-                    String targetText = getString(R.string.tracking_weight_target_target) + " " + new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getValue(), isKg)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + unit;
+                    String targetText = getString(R.string.tracking_weight_target_target) + " " + new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", target.getValue(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + unit;
                     SpannableStringBuilder ssbTarget = new SpannableStringBuilder(targetText);
                     ForegroundColorSpan fcsTargetBlack = new ForegroundColorSpan(getResources().getColor(R.color.text_black));
                     ssbTarget.setSpan(fcsTargetBlack, getString(R.string.tracking_weight_target_target).length() + 1, targetText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1751,13 +1751,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
                         String lostValue = null;
                         if (unit.contains(getString(R.string.st))) {
-                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), isKg);
+                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), useCustomRounding);
                             int _st = ((int) (v / 14.0));
                             lostValue = _st + ":" + String.format("%.1f", v - (_st * 14));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_1), lostValue + unit);
 
                         } else {
-                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), isKg));
+                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), useCustomRounding));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_1), lostValue + unit);
 
                         }
@@ -1772,13 +1772,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
                         String lostValue = null;
                         if (unit.contains(getString(R.string.st))) {
-                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), isKg);
+                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), useCustomRounding);
                             int _st = ((int) (v / 14.0));
                             lostValue = _st + ":" + String.format("%.1f", v - (_st * 14));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_5), lostValue + unit);
 
                         } else {
-                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), isKg));
+                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), useCustomRounding));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_5), lostValue + unit);
 
                         }
@@ -1817,13 +1817,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
                         String lostValue = null;
                         if (unit.contains(getString(R.string.st))) {
-                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), isKg);
+                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), useCustomRounding);
                             int _st = ((int) (v / 14.0));
                             lostValue = _st + ":" + String.format("%.1f", v - (_st * 14));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_1), lostValue + unit);
 
                         } else {
-                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), isKg));
+                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getReference() - weight.getWeight()), useCustomRounding));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_1), lostValue + unit);
 
                         }
@@ -1841,13 +1841,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
                         String lostValue = null;
                         if (unit.contains(getString(R.string.st))) {
-                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(lost), isKg);
+                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(lost), useCustomRounding);
                             int _st = ((int) (v / 14.0));
                             lostValue = _st + ":" + String.format("%.1f", v - (_st * 14));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_2), lostValue + unit);
 
                         } else {
-                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(lost), isKg));
+                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(lost), useCustomRounding));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_2), lostValue + unit);
 
                         }
@@ -1875,13 +1875,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 if ((weight.getWeight() - target.getValue()) > allLost / 2 && allLost < 0) {
                     String lostValue = null;
                     if (unit.contains(getString(R.string.st))) {
-                        double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), isKg);
+                        double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), useCustomRounding);
                         int _st = ((int) (v / 14.0));
                         lostValue = _st + ":" + String.format("%.1f", v - (_st * 14));
                         lostStr = String.format(getString(R.string.tracking_weight_target_title_5), lostValue + unit);
 
                     } else {
-                        lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), isKg));
+                        lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(weight.getWeight() - target.getReference()), useCustomRounding));
                         lostStr = String.format(getString(R.string.tracking_weight_target_title_5), lostValue + unit);
 
                     }
@@ -1898,13 +1898,13 @@ public class WeightDetailedDataFragment extends BaseFragment {
 
                         String lostValue = null;
                         if (unit.contains(getString(R.string.st))) {
-                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getValue() - weight.getWeight()), isKg);
+                            double v = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getValue() - weight.getWeight()), useCustomRounding);
                             int _st = ((int) (v / 14.0));
                             lostValue = _st + ":" + String.format("%.1f", v - (_st * 14));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_6), lostValue + unit);
 
                         } else {
-                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getValue() - weight.getWeight()), isKg));
+                            lostValue = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", Math.abs(target.getValue() - weight.getWeight()), useCustomRounding));
                             lostStr = String.format(getString(R.string.tracking_weight_target_title_6), lostValue + unit);
 
                         }
@@ -2104,7 +2104,7 @@ public class WeightDetailedDataFragment extends BaseFragment {
                         if (unit.equalsIgnoreCase(getString(R.string.kg))) {
                             skeletalMuscleStr = String.format(Locale.ENGLISH,"%.1f", skeletalMuscleValue) + unit;
                         } else {
-                            skeletalMuscleValue = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", skeletalMuscleValue, isKg);
+                            skeletalMuscleValue = MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", skeletalMuscleValue, useCustomRounding);
                             if (unit.equalsIgnoreCase(getString(R.string.stlb))) {
                                 int mst = (int) skeletalMuscleValue / 14;
                                 skeletalMuscleStr = mst + ":" + String.format(Locale.ENGLISH,"%.1f", skeletalMuscleValue - mst * 14) + unit;
@@ -2137,19 +2137,19 @@ public class WeightDetailedDataFragment extends BaseFragment {
                 }
 
                 if (weight.getBoneMass() > 0) {
-                    boolean isKgBone = true;
+                    boolean boneCustomRounding = true;
                     if ("PhoneValley".equalsIgnoreCase(weight.getSource()) || "Welland".equalsIgnoreCase(weight.getSource()) || unit.equalsIgnoreCase(getString(R.string.kg))) {
-                        isKgBone = false;
+                        boneCustomRounding = false;
                     }
                     if (unit.contains(getString(R.string.st))) {
-                        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getBoneMass(), isKgBone));
+                        BigDecimal b = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit((MainActivity) getActivity(), "Weight", weight.getBoneMass(), boneCustomRounding));
                         double bone = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                         int _st = ((int) bone / 14);
                         boneStr = _st + ":" + (bone - (_st * 14)) + " " + unit;
                     } else {
                         // Outside stone units the bone mass is converted with the same flag rule
                         // and shown with the lower-cased unit name.
-                        boneStr = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", weight.getBoneMass(), isKgBone)).
+                        boneStr = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", weight.getBoneMass(), boneCustomRounding)).
                                 setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + " " + MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false).toLowerCase();
                     }
                 }
@@ -2673,14 +2673,14 @@ public class WeightDetailedDataFragment extends BaseFragment {
             if (weightValue != null && weightUnit != null && weightDay != null) {
                 String unit = MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false);
                 
-                boolean isKg = true;
+                boolean useCustomRounding = true;
                 if ("PhoneValley".equalsIgnoreCase(latestWeight.getSource()) || "Welland".equalsIgnoreCase(latestWeight.getSource()) || unit.equalsIgnoreCase(getString(R.string.kg))) {
-                    isKg = false;
+                    useCustomRounding = false;
                 }
                 
                 // This path always rounds to one decimal and skips the whole-number and stone
                 // formatting used by relodeView.
-                double value = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", latestWeight.getWeight(), isKg)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double value = new BigDecimal(MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", latestWeight.getWeight(), useCustomRounding)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 String weightStr = String.valueOf(value);
                 
                 weightValue.setText(weightStr);
