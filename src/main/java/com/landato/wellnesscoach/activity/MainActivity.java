@@ -2689,6 +2689,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 }
 
                 break;
+            case BLUETOOTH_CONNECT:
+                // The Bluetooth permissions that onCreate asks for from Android 12 on: once they
+                // are granted, the adapter and thermometer helper are set as onCreate sets them.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    BluetoothManager manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+                    bluetoothAdapter = manager.getAdapter();
+                    thermometerHelper = ThermometerHelper.getInstance();
+                    thermometerHelper.setThermometerResultCallback(callback);
+                }
+                break;
             case CAMERAQUEST:
                 // Camera result: whichever scan fragment is visible gets its camera resumed.
                 PermissionUtils.onRequestPermissionResult(this, Manifest.permission.CAMERA, grantResults, new PermissionUtils.PermissionCheckCallBack() {

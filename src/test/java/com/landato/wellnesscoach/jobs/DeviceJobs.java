@@ -57,9 +57,9 @@ final class DeviceJobs {
     /**
      * Launches the app with the user's stored login (Steps.store), once she has set her weight
      * and step goals, seen the quick-start tour, granted the permissions and switched Bluetooth
-     * on: the dashboard.
+     * on: the dashboard. The permissions named last are not granted yet: the app asks for them.
      */
-    static MainActivity signedIn(AppHost host, MTUser user) {
+    static MainActivity signedIn(AppHost host, MTUser user, String... notYetGranted) {
         Application app = RuntimeEnvironment.getApplication();
         // the weight and step goals the user set before pairing (targets 1 and 2)
         target(app, user, 1, 60);
@@ -70,6 +70,7 @@ final class DeviceJobs {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        Shadows.shadowOf(app).denyPermissions(notYetGranted);
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return Steps.launch(host);
     }

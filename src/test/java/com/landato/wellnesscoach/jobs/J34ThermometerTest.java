@@ -3,6 +3,7 @@ package com.landato.wellnesscoach.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -24,12 +25,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J34: a temperature taken with the Bluetooth thermometer: "+" -> temperature ->
@@ -43,13 +44,23 @@ public class J34ThermometerTest {
     public final AppHost host = new AppHost();
     private MainActivity activity;
 
-    @Before
-    public void signIn() throws Exception {
+    @Test
+    public void temperatureMeasuredIsShownAndKept() throws Exception {
         activity = DeviceJobs.signedIn(host, Steps.store());
+        measures();
     }
 
     @Test
-    public void temperatureMeasuredIsShownAndKept() throws Exception {
+    public void bluetoothAllowedWhenTheAppAsksAtStart() throws Exception {
+        activity = DeviceJobs.signedIn(host, Steps.store(), Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        // the system's dialog, answered "allow"
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        Steps.grant(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        measures();
+    }
+
+    private void measures() throws Exception {
         BluetoothDevice thermometer = DeviceJobs.remote("00:1A:7D:00:00:01");
         Shadows.shadowOf(thermometer).setName("CARETALK");
         BluetoothGattCharacteristic[] measured = new BluetoothGattCharacteristic[1];
