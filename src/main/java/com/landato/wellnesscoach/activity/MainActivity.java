@@ -3726,8 +3726,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 // An expired session comes back as the plain text "Token expired", not JSON. It
                 // must be caught before the Gson parse, and it sends the user to login.
                 if (result.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                     return;
                 }
                 MemberResponse responese=new Gson().fromJson(result, MemberResponse.class);
@@ -4136,8 +4136,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
             public void onSuccess(String result) {
                 hideProgress();
                 if (result.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                     return;
                 }
                 MemberResponse responese=new Gson().fromJson(result, MemberResponse.class);
@@ -4199,8 +4199,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
             public void onSuccess(String result) {
                 hideProgress();
                 if (result.equals("Token expired")) {
-                    goFragment(new LoginFragment());
                     HideFragment(currentFragment);
+                    goFragment(new LoginFragment());
                     return;
                 }
                 MemberResponse responese=new Gson().fromJson(result, MemberResponse.class);

@@ -201,6 +201,23 @@ public class J26FamilyMembersTest {
     }
 
     @Test
+    public void anEndedSessionWhenAMemberIsAddedFromTheTemperatureEntryLeadsToLogIn() throws Exception {
+        signIn();
+        Steps.click(Steps.addMenu(activity), R.id.add_temperature_layout);
+        Steps.click(Steps.shown(activity, AddTemperatureDataFragment.class), R.id.add_temperature_family);
+        AddFamilyFragment add = Steps.shown(activity, AddFamilyFragment.class);
+        Steps.click(add, R.id.family_add_layout);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.family_info_name)).setText("Dina");
+        Steps.click(sheet.findViewById(R.id.family_info_next));
+        // the account was closed from another phone
+        Steps.post("user/delete", "token", token);
+        Steps.click(add, R.id.family_next);
+        AppHost.run(1500);
+        assertNotNull(Steps.shown(activity, LoginFragment.class));
+    }
+
+    @Test
     public void membersManagedFromTheConnectedScalesSettings() throws Exception {
         account("Carl");
         Steps.post("devices/create", "token", token, "device_name", "WEIGHT CONNECT",
