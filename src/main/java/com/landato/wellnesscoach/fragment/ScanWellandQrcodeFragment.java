@@ -121,12 +121,12 @@ public class ScanWellandQrcodeFragment extends BaseFragment {
                 // previous value.
                 if (!TextUtils.isEmpty(str[1])){
                     if (str[1].contains("Old")){
-                        scannedDevice.setProtocolType("LandatoNew");
-                        isFourPole=false;
-
-                    }else {
                         scannedDevice.setProtocolType("LandatoOld");
                         isFourPole=true;
+
+                    }else {
+                        scannedDevice.setProtocolType("LandatoNew");
+                        isFourPole=false;
                     }
                 }
 
@@ -198,7 +198,7 @@ public class ScanWellandQrcodeFragment extends BaseFragment {
 
         Log.w("onHiddenChanged: ",hidden + "");
        if (hidden){
-           CamerResume();
+           scanFoodCamer.pause();
        }else {
            CamerResume();
        }

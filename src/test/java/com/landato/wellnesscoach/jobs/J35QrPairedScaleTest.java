@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -14,6 +15,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -40,6 +42,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -126,8 +129,12 @@ public class J35QrPairedScaleTest {
         // WellandMemberPopup explains where the owner finds the code, then opens the camera
         Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.welland_admin_btn));
         ScanWellandQrcodeFragment scan = Steps.await(activity, ScanWellandQrcodeFragment.class, 3000);
+        // the phone has a camera
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Steps.cameraSees(scan.getView().findViewById(R.id.scan_food_camer), "WEIGHT CONNECT/LandatoOld/" + MAC);
         AppHost.run(300);
+        // the scanner, hidden behind the next screen, stops its camera
+        assertTrue(((DecoratedBarcodeView) scan.getView().findViewById(R.id.scan_food_camer)).getBarcodeView().isCameraClosed());
         Steps.click(Steps.await(activity, DeviceDetectedFragment.class, 3000), R.id.bluescale_step5_next);
         Steps.click(Steps.await(activity, DeviceSuccessFragment.class, 3000), R.id.bluescale_step8_end);
         // the scale connects and takes the member as its guest
@@ -135,6 +142,7 @@ public class J35QrPairedScaleTest {
         AppHost.run(1000);
         Steps.await(activity, DashboardFragment.class, 3000);
         assertEquals(0, MTDeviceDAO.getDeviceByMacAdress(activity, MAC).getDeviceUserNumber());
+        assertEquals("LandatoOld", MTDeviceDAO.getDeviceByMacAdress(activity, MAC).getProtocolType());
         List<Map<String, String>> held = host.server.records("device", Steps.EMAIL);
         assertEquals(1, held.size());
         assertEquals(MAC, held.get(0).get("Device_Address"));
