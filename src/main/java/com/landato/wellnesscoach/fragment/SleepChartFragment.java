@@ -635,8 +635,8 @@ public class SleepChartFragment extends BaseFragment {
     /**
      * Loads data for the selected tab and period into result. Cycles plus Night, on or after
      * a5day, is drawn by the sleep status view and returns early. Other cycles periods use the
-     * histogram. The duration tab queries sleep times instead. A null result leaves both charts as
-     * they were.
+     * histogram. The duration tab shows the histogram and queries sleep times instead. A null result
+     * leaves the charts as they were.
      */
     private void getData() {
         if (sleepChartCyclesBtn.isSelected()) {
@@ -757,6 +757,8 @@ public class SleepChartFragment extends BaseFragment {
 
 
         } else {
+            sleepstatusChart.setVisibility(View.GONE);
+            sleepChart.setVisibility(View.VISIBLE);
             result = MTSleepDAO.getSleepTimeForChartWithIdUser(activity, activity.mtUser, periodString, timestampNumber);
         }
 

@@ -28,6 +28,7 @@ import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.DeviceDetectedFragment;
 import com.landato.wellnesscoach.fragment.DeviceSuccessFragment;
 import com.landato.wellnesscoach.fragment.SelectBraceletFragment;
+import com.landato.wellnesscoach.fragment.SleepChartFragment;
 import com.landato.wellnesscoach.fragment.SmartCodeStep1Fragment;
 import com.landato.wellnesscoach.fragment.SmartCodeStep2Fragment;
 import com.landato.wellnesscoach.fragment.SmartScanStep1Fragment;
@@ -148,6 +149,14 @@ public class J31PairTrackerTest {
         assertEquals(1, runs.size());
         assertEquals("118,131,144,151", runs.get(0).get("HeartRates"));
         assertEquals("151", runs.get(0).get("MaxHeartRate"));
+
+        // the night's chart is the tracker's sleep status; the duration tab shows the bars
+        Steps.tab(activity, "Sleep");
+        Steps.click(Steps.view(activity, R.id.sleep_chart_layout));
+        SleepChartFragment chart = Steps.shown(activity, SleepChartFragment.class);
+        assertEquals(View.VISIBLE, chart.getView().findViewById(R.id.sleepstatus_chart).getVisibility());
+        Steps.click(chart, R.id.sleep_chart_time_btn);
+        assertEquals(View.VISIBLE, chart.getView().findViewById(R.id.sleep_chart).getVisibility());
     }
 
     @Test
