@@ -492,6 +492,8 @@ public class BluetoothProtocol implements BluetoothProtocolUtils.ProtocolListene
                         onWeightDataReceived(parse);
                     }
                     sendAutoReply();
+                    weigthpack1 = null;
+                    weigthpack2 = null;
                 }
 
             }else {

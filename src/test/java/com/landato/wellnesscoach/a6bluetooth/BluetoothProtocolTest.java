@@ -137,6 +137,9 @@ public class BluetoothProtocolTest {
         assertEquals(2, data.getUserNumber());
         assertEquals("2024-05-01 08:30:15", data.getMeasureTime());
         assertArrayEquals(bytes(0x00, 0x01, 0x01), written());
+        // a second half alone is no new record: the delivered one is not sent again
+        record(0x21, 4, 0x01, 0x08, 0x1E, 0x0F);
+        assertEquals(1, weighings.size());
     }
 
     @Test
