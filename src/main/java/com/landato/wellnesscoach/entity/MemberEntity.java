@@ -37,7 +37,7 @@ public class MemberEntity implements Serializable {
     /**
      * Counts only the year difference; month and day are ignored, so a birthday not yet reached
      * this year still counts. birthday must be non-null, since contains() is called on it first.
-     * If parsing fails, the birth year is 0 and the result equals the current year.
+     * If parsing fails, the age is unknown and the result is 0, as in MTUser.getAgeByBirth.
      */
     public int getAgebyBirthday(){
         int ageInt = 0;
@@ -60,6 +60,7 @@ public class MemberEntity implements Serializable {
             date = dateformat.parse(birthday);
         } catch (Exception e) {
             Log.e("WellnessCoach","exception",e);
+            return 0;
         }
 
         dateformat = new SimpleDateFormat("yyyy", Locale.ENGLISH);
