@@ -177,13 +177,17 @@ public class J26FamilyMembersTest {
         assertEquals("Bob", local().get(0).getFamilyUserName());
     }
 
-    @Test
-    public void memberAddedFromTheTemperatureEntry() throws Exception {
+    /** Signs in, then + > temperature > "family member". */
+    private AddFamilyFragment openFromTheTemperatureEntry() throws Exception {
         signIn();
-        // + > temperature > "family member"
         Steps.click(Steps.addMenu(activity), R.id.add_temperature_layout);
         Steps.click(Steps.shown(activity, AddTemperatureDataFragment.class), R.id.add_temperature_family);
-        AddFamilyFragment add = Steps.shown(activity, AddFamilyFragment.class);
+        return Steps.shown(activity, AddFamilyFragment.class);
+    }
+
+    @Test
+    public void memberAddedFromTheTemperatureEntry() throws Exception {
+        AddFamilyFragment add = openFromTheTemperatureEntry();
         assertNotNull(add);
 
         Steps.click(add, R.id.family_add_layout);
@@ -202,10 +206,7 @@ public class J26FamilyMembersTest {
 
     @Test
     public void anEndedSessionWhenAMemberIsAddedFromTheTemperatureEntryLeadsToLogIn() throws Exception {
-        signIn();
-        Steps.click(Steps.addMenu(activity), R.id.add_temperature_layout);
-        Steps.click(Steps.shown(activity, AddTemperatureDataFragment.class), R.id.add_temperature_family);
-        AddFamilyFragment add = Steps.shown(activity, AddFamilyFragment.class);
+        AddFamilyFragment add = openFromTheTemperatureEntry();
         Steps.click(add, R.id.family_add_layout);
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.family_info_name)).setText("Dina");
