@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J34: a temperature taken with the Bluetooth thermometer: "+" -> temperature ->
@@ -53,10 +52,7 @@ public class J34ThermometerTest {
     @Test
     public void bluetoothAllowedWhenTheAppAsksAtStart() throws Exception {
         activity = DeviceJobs.signedIn(host, Steps.store(), Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        // the system's dialog, answered "allow"
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
-        Steps.grant(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Steps.allowAskedPermissions(activity);
         measures();
     }
 

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J41: the location screens (LocationPermissionFragment on the way to pairing, LocationActivity
@@ -58,16 +57,6 @@ public class J41PermissionScreensTest {
     @After
     public void stop() {
         if (host != null) host.stop();
-    }
-
-    /** The system's permission dialog, answered "allow": the permissions asked last are granted. */
-    private static void allowAskedPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("the app asked for permissions", asked);
-        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] results = new int[asked.requestedPermissions.length];
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-        AppHost.run(500);
     }
 
     private static Intent nextStarted(Activity activity, String className) {
@@ -97,7 +86,7 @@ public class J41PermissionScreensTest {
 
         Steps.click(location, R.id.bluescale_step1_next);
         assertEquals(List.of(LOCATION), List.of(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        allowAskedPermissions(activity);
+        Steps.allowAskedPermissions(activity);
         assertNotNull("allowed: the blood pressure monitor's pairing follows",
                 Steps.shown(activity, TensioStep1Fragment.class));
         assertFalse(location.isVisible());
@@ -125,7 +114,7 @@ public class J41PermissionScreensTest {
         screen.onRequestPermissionsResult(0x1001, LOCATION, refused);
         assertFalse("refused: the screen stays", screen.isFinishing());
         screen.findViewById(R.id.bluescale_step1_next).performClick();
-        allowAskedPermissions(screen);
+        Steps.allowAskedPermissions(screen);
         assertTrue(screen.isFinishing());
     }
 

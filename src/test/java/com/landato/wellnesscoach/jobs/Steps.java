@@ -1,5 +1,7 @@
 package com.landato.wellnesscoach.jobs;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -64,6 +66,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -362,6 +365,16 @@ public final class Steps {
     /** The user grants these permissions in the system's dialog. */
     public static void grant(String... permissions) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The system's permission dialog, answered "allow": the permissions asked last are granted. */
+    public static void allowAskedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("the app asked for permissions", asked);
+        grant(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        AppHost.run(500);
     }
 
     /** Types the text into the EditText with this id on the shown fragment. */
