@@ -3604,7 +3604,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 											MTUtils.setSharedPreferenceValue(MainActivity.this, "landato_password", user.getPassword());
 										if (currentFragment instanceof ChangeHeightFragment){
 											if (dashboardFragment != null && dashboardFragment.detailedDataFragment != null
-													&& dashboardFragment.detailedDataFragment.isAdded())
+													&& dashboardFragment.detailedDataFragment.isAdded()
+													&& dashboardFragment.detailedDataFragment.weightDetailedDataFragment != null)
 												dashboardFragment.detailedDataFragment.weightDetailedDataFragment.reLoadTarget();
 											if (dashboardFragment != null && dashboardFragment.checkUpFragment != null
 													&& dashboardFragment.checkUpFragment.isAdded()){
@@ -3634,7 +3635,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 										}
 										if (currentFragment instanceof CalculateBMIFragment){
 											if (dashboardFragment != null && dashboardFragment.detailedDataFragment != null
-													&& dashboardFragment.detailedDataFragment.isAdded())
+													&& dashboardFragment.detailedDataFragment.isAdded()
+													&& dashboardFragment.detailedDataFragment.weightDetailedDataFragment != null)
 												dashboardFragment.detailedDataFragment.weightDetailedDataFragment.reLoadTarget();
 											if (dashboardFragment != null && dashboardFragment.checkUpFragment != null
 													&& dashboardFragment.checkUpFragment.isAdded()){
@@ -3820,7 +3822,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     MTUtils.setSharedPreferenceValue(MainActivity.this,"TemperatureTime"+version,postTemperature);
 
                     if (responese.getData()!=null&&responese.getData().size()>0&&dashboardFragment != null&&dashboardFragment.detailedDataFragment!=null){
-                        if (dashboardFragment.detailedDataFragment.temperatureDetailedDataFragment.isAdded()){
+                        if (dashboardFragment.detailedDataFragment.temperatureDetailedDataFragment != null && dashboardFragment.detailedDataFragment.temperatureDetailedDataFragment.isAdded()){
                             // The detail view is pointed at the measurement's family id, or at the
                             // literal string "null" when there is none. Here an id of "0" is
                             // passed through, even though the request left it out.

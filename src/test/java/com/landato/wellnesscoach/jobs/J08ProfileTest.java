@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -143,5 +144,20 @@ public class J08ProfileTest {
         Steps.click(a, R.id.change_weight_btn);
         AppHost.run(1000);
         assertEquals(90, Double.parseDouble(host.server.account("ann@example.com").get("initialWeight")), 0.01);
+    }
+
+    /** With the weight page of the progress tab ticked off (J10), a new height is saved. */
+    @Test
+    public void heightWithTheWeightPageHidden() {
+        logIn();
+        Steps.clickRow(a, R.id.user_preferences_list, 1);
+        Steps.click(Steps.row((RecyclerView) Steps.view(a, R.id.order_preferences_list), 0).findViewById(R.id.order_preferences_check));
+        save(R.id.order_preferences_btn);
+        Steps.click(a, R.id.dashboard_chart_layout);
+        Steps.click(a, R.id.dashboard_user_layout);
+        Steps.clickRow(a, R.id.user_info_list, 3);
+        Steps.pick(a, R.id.change_height_picker2, "172");
+        save(R.id.change_height_btn);
+        assertEquals(172, Double.parseDouble(host.server.account("ann@example.com").get("size")), 0.01);
     }
 }

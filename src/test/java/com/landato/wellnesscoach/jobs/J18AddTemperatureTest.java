@@ -21,6 +21,7 @@ import com.landato.wellnesscoach.fragment.AddTemperatureFragment;
 import com.landato.wellnesscoach.fragment.AddTemperatureMedecineFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.sqlite.MTTemperatureDao;
+import com.landato.wellnesscoach.utils.MTUtils;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J18: "+", temperature: a temperature for the user, then a medicine assigned to a family member
@@ -100,5 +102,20 @@ public class J18AddTemperatureTest {
         Steps.click(form.findViewById(R.id.add_temperature_next));
         AppHost.run(1500);
         assertNotNull(Steps.shown(main, LoginFragment.class));
+    }
+
+    /** With the temperature page of the progress tab hidden (J10), a temperature is still saved. */
+    @Test
+    public void temperatureWithItsPageHidden() throws Exception {
+        MTUtils.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "ODRER_PREFERENCES", "[{\"name\":\"Weight\",\"checked\":true},{\"name\":\"Activity\",\"checked\":true},"
+                + "{\"name\":\"Nutrition\",\"checked\":true},{\"name\":\"Blood pressure\",\"checked\":true},"
+                + "{\"name\":\"Sleep\",\"checked\":true},{\"name\":\"Temperature\",\"checked\":false}]");
+        MainActivity main = Steps.launch(host);
+        openTab(main, 0);
+        View form = Steps.shown(main, AddTemperatureDataFragment.class).getView();
+        ((EditText) form.findViewById(R.id.add_temperature_edit)).setText("37.6");
+        Steps.click(form.findViewById(R.id.add_temperature_next));
+        AppHost.run(1500);
+        assertEquals(37.6, Double.parseDouble(host.server.stored("thermometer").get(0).get("temperature")), 0.01);
     }
 }
