@@ -3231,7 +3231,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         OkHttpClientManager.postAsyn(addToServiceUrl, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-
+                hideProgress();
                 Log.w(TAG, "onSuccess: " + response);
                 // A plain-text "Token expired" reply sends the user back to login, and nothing
                 // else in this handler runs.

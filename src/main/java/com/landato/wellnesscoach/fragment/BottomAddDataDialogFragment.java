@@ -1000,7 +1000,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
                 }
                 // The food detail tab is refreshed with showFragment(3) only when it is already
                 // added.
-                if (activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment != null && activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment.isAdded())
+                if (activity.dashboardFragment.detailedDataFragment != null && activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment != null && activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment.isAdded())
                     activity.dashboardFragment.detailedDataFragment.showFragment(3);
                 activity.addFoodToService(mtCookingRecipe);
                 dismiss();
@@ -1138,7 +1138,7 @@ public class BottomAddDataDialogFragment extends BottomSheetDialogFragment {
                         mtCookingProducts.add(mtCookingProduct);
                         mtCookingRecipe.setProductsJson(MTCookingRecipe.createProductJSON(mtCookingProducts));
                     }
-                    if (activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment != null && activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment.isAdded())
+                    if (activity.dashboardFragment.detailedDataFragment != null && activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment != null && activity.dashboardFragment.detailedDataFragment.foodDetailedDataFragment.isAdded())
                         activity.dashboardFragment.detailedDataFragment.showFragment(3);
                     activity.addFoodToService(mtCookingRecipe);
                     dismiss();

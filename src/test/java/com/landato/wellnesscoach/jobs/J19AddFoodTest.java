@@ -3,6 +3,7 @@ package com.landato.wellnesscoach.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -99,5 +100,24 @@ public class J19AddFoodTest {
         assertTrue(Steps.texts(recent).toString(), Steps.texts(recent).contains("Apple, raw"));
         Steps.click(Steps.row(recent, "Apple, raw").findViewById(R.id.recipe_layout));
         assertEquals("Apple, raw", Steps.text(sheet, R.id.meal_info_name));
+    }
+
+    /** A food posted after the progress pages were reordered (J10), before the progress tab is opened again. */
+    @Test
+    public void foodPostedWhileTheProgressPagesAreRebuiltHidesTheProgress() throws Exception {
+        MainActivity main = Steps.signedIn(host);
+        Steps.click(main, R.id.dashboard_user_layout);
+        Steps.clickRow(main, R.id.user_preferences_list, 1);
+        Steps.click(Steps.row((RecyclerView) Steps.view(main, R.id.order_preferences_list), 4).findViewById(R.id.order_preferences_check));
+        Steps.click(main, R.id.order_preferences_btn);
+        Steps.click(Steps.addMenu(main), R.id.add_data_nutrition_layout);
+        View sheet = Steps.shown(main, BottomAddDataDialogFragment.class).getView();
+        Steps.click(Steps.row(Steps.shown(main, AddFoodDataFragemt.class).getView().findViewById(R.id.add_food_list), "Fruits"));
+        Steps.click(Steps.row(sheet.findViewById(R.id.food_category_list), "Banana, raw"));
+        ((EditText) sheet.findViewById(R.id.meal_info_edit)).setText("150");
+        Steps.click(sheet.findViewById(R.id.add_food_btn));
+        meal(sheet, "Lunch");
+        assertEquals(1, host.server.stored("cooking/recipe").size());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
