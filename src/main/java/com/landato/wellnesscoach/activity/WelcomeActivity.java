@@ -567,8 +567,10 @@ public class WelcomeActivity extends BaseActivity {
                                                             // The first bucket runs to the next full hour after
                                                             // the group's start. For example, a start 1799 s
                                                             // into an hour gives (3600 - 1800) / 60 = 30
-                                                            // minutes.
+                                                            // minutes. A group that ends sooner is one bucket.
                                                             startTime =(3600 - (entities.get(0).getStartTime() + 1) % 3600) / 60;
+                                                            if (startTime > minuteStatuses.size())
+                                                                startTime = minuteStatuses.size();
                                                             int awake=0;
                                                             int light=0;
                                                             int deep=0;

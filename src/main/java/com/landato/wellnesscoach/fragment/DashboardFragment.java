@@ -3485,8 +3485,9 @@ public class DashboardFragment extends BaseFragment {
                                                     sleepStatus.add(Integer.valueOf(sleepEntity.getStatus()));
                                             }
                                         }
-                                        // minutes left until the first full hour
+                                        // minutes left until the first full hour, or to the series' end when sooner
                                         int index2 = (3600 - (sleeps.get(0).getStartTime() + 1) % 3600) / 60;
+                                        if (index2 > sleepStatus.size()) index2 = sleepStatus.size();
                                         int awakening = 0;
                                         int deepSleep = 0;
                                         int lightSleep = 0;

@@ -1684,8 +1684,9 @@ public class DetailedDataFragment extends BaseFragment {
                                                              // where the first hourly row ends. A start with
                                                              // start%3600 = 2400 gives (3600 - 2401) / 60 = 19,
                                                              // and a start exactly on the hour gives 3599 / 60 =
-                                                             // 59.
+                                                             // 59. A night that ends sooner is one row.
                                                              int count_ALL_Sum = (3600 - (entityList_A5_overrang.get(0).getStartTime() + 1) % 3600) / 60;
+                                                             if (count_ALL_Sum > list_state.size()) count_ALL_Sum = list_state.size();
                                                              int wake_up = 0;
                                                              int light_sleep = 0;
                                                              int deep_sleep = 0;

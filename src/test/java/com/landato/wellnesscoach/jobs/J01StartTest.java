@@ -17,6 +17,7 @@ import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.fragment.LoginFragment;
 import com.landato.wellnesscoach.fragment.WelcomeFragment;
 import com.landato.wellnesscoach.server.StandInServer;
+import com.landato.wellnesscoach.sqlite.MTSleepDAO;
 import com.landato.wellnesscoach.sqlite.MTTensionDAO;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
@@ -65,6 +66,11 @@ public class J01StartTest {
         Steps.post(ApiConstants.kServiceCreateWeight, "token", token, "weight", "72.5", "date", "10-Dec-2026 08:00:00");
         Steps.post(ApiConstants.kServiceCreateTensiometer, "token", token, "systolic", "121", "diastolic", "79",
                 "hearthbeat", "64", "date", "10-Dec-2026 08:05:00");
+        // a tracker's 20-minute nap from 13:10 UTC, shorter than the time left to the full hour
+        int nap = 1796908200;
+        Steps.post(ApiConstants.kServiceA5SleepBatchCreate, "token", token, "entitys", "[{Status:'2',StartTime:" + nap
+                + ",EndTime:" + (nap + 1200) + ",Duration:20,SleepTime:" + nap + ",GetUpTime:" + (nap + 1200)
+                + ",SleepHours:0.33,Date:'10-Dec-2026 13:30:00',Source:'A5'}]");
 
         String[] progress = new String[1];
         Activity main = restart(progress);
@@ -73,6 +79,7 @@ public class J01StartTest {
         MTUser user = MTUserDAO.getUserWithEmail(main, "sam@example.com");
         assertEquals(72.5, MTWeightDAO.getLastWeightForUser(main, user, 0).getWeight(), 0.001);
         assertEquals(121, MTTensionDAO.getLastTensionForUser(main, user).getSystolic(), 0.001);
+        assertEquals("the nap's light sleep", 20, MTSleepDAO.getLastSleepForUser(main, user).getLightSleep(), 0.001);
     }
 
     @Test
