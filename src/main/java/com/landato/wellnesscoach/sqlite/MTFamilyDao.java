@@ -137,8 +137,7 @@ public class MTFamilyDao {
 
 			insertFamilyQuery += ") VALUES (?, ?, ?, ?, ?, ?, ?) ";
 
-			// This variant files each member under its own member id as profil_id. patchFamilys
-			// uses it when copying rows from the old database.
+			// This variant files each member under its own member id as profil_id.
 			for (final MemberResponse.MembersEntity publicFamily : publicFamilys) {
 				db.execSQL(insertFamilyQuery, new String[] {
 						String.valueOf(publicFamily.getMemberId()),
@@ -374,6 +373,8 @@ public class MTFamilyDao {
      */
     public static void patchFamilys(final Context context) {
         ArrayList<MemberResponse.MembersEntity> familys = null;
+        // the old profil_id of each row read, in the same order
+        final ArrayList<String> owners = new ArrayList<>();
 
         // Retrieve familys from the old database
         while (!MTUtils.takeBaseLock()) {
@@ -429,6 +430,7 @@ public class MTFamilyDao {
                     familyTemp.setBirthday(cursor.getString(5));
                     familyTemp.setMemberId(cursor.getInt(6));
                     familys.add(familyTemp);
+                    owners.add(cursor.getString(4));
 
                 } while (cursor.moveToNext());
             }
@@ -453,9 +455,12 @@ public class MTFamilyDao {
 
         // Save them in the new database
         if (familys != null && familys.size() > 0) {
-            // Resolves to the two-argument overload, so each copied row is filed under its member
-            // id rather than the old profil_id.
-            MTFamilyDao.saveFamilys(context, familys);
+            // Each copied row is filed under its old profil_id, so its owner finds it again.
+            for (int i = 0; i < familys.size(); i++) {
+                final MTUser owner = new MTUser();
+                owner.setIdUser(owners.get(i));
+                MTFamilyDao.saveFamilys(context, familys.subList(i, i + 1), owner);
+            }
         }
     }
 

@@ -2035,8 +2035,6 @@ public class MTSleepDAO {
             query += "COALESCE(date_datas, '') ";
             query += "FROM sleep ";
 
-            query += "WHERE profil_id = ? ";
-
             Cursor cursor = db.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {

@@ -14,6 +14,8 @@ import com.landato.wellnesscoach.entity.MTAlarm;
 import com.landato.wellnesscoach.entity.MTUser;
 import com.landato.wellnesscoach.fragment.DashboardFragment;
 import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
+import com.landato.wellnesscoach.sqlite.MTFamilyDao;
+import com.landato.wellnesscoach.sqlite.MTSleepDAO;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.utils.MTUtils;
 
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J45: the database of an older version of the app (landato.sqlite, read as 1.0.0) is patched
  * into this version's database (landato_1.0.sqlite) when the app starts, and then removed; the
- * login it held opens the dashboard.
+ * login it held opens the dashboard, and its rows belong to that user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J45DatabaseUpgradeTest {
@@ -45,8 +47,8 @@ public class J45DatabaseUpgradeTest {
         JSONObject account = new JSONObject(Steps.post("user/add", "email", "old@example.com",
                 "password", Steps.PASSWORD, "firstname", "Olga")).getJSONObject("data");
 
-        // what the older version left: its database file, holding the user and an alarm, and
-        // the stored login
+        // what the older version left: its database file, holding the user, an alarm, a family
+        // member and a night, and the stored login
         Context app = RuntimeEnvironment.getApplication();
         File old = app.getDatabasePath("landato.sqlite");
         old.getParentFile().mkdirs();
@@ -59,6 +61,10 @@ public class J45DatabaseUpgradeTest {
                 new Object[]{account.getString("id"), account.getString("token")});
         db.execSQL("INSERT INTO alarm (id_alarm, time, repeat, active, id_user) VALUES (1, '7:45', 1, 1, ?)",
                 new Object[]{account.getString("id")});
+        db.execSQL("INSERT INTO family (id_family, profil_id, memberId, familyUserName, date, birthday, realtion)"
+                + " VALUES (7, ?, 70, 'Leo', '2026-12-01 10:00:00', '01-Jan-2018', 'Son')", new Object[]{account.getString("id")});
+        db.execSQL("INSERT INTO sleep (id_sleep, sleeptime, bedtime, sunrise, date, date_datas, profil_id)"
+                + " VALUES ('s1', 7.5, 82800, 111600, '2026-12-16 07:00:00', '16-Dec-2026 07:00:00', ?)", new Object[]{account.getString("id")});
         db.close();
         MTUtils.setSharedPreferenceValue(app, "landato_login", "old@example.com");
         MTUtils.setSharedPreferenceValue(app, "landato_password", Steps.PASSWORD);
@@ -75,6 +81,8 @@ public class J45DatabaseUpgradeTest {
         List<MTAlarm> alarms = MTAlarmDAO.getAlarmsForUser(app, user);
         assertEquals(1, alarms.size());
         assertEquals("7:45", alarms.get(0).getTime());
+        assertEquals("Leo", MTFamilyDao.getFamilysForUser(app, user).get(0).getFamilyUserName());
+        assertEquals(7.5, MTSleepDAO.getLastSleepForUser(app, user).getSleeptime(), 0.01);
         assertNotNull(Steps.shown(activity, DashboardFragment.class));
     }
 }
