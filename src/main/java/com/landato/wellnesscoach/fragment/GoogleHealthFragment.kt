@@ -162,35 +162,46 @@ class GoogleHealthFragment : BaseFragment() {
         }
         googlehealthImportSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
-                // Ticking Import adds the read permissions. Unticking removes nothing already
-                // added.
+                // Ticking Import adds the read permissions, and unticking takes them out again.
                 REQUESTPERMISSIONS.addAll(arrayOf(StepsReadPermission,DistanceReadPermission,totaCaloriesReadPermission,WeightReadPermission,HeartRateReadPermission,BloodPressureReadPermission))
+            }else{
+                REQUESTPERMISSIONS.removeAll(arrayOf(StepsReadPermission,DistanceReadPermission,totaCaloriesReadPermission,WeightReadPermission,HeartRateReadPermission,BloodPressureReadPermission))
             }
         }
         googlehealthExportStepsSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 REQUESTPERMISSIONS.addAll(arrayOf(StepsWritePermission,DistanceWritePermission,totalCaloriesWritePermission))
+            }else{
+                REQUESTPERMISSIONS.removeAll(arrayOf(StepsWritePermission,DistanceWritePermission,totalCaloriesWritePermission))
             }
         }
         googlehealthExportSleepSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 REQUESTPERMISSIONS.add(SleepSessionWritePermission)
+            }else{
+                REQUESTPERMISSIONS.remove(SleepSessionWritePermission)
             }
         }
         googlehealthExportWeightSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 REQUESTPERMISSIONS.add(WeightWritePermission)
+            }else{
+                REQUESTPERMISSIONS.remove(WeightWritePermission)
             }
         }
         googlehealthExportHeartrateSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 // The heart-rate switch also adds blood pressure write.
                 REQUESTPERMISSIONS.addAll(arrayOf(HeartRateWritePermission,BloodPressureWritePermission))
+            }else{
+                REQUESTPERMISSIONS.removeAll(arrayOf(HeartRateWritePermission,BloodPressureWritePermission))
             }
         }
         googlehealthExportTemperatureSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 REQUESTPERMISSIONS.add(BodyTemperatureWritePermission)
+            }else{
+                REQUESTPERMISSIONS.remove(BodyTemperatureWritePermission)
             }
         }
         googlehealthBtn.setOnClickListener {
@@ -335,8 +346,9 @@ class GoogleHealthFragment : BaseFragment() {
             totaCaloriesReadPermission,totalCaloriesWritePermission,SleepSessionWritePermission,
             WeightReadPermission,WeightWritePermission,HeartRateReadPermission,HeartRateWritePermission,
             BodyTemperatureWritePermission,BloodPressureReadPermission,BloodPressureWritePermission)
-        // This starts with the same 14 permissions as AllPERMISSIONS. The switch listeners below
-        // only ever add to it, and being a set, repeated toggles add no duplicates.
+        // This starts with the same 14 permissions as AllPERMISSIONS. The switch listeners add
+        // their permissions when ticked and remove them when unticked; being a set, repeated
+        // toggles add no duplicates.
         REQUESTPERMISSIONS = mutableSetOf(StepsReadPermission,StepsWritePermission,
             DistanceReadPermission,DistanceWritePermission,
             totaCaloriesReadPermission,totalCaloriesWritePermission,SleepSessionWritePermission,
@@ -411,9 +423,9 @@ class GoogleHealthFragment : BaseFragment() {
     }
 
     private fun checkPermissionsAndRun(needPERMISSIONS:Set<String>) {
-        // REQUESTPERMISSIONS is never empty, since it starts with 14 entries and only grows, so
-        // elementAt(0) has an element to return.
-        Log.w("checkPermissionsAndRun: ", needPERMISSIONS.elementAt(0))
+        // REQUESTPERMISSIONS is empty once every category is unticked, so the first entry is
+        // logged as "null" then.
+        Log.w("checkPermissionsAndRun: ", needPERMISSIONS.firstOrNull().toString())
         // This does nothing when requestPermissions is null, which is the case when initEvent
         // returned early on the SDK status checks.
         requestPermissions?.launch(needPERMISSIONS)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
+import android.health.connect.HealthPermissions;
 import android.health.connect.datatypes.BloodPressureRecord;
 import android.health.connect.datatypes.DistanceRecord;
 import android.health.connect.datatypes.HeartRateRecord;
@@ -91,8 +93,8 @@ public class J39HealthConnectTest {
         return LocalDate.now().minusDays(days).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant();
     }
 
-    /** Starts the app and connects Health Connect on its screen; the user allows all or nothing. */
-    private GoogleHealthFragment connect(boolean allow) throws Exception {
+    /** Starts the app and connects Health Connect on its screen, these switches clicked; the user allows all or nothing. */
+    private GoogleHealthFragment connect(boolean allow, int... switches) throws Exception {
         HealthConnectStandIn.publish();
         MTUser user = Steps.store();
         String t = user.getToken(), m = user.getIdUser(), day = Steps.daysAgo(3, "dd-MMM-yyyy");
@@ -103,11 +105,11 @@ public class J39HealthConnectTest {
                 "distance", "3.0", "uptime", "40", "date", day + " 20:00:00");
         Steps.grant(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN); // allowed before
         activity = (MainActivity) host.launch();
-        return link(allow, R.id.googlehealth_export_weight_switch);
+        return link(allow, switches);
     }
 
-    /** Account > Health Connect: the link, import and one export switched on, connect, the permission screen answered. */
-    private GoogleHealthFragment link(boolean allow, int export) {
+    /** Account > Health Connect: the link switched on, these switches clicked, connect, the permission screen answered. */
+    private GoogleHealthFragment link(boolean allow, int... switches) {
         assertTrue("Health Connect is there", activity.supportHealth);
         Steps.click(Steps.shown(activity, DashboardFragment.class), R.id.dashboard_user_layout);
         RecyclerView preferences = Steps.shown(activity, AccountInfomationFragment.class).requireView()
@@ -115,8 +117,7 @@ public class J39HealthConnectTest {
         Steps.click(Steps.row(preferences, 7));
         GoogleHealthFragment link = Steps.shown(activity, GoogleHealthFragment.class);
         Steps.click(link, R.id.googlehealth_switch);
-        Steps.click(link, R.id.googlehealth_import_switch);
-        Steps.click(link, export);
+        for (int s : switches) Steps.click(link, s);
         Steps.click(link, R.id.googlehealth_btn);
         HealthConnectStandIn.answerPermissionScreen(activity, allow);
         AppHost.run(500);
@@ -147,7 +148,7 @@ public class J39HealthConnectTest {
 
     @Test
     public void connectedHealthConnectIsReadAndWritten() throws Exception {
-        GoogleHealthFragment link = connect(true);
+        GoogleHealthFragment link = connect(true, R.id.googlehealth_import_switch, R.id.googlehealth_export_weight_switch);
         View screen = link.requireView();
         assertTrue(((SwitchCompat) screen.findViewById(R.id.googlehealth_switch)).isChecked());
         assertFalse("connected: the link stays on", screen.findViewById(R.id.googlehealth_switch).isEnabled());
@@ -197,7 +198,7 @@ public class J39HealthConnectTest {
                 "protocol_type", "A5", "device_address", TRACKER, "device_id", "AB1ED984BEC4", "device_brocastID", "9764A3E5");
         activity = DeviceJobs.signedIn(host, user);
         AppHost.run(3500); // the dashboard takes it up three seconds after reading the devices
-        Steps.click(link(true, R.id.googlehealth_export_steps_switch), R.id.userinf_common_back);
+        Steps.click(link(true, R.id.googlehealth_import_switch, R.id.googlehealth_export_steps_switch), R.id.userinf_common_back);
 
         // its day: a reading on the hour, then one half an hour later
         String today = LocalDate.now() + " ";
@@ -218,7 +219,7 @@ public class J39HealthConnectTest {
 
     @Test
     public void withThePermissionsRefusedNothingIsRead() throws Exception {
-        GoogleHealthFragment link = connect(false);
+        GoogleHealthFragment link = connect(false, R.id.googlehealth_import_switch, R.id.googlehealth_export_weight_switch);
         View connectButton = link.requireView().findViewById(R.id.googlehealth_btn);
         assertEquals(activity.getString(R.string.connection_button), ((TextView) connectButton).getText().toString());
         assertFalse(connectButton.isEnabled());
@@ -228,5 +229,12 @@ public class J39HealthConnectTest {
         assertEquals(List.of("64.5"), onServer("weight", "weight"));
         assertEquals(List.of("118"), onServer("tensiometer", "systolic"));
         assertEquals(List.of("4000"), onServer("pedometer", "step"));
+    }
+
+    @Test
+    public void anImportSwitchedOffAgainIsNotAsked() throws Exception {
+        connect(true, R.id.googlehealth_import_switch, R.id.googlehealth_export_weight_switch, R.id.googlehealth_import_switch);
+        assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(HealthPermissions.WRITE_WEIGHT));
+        assertEquals(PackageManager.PERMISSION_DENIED, activity.checkSelfPermission(HealthPermissions.READ_WEIGHT));
     }
 }
