@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import androidx.recyclerview.widget.RecyclerView;
 import com.landato.wellnesscoach.AppHost;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activity.MainActivity;
@@ -150,9 +149,7 @@ public class J08ProfileTest {
     @Test
     public void heightWithTheWeightPageHidden() {
         logIn();
-        Steps.clickRow(a, R.id.user_preferences_list, 1);
-        Steps.click(Steps.row((RecyclerView) Steps.view(a, R.id.order_preferences_list), 0).findViewById(R.id.order_preferences_check));
-        save(R.id.order_preferences_btn);
+        Steps.tickOffPage(a, 0);
         Steps.click(a, R.id.dashboard_chart_layout);
         Steps.click(a, R.id.dashboard_user_layout);
         Steps.clickRow(a, R.id.user_info_list, 3);

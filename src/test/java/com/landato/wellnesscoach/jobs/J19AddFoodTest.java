@@ -107,9 +107,7 @@ public class J19AddFoodTest {
     public void foodPostedWhileTheProgressPagesAreRebuiltHidesTheProgress() throws Exception {
         MainActivity main = Steps.signedIn(host);
         Steps.click(main, R.id.dashboard_user_layout);
-        Steps.clickRow(main, R.id.user_preferences_list, 1);
-        Steps.click(Steps.row((RecyclerView) Steps.view(main, R.id.order_preferences_list), 4).findViewById(R.id.order_preferences_check));
-        Steps.click(main, R.id.order_preferences_btn);
+        Steps.tickOffPage(main, 4);
         Steps.click(Steps.addMenu(main), R.id.add_data_nutrition_layout);
         View sheet = Steps.shown(main, BottomAddDataDialogFragment.class).getView();
         Steps.click(Steps.row(Steps.shown(main, AddFoodDataFragemt.class).getView().findViewById(R.id.add_food_list), "Fruits"));

@@ -228,6 +228,13 @@ public final class Steps {
         click(row((RecyclerView) view(activity, listId), position));
     }
 
+    /** From the account tab, the order of the data pages (J10): the page at this row ticked off, saved. */
+    public static void tickOffPage(Activity activity, int position) {
+        clickRow(activity, R.id.user_preferences_list, 1);
+        click(row((RecyclerView) view(activity, R.id.order_preferences_list), position).findViewById(R.id.order_preferences_check));
+        click(activity, R.id.order_preferences_btn);
+    }
+
     /** The texts of all the rows of the list with this id on the shown fragment. */
     public static List<String> rowTexts(Activity activity, int listId) {
         RecyclerView list = view(activity, listId);
